@@ -176,9 +176,9 @@ public class AirUnit extends GameObject {
      * slots, from objectPool only when fromRoot is set, and returned to its pool. Each step has
      * its own try so one failing step does not skip the rest.
      */
-    public void release2(boolean fromRoot) {
+    public void release(boolean fromRoot) {
         if (guardTag8 != CheckTable.values[8]) return;
-        super.release2(false);
+        super.release(false);
         this.state = 8;
         int i = 0;
         try {
@@ -199,7 +199,7 @@ public class AirUnit extends GameObject {
         }
         try {
             pool.release(this);
-            detach();
+            releaseDatas();
         } catch (Exception e) {
             System.out.println("AirUnit release(boolean)2: " + e);
         }
@@ -263,7 +263,7 @@ public class AirUnit extends GameObject {
         decelerating = false;
         speedTimer = 0;
         dangerLevel = 0;
-        resetCounters();
+        releaseDangerState();
         explosionTimer = 0L;
         fuseTimer = 0L;
         squadSlot = -1;
@@ -308,7 +308,7 @@ public class AirUnit extends GameObject {
 
     public void recycle() {
         if (guardTag10 != CheckTable.values[10]) return;
-        release2(true);
+        release(true);
     }
 
     // ── Private constructor ──
@@ -423,7 +423,7 @@ public class AirUnit extends GameObject {
                     this.turnRate = this.savedTurnRate;
                 }
                 this.state = 5;
-                GameCanvas.stopEffects();
+                GameCanvas.clearSoundFlags();
                 // Leaves at a third of top speed. Example: topSpeed 90 gives cruiseSpeed 29.
                 this.cruiseSpeed = this.topSpeed * 33 / 100;
                 this.accelerating = false;
@@ -652,7 +652,7 @@ public class AirUnit extends GameObject {
                 k++;
             } else {
                 byte dir = (byte) (k * (this.maxAngle / angleCount));
-                setTurnDir(dir);
+                setScale(dir);
                 if (this.secondarySprite != null) {
                     this.secondarySprite.setOffset(dir);
                 }
@@ -803,7 +803,7 @@ public class AirUnit extends GameObject {
                 if (this.isActive) {
                     super.update(elapsed);
                     if (!this.evading) {
-                        resetAim();
+                        clampPosition();
                     }
                     this.spawnX = this.posX;
                     this.spawnY = this.posY;
@@ -825,29 +825,29 @@ public class AirUnit extends GameObject {
                 if (this.strategy != 0) {
                     finishLanding();
                 }
-                this.state = this.resumeState;
+                this.state = this.previousState;
                 // A unit that lands while on screen is moved to the nearest edge of the 240 by 320
                 // view and faces inward. Example: left 30, right 210, top 100, bottom 220 puts it
                 // on the left edge with heading 0.
                 if (isOnScreen()) {
                     // snap to the nearest screen edge and face inwards
-                    int left = this.posX - -GameCanvas.scrollX;
-                    int right = 240 + -GameCanvas.scrollX - this.posX;
-                    int top = this.posY - -GameCanvas.scrollY;
-                    int bottom = 320 + -GameCanvas.scrollY - this.posY;
+                    int left = this.posX - -GameCanvas.cameraX2;
+                    int right = 240 + -GameCanvas.cameraX2 - this.posX;
+                    int top = this.posY - -GameCanvas.cameraY;
+                    int bottom = 320 + -GameCanvas.cameraY - this.posY;
                     if ((left >= right ? right : left) < (top >= bottom ? bottom : top)) {
                         if (left < right) {
-                            this.posX = (short) -GameCanvas.scrollX;
+                            this.posX = (short) -GameCanvas.cameraX2;
                             this.heading = 0;
                         } else {
-                            this.posX = (short) (240 + -GameCanvas.scrollX);
+                            this.posX = (short) (240 + -GameCanvas.cameraX2);
                             this.heading = 180;
                         }
                     } else if (top < bottom) {
-                        this.posY = (short) -GameCanvas.scrollY;
+                        this.posY = (short) -GameCanvas.cameraY;
                         this.heading = 270;
                     } else {
-                        this.posY = (short) (320 + -GameCanvas.scrollY);
+                        this.posY = (short) (320 + -GameCanvas.cameraY);
                         this.heading = 90;
                     }
                     this.spawnX = this.posX;
@@ -910,7 +910,7 @@ public class AirUnit extends GameObject {
         }
         super.update(elapsed);
         if (!this.evading) {
-            resetAim();
+            clampPosition();
         }
         if (this.updating) {
             tryExit();
@@ -1025,7 +1025,7 @@ public class AirUnit extends GameObject {
             case 7:
                 // The unit stays outside while a bonus is being claimed.
                 if (GameCanvas.bonusClaimed) {
-                    GameCanvas.playEffectOne();
+                    GameCanvas.endRound();
                     return true;
                 }
                 this.state = 6;
@@ -1079,33 +1079,33 @@ public class AirUnit extends GameObject {
         if (this.stunned) {
             if (!this.blinkOn) {
                 if (this.mainSprite != null) {
-                    this.mainSprite.draw(graphics, x + 10, y + 20);
+                    this.mainSprite.paint(graphics, x + 10, y + 20);
                 }
-                super.draw(graphics, x, y);
+                super.renderSprite(graphics, x, y);
                 if (this.showDanger && this.state != 4) {
                     drawDanger(graphics);
                 }
             }
         } else {
             if (this.mainSprite != null) {
-                this.mainSprite.draw(graphics, x + 10, y + 20);
+                this.mainSprite.paint(graphics, x + 10, y + 20);
             }
-            super.draw(graphics, x, y);
+            super.renderSprite(graphics, x, y);
             if (this.showDanger && this.state != 4) {
                 drawDanger(graphics);
             }
         }
         if (this.flinching) {
-            this.currentAnim.draw(graphics, x, y);
+            this.currentAnim.paint(graphics, x, y);
         }
     }
 
-    public void draw(Graphics graphics) {
+    public void render(Graphics graphics) {
         if (guardTag13 != CheckTable.values[13]) return;
         // Units that are landing or held are not drawn.
         if (this.state != 10 && this.state != 11) {
-            int x = GameCanvas.viewX + this.spawnX + GameCanvas.scrollX;
-            int y = GameCanvas.viewY + this.spawnY + GameCanvas.scrollY;
+            int x = GameCanvas.viewX + this.spawnX + GameCanvas.cameraX2;
+            int y = GameCanvas.viewY + this.spawnY + GameCanvas.cameraY;
             if (this.state == 1) {
                 switch (this.weaponType2) {
                     case 0:
@@ -1113,36 +1113,36 @@ public class AirUnit extends GameObject {
                         // then only the death animation is drawn.
                         if (this.animTimer < 250) {
                             if (this.mainSprite != null) {
-                                this.mainSprite.draw(graphics, x + 10, y + 20);
+                                this.mainSprite.paint(graphics, x + 10, y + 20);
                             }
-                            super.draw(graphics, x, y);
+                            super.renderSprite(graphics, x, y);
                         }
-                        this.currentAnim.draw(graphics, x, y);
+                        this.currentAnim.paint(graphics, x, y);
                         break;
                     case 1:
                         if (this.mainSprite != null) {
-                            this.mainSprite.draw(graphics, x + 10, y + 20);
+                            this.mainSprite.paint(graphics, x + 10, y + 20);
                         }
-                        super.draw(graphics, x, y);
+                        super.renderSprite(graphics, x, y);
                         break;
                     case 2: {
                         if (this.mainSprite != null) {
-                            this.mainSprite.draw(graphics, x + 10, y + 20);
+                            this.mainSprite.paint(graphics, x + 10, y + 20);
                         }
-                        super.draw(graphics, x, y);
+                        super.renderSprite(graphics, x, y);
                         int frame = this.sprite.getFrameCounter();
                         if (frame >= 7 && weaponSprites[4].isPlaying()) {
-                            weaponSprites[4].draw(graphics, x + 11 - 62, y + 14 - 17);
+                            weaponSprites[4].paint(graphics, x + 11 - 62, y + 14 - 17);
                         }
                         if (frame >= 6 && weaponSprites[3].isPlaying()) {
-                            weaponSprites[3].draw(graphics, x + 11 - 38, y + 14 - 17);
+                            weaponSprites[3].paint(graphics, x + 11 - 38, y + 14 - 17);
                         }
                         if (frame >= 5 && weaponSprites[2].isPlaying()) {
-                            weaponSprites[2].draw(graphics, x + 11 - 12, y + 14 - 16);
-                            weaponSprites[1].draw(graphics, x + 11 + 39, y + 14 - 18);
+                            weaponSprites[2].paint(graphics, x + 11 - 12, y + 14 - 16);
+                            weaponSprites[1].paint(graphics, x + 11 + 39, y + 14 - 18);
                         }
                         if (frame >= 4 && weaponSprites[0].isPlaying()) {
-                            weaponSprites[0].draw(graphics, x + 11 + 13, y + 14 - 16);
+                            weaponSprites[0].paint(graphics, x + 11 + 13, y + 14 - 16);
                         }
                         break;
                     }
@@ -1150,10 +1150,10 @@ public class AirUnit extends GameObject {
                         break;
                 }
             } else if (this.state == 2) {
-                drawShadow(graphics);
+                renderAim(graphics);
                 drawBody(graphics, x, y);
                 if (this.secondarySprite != null) {
-                    this.secondarySprite.draw(graphics, x, y);
+                    this.secondarySprite.paint(graphics, x, y);
                 }
             } else if (this.state != 7 && this.state != 8) {
                 drawBody(graphics, x, y);
@@ -1471,7 +1471,7 @@ public class AirUnit extends GameObject {
         if (targetList != null && this.ammo > 0) {
             int count = targetList.count();
             targetList.resetCursor();
-            short filter = GameCanvas.targetFilter;
+            short filter = GameCanvas.activeSlot;
             for (int i = 1; i <= count; i++) {
                 GameObject candidate = targetList.next();
                 int dx = candidate.posX - this.posX;
@@ -1492,7 +1492,7 @@ public class AirUnit extends GameObject {
             targetList.remove(nearest);
             setGuide(nearest);
             this.isFollowing = true;
-            ((GroundUnit) nearest).hunter = this;
+            ((GroundUnit) nearest).target = this;
         } else {
             this.aimTolerance = 50;
             this.aimPos[0] = this.homePos[0];
@@ -1526,10 +1526,10 @@ public class AirUnit extends GameObject {
         if (nearest != null) {
             nearest.setGuide(prey);
             nearest.isFollowing = true;
-            ((GroundUnit) prey).hunter = nearest;
+            ((GroundUnit) prey).target = nearest;
         } else {
             targetList.add(prey);
-            ((GroundUnit) prey).hunter = null;
+            ((GroundUnit) prey).target = null;
         }
     }
 
@@ -1690,7 +1690,7 @@ public class AirUnit extends GameObject {
                 if (this.lockTimer < 5000) {
                     this.lockTimer = (int) (this.lockTimer + elapsed);
                 } else if (this.ammo > 0) {
-                    SlotList units = GameCanvas.groundUnits;
+                    SlotList units = GameCanvas.bossSprite;
                     int count = units.count();
                     units.resetCursor();
                     // Prey must be within 100 px (10000 = 100²) and no closer than three sprite
@@ -1750,7 +1750,7 @@ public class AirUnit extends GameObject {
         }
         // The y difference is negated because screen y grows downward while angles count
         // counterclockwise.
-        this.heading2 = GameCanvas.angleTo(dx, -dy);
+        this.heading2 = GameCanvas.angleOf(dx, -dy);
         // The dead band around the aim is aimTolerance ± 5 px. Example: a tolerance of 50 gives 55
         // and 45. Beyond 55 px the unit heads in, inside 45 px it turns away, and in between it
         // circles at +90°.
@@ -1821,7 +1821,7 @@ public class AirUnit extends GameObject {
                     // when the drop happens, but the run always ends.
                     if (0 + (GameObject.random.nextInt() & 0x7fffffff) % 101 <= 8 && this.ammo > 0) {
                         this.ammo--;
-                        int[] cell = GameCanvas.toCell(this.posX, this.posY);
+                        int[] cell = GameCanvas.toTileCoords(this.posX, this.posY);
                         if (hitAt((GroundUnit) this.target, cell[0], cell[1]) && this.target == this.guide) {
                             findTarget();
                         }
@@ -2004,7 +2004,7 @@ public class AirUnit extends GameObject {
         if (guardTag12 != CheckTable.values[12]) return;
         if (activeCount > 0) {
             int seen = 0;
-            SlotList units = GameCanvas.groundUnits;
+            SlotList units = GameCanvas.bossSprite;
             GroundUnit unit = null;
             int count = units.count();
             for (int slot = 0; slot < 3; slot++) {
@@ -2034,7 +2034,7 @@ public class AirUnit extends GameObject {
                             slotState[slot][3] = unit.spawnX;
                             slotState[slot][4] = unit.spawnY;
                         }
-                        GameCanvas.markCell(slotState[slot][1], slotState[slot][2]);
+                        GameCanvas.remapTile(slotState[slot][1], slotState[slot][2]);
                     }
                 } else if (phase == 2) {
                     slotEffects[slot].advance(elapsed);
@@ -2058,10 +2058,10 @@ public class AirUnit extends GameObject {
         boolean hit = false;
         // Destroyed units are skipped, and a hit counts only when the unit's drawn position falls
         // in the given cell.
-        if (!unit.destroyed) {
-            int[] cell = GameCanvas.toCell(unit.spawnX, unit.spawnY);
+        if (!unit.engaged) {
+            int[] cell = GameCanvas.toTileCoords(unit.spawnX, unit.spawnY);
             if (cell[0] == cellX && cell[1] == cellY) {
-                unit.hit();
+                unit.activate();
                 hit = true;
             }
         }
@@ -2074,13 +2074,13 @@ public class AirUnit extends GameObject {
             int seen = 0;
             for (int slot = 0; slot < 3; slot++) {
                 if (slotState[slot][0] != 0) {
-                    int x = GameCanvas.viewX + slotState[slot][3] + GameCanvas.scrollX;
-                    int y = GameCanvas.viewY + slotState[slot][4] + GameCanvas.scrollY;
+                    int x = GameCanvas.viewX + slotState[slot][3] + GameCanvas.cameraX2;
+                    int y = GameCanvas.viewY + slotState[slot][4] + GameCanvas.cameraY;
                     int phase = slotState[slot][0];
                     if (phase == 1) {
-                        slotSprites[slot].draw(graphics, x, y);
+                        slotSprites[slot].paint(graphics, x, y);
                     } else if (phase == 2) {
-                        slotEffects[slot].draw(graphics, x, y);
+                        slotEffects[slot].paint(graphics, x, y);
                     }
                     seen++;
                     if (seen >= activeCount) {
@@ -2091,7 +2091,7 @@ public class AirUnit extends GameObject {
         }
     }
 
-    public void onCollide(GameObject other) {
+    public void onCollision(GameObject other) {
         if (guardTag9 != CheckTable.values[9]) return;
         // Each collision costs 10 fuel and stuns the unit until fuel runs out.
         this.fuel -= 10;
@@ -2114,7 +2114,7 @@ public class AirUnit extends GameObject {
         this.actionData[0][1] = 1;
     }
 
-    public void attack(GameObject other) {
+    public void acquireTarget(GameObject other) {
         if (guardTag11 != CheckTable.values[11]) return;
         engage(other);
     }
@@ -2166,13 +2166,13 @@ public class AirUnit extends GameObject {
         if (guardTag11 != CheckTable.values[11]) return;
         switch (this.variant) {
             case 0:
-                this.mainSprite = AnimatedSprite.load(18);
+                this.mainSprite = AnimatedSprite.createSprite(18);
                 break;
             case 1:
-                this.mainSprite = AnimatedSprite.load(19);
+                this.mainSprite = AnimatedSprite.createSprite(19);
                 break;
             case 2:
-                this.mainSprite = AnimatedSprite.load(20);
+                this.mainSprite = AnimatedSprite.createSprite(20);
                 break;
             default:
                 break;
@@ -2187,14 +2187,14 @@ public class AirUnit extends GameObject {
                 this.secondarySprite = null;
             }
         } else {
-            this.secondarySprite = AnimatedSprite.load(id);
+            this.secondarySprite = AnimatedSprite.createSprite(id);
         }
     }
 
     private void steer(long elapsed, boolean sideWall) {
         if (guardTag12 != CheckTable.values[12]) return;
         if (!this.evading) {
-            GameCanvas.stopEffects();
+            GameCanvas.clearSoundFlags();
             this.enabled = false;
             this.moving = true;
             this.evading = true;
@@ -2243,16 +2243,16 @@ public class AirUnit extends GameObject {
             // Replaces the shared static weapon sprite array.
             weaponSprites = new AnimatedSprite[5];
             for (int i = 0; i < weaponSprites.length; i++) {
-                weaponSprites[i] = AnimatedSprite.load(6);
+                weaponSprites[i] = AnimatedSprite.createSprite(6);
                 weaponSprites[i].setSequence(0);
             }
         }
         if (this.weaponType2 == 0) {
-            this.attackAnim = AnimatedSprite.load(6);
+            this.attackAnim = AnimatedSprite.createSprite(6);
         }
         if (!this.moving) {
-            this.idleAnim = AnimatedSprite.load(4);
-            this.hitAnim = AnimatedSprite.load(14);
+            this.idleAnim = AnimatedSprite.createSprite(4);
+            this.hitAnim = AnimatedSprite.createSprite(14);
         }
     }
 
@@ -2292,18 +2292,18 @@ public class AirUnit extends GameObject {
             switch (this.weaponType2) {
                 case 0:
                     if (GameCanvas.menuHandler == this) {
-                        GameCanvas.onPlayerDown();
+                        GameCanvas.playSound3();
                     }
                     this.currentAnim = this.attackAnim;
                     this.currentAnim.setSequence(0);
                     this.currentAnim.restart();
                     break;
                 case 1:
-                    this.sprite.setLoopCount(1);
+                    this.sprite.setFrame(1);
                     this.sprite.restart();
                     break;
                 case 2:
-                    this.sprite.setLoopCount(1);
+                    this.sprite.setFrame(1);
                     this.sprite.restart();
                     break;
                 default:
@@ -2348,7 +2348,7 @@ public class AirUnit extends GameObject {
                         this.hitTimer = 0;
                         this.cruiseSpeed = 92;
                         this.target = null;
-                        int count = GameCanvas.routePoints.count();
+                        int count = GameCanvas.effectSprite.count();
                         // Without route points the unit flees straight to the far corner, and the
                         // copy loop below runs zero times.
                         if (count > 0) {
@@ -2359,9 +2359,9 @@ public class AirUnit extends GameObject {
                             this.waypoints = null;
                             pickCorner();
                         }
-                        GameCanvas.routePoints.resetCursor();
+                        GameCanvas.effectSprite.resetCursor();
                         for (int i = 1; i <= count; i++) {
-                            GameObject point = GameCanvas.routePoints.next();
+                            GameObject point = GameCanvas.effectSprite.next();
                             this.waypoints[i - 1] = (GroundUnit) point;
                         }
                         if (count > 0) {
@@ -2505,7 +2505,7 @@ public class AirUnit extends GameObject {
                         // The target cell is fixed at launch from the launcher's drawn position.
                         // updateSlots later resolves the hit against this cell, not against where
                         // units have since moved.
-                        int[] cell = GameCanvas.toCell(this.spawnX, this.spawnY);
+                        int[] cell = GameCanvas.toTileCoords(this.spawnX, this.spawnY);
                         slotState[free][1] = cell[0];
                         slotState[free][2] = cell[1];
                     }
@@ -2548,9 +2548,9 @@ public class AirUnit extends GameObject {
                 // start of a window, not on every frame the trigger is held.
                 if (GameCanvas.menuHandler == this) {
                     if (fire) {
-                        GameCanvas.onFire();
+                        GameCanvas.playSound0();
                     } else if (this.burstTimer == 0L) {
-                        GameCanvas.onFireBlocked();
+                        GameCanvas.playSound2();
                     }
                 }
                 // burstTimer runs on every call, whether or not a shot fired, so the window keeps
@@ -2561,17 +2561,17 @@ public class AirUnit extends GameObject {
                 }
                 if (fire) {
                     // Lock-on resets before the scan so inSights can keep the nearest candidate.
-                    // lockDistance of -1 means nothing has been seen yet.
-                    this.lockedTarget = null;
+                    // range of -1 means nothing has been seen yet.
+                    this.currentTarget = null;
                     if (this.secondarySprite != null) {
                         this.secondarySprite.restart();
                     } else {
                         this.sprite.setSequence(3);
-                        this.sprite.startLoop();
+                        this.sprite.play();
                         this.loadTimer = 0;
                     }
                     this.state = 2;
-                    this.lockDistance = -1;
+                    this.range = -1;
                     SlotList bullets = GameCanvas.bulletList;
                     int count = bullets.count();
                     bullets.resetCursor();
@@ -2588,18 +2588,18 @@ public class AirUnit extends GameObject {
                         if (!other.moving && other.stateCode != this.stateCode) {
                             if (other.diving) {
                                 int probeX = otherX - spread;
-                                for (int k = 0; k < 3 && this.lockedTarget != other; k++) {
+                                for (int k = 0; k < 3 && this.currentTarget != other; k++) {
                                     if (inSights(probeX, otherY)) {
-                                        this.lockedTarget = other;
+                                        this.currentTarget = other;
                                     }
                                     probeX += spread;
                                 }
                             } else if (inSights(otherX, otherY)) {
-                                this.lockedTarget = other;
+                                this.currentTarget = other;
                             }
                         }
                     }
-                    if (this.lockedTarget != null) {
+                    if (this.currentTarget != null) {
                         // roll is uniform over 0..100. For a strategy outside 1 to 5, accuracy
                         // stays equal to roll, so the hit check always passes.
                         int roll = 0 + (GameObject.random.nextInt() & 0x7fffffff) % (100 - 0 + 1);
@@ -2622,12 +2622,12 @@ public class AirUnit extends GameObject {
                         // The target gets a chance to dodge before the roll is compared. A target
                         // that entered or is in the dodge state (3) takes 20 off the accuracy, so
                         // strategy 3 drops from 90 to 70.
-                        this.lockedTarget.tryDodge();
-                        if (this.lockedTarget.state == 3) {
+                        this.currentTarget.tryDodge();
+                        if (this.currentTarget.state == 3) {
                             accuracy -= 20;
                         }
                         if (roll <= accuracy) {
-                            this.lockedTarget.takeHit(false, this.weaponType);
+                            this.currentTarget.takeHit(false, this.weaponType);
                         }
                     }
                 }
@@ -2638,7 +2638,7 @@ public class AirUnit extends GameObject {
                 // are ignored and do not restart it.
                 if (this.spawnTimer >= 2000L) {
                     this.spawnTimer = 0L;
-                    GameCanvas.stopEffects();
+                    GameCanvas.clearSoundFlags();
                     if (this == GameCanvas.menuHandler) {
                         GameCanvas.exitRequested = true;
                     }
@@ -2653,7 +2653,7 @@ public class AirUnit extends GameObject {
                 // stored in savedSpeed comes back when state 4 ends in update.
                 if (this.cooldownElapsed >= 2000L) {
                     this.cooldownElapsed = 0L;
-                    GameCanvas.stopEffects();
+                    GameCanvas.clearSoundFlags();
                     if (this == GameCanvas.menuHandler) {
                         GameCanvas.exitRequested = true;
                     }
@@ -2693,7 +2693,7 @@ public class AirUnit extends GameObject {
         int dx = x - this.spawnX;
         int dy = y - this.spawnY;
         int dist = dx * dx + dy * dy;
-        int angle = GameCanvas.angleTo(dx, -dy);
+        int angle = GameCanvas.angleOf(dx, -dy);
         int upper = this.heading + 20;
         int lower = this.heading - 20;
         int wrapped = angle;
@@ -2705,8 +2705,8 @@ public class AirUnit extends GameObject {
         } else if (lower < 0 && wrapped > upper) {
             wrapped -= 360;
         }
-        if ((dist < this.lockDistance || this.lockDistance == -1) && wrapped >= lower && wrapped <= upper) {
-            this.lockDistance = dist;
+        if ((dist < this.range || this.range == -1) && wrapped >= lower && wrapped <= upper) {
+            this.range = dist;
             inside = true;
         }
         return inside;
@@ -2722,15 +2722,15 @@ public class AirUnit extends GameObject {
             if (this.dangerSprites == null) {
                 this.dangerSprites = new AnimatedSprite[3];
                 this.dangerPos = new int[3][2];
-                this.dangerSprites[0] = AnimatedSprite.load(8);
-                this.dangerSprites[1] = AnimatedSprite.load(9);
-                this.dangerSprites[2] = AnimatedSprite.load(10);
+                this.dangerSprites[0] = AnimatedSprite.createSprite(8);
+                this.dangerSprites[1] = AnimatedSprite.createSprite(9);
+                this.dangerSprites[2] = AnimatedSprite.createSprite(10);
             }
             if (this.explosionSprites == null) {
                 this.explosionSprites = new AnimatedSprite[6];
                 this.explosionPos = new int[6][2];
                 for (int i = 0; i < 6; i++) {
-                    this.explosionSprites[i] = AnimatedSprite.load(3);
+                    this.explosionSprites[i] = AnimatedSprite.createSprite(3);
                     // An x of -1 marks a puff as unused.
                     this.explosionPos[i][0] = -1;
                 }
@@ -2738,7 +2738,7 @@ public class AirUnit extends GameObject {
         }
     }
 
-    public void resetCounters() {
+    public void releaseDangerState() {
         if (guardTag8 != CheckTable.values[8]) return;
         if (this.dangerSprites != null) {
             for (int i = 0; i < 3; i++) {
@@ -2774,9 +2774,9 @@ public class AirUnit extends GameObject {
                 for (int i = 0; i < 3; i++) {
                     int px = this.dangerPos[i][0];
                     int py = this.dangerPos[i][1];
-                    int x = GameCanvas.viewX + px + GameCanvas.scrollX;
-                    int y = GameCanvas.viewY + py + GameCanvas.scrollY;
-                    this.dangerSprites[i].draw(graphics, x, y);
+                    int x = GameCanvas.viewX + px + GameCanvas.cameraX2;
+                    int y = GameCanvas.viewY + py + GameCanvas.cameraY;
+                    this.dangerSprites[i].paint(graphics, x, y);
                 }
                 // fall through
             case 1: {
@@ -2785,7 +2785,7 @@ public class AirUnit extends GameObject {
                     int px = this.explosionPos[i][0];
                     int py = this.explosionPos[i][1];
                     if (px != -1) {
-                        puff.draw(graphics, GameCanvas.viewX + px + GameCanvas.scrollX, GameCanvas.viewY + py + GameCanvas.scrollY);
+                        puff.paint(graphics, GameCanvas.viewX + px + GameCanvas.cameraX2, GameCanvas.viewY + py + GameCanvas.cameraY);
                     }
                 }
                 break;
@@ -2802,7 +2802,7 @@ public class AirUnit extends GameObject {
         if (this.dangerLevel == 1 && this.fuel <= 20 * this.maxFuel / 100) {
             this.dangerLevel = 2;
             for (int i = 0; i < 3; i++) {
-                this.dangerSprites[i].startLoop();
+                this.dangerSprites[i].play();
             }
         } else if (this.dangerLevel == 0 && this.fuel <= 50 * this.maxFuel / 100) {
             this.dangerLevel = 1;
@@ -2826,8 +2826,8 @@ public class AirUnit extends GameObject {
                         this.dangerPos[k][1] = this.posY;
                     }
                     int side = 5;
-                    this.dangerPos[k][0] = side * GameCanvas.cos(this.heading) / 1000 + this.dangerPos[k][0];
-                    this.dangerPos[k][1] = side * GameCanvas.sin(this.heading) / 1000 + this.dangerPos[k][1];
+                    this.dangerPos[k][0] = side * GameCanvas.cosDegrees(this.heading) / 1000 + this.dangerPos[k][0];
+                    this.dangerPos[k][1] = side * GameCanvas.sinDegrees(this.heading) / 1000 + this.dangerPos[k][1];
                 }
             }
             // fall through
@@ -2865,8 +2865,8 @@ public class AirUnit extends GameObject {
                             this.explosionPos[freeIndex][1] = this.spawnY;
                         }
                         int side = 5;
-                        this.explosionPos[freeIndex][0] = side * GameCanvas.cos(this.heading) / 1000 + this.explosionPos[freeIndex][0];
-                        this.explosionPos[freeIndex][1] = side * GameCanvas.sin(this.heading) / 1000 + this.explosionPos[freeIndex][1];
+                        this.explosionPos[freeIndex][0] = side * GameCanvas.cosDegrees(this.heading) / 1000 + this.explosionPos[freeIndex][0];
+                        this.explosionPos[freeIndex][1] = side * GameCanvas.sinDegrees(this.heading) / 1000 + this.explosionPos[freeIndex][1];
                         free.restart();
                     }
                 }

@@ -200,7 +200,7 @@ public class AnimatedSprite extends PoolNode
 				
 				infos[offset][0] = (short)(sequenceData[seq][subSeq][j] & 0xFF);
 				infos[offset][1] = (short)(sequenceData[seq][subSeq][j + 1] & 0xFF);
-				imageInfo[seq][offset][0] = (short)(GameCanvas.tileFrameFor(infos[offset][1]));
+				imageInfo[seq][offset][0] = (short)(GameCanvas.getTransform(infos[offset][1]));
 				
 				infos[offset][2] = (short)255;
 				infos[offset][3] = (short)255;

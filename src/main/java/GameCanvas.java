@@ -1,14 +1,30 @@
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Random;
-
+import java.util.TimeZone;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
+/**
+ * Canvas that owns input, screen navigation, record storage, music, splash screens and wrapped
+ * text; all state is static, so only one instance is meaningful.
+ * Every method first compares one of checkKey0..checkKey7 with the entry at the same index in
+ * CheckTable.values. On a mismatch it does nothing and returns 0, false or void.
+ */
 public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     private static byte[][] palettes;
@@ -30,395 +46,395 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     public static short energy = -1;
 
-    private static int value1;
-    private static int value2;
+    private static int backgroundColor;
+    private static int scrollCounter;
     private static boolean flag1;
-    private static Image bufferImage;
-    private static Graphics bufferGraphics;
+    private static Image backBuffer;
+    private static Graphics backBufferGraphics;
     private static short[][] table1;
     private static byte byteValue1;
-    private static short shortValue1;
-    private static short shortValue2;
-    private static short shortValue3;
-    private static short shortValue4;
-    private static boolean flag2;
-    private static int value3;
-    private static int value4;
-    private static long time1;
-    private static int value5;
-    private static short[][] table2;
-    private static Image[] images;
-    private static short[][] table3;
-    private static short[][] table4;
-    private static int value6;
-    private static int value7;
-    private static short[][][] table5;
-    private static byte byteValue2;
-    private static byte byteValue3;
-    public static int value8;
-    public static int value9;
-    public static int value10;
-    public static int value11;
-    private static int screenWidth;
-    private static int screenHeight;
-    private static int clipX;
-    private static int clipY;
-    private static int clipWidth;
-    private static int clipHeight;
-    private static byte byteValue4;
-    private static boolean flag3;
-    private static boolean flag4;
-    private static int value12;
-    private static int value13;
-    public static int[][] table6;
-    private static int[] table7;
-    private static int value14;
-    private static boolean flag5;
-    private static boolean flag6;
-    private static boolean flag7;
-    private static short[][][] table8;
-    private static short shortValue5;
-    private static short[] table9;
-    private static short[] table10;
-    private static short[][] table11;
-    private static int value15;
-    private static int value16;
-    private static boolean flag8;
-    private static boolean flag9;
-    private static int value17;
-    private static int value18;
-    private static int value19;
-    private static Player musicPlayer;
-    private static boolean flag10;
-    private static byte byteValue5;
-    private static int value20;
-    private static boolean flag11;
-    private static long time2;
-    private static Image image1;
-    private static short shortValue6;
-    private static String[] imagePaths;
+    private static short bufferWidth;
+    private static short bufferHeight;
+    private static short bufferOffsetX;
+    private static short bufferOffsetY;
+    private static boolean redrawRequested;
+    private static int pendingScrollX;
+    private static int pendingScrollY;
+    private static long timestamp;
+    private static int tileImageCount;
+    private static short[][] tileImageInfo;
+    private static Image[] tileImages;
+    private static short[][] tileBases;
+    private static short[][] tileLayers;
+    private static int entryCount;
+    private static int extraTileCount;
+    private static short[][][] mapCells;
+    private static byte mapRows;
+    private static byte mapColumns;
+    public static int cameraX2;
+    public static int cameraY;
+    public static int viewX;
+    public static int viewY;
+    private static int viewWidth;
+    private static int viewHeight;
+    private static int drawX;
+    private static int drawY;
+    private static int wrapX;
+    private static int wrapY;
+    private static byte defaultStyle;
+    private static boolean soundOn;
+    private static boolean drawingMap;
+    private static int loadProgress;
+    private static int loadTotal;
+    public static int[][] keyMap;
+    private static int[] actionQueue;
+    private static int actionCount;
+    private static boolean menuOpen2;
+    private static boolean ignoreNextKey;
+    private static boolean dismissNextKey;
+    private static short[][][] screens;
+    private static short historyIndex;
+    private static short[] screenHistory;
+    private static short[] nextScreen;
+    private static short[][] screenItems;
+    private static int bulletCount;
+    private static int selectedItem;
+    private static boolean selectEnabled;
+    private static boolean canAdvance;
+    private static int selectionStart;
+    private static int firstTrack;
+    private static int secondTrack;
+    private static Player player;
+    private static boolean loopingEnabled;
+    private static byte playerRefs;
+    private static int playingTrack;
+    private static boolean playing;
+    private static long splashTimer;
+    private static Image splashImage;
+    private static short splashIndex;
+    private static String[] splashFiles;
     private static char[] punctuation;
     private static String[] texts;
-    private static byte byteValue6;
-    private static int value21;
-    private static int value22;
-    private static boolean flag12;
-    private static boolean flag13;
-    private static long time3;
-    private static boolean[][] grid1;
-    private static boolean[][] grid2;
-    private static short[] table12;
-    private static byte[] table13;
-    private static byte[] table14;
-    private static long time4;
-    private static int value23;
-    public static short shortValue7;
-    private static boolean flag14;
-    private static boolean flag15;
-    private static byte byteValue7;
-    private static int value24;
-    private static int value25;
-    private static boolean flag16;
-    private static int value26;
+    private static byte textMode;
+    private static int textLineOffset;
+    private static int textTicks;
+    private static boolean textOverflow;
+    private static boolean textFinished;
+    private static long textTimer;
+    private static boolean[][] canHit;
+    private static boolean[][] blockedCells;
+    private static short[] collisionBuffer;
+    private static byte[] itemEnabled;
+    private static byte[] dirDy;
+    private static long frameStartMillis;
+    private static int carIndex;
+    public static short activeSlot;
+    private static boolean bossActive;
+    private static boolean bossDefeated;
+    private static byte transitionState;
+    private static int bulletCount2;
+    private static int clipRight;
+    private static boolean godMode;
+    private static int fromColor;
     private static int drawColor;
-    private static boolean flag17;
-    private static Image image2;
-    private static int value27;
-    private static int value28;
-    private static int value29;
-    private static int value30;
-    private static short[] table15;
-    private static short[] idList;
-    public static short[][][] table16;
-    private static int value31;
-    private static boolean flag18;
-    private static boolean flag19;
-    private static long time5;
-    private static int value32;
-    private static int value33;
-    private static byte byteValue8;
-    public static int value34;
-    private static byte byteValue9;
-    public static int value35;
-    private static byte byteValue10;
-    public static int value36;
-    private static int value37;
-    private static int[] table17;
-    private static int value38;
-    private static int value39;
-    private static int value40;
-    public static boolean flag20;
-    private static Image image3;
-    private static Image image4;
-    private static Image image5;
-    private static Image image6;
-    private static Image image7;
-    private static int value41;
-    private static int value42;
-    private static long time6;
-    private static long time7;
-    public static int value43;
-    public static int value44;
-    public static int value45;
-    public static boolean flag21;
-    public static boolean flag22;
-    private static int value46;
-    private static boolean flag23;
+    private static boolean showHint2;
+    private static Image progressBarImage;
+    private static int barSegmentWidth;
+    private static int barWidth;
+    private static int barHeight;
+    private static int barX;
+    private static short[] spawnTimes;
+    private static short[] attackTable;
+    public static short[][][] levelData;
+    private static int ladderY;
+    private static boolean autoFire;
+    private static boolean pendingRestart;
+    private static long lastShotMillis;
+    private static int ladderX;
+    private static int lastWeapon;
+    private static byte difficulty;
+    public static int gameMode;
+    private static byte burstCount;
+    public static int currentLevel;
+    private static byte musicVolume;
+    public static int currentStage;
+    private static int loadStep;
+    private static int[] difficultyTable;
+    private static int npcCount;
+    private static int bonusIndex;
+    private static int bonusLimit;
+    public static boolean bonusClaimed;
+    private static Image iconHeart;
+    private static Image iconStar;
+    private static Image iconCoin;
+    private static Image iconKey;
+    private static Image iconArrow;
+    private static int dialogX;
+    private static int dialogY;
+    private static long elapsedMillis;
+    private static long currentMillis;
+    public static int bestScore;
+    public static int bestTime2;
+    public static int bestCombo;
+    public static boolean hasTimeLimit;
+    public static boolean timerPaused;
+    private static int dropTimer;
+    private static boolean exitRequested2;
     public static int value47;
-    public static boolean flag24;
-    private static long time8;
-    private static long time9;
-    private static int value48;
-    private static int value49;
-    private static int value50;
-    private static int value51;
-    public static World world;
-    public static int value52;
-    public static int value53;
-    private static AnimatedSprite[] sprites;
-    public static AnimatedSprite sprite1;
-    public static AnimatedSprite sprite2;
-    public static AnimatedSprite sprite3;
-    public static AnimatedSprite sprite4;
-    public static AnimatedSprite sprite5;
-    public static AnimatedSprite sprite6;
+    public static boolean exitRequested;
+    private static long lastInputMillis;
+    private static long inputTimeout;
+    private static int prevScore;
+    private static int lockCount;
+    private static int rankIndex;
+    private static int pendingRows;
+    public static AirUnit menuHandler;
+    public static int lastScore;
+    public static int highScore;
+    private static SlotList[] layers;
+    public static SlotList allSprites;
+    public static SlotList bossSprite;
+    public static SlotList bulletList;
+    public static SlotList drawList;
+    public static SlotList carList;
+    public static SlotList effectSprite;
     private static Random random;
     public static GameCanvas instance;
     private static Display display;
-    private static int value54;
-    private static boolean flag25;
-    private static boolean flag26;
-    private static boolean flag27;
-    private static long time10;
+    private static int exitCode;
+    private static boolean inGameMode;
+    private static boolean running;
+    private static boolean repaintEnabled;
+    private static long lastFrameTime;
     public static long time11;
     public static long time12;
-    private static boolean flag28;
-    private static boolean flag29;
+    private static boolean paused;
+    private static boolean gameLost;
     private static boolean flag30;
-    private static Image image8;
-    private static Image image9;
-    private static Image image10;
-    private static Image image11;
-    private static Image image12;
-    private static boolean flag31;
-    private static boolean flag32;
-    private static boolean flag33;
-    private static boolean flag34;
-    private static boolean flag35;
-    private static int value55;
-    private static int value56;
-    private static boolean flag36;
-    private static boolean flag37;
-    private static byte byteValue11;
-    private static byte byteValue12;
-    private static byte byteValue13;
-    private static byte byteValue14;
-    private static boolean flag38;
-    private static boolean flag39;
-    private static int value57;
-    private static boolean flag40;
-    public static int value58;
-    public static int value59;
-    public static int value60;
-    public static int value61;
-    public static int value62;
-    private static boolean flag41;
-    private static boolean flag42;
+    private static Image backgroundImage;
+    private static Image hudImageB;
+    private static Image hudImage;
+    private static Image arrowLeftImage;
+    private static Image arrowRightImage;
+    private static boolean soundSupported;
+    private static boolean musicPlaying;
+    private static boolean effectPlaying;
+    private static boolean effect0Playing;
+    private static boolean effect2Playing;
+    private static int currentMusic;
+    private static int currentEffect;
+    private static boolean menuMusicLoaded;
+    private static boolean resumeMusic;
+    private static byte unlockedLevels;
+    private static byte flagBits;
+    private static byte selectedNumber;
+    private static byte attempts;
+    private static boolean isLoading;
+    private static boolean firstLaunch;
+    private static int optionsValue;
+    private static boolean returnToMainMenu;
+    public static int selectedSlot;
+    public static int lastScore2;
+    public static int earnedPoints;
+    public static int bestScore2;
+    public static int bestScore3;
+    private static boolean canExit;
+    private static boolean showMenu;
     private static int value63;
-    private static boolean flag43;
+    private static boolean showMenu2;
     private static int value64;
-    private static short[] cosTable;
-    private static int[][] menuKeyMap;
-    private static int[][] gameKeyMap;
-    private static int[] charTable;
+    private static short[] sinTable;
+    private static int[][] comboTable;
+    private static int[][] levelRoutes;
+    private static int[] animTable;
     private static long time13;
-    private static Effect[] effects;
-    private static int[][] table18;
-    private static int value65;
-    private static int value66;
-    private static int value67;
-    private static int value68;
-    private static int value69;
-    public static boolean flag44;
-    private static boolean flag45;
-    private static boolean flag46;
+    private static AnimatedSprite[] effects;
+    private static int[][] cellCounts;
+    private static int flashTimer;
+    private static int lastKey;
+    private static int maxX;
+    private static int lastIndex;
+    private static int popupState;
+    public static boolean isDemo;
+    private static boolean gcDone;
+    private static boolean inMenu;
     private static boolean flag47;
     private static boolean flag48;
     private static boolean flag49;
-    private static byte byteValue15;
-    private static Image image13;
-    private static Image image14;
-    private static int value70;
-    private static int value71;
-    private static int value72;
-    private static int value73;
-    private static boolean flag50;
-    private static int[] table19;
-    private static boolean flag51;
-    private static String text;
-    private static byte byteValue16;
-    private static byte byteValue17;
-    private static int value74;
-    private static byte[] table20;
-    private static byte byteValue18;
-    private static byte byteValue19;
-    private static byte byteValue20;
-    private static byte byteValue21;
+    private static byte loadAttempts;
+    private static Image backgroundImage2;
+    private static Image hudImageG;
+    private static int animationStep;
+    private static int cellW;
+    private static int cellH;
+    private static int clickCount;
+    private static boolean itemVisible;
+    private static int[] damageTable;
+    private static boolean allowScroll;
+    private static String lastMessage;
+    private static byte titleState;
+    private static byte titleStep;
+    private static int colorIndex;
+    private static byte[] colorCodes;
+    private static byte maxDigit;
+    private static byte healthA;
+    private static byte healthB;
+    private static byte minDigit;
     private static int value75;
-    private static byte byteValue22;
-    private static String[] lines;
-    private static int[] table21;
-    private static int value76;
-    private static boolean flag52;
-    private static boolean flag53;
-    private static boolean flag54;
-    private static boolean flag55;
+    private static byte numberOffset;
+    private static String[] highScoreDates;
+    private static int[] highScores;
+    private static int lastHitIndex;
+    private static boolean highScoresLoaded;
+    private static boolean deviceUnavailable;
+    private static boolean playersLoaded;
+    private static boolean hasDouble;
     private static boolean flag56;
     private static boolean flag57;
     private static int value77;
     public static final Font font;
-    public static final int charWidth;
+    public static final int digitWidth;
     public static final int fontHeight;
-    public static int integrityKey0 = 11851;
-    public static int integrityKey1 = 47981;
-    public static int integrityKey2 = 49818;
-    public static int integrityKey3 = 57524;
-    public static int integrityKey4 = 19483;
-    public static int integrityKey5 = 16130;
-    public static int integrityKey6 = 8125;
-    public static int integrityKey7 = 8149;
+    public static int checkKey0 = 11851;
+    public static int checkKey1 = 47981;
+    public static int checkKey2 = 49818;
+    public static int checkKey3 = 57524;
+    public static int checkKey4 = 19483;
+    public static int checkKey5 = 16130;
+    public static int checkKey6 = 8125;
+    public static int checkKey7 = 8149;
 
     static {
-        value2 = 0;
+        scrollCounter = 0;
         flag1 = false;
         table1 = new short[50][4];
         byteValue1 = 0;
-        value10 = 0;
-        value11 = 0;
-        screenWidth = 240;
-        screenHeight = 320;
-        clipX = 0;
-        clipY = 0;
-        clipWidth = 240;
-        clipHeight = 320;
-        byteValue4 = -1;
-        value12 = -1;
-        value13 = 1;
-        table7 = new int[2];
-        flag5 = false;
-        flag6 = false;
-        flag7 = false;
-        value17 = -1;
-        value18 = -1;
-        value19 = -1;
-        value20 = -1;
-        flag11 = false;
-        time2 = 0L;
-        image1 = null;
-        shortValue6 = -1;
-        imagePaths = new String[]{"/x.png", "/w.png", "/v.png", "/u.png"};
+        viewX = 0;
+        viewY = 0;
+        viewWidth = 240;
+        viewHeight = 320;
+        drawX = 0;
+        drawY = 0;
+        wrapX = 240;
+        wrapY = 320;
+        defaultStyle = -1;
+        loadProgress = -1;
+        loadTotal = 1;
+        actionQueue = new int[2];
+        menuOpen2 = false;
+        ignoreNextKey = false;
+        dismissNextKey = false;
+        selectionStart = -1;
+        firstTrack = -1;
+        secondTrack = -1;
+        playingTrack = -1;
+        playing = false;
+        splashTimer = 0L;
+        splashImage = null;
+        splashIndex = -1;
+        splashFiles = new String[]{"/x.png", "/w.png", "/v.png", "/u.png"};
         punctuation = new char[]{'.', ',', ';', ':', '?', '!'};
-        grid1 = new boolean[6][6];
-        grid2 = new boolean[6][6];
-        table12 = new short[1];
-        table13 = new byte[]{0, 1, 1, 1, 1, 1};
-        table14 = new byte[]{0, 0, 0, 0, 2, 0, 0, 1, 1};
-        value23 = 0;
-        shortValue7 = -1;
-        byteValue7 = 0;
+        canHit = new boolean[6][6];
+        blockedCells = new boolean[6][6];
+        collisionBuffer = new short[1];
+        itemEnabled = new byte[]{0, 1, 1, 1, 1, 1};
+        dirDy = new byte[]{0, 0, 0, 0, 2, 0, 0, 1, 1};
+        carIndex = 0;
+        activeSlot = -1;
+        transitionState = 0;
         drawColor = 16777215;
-        image2 = null;
-        idList = new short[]{35, 36, 47, 63, 64, 71, 88, 87, 89, 90, 92, 80, 82, 83, 129, 130, 131, 132, 133, 134, 135,
+        progressBarImage = null;
+        attackTable = new short[]{35, 36, 47, 63, 64, 71, 88, 87, 89, 90, 92, 80, 82, 83, 129, 130, 131, 132, 133, 134, 135,
                 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 97, 98, 99, -1};
-        value34 = 3;
-        value35 = 0;
-        value36 = 0;
-        value37 = 5;
-        table17 = new int[]{1, 2, 3};
-        value39 = -1;
-        value40 = -1;
-        value43 = 0;
-        value44 = 0;
-        value45 = 0;
+        gameMode = 3;
+        currentLevel = 0;
+        currentStage = 0;
+        loadStep = 5;
+        difficultyTable = new int[]{1, 2, 3};
+        bonusIndex = -1;
+        bonusLimit = -1;
+        bestScore = 0;
+        bestTime2 = 0;
+        bestCombo = 0;
         value47 = 60;
-        value48 = 1;
-        value49 = 2;
-        value50 = 1;
-        value51 = 2;
-        sprites = new AnimatedSprite[5];
+        prevScore = 1;
+        lockCount = 2;
+        rankIndex = 1;
+        pendingRows = 2;
+        layers = new SlotList[5];
         random = new Random();
-        flag26 = true;
-        flag27 = true;
+        running = true;
+        repaintEnabled = true;
         time11 = 0L;
         time12 = 0L;
-        flag28 = false;
-        flag29 = false;
+        paused = false;
+        gameLost = false;
         flag30 = false;
-        image8 = null;
-        image9 = null;
-        image10 = null;
-        image11 = null;
-        image12 = null;
-        flag31 = false;
-        flag32 = false;
-        flag33 = false;
-        flag34 = false;
-        flag35 = false;
-        value55 = -1;
-        value56 = -1;
-        flag36 = false;
-        byteValue11 = 1;
-        byteValue12 = 1;
-        byteValue14 = 0;
-        flag38 = false;
-        value57 = 0;
-        flag40 = true;
-        value58 = -1;
-        value59 = 20;
-        flag41 = false;
-        flag42 = false;
+        backgroundImage = null;
+        hudImageB = null;
+        hudImage = null;
+        arrowLeftImage = null;
+        arrowRightImage = null;
+        soundSupported = false;
+        musicPlaying = false;
+        effectPlaying = false;
+        effect0Playing = false;
+        effect2Playing = false;
+        currentMusic = -1;
+        currentEffect = -1;
+        menuMusicLoaded = false;
+        unlockedLevels = 1;
+        flagBits = 1;
+        attempts = 0;
+        isLoading = false;
+        optionsValue = 0;
+        returnToMainMenu = true;
+        selectedSlot = -1;
+        lastScore2 = 20;
+        canExit = false;
+        showMenu = false;
         value63 = 0;
-        flag43 = false;
+        showMenu2 = false;
         value64 = -1;
         // cosine scaled by 1000, in steps of two degrees from 0 to 90
-        cosTable = new short[]{1000, 999, 997, 994, 990, 984, 978, 970, 961, 951, 939, 927, 913, 898, 882, 866, 848, 829,
+        sinTable = new short[]{1000, 999, 997, 994, 990, 984, 978, 970, 961, 951, 939, 927, 913, 898, 882, 866, 848, 829,
                 809, 788, 766, 743, 719, 694, 669, 642, 615, 587, 559, 529, 500, 469, 438, 406, 374, 342, 309, 275, 241,
                 207, 173, 139, 104, 69, 34, 0};
-        menuKeyMap = new int[][]{{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {6, 49, -6, 53, 53, -5}, {7, 51, -7}};
-        gameKeyMap = new int[][]{{1, 52, -3}, {2, 54, -4}, {19, 50, -1}, {15, 51}, {17, 55}, {18, 57}, {25, 56, -2},
+        comboTable = new int[][]{{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {6, 49, -6, 53, 53, -5}, {7, 51, -7}};
+        levelRoutes = new int[][]{{1, 52, -3}, {2, 54, -4}, {19, 50, -1}, {15, 51}, {17, 55}, {18, 57}, {25, 56, -2},
                 {16, 49, 53, 53, -5}, {21, 42, -6, -7}};
-        charTable = new int[]{35, 0, 48, 0, 53, 2, 36, 0, 49, 0, 55, 2, 37, 0, 51, 0, 46, 2, 42, 0, 52, 2, 41, 0, 56, 2, 40,
+        animTable = new int[]{35, 0, 48, 0, 53, 2, 36, 0, 49, 0, 55, 2, 37, 0, 51, 0, 46, 2, 42, 0, 52, 2, 41, 0, 56, 2, 40,
                 0, 58, 2, 38, 0, 57, 0, 47, 2, 43, 0, 50, 0, 54, 0, 62, 2, 39, 0, 60, 0, 45, 0, 44, 2, 33, 0, 50, 0, 45,
                 0, 54, 0, 62, 2, 34, 0, 52, 0, 44};
         time13 = 0L;
-        effects = new Effect[3];
-        table18 = new int[3][8];
+        effects = new AnimatedSprite[3];
+        cellCounts = new int[3][8];
         flag47 = true;
         flag48 = false;
         flag49 = false;
-        value70 = 0;
-        value71 = 0;
-        table19 = new int[7];
-        byteValue22 = 0;
-        value76 = -1;
-        flag52 = false;
-        flag53 = false;
-        flag54 = false;
-        flag55 = false;
+        animationStep = 0;
+        cellW = 0;
+        damageTable = new int[7];
+        numberOffset = 0;
+        lastHitIndex = -1;
+        highScoresLoaded = false;
+        deviceUnavailable = false;
+        playersLoaded = false;
+        hasDouble = false;
         flag56 = false;
         flag57 = false;
         value77 = 0;
         // 64, 0 and 8 are MIDP's proportional face, plain style and small size.
         font = Font.getFont(64, 0, 8);
-        charWidth = font.stringWidth("\u8861") + 2;
+        digitWidth = font.stringWidth("\u8861") + 2;
         fontHeight = font.getHeight();
     }
 
     // builds the CRC-32 lookup table used for the PNG chunk checksums
     private static final void initCrcTable() {
-        // Does nothing unless integrityKey0 equals IntegrityKeys.keys[0]; each method below has
+        // Does nothing unless integrityKey0 equals CheckTable.values[0]; each method below has
         // the same guard and returns null, false or 0 when it fails.
-        if (integrityKey0 != IntegrityKeys.keys[0]) {
+        if (checkKey0 != CheckTable.values[0]) {
             return;
         }
         // Built once; dispose clears it so the next allocateBuffer rebuilds it.
@@ -443,7 +459,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     private static final void loadBlockData() {
-        if (integrityKey0 != IntegrityKeys.keys[0]) {
+        if (checkKey0 != CheckTable.values[0]) {
             return;
         }
         if (palettes != null) {
@@ -468,7 +484,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     private static final void loadTileData() {
-        if (integrityKey1 != IntegrityKeys.keys[1]) {
+        if (checkKey1 != CheckTable.values[1]) {
             return;
         }
         if (paletteSwaps != null) {
@@ -499,7 +515,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     // copies a palette (without its CRC) and replaces every colour of each swap's base set by the matching variant colour
     private static byte[] applySwaps(byte paletteIndex, short[] swaps) {
-        if (integrityKey6 != IntegrityKeys.keys[6]) {
+        if (checkKey6 != CheckTable.values[6]) {
             return null;
         }
         // The last 4 bytes of each palette entry are its PLTE CRC, dropped here because the caller
@@ -537,7 +553,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
      * unsigned. There is no bounds check, so pngBuffer must already be large enough.
      */
     private static final void writeInt(long value) {
-        if (integrityKey7 != IntegrityKeys.keys[7]) {
+        if (checkKey7 != CheckTable.values[7]) {
             return;
         }
         pngBuffer[pngLength++] = (byte) ((value >>> 24) & 0xff);
@@ -548,7 +564,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     // CRC-32 of length bytes starting at startIndex
     private static long rotateRight(byte[] in, int startIndex, int length) {
-        if (integrityKey6 != IntegrityKeys.keys[6]) {
+        if (checkKey6 != CheckTable.values[6]) {
             return 0;
         }
         // Standard CRC-32: the register starts at all ones and the result is inverted and masked
@@ -565,7 +581,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     // assembles an indexed PNG from the pixel data in buffer and the chosen palette
     private static final Image loadImages(byte paired, short[] colors) {
-        if (integrityKey3 != IntegrityKeys.keys[3]) {
+        if (checkKey3 != CheckTable.values[3]) {
             return null;
         }
 
@@ -685,7 +701,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     private static final boolean checkEnergy(short[] a, short[] b) {
-        if (integrityKey3 != IntegrityKeys.keys[3]) {
+        if (checkKey3 != CheckTable.values[3]) {
             return false;
         }
         // Arrays are equal when both are null or when both have the same length and elements; one
@@ -708,7 +724,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     private static short[] decodeBuffer(short[] a) {
-        if (integrityKey5 != IntegrityKeys.keys[5]) {
+        if (checkKey5 != CheckTable.values[5]) {
             return null;
         }
         if (a == null) {
@@ -720,7 +736,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     public static final void allocateBuffer(int bufferLength) {
-        if (integrityKey6 != IntegrityKeys.keys[6]) {
+        if (checkKey6 != CheckTable.values[6]) {
             return;
         }
         loadBlockData();
@@ -739,7 +755,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     public static final void dispose() {
-        if (integrityKey1 != IntegrityKeys.keys[1]) {
+        if (checkKey1 != CheckTable.values[1]) {
             return;
         }
         // Clearing everything makes the next allocateBuffer reload both data files and rebuild the
@@ -752,7 +768,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     public static final Image loadSprite(short data1, byte data2, short[] data3) {
-        if (integrityKey2 != IntegrityKeys.keys[2]) {
+        if (checkKey2 != CheckTable.values[2]) {
             return null;
         }
 
@@ -796,9 +812,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return loadImages(data2, data3);
     }
 
-    public static Image[] loadSpritesMID(byte fileIndex, Image[] gmInfoBuf, short[] charState, short[][] stringTable, byte data1, short[] data2)
+    public static Image[] loadImages(byte fileIndex, Image[] gmInfoBuf, short[] charState, short[][] stringTable, byte data1, short[] data2)
     {
-        if (integrityKey4 != IntegrityKeys.keys[4]) {
+        if (checkKey4 != CheckTable.values[4]) {
             return null;
         }
 
@@ -811,9 +827,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 name = "/" + fileIndex + "";
             }
 
-            markStep(201);
+            onTimerStep(201);
             DataInputStream is = new DataInputStream(Class.forName("M").getResourceAsStream(name));
-            markStep(202);
+            onTimerStep(202);
 
             // The first byte is skipped, then a 2-byte offset is read. Skipping offset - 3 lands
             // at that absolute position, where the sequential entries start.
@@ -889,4 +905,6717 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return gmInfoBuf;
     }
 
+
+	// DirectGraphics transform flags for a sprite orientation code
+	public static final int getTransform(int orientation) {
+		if (checkKey0 != CheckTable.values[0]) {
+			return 0;
+		}
+		int transform = 0;
+		if (orientation == 1) {
+			transform = 16384;
+		} else if (orientation == 2) {
+			transform = 8192;
+		} else if (orientation == 4) {
+			transform = 270;
+		} else if (orientation != 8 && orientation != 3) {
+			if (orientation == 16) {
+				transform = 90;
+			} else if (orientation == 6) {
+				transform = 16654;
+			} else if (orientation == 17) {
+				transform = 16654;
+			} else if (orientation == 5) {
+				transform = 8462;
+			} else if (orientation == 18) {
+				transform = 8462;
+			}
+		} else {
+			transform = 180;
+		}
+		return transform;
+	}
+
+	private static final void drawOverlay(Graphics graphics) {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+	}
+
+	private static final void resetTimestamp() {
+		if (checkKey0 != CheckTable.values[0]) {
+			return;
+		}
+		timestamp = -2L;
+	}
+
+	private static final void setViewport(int x, int y, int width, int height) {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		viewX = x;
+		viewY = y;
+		viewWidth = width;
+		viewHeight = height;
+		// The buffer is exactly the view size. The wrap arithmetic in drawBackBuffer and
+		// scrollBackBuffer relies on that.
+		createBackBuffer(viewWidth, viewHeight);
+	}
+
+	private static final void updateTime(long time) {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+		updateBackdrop(time);
+	}
+
+	private static final void paintView(Graphics graphics) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+		drawBackBuffer(graphics);
+		drawOverlay(graphics);
+	}
+
+	private static final void freeView() {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+		releaseBackBuffer();
+	}
+
+	private static final void createBackBuffer(int width, int height) {
+		if (checkKey7 != CheckTable.values[7]) {
+			return;
+		}
+		backBuffer = null;
+		// retry until memory allows the buffer
+		while (backBuffer == null) {
+			// Retries on every Exception, so width and height must be ones createImage accepts
+			// (positive). Otherwise this never ends.
+			try {
+				backBuffer = Image.createImage(width, height);
+			} catch (Exception e) {}
+		}
+		backBufferGraphics = backBuffer.getGraphics();
+		bufferWidth = (short) width;
+		bufferHeight = (short) height;
+	}
+
+	private static final void releaseBackBuffer() {
+		if (checkKey1 != CheckTable.values[1]) {
+			return;
+		}
+		backBufferGraphics = null;
+		backBuffer = null;
+		bufferWidth = 0;
+		bufferHeight = 0;
+	}
+
+	/**
+	 * Example: view width 176, bufferOffsetX 40. The first copy shows buffer columns 40..175 at
+	 * viewX..viewX+135. The copy at wrapX shows columns 0..39 in the last 40 pixels.
+	 */
+	private static final void drawBackBuffer(Graphics graphics) {
+		if (checkKey1 != CheckTable.values[1]) {
+			return;
+		}
+		short offsetX = bufferOffsetX;
+		short offsetY = bufferOffsetY;
+		int width = viewWidth;
+		int height = viewHeight;
+		resetBackdrop();
+		graphics.setClip(viewX, viewY, width, height);
+		int right = offsetX + width;
+		// Anchor 20 is TOP | LEFT.
+		graphics.drawImage(backBuffer, drawX, drawY, 20);
+		// the buffer wraps around, so up to four copies cover the view
+		if (bufferOffsetX != 0 || bufferOffsetY != 0) {
+			if (right > bufferWidth) {
+				graphics.drawImage(backBuffer, wrapX, drawY, 20);
+			}
+			if (offsetY + height > bufferHeight) {
+				graphics.drawImage(backBuffer, drawX, wrapY, 20);
+				if (right > bufferWidth) {
+					graphics.drawImage(backBuffer, wrapX, wrapY, 20);
+				}
+			}
+		}
+	}
+
+	private static final void requestFullRedraw() {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+		redrawRequested = true;
+	}
+
+	private static final void redrawBackBuffer() {
+		if (checkKey7 != CheckTable.values[7]) {
+			return;
+		}
+		// Clears the wrap, so buffer and view line up 1:1 and the whole buffer is painted with no
+		// map shift.
+		bufferOffsetX = 0;
+		bufferOffsetY = 0;
+		drawX = viewX;
+		drawY = viewY;
+		wrapX = drawX + viewWidth;
+		wrapY = drawY + viewHeight;
+		drawMapArea(backBufferGraphics, 0, 0, bufferWidth, bufferHeight, 0, 0);
+	}
+
+	/**
+	 * Keeps the back buffer circular. bufferOffsetX/Y is where the view's top-left sits inside the
+	 * buffer, and only the newly exposed strip is repainted. A positive dx lowers mapScrollX by
+	 * dx.
+	 */
+	private static final void scrollBackBuffer(int dx, int dy) {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+		scrollCounter = 0;
+		if (dx != 0) {
+			// The offset must stay within 0..bufferWidth, so a move past an edge is split. First
+			// scroll to the edge, then continue from the other side. Example: width 176, offset
+			// 150, dx 40 scrolls 26, resets the offset to 0, then scrolls the remaining 14.
+			if (bufferOffsetX + dx > bufferWidth) {
+				dx = bufferOffsetX + dx - bufferWidth;
+				scrollBackBuffer(bufferWidth - bufferOffsetX, 0);
+				bufferOffsetX = 0;
+			} else if (bufferOffsetX + dx < 0) {
+				dx += bufferOffsetX;
+				scrollBackBuffer(-bufferOffsetX, 0);
+				bufferOffsetX = bufferWidth;
+			}
+			short oldOffsetX = bufferOffsetX;
+			bufferOffsetX += dx;
+			short stripX;
+			int stripWidth;
+			int mapX;
+			if (dx < 0) {
+				stripX = bufferOffsetX;
+				stripWidth = -dx;
+				mapX = bufferOffsetX;
+			} else {
+				stripX = oldOffsetX;
+				stripWidth = dx;
+				// Shifts the map so buffer column p shows view column (p - bufferOffsetX) mod
+				// bufferWidth. Example: width 176, new offset 100 gives mapX -76, so the strip
+				// just left of 100 shows the view's right edge. The % turns an offset equal to
+				// bufferWidth into 0.
+				mapX = -((bufferWidth - bufferOffsetX) % bufferWidth);
+			}
+			cameraX2 -= dx;
+			drawMapArea(backBufferGraphics, stripX, bufferOffsetY, stripWidth, bufferHeight - bufferOffsetY, mapX, bufferOffsetY);
+			// Rows also wrap, so the strip is drawn in two pieces split at bufferOffsetY. The
+			// piece above that row uses the map shifted up by one buffer height.
+			if (bufferOffsetY != 0) {
+				drawMapArea(backBufferGraphics, stripX, 0, stripWidth, bufferOffsetY, mapX, bufferOffsetY - bufferHeight);
+			}
+		}
+		if (dy != 0) {
+			if (bufferOffsetY + dy > bufferHeight) {
+				dy = bufferOffsetY + dy - bufferHeight;
+				scrollBackBuffer(0, bufferHeight - bufferOffsetY);
+				bufferOffsetY = 0;
+			} else if (bufferOffsetY + dy < 0) {
+				dy += bufferOffsetY;
+				scrollBackBuffer(0, -bufferOffsetY);
+				bufferOffsetY = bufferHeight;
+			}
+			short oldOffsetY = bufferOffsetY;
+			bufferOffsetY += dy;
+			short stripY;
+			int stripHeight;
+			int mapY;
+			if (dy < 0) {
+				stripY = bufferOffsetY;
+				stripHeight = -dy;
+				mapY = bufferOffsetY;
+			} else {
+				stripY = oldOffsetY;
+				stripHeight = dy;
+				mapY = -((bufferHeight - bufferOffsetY) % bufferHeight);
+			}
+			cameraY -= dy;
+			// Runs after the horizontal pass, so it spans the whole width using the updated
+			// bufferOffsetX.
+			drawMapArea(backBufferGraphics, bufferOffsetX, stripY, bufferWidth - bufferOffsetX, stripHeight, bufferOffsetX, mapY);
+			if (bufferOffsetX != 0) {
+				drawMapArea(backBufferGraphics, 0, stripY, bufferOffsetX, stripHeight, bufferOffsetX - bufferWidth, mapY);
+			}
+		}
+	}
+
+	private static final void updateScroll() {
+		if (checkKey2 != CheckTable.values[2]) {
+			return;
+		}
+		if (pendingScrollX != 0 || pendingScrollY != 0) {
+			if (!redrawRequested) {
+				// Incremental scrolling only works for moves smaller than the buffer. That also
+				// limits scrollBackBuffer to one edge split per axis. Larger moves only update the
+				// map position and repaint everything.
+				if (Math.abs(pendingScrollX * 1) < bufferWidth && Math.abs(pendingScrollY * 1) < bufferHeight) {
+					scrollBackBuffer(pendingScrollX * 1, pendingScrollY * 1);
+				} else {
+					cameraX2 -= pendingScrollX * 1;
+					cameraY -= pendingScrollY * 1;
+					requestFullRedraw();
+				}
+				// The first buffer copy is drawn this far left of the view. The wrap copies start
+				// one view size further on.
+				drawX = viewX - bufferOffsetX;
+				drawY = viewY - bufferOffsetY;
+				wrapX = drawX + viewWidth;
+				wrapY = drawY + viewHeight;
+			} else {
+				// A full redraw is already due and will cover this move, so only the map position
+				// is updated.
+				cameraX2 -= pendingScrollX * 1;
+				cameraY -= pendingScrollY * 1;
+			}
+			pendingScrollX = 0;
+			pendingScrollY = 0;
+		}
+		if (redrawRequested) {
+			redrawRequested = false;
+			performFullRedraw();
+		}
+	}
+
+	private static final void performFullRedraw() {
+		if (checkKey2 != CheckTable.values[2]) {
+			return;
+		}
+		redrawBackBuffer();
+		onScrollChanged();
+	}
+
+	private static final void onScrollChanged() {
+		if (checkKey1 != CheckTable.values[1]) {
+			return;
+		}
+	}
+
+	private static final void scrollBy(int dx, int dy) {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+		// Moves add up until updateScroll, so several calls between frames cost one buffer update.
+		pendingScrollX += dx;
+		pendingScrollY += dy;
+		onScrollChanged();
+	}
+
+	/**
+	 * The first byte of each stream is its tile count (0..255). Tiles of later streams take
+	 * indices after earlier ones. Returns the summed count even if a later read fails.
+	 */
+	private static final int loadTiles(DataInputStream[] streams, int[] headers, int[] counts) {
+		if (checkKey1 != CheckTable.values[1]) {
+			return 0;
+		}
+		int total = 0;
+		try {
+			boolean[] usedImages = new boolean[tileImageCount];
+			if (counts == null) {
+				counts = new int[streams.length];
+			}
+			for (int index = 0; index < streams.length; index++) {
+				counts[index] = streams[index].readUnsignedByte();
+				total += counts[index];
+			}
+			// Allocated only when null, so freeTiles must run before loading a set with more
+			// tiles.
+			if (tileBases == null) {
+				tileBases = new short[total][];
+			}
+			if (tileLayers == null) {
+				tileLayers = new short[total][];
+			}
+			int first = 0;
+			for (int index = 0; index < streams.length; index++) {
+				readTiles(streams[index], headers[index], first, counts[index], usedImages);
+				first += counts[index];
+			}
+			syncFlags(usedImages);
+			if (tileImages == null) {
+				tileImages = new Image[tileImageCount];
+			}
+			int usedCount = 0;
+			// Images no tile refers to are dropped. usedIds lists the kept indices in ascending
+			// order.
+			for (int image = 0; image < tileImageCount; image++) {
+				if (usedImages[image]) {
+					usedCount++;
+				} else {
+					tileImages[image] = null;
+				}
+			}
+			short[] usedIds = new short[usedCount];
+			short next = 0;
+			for (short image = 0; image < tileImageCount; image++) {
+				if (usedImages[image]) {
+					usedIds[next] = image;
+					next++;
+				}
+			}
+			loadImages((byte) 0, tileImages, usedIds, tileImageInfo, defaultStyle, null);
+		} catch (IOException e) {}
+		return total;
+	}
+
+	/**
+	 * Per tile: image byte, two extra counts, layer count, then three bytes per layer. Image 255
+	 * means none. Any other value must be below tileImageCount.
+	 */
+	private static final void readTiles(DataInputStream stream, int header, int first, int count, boolean[] usedImages) {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+		try {
+			for (int tile = first; tile < first + count; tile++) {
+				short image = (short) stream.readUnsignedByte();
+				if (image != 255) {
+					usedImages[image] = true;
+				}
+				short extraA = (short) stream.readUnsignedByte();
+				short extraB = (short) stream.readUnsignedByte();
+				// Only the first three entries are set; the rest stay 0.
+				tileBases[tile] = new short[3 + extraA + extraB];
+				tileBases[tile][0] = image;
+				tileBases[tile][1] = extraA;
+				tileBases[tile][2] = extraB;
+				int layerCount = stream.readUnsignedByte();
+				tileLayers[tile] = new short[layerCount * 3];
+				// each layer: image index, x offset, y offset
+				for (int layer = 0; layer < 3 * layerCount; layer += 3) {
+					tileLayers[tile][layer] = (short) stream.readUnsignedByte();
+					if (tileLayers[tile][layer] != 255) {
+						usedImages[tileLayers[tile][layer]] = true;
+					}
+					tileLayers[tile][layer + 1] = (short) stream.readUnsignedByte();
+					tileLayers[tile][layer + 2] = (short) stream.readUnsignedByte();
+				}
+			}
+		} catch (IOException e) {}
+	}
+
+	private static final void freeTiles() {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		tileImages = null;
+		tileBases = null;
+		tileLayers = null;
+	}
+
+	private static final void drawTile(int x, int y, int tile, int clipX, int clipY, int clipWidth, int clipHeight, Graphics graphics) {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+		short[] base = tileBases[tile];
+		// 255 marks a tile with no base image. Layer offsets are 0..255 px from the tile's
+		// top-left.
+		if (base[0] != 255) {
+			Image image = tileImages[base[0]];
+			DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, 20, getTransform(tileImageInfo[base[0]][1]));
+		}
+		y += 12;
+		y -= 12;
+		short[] layers = tileLayers[tile];
+		for (int layer = 0; layer < layers.length; layer += 3) {
+			if (layers[layer] != 255) {
+				Image image = tileImages[layers[layer]];
+				DirectUtils.getDirectGraphics(graphics)
+						.drawImage(image, x + layers[layer + 1], y + layers[layer + 2], 20, getTransform(tileImageInfo[layers[layer]][1]));
+			}
+		}
+	}
+
+	/**
+	 * Per image: two bytes kept in slots 0 and 1, a signed pair-byte length of which only the last
+	 * pair is kept, then a short count of shorts.
+	 */
+	private static final void loadTileImageInfo() {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+		try {
+			DataInputStream stream = new DataInputStream(Class.forName("M").getResourceAsStream("/h"));
+			stream.readByte();
+			tileImageCount = stream.readUnsignedByte();
+			tileImageInfo = new short[tileImageCount][4];
+			short[][] imageData = new short[tileImageCount][];
+			for (int image = 0; image < tileImageCount; image++) {
+				tileImageInfo[image][0] = (short) stream.readUnsignedByte();
+				tileImageInfo[image][1] = (short) stream.readUnsignedByte();
+				byte pairBytes = stream.readByte();
+				// An odd length rounds up. Example: 3 reads two pairs, four bytes. A negative
+				// length reads none.
+				for (int index = 0; index < pairBytes; index += 2) {
+					tileImageInfo[image][2] = (short) stream.readUnsignedByte();
+					tileImageInfo[image][3] = (short) stream.readUnsignedByte();
+				}
+				imageData[image] = new short[stream.readShort()];
+				for (int index = 0; index < imageData[image].length; index++) {
+					imageData[image][index] = stream.readShort();
+				}
+			}
+			stream.close();
+			Object closedStream = null;
+			// Runs after closing the stream to free memory before processImageData.
+			System.gc();
+			loadWaveTable(imageData);
+		} catch (ClassNotFoundException | IOException e) {}
+	}
+
+	/**
+	 * Tiles are 32 px. Map column c lands at x offsetX + mapScrollX + 32c.
+	 */
+	private static final void drawMapArea(Graphics graphics, int x, int y, int width, int height, int offsetX, int offsetY) {
+		if (checkKey7 != CheckTable.values[7]) {
+			return;
+		}
+		int columnOffset = 0;
+		int rowOffset = 0;
+		// A tile that starts up to 32 px before the area still overlaps it, so it is drawn.
+		int minX = x - 32;
+		int minY = y - 32;
+		int maxX = x + width;
+		int maxY = y + height;
+		drawingMap = true;
+		graphics.setColor(backgroundColor);
+		graphics.setClip(x, y, width, height);
+		// Clears the area first, because wrapped buffer regions still hold old pixels.
+		graphics.fillRect(x, y, width, height);
+		// The 32 is subtracted because the loops add 32 before each tile.
+		int baseX = offsetX + cameraX2 - 32;
+		int baseY = offsetY + cameraY - 32;
+		int skippedX = 0;
+		int skippedY = 0;
+		int lastColumn = mapColumns - 1;
+		int lastRow = mapRows - 1;
+		// Example: mapScrollX -70 gives first column 2, drawn at offsetX - 6. Positive scroll
+		// values clamp to column 0.
+		int firstColumn = -cameraX2 / 32;
+		int firstRow = -cameraY / 32;
+		// The range covers 8 columns and 11 rows past the first visible ones, clamped to the last
+		// map column and row.
+		int endColumn = 7 + firstColumn + 1;
+		int endRow = 10 + firstRow + 1;
+		if (firstColumn < 0) {
+			firstColumn = 0;
+		}
+		if (firstRow < 0) {
+			firstRow = 0;
+		}
+		if (endColumn >= mapColumns) {
+			endColumn = mapColumns - 1;
+		}
+		if (endRow >= mapRows) {
+			endRow = mapRows - 1;
+		}
+		int tileX = baseX + 32 * firstColumn;
+		int startY = baseY + 32 * firstRow;
+		for (int column = firstColumn; column <= endColumn; column++) {
+			tileX += 32;
+			int tileY = startY;
+			for (int row = firstRow; row <= endRow; row++) {
+				tileY += 32;
+				if (tileX > maxX) {
+					// Leaves both loops; assigning past the bounds stops them.
+					row = mapRows;
+					column = mapColumns;
+				} else if (tileY > maxY) {
+					row = mapRows;
+				} else if (tileX >= minX && tileY >= minY) {
+					drawTile(tileX, tileY, mapCells[row][column][0], x, y, width, height, graphics);
+				}
+			}
+		}
+		drawingMap = false;
+	}
+
+	/**
+	 * Tiles come from "/6" plus levelId and the map from "/5" plus levelId. An extraTileset of -1
+	 * means none; otherwise its tiles get indices after the level's own tiles. Any exception ends
+	 * loading early, but stage 111 is always reported.
+	 */
+	private static final void loadLevel(int levelId, int objectMode, int extraTileset) {
+		if (checkKey7 != CheckTable.values[7]) {
+			return;
+		}
+		try {
+			// Must come before loadTiles: it sets tileImageCount and tileImageInfo, which tile
+			// loading indexes.
+			loadTileImageInfo();
+			onTimerStep(101);
+			String tilesPath = new StringBuffer().append("/6").append(levelId).append("").toString();
+			DataInputStream stream = new DataInputStream(Class.forName("M").getResourceAsStream(tilesPath));
+			onTimerStep(102);
+			byte header = stream.readByte();
+			DataInputStream extraStream = null;
+			DataInputStream[] streams;
+			int[] headers;
+			int[] counts;
+			if (extraTileset != -1) {
+				String extraPath = new StringBuffer().append("/6").append(extraTileset).append("").toString();
+				extraStream = new DataInputStream(Class.forName("M").getResourceAsStream(extraPath));
+				byte extraHeader = extraStream.readByte();
+				streams = new DataInputStream[]{stream, extraStream};
+				headers = new int[]{header, extraHeader};
+				counts = new int[2];
+			} else {
+				streams = new DataInputStream[]{stream};
+				headers = new int[]{header};
+				counts = new int[1];
+			}
+			onTimerStep(103);
+			entryCount = loadTiles(streams, headers, counts);
+			advanceProgress(1);
+			onTimerStep(104);
+			extraTileCount = extraTileset == -1 ? 0 : counts[1];
+			stream.close();
+			Object closedStream = null;
+			onTimerStep(105);
+			if (extraTileset != -1) {
+				extraStream.close();
+				Object closedExtra = null;
+			}
+			String mapPath = new StringBuffer().append("/5").append(levelId).append("").toString();
+			DataInputStream mapStream = new DataInputStream(Class.forName("M").getResourceAsStream(mapPath));
+			mapStream.readByte();
+			onTimerStep(106);
+			readMap(mapStream);
+			advanceProgress(1);
+			onTimerStep(107);
+			readObjects(mapStream, objectMode);
+			advanceProgress(2);
+			onTimerStep(108);
+			// Map stream order: one header byte, map, objects, then a byte count of level shorts.
+			short[] levelData = new short[mapStream.readUnsignedByte()];
+			for (int index = 0; index < levelData.length; index++) {
+				levelData[index] = mapStream.readShort();
+			}
+			loadStageSettings(levelData);
+			mapStream.close();
+			Object closedMap = null;
+			onTimerStep(109);
+			requestFullRedraw();
+			onTimerStep(110);
+		} catch (IOException e) {} catch (Exception e) {}
+		onTimerStep(111);
+	}
+
+	private static final void unloadLevel() {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		// With zero rows and columns, drawMapArea draws no tiles and only fills with colour 0.
+		mapRows = 0;
+		mapColumns = 0;
+		backgroundColor = 0;
+		freeTiles();
+		tileImageInfo = null;
+		mapCells = null;
+		resetBackdrop();
+	}
+
+	private static final void readObjects(DataInputStream stream, int mode) {
+		if (checkKey0 != CheckTable.values[0]) {
+			return;
+		}
+		try {
+			int objectCount = stream.readUnsignedByte();
+			for (int index = 0; index < objectCount; index++) {
+				short position = stream.readShort();
+				// The high and low bytes of the short are passed separately. createObject must
+				// read exactly the rest of its record, or later objects are misread.
+				loadUnitRecord(position >> 8 & 0xff, position & 0xff, (short) stream.readByte(), (short) stream.readByte(), stream,
+						mode);
+			}
+		} catch (IOException e) {}
+	}
+
+	/**
+	 * Columns and rows are signed bytes, so a map is at most 127×127.
+	 */
+	private static final void readMap(DataInputStream stream) {
+		if (checkKey2 != CheckTable.values[2]) {
+			return;
+		}
+		try {
+			mapColumns = stream.readByte();
+			mapRows = stream.readByte();
+			backgroundColor = 0;
+			// three bytes of RGB
+			for (int index = 0; index < 3; index++) {
+				// Big-endian: bytes 0x12, 0x34, 0x56 give 0x123456.
+				backgroundColor <<= 8;
+				backgroundColor += stream.readByte() & 0xff;
+			}
+			mapCells = new short[mapRows][mapColumns][4];
+			for (int column = 0; column < mapColumns; column++) {
+				for (int row = 0; row < mapRows; row++) {
+					// Cells are stored column by column, bottom row first. With 10 rows, the first
+					// row read goes to mapCells[9]. The second byte of each cell is skipped.
+					mapCells[mapRows - row - 1][column][0] = (short) stream.readUnsignedByte();
+					stream.readByte();
+				}
+			}
+		} catch (IOException e) {}
+	}
+
+	private static final void drawText(Graphics graphics, String text, int x, int y, int anchor) {
+		if (checkKey1 != CheckTable.values[1]) {
+			return;
+		}
+		drawShadowText(graphics, text, x, y);
+		pendingRestart = true;
+	}
+
+	private static final void drawLabel(Graphics graphics, String text, int x, int y, int anchor) {
+		if (checkKey2 != CheckTable.values[2]) {
+			return;
+		}
+		drawText(graphics, text, x, y, anchor);
+	}
+
+	private static final void drawNumber(Graphics graphics, int value, int x, int y, int anchor) {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		if (value == 0) {
+			(new byte[1])[0] = 0;
+		} else {
+			int digitCount = 0;
+			for (int rest = value; rest > 0; rest /= 10) {
+				digitCount++;
+			}
+			byte[] digits = new byte[digitCount];
+			int rest = value;
+			for (int index = digitCount - 1; index >= 0; index--) {
+				digits[index] = (byte) (rest % 10);
+				rest /= 10;
+			}
+		}
+		drawLabel(graphics, new StringBuffer().append("").append(value).toString(), x, y, anchor);
+	}
+
+	private static final int getFixedValue() {
+		if (checkKey4 != CheckTable.values[4]) {
+			return 0;
+		}
+		return fontHeight;
+	}
+
+	private static final void drawProgressBar(Graphics graphics, boolean horizontal, int value, int max, int x, int y, int width, int height, short style) {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		if (max > 0) {
+			int fillWidth = width;
+			int fillHeight = height;
+			int fillX = x;
+			int fillY = y;
+			graphics.setStrokeStyle(0);
+			// Style 2 draws no border. Any other style draws a 1 px black outline and insets the
+			// fill by one.
+			if (style != 2) {
+				graphics.setColor(0);
+				graphics.drawRect(x, y, width, height);
+				x++;
+				y++;
+				width--;
+				height--;
+				fillX = x;
+				fillY = y;
+				fillWidth = width;
+				fillHeight = height;
+			}
+			if (horizontal) {
+				width--;
+				// Example from drawLoadingBar: width 180 is inset to 178, so value 2 of 4 fills 89
+				// px. A max of 0 or less draws nothing.
+				fillWidth = value * width / max;
+				if (fillWidth > width) {
+					fillWidth = width;
+				}
+			} else {
+				height--;
+				fillHeight = value * height / max;
+				if (fillHeight > height) {
+					fillHeight = height;
+				}
+				fillY = y + height - fillHeight;
+			}
+			if (horizontal) {
+				for (int step = 0; step < fillWidth / 1; step++) {
+					// Grey ramp from black at the left to near white at the right.
+					graphics.setColor(255 * step * 1 / width, 255 * step * 1 / width, 255 * step * 1 / width);
+					graphics.fillRect(x + step * 1, fillY, 1, fillHeight);
+				}
+			} else {
+				for (int step = 0; step < fillHeight / 1; step++) {
+					// Ramp from red at the bottom towards yellow at the top.
+					graphics.setColor(255, 255 * step * 1 / height, 0);
+					graphics.fillRect(fillX, y + height - step * 1, fillWidth, 1);
+				}
+			}
+		}
+	}
+
+	private static final void startProgress(int total) {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		loadTotal = total;
+		loadProgress = 0;
+		forceRepaint();
+	}
+
+	private static final boolean stepProgress() {
+		if (checkKey5 != CheckTable.values[5]) {
+			return false;
+		}
+		return advanceProgress(1);
+	}
+
+	// returns true once the progress reaches its total; -1 means no loading is running
+	public static final boolean advanceProgress(int amount) {
+		if (checkKey1 != CheckTable.values[1]) {
+			return false;
+		}
+		boolean finished = false;
+		if (loadProgress != -1) {
+			loadProgress += amount;
+			forceRepaint();
+			// Returns true only on the call that reaches the total. After that, calls do nothing
+			// until startProgress.
+			if (loadProgress >= loadTotal) {
+				loadProgress = -1;
+				finished = true;
+			}
+		}
+		return finished;
+	}
+
+	private static final void drawAnimation(Graphics graphics) {
+		if (checkKey1 != CheckTable.values[1]) {
+			return;
+		}
+		if (loadProgress != -1) {
+			// Hidden once progress is -1.
+			drawProgressBar(graphics, true, loadProgress, loadTotal, 30, 157, 180, 7, (short) 1);
+		}
+	}
+
+  // Guard values; each method only runs while its value matches the CheckTable entry.
+  
+  /**
+   * Holds at most two distinct actions; a third press, or a repeat of an action already queued, is
+   * dropped.
+   */
+  private static final void queueAction(int paramInt) {
+	    if (checkKey1 != CheckTable.values[1]) return;
+	    if (actionCount < 2) {
+	      boolean bool = false;
+	      for (int i1 = 0; (i1 < actionCount) && (!bool); i1++)if (actionQueue[i1] == paramInt) bool = true;
+	      if (!bool) {
+	        actionQueue[actionCount] = paramInt;
+	        actionCount += 1;
+	      }
+	    }
+	  }
+
+	  private static final void removeAction(int paramInt) {
+	    if (checkKey0 != CheckTable.values[0]) return;
+	    int i1 = 0;
+	    // Removes every copy of the action; stepping i1 back rechecks the slot that the shift just
+	    // filled, e.g. [3,3] with action 3 leaves an empty queue.
+	    while (i1 < actionCount) {
+	      if (actionQueue[i1] == paramInt)
+	      {
+	        int i2 = actionCount - 1 - i1;
+	        System.arraycopy(actionQueue, i1 + 1, actionQueue, i1, i2);
+	        if (actionCount > 0) {
+	          actionCount -= 1;
+	        }
+	        i1--;
+	      }
+	      i1++;
+	    }
+	  }
+	  
+	  /**
+	   * Soft keys (-6, -7) pass through unchanged; game actions become -1 to -5 (UP, DOWN, LEFT,
+	   * RIGHT, FIRE). Digits the device maps to a game action therefore arrive as direction codes
+	   * rather than as digits.
+	   */
+	  private int mapKeyCode(int paramInt) { if (checkKey1 != CheckTable.values[1]) return 0;
+	    if (paramInt == -6)
+	      return -6;
+	    if (paramInt == -7)
+	      return -7;
+	    int i1 = -1;
+	    // getGameAction rejects invalid key codes with an exception; the code then falls through
+	    // to the plain key switch.
+	    try {
+	      i1 = getGameAction(paramInt);
+	    }
+	    catch (Exception localException) {
+	    }
+	    if (i1 == 1) return -1;
+	    if (i1 == 6) return -2;
+	    if (i1 == 2) return -3;
+	    if (i1 == 5) return -4;
+	    if (i1 == 8) return -5;
+	    switch (paramInt) {
+	    case 35:
+	      return 35;
+	    case 48:
+	      return 58;
+	    case 49:
+	      return 49;
+	    case 50:
+	      return 50;
+	    case 51:
+	      return 51;
+	    case 52:
+	      return 52;
+	    case 53:
+	      return 53;
+	    case 54:
+	      return 54;
+	    case 55:
+	      return 55;
+	    case 56:
+	      return 56;
+	    case 57:
+	      return 57;
+	    case 42:
+	      return 42; }
+	    return paramInt;
+	  }
+
+	  public void keyPressed(int paramInt)
+	  {
+	    if (checkKey1 != CheckTable.values[1]) return;
+	    handleKeyDown(mapKeyCode(paramInt));
+	  }
+
+	  public void handleKeyDown(int paramInt) { if (checkKey1 != CheckTable.values[1]) return;
+	    // Each flag swallows one press. The dismiss flag is checked first, so when both are set a
+	    // press clears only that one.
+	    if (dismissNextKey)
+	    {
+	      dismissNextKey = false;
+	      return;
+	    }
+	    if (ignoreNextKey)
+	    {
+	      ignoreNextKey = false;
+	      return;
+	    }
+	    // While input is blocked, any press empties the queue instead of adding to it.
+	    if (menuOpen2)
+	    {
+	      clearQueue();
+	      return;
+	    }
+
+	    boolean bool = false;
+	    int i1 = -1;
+	    if (keyMap == null) return;
+	    // Each keyMap row is [action, key, key, ...]; the first row that lists the key wins.
+	    for (int i2 = 0; i2 < keyMap.length; i2++) {
+	      for (int i3 = 1; i3 < keyMap[i2].length; i3++) {
+	        if (paramInt == keyMap[i2][i3]) {
+	          bool = true;
+	          i1 = keyMap[i2][0];
+	          break;
+	        }
+	      }
+	      if (bool) {
+	        break;
+	      }
+	    }
+	    if (i1 != -1)
+	      queueAction(i1);
+	  }
+	  
+	  public void keyReleased(int paramInt)
+	  {
+	    if (checkKey2 != CheckTable.values[2]) return;
+	    handleKeyUp(mapKeyCode(paramInt));
+	  }
+
+	  public void handleKeyUp(int paramInt) {
+	    // The dismiss and ignore flags apply to presses only, so a release always removes its
+	    // action unless input is blocked.
+	    if (checkKey3 != CheckTable.values[3]) return;
+	    if (menuOpen2) {
+	      clearQueue();
+	      return;
+	    }
+
+	    boolean bool = false;
+	    int i1 = -1;
+	    if (keyMap == null) return;
+	    for (int i2 = 0; i2 < keyMap.length; i2++) {
+	      for (int i3 = 1; i3 < keyMap[i2].length; i3++) {
+	        if (paramInt == keyMap[i2][i3]) {
+	          bool = true;
+	          i1 = keyMap[i2][0];
+	          break;
+	        }
+	      }
+	      if (bool) {
+	        break;
+	      }
+	    }
+	    if (i1 != -1)
+	      removeAction(i1);
+	  }
+	  
+	  private static final void clearQueue()
+	  {
+	    if (checkKey6 != CheckTable.values[6]) return;
+	    actionCount = 0;
+	    actionCount = 0;
+	  }
+
+	  private static final void setKeyMap(int[][] paramArrayOfInt) {
+	    if (checkKey4 != CheckTable.values[4]) return;
+	    keyMap = paramArrayOfInt;
+	  }
+
+	  private static final void emptyHook()
+	  {
+	    if (checkKey0 != CheckTable.values[0]) return;
+	  }
+	  
+	  // Moves the selection by paramInt, skipping disabled items.
+	  private static final void cycleSelection(int paramInt) {
+	    if (checkKey4 != CheckTable.values[4]) return;
+	    // selectionStart marks where the search began. After a full lap with every item disabled,
+	    // the step becomes 0 and the next call stops on that disabled item instead of recursing
+	    // forever.
+	    if (selectionStart == -1) {
+	      selectionStart = selectedItem;
+	    }
+	    selectedItem += paramInt;
+	    // Needs at least one item, because the modulo divides by the item count. Java's % keeps
+	    // the sign, e.g. -1 % 5 = -1, which the next line turns into 4.
+	    selectedItem %= screenItems.length;
+	    if (selectedItem < 0) {
+	      selectedItem += screenItems.length;
+	    }
+
+	    if (itemEnabled[screenItems[selectedItem][0]] == 0) {
+	      if (selectionStart == selectedItem) {
+	        if (paramInt == 0) {
+	          selectionStart = -1;
+	          return;
+	        }
+	        paramInt = 0;
+	      }
+	      cycleSelection(paramInt);
+	    }
+	    else {
+	      selectionStart = -1;
+	    }
+	  }
+
+	  private static final void loadLevelData(String paramString)
+	  {
+	    if (checkKey5 != CheckTable.values[5]) return;
+	    try
+	    {
+	      // Layout: screen count; then per screen the next-screen value and item count; then per
+	      // item an id, a length n and n shorts. Any read error leaves the arrays as far as they
+	      // were built.
+	      DataInputStream localDataInputStream = new DataInputStream(Class.forName("M").getResourceAsStream(paramString));
+	      short s1 = localDataInputStream.readShort();
+
+	      screens = new short[s1][][];
+
+	      nextScreen = new short[s1];
+
+	      historyIndex = -1;
+	      screenHistory = new short[8];
+	      for (int i1 = 0; i1 < 8; i1++)
+	        screenHistory[i1] = -1;
+	      int i2 = 0;
+	      int i3 = 0;
+	      for (int i1 = 0; i1 < s1; i1++) {
+	        nextScreen[i1] = localDataInputStream.readShort();
+	        short s4 = localDataInputStream.readShort();
+	        i2 += s4;
+	        screens[i1] = new short[s4][];
+	        for (int i4 = 0; i4 < s4; i4++) {
+	          short s2 = localDataInputStream.readShort();
+	          short s3 = localDataInputStream.readShort();
+	          i3 += s3 + 2;
+
+	          // Items store the id at [0] and 0 at [1]; file data starts at [2].
+	          screens[i1][i4] = new short[s3 + 2];
+	          screens[i1][i4][0] = s2;
+	          screens[i1][i4][1] = 0;
+
+	          for (int i5 = 2; i5 < s3 + 2; i5++)
+	            screens[i1][i4][i5] = localDataInputStream.readShort();
+	        }
+	      }
+	      localDataInputStream.close();
+	      localDataInputStream = null;
+	    } catch (Exception localException) {
+	    }
+	  }
+	  
+	  private static final void onTimerTick(long paramLong) {
+	    if (checkKey7 != CheckTable.values[7]) return;
+	    processQueue();
+	  }
+	  
+	  private static final void paintLevel(Graphics paramGraphics) { if (checkKey5 != CheckTable.values[5]) return;
+	    // Order matters: screen background first, then items in table order, then the overlay on
+	    // top.
+	    paintScreen(paramGraphics);
+
+	    for (int i1 = 0; i1 < screenItems.length; i1++) {
+	      drawEntity(paramGraphics, screenItems[i1]);
+	    }
+
+	    drawEmpty(paramGraphics);
+	  }
+
+	  // A value of -1 goes back in the screen history; other negative values request state 4.
+	  private static final void changeLevel(int paramInt) {
+	    if (checkKey1 != CheckTable.values[1]) return;
+	    int i1;
+	    if (paramInt < 0)
+	    {
+	      if (paramInt == -1) {
+	        // Going back clears the current slot and steps back around the 8-slot ring. If the
+	        // previous slot is empty, the history resets to -1 and the screen does not change.
+	        if (historyIndex < 0) return;
+	        screenHistory[historyIndex] = -1;
+	        if (historyIndex == 0)
+	          historyIndex = 7;
+	        else
+	          historyIndex -= 1;
+	        if (screenHistory[historyIndex] == -1) {
+	          historyIndex = -1;
+	          return;
+	        }
+	        paramInt = screenHistory[historyIndex];
+	      }
+	      else
+	      {
+	        exitCode = 4;
+	        return;
+	      }
+
+	    }
+	    else
+	    {
+	      // Screen 0 restarts the history at slot 0; other screens advance, wrapping after slot 7
+	      // and overwriting the oldest entry.
+	      if (paramInt == 0) {
+	        historyIndex = 0;
+	      }
+	      else {
+	        historyIndex += 1;
+	        if (historyIndex == screenHistory.length) {
+	          historyIndex = 0;
+	        }
+	      }
+	      screenHistory[historyIndex] = (short)paramInt;
+	    }
+	    screenItems = screens[paramInt];
+	    bulletCount = paramInt;
+
+	    // selectedItem is set to each index so updateEntity sees the item being updated as
+	    // selected.
+	    for (i1 = 0; i1 < screenItems.length; i1++) {
+	      selectedItem = i1;
+	      updateEntity(screenItems[i1]);
+	    }
+
+	    // Starting from -1, cycleSelection(1) lands on the first enabled item, index 0 when it is
+	    // enabled.
+	    selectedItem = -1;
+
+	    cycleSelection(1);
+	  }
+	  
+	  private static final void processQueue() {
+	    if (checkKey5 != CheckTable.values[5]) return;
+
+	    // Resetting actionCount after action 6 or 7 ends the loop, so actions queued behind them
+	    // are dropped. The queue is emptied every tick, so a press acts only once even while held.
+	    for (int i1 = 0; i1 < actionCount; i1++) {
+	      int i2 = actionQueue[i1];
+	      if (i2 == 0)
+	        moveBlock(0, -1);
+	      if (i2 == 1)
+	        moveBlock(0, 1);
+	      if (i2 == 2)
+	        moveBlock(-1, 0);
+	      if (i2 == 3)
+	        moveBlock(1, 0);
+	      if (i2 == 6) {
+	        useItem();
+	        actionCount = 0;
+	      }
+	      if (i2 == 7) {
+	        advanceLevel();
+	        actionCount = 0;
+	      }
+	    }
+	    actionCount = 0;
+	  }
+
+	  private static final void moveBlock(int paramInt1, int paramInt2) {
+	    if (checkKey6 != CheckTable.values[6]) return;
+	    applyEntityEffect(screenItems[selectedItem], paramInt1, paramInt2);
+	    System.gc();
+	  }
+
+	  private static final void useItem() {
+	    if (checkKey6 != CheckTable.values[6]) return;
+	    if (selectEnabled) {
+	      handleEntityEvent(screenItems[selectedItem]);
+	    }
+	    System.gc();
+	  }
+
+	  private static final void advanceLevel() {
+	    if (checkKey6 != CheckTable.values[6]) return;
+	    if (canAdvance == false) {
+	      return;
+	    }
+	    // A next-screen value below -1 ends the level; -1 goes back through the history; any other
+	    // value opens that screen.
+	    if (nextScreen[bulletCount] < -1) {
+	      historyIndex = -1;
+	      showMainMenu();
+	    } else {
+	      changeLevel(nextScreen[bulletCount]);
+	    }
+	    System.gc();
+	  }
+	  
+	  private static final ByteArrayInputStream loadRecord(int paramInt) { if (checkKey1 != CheckTable.values[1]) return null;
+	    ByteArrayInputStream localByteArrayInputStream = null;
+	    String[] arrayOfString = null;
+	    // The store list is checked first so that reading never creates the store. The result is
+	    // null when the store is absent, the record has no data, or any call fails.
+	    try {
+	      arrayOfString = RecordStore.listRecordStores();
+	    }
+	    catch (Exception localException1) {
+	    }
+	    if (arrayOfString != null) {
+	      try {
+	        for (int i2 = 0; i2 < arrayOfString.length; i2++) {
+	          if ("RedBaronRMS".compareTo(arrayOfString[i2]) == 0) {
+	            RecordStore localRecordStore = RecordStore.openRecordStore("RedBaronRMS", false);
+
+	            byte[] arrayOfByte = localRecordStore.getRecord(paramInt);
+	            if (arrayOfByte != null) {
+	              localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+	            }
+
+	            localRecordStore.closeRecordStore();
+	            return localByteArrayInputStream;
+	          }
+	        }
+	        return localByteArrayInputStream;
+	      }
+	      catch (Exception localException2) {
+	      }
+	    }
+	    return localByteArrayInputStream;
+	  }
+
+	  private static final boolean saveRecord(int paramInt, ByteArrayOutputStream paramByteArrayOutputStream) { if (checkKey4 != CheckTable.values[4]) return false;
+	    boolean bool = true;
+	    try {
+	      byte[] arrayOfByte = paramByteArrayOutputStream.toByteArray();
+	      RecordStore localRecordStore = RecordStore.openRecordStore("RedBaronRMS", true);
+
+	      // A new store gets four empty records first.
+	      if (localRecordStore.getNextRecordID() == 1) {
+	        localRecordStore.addRecord(null, 0, 0);
+	        localRecordStore.addRecord(null, 0, 0);
+	        localRecordStore.addRecord(null, 0, 0);
+	        localRecordStore.addRecord(null, 0, 0);
+	      }
+
+	      localRecordStore.setRecord(paramInt, arrayOfByte, 0, arrayOfByte.length);
+
+	      localRecordStore.closeRecordStore();
+	    } catch (Exception localException) {
+	      bool = false;
+	    }
+	    return bool;
+	  }
+	  
+	  private static final void startMusic(int paramInt, String paramString) { if (checkKey0 != CheckTable.values[0]) return;
+	    startMusicLoop(paramInt, paramString, true);
+	  }
+
+	  private static final void startMusicLoop(int paramInt, String paramString, boolean paramBoolean) {
+	    if (checkKey6 != CheckTable.values[6]) return;
+	    openPlayer(paramInt, paramString, "audio/midi", paramBoolean);
+	    if (firstTrack == -1)
+	      firstTrack = paramInt;
+	    else if (secondTrack == -1)
+	      secondTrack = paramInt;
+	  }
+
+	  private static final void stopMusicTrack(int paramInt)
+	  {
+	    if (checkKey2 != CheckTable.values[2]) return;
+	    if (playerRefs > 0) {
+	      playerRefs -= 1;
+	      // The player is closed only when the last reference is released.
+	      if (playerRefs == 0) {
+	        try {
+	          player.close();
+	          player = null;
+	        } catch (Exception localException) {
+	        }
+	        loopingEnabled = false;
+	      }
+	      if (paramInt == firstTrack) {
+	        firstTrack = -1;
+	      } else if (secondTrack == paramInt) {
+	        secondTrack = -1;
+	      }
+	    }
+	  }
+
+	  private static final void resumePlayback(int paramInt) {
+	    if (checkKey1 != CheckTable.values[1]) return;
+	    try {
+	      // Nothing is done for track -1, for the track already playing, or when no player exists.
+	      if ((paramInt == -1) || (paramInt == playingTrack) || (player == null))
+	        return;
+	      // 400 is STARTED; start is not called again on a running player.
+	      if (player.getState() != 400) {
+	        try {
+	          player.start();
+	        }
+	        catch (Exception localException)
+	        {
+	        }
+	      }
+	      playing = true;
+	    } catch (Exception localException1) {
+	    }
+	  }
+
+	  private static final void rewindPlayer(int paramInt) { if (checkKey4 != CheckTable.values[4]) return;
+	    try {
+	      player.setMediaTime(0L);
+	    }
+	    catch (Exception localException)
+	    {
+	    }
+	  }
+
+	  private static final void startPlayer(int paramInt) {
+	    if (checkKey0 != CheckTable.values[0]) return;
+	    try {
+	      player.start();
+	    }
+	    catch (Exception localException)
+	    {
+	    }
+	  }
+
+	  private static final void stopPlayer(int paramInt) {
+	    if (checkKey6 != CheckTable.values[6]) return;
+	    closePlayer(paramInt, false);
+	  }
+
+	  private static final void closePlayer(int paramInt, boolean paramBoolean) {
+	    if (checkKey7 != CheckTable.values[7]) return;
+	    try {
+	      if (player != null)
+	        player.stop();
+	      if (paramBoolean)
+	        player.deallocate();
+	    }
+	    catch (Exception localException)
+	    {
+	    }
+	    // The playing state is reset even when stopping fails.
+	    playingTrack = -1;
+	    playing = false;
+	  }
+
+	  private static final void openPlayer(int paramInt, String paramString1, String paramString2, boolean paramBoolean)
+	  {
+	    if (checkKey0 != CheckTable.values[0]) return;
+	    try {
+	      // The player is shared and reference-counted. Only the first caller creates it; later
+	      // callers just add a reference, and their file and loop flag are ignored.
+	      if (playerRefs == 0) {
+	        loopingEnabled = paramBoolean;
+
+	        Class localClass = Class.forName("M");
+	        player = Manager.createPlayer(localClass.getClass().getResourceAsStream(paramString1), paramString2);
+	        player.realize();
+	        // State 200 is REALIZED; the loop waits until the player reaches it.
+	        while (player.getState() != 200)
+	        {
+	          Thread.currentThread(); Thread.yield();
+	        }
+	        ((VolumeControl)player.getControl("VolumeControl")).setLevel(100);
+
+	        player.addPlayerListener(instance);
+	      }
+	      playerRefs += 1;
+	    } catch (Exception localException) {
+	    }
+	  }
+
+	  private static final boolean updateSplash(long paramLong) { if (checkKey5 != CheckTable.values[5]) return false;
+	    boolean bool = false;
+
+	    splashTimer += paramLong;
+	    // splashIndex -1 forces the first image immediately; after that, images change every 2000
+	    // ms of accumulated time.
+	    if ((splashTimer >= 2000L) || (splashIndex == -1))
+	    {
+	      splashTimer = 0L;
+
+	      splashIndex = (short)(splashIndex + 1);
+
+	      if (splashIndex < splashFiles.length) {
+	        splashImage = null;
+	        try {
+	          splashImage = Image.createImage(splashFiles[splashIndex]);
+	        } catch (Exception localException1) {
+	          System.out.println("updateSplashScreens has error: " + splashIndex + " : " + localException1);
+	        }
+	        // An image that fails to load is skipped at once by recursing with a full period. The
+	        // method returns true only on the call that passes the last file.
+	        if (splashImage == null)
+	        {
+	          return updateSplash(2000L);
+	        }
+	      } else {
+	        splashIndex = -1;
+	        splashImage = null;
+	        bool = true;
+	      }
+
+	    }
+
+	    return bool;
+	  }
+
+	  private static final void paintSplash(Graphics paramGraphics) { if (checkKey7 != CheckTable.values[7]) return;
+	    if (splashIndex >= 0) {
+	      paramGraphics.setClip(0, 0, 240, 320);
+
+	      // Three RGB values per splash index, so at most four splash files can be painted.
+	      int[] arrayOfInt = { 255, 255, 255, 255, 255, 255, 250, 250, 250, 4, 36, 56 };
+
+	      paramGraphics.setColor(arrayOfInt[(splashIndex * 3 + 0)], arrayOfInt[(splashIndex * 3 + 1)], arrayOfInt[(splashIndex * 3 + 2)]);
+
+	      paramGraphics.fillRect(0, 0, 240, 320);
+
+	      // Anchor 3 is HCENTER | VCENTER, which centres the image on the 240x320 screen.
+	      paramGraphics.drawImage(splashImage, 120, 160, 3);
+	    }
+	  }
+	  
+	  private static final void initTextTable() { if (checkKey0 != CheckTable.values[0]) return;
+	    // Text block indices must stay below 133.
+	    texts = new String[133];
+	  }
+
+	  private static final String readString(DataInputStream paramDataInputStream) {
+	    if (checkKey4 != CheckTable.values[4]) return null;
+	    String str = null;
+	    try {
+	      str = paramDataInputStream.readUTF();
+	    }
+	    catch (IOException localIOException)
+	    {
+	    }
+	    return str;
+	  }
+
+	  private static final void loadTextBlock(int paramInt) {
+	    if (checkKey7 != CheckTable.values[7]) return;
+	    try {
+	      // "/70" begins with one short per block. Each short is the distance to that block,
+	      // measured from just after the entry; the block holds a first index, a count and that
+	      // many UTF strings.
+	      DataInputStream localDataInputStream = new DataInputStream(Class.forName("M").getResourceAsStream("/70"));
+	      localDataInputStream.skip(2 * paramInt);
+
+	      int i1 = localDataInputStream.readShort();
+	      localDataInputStream.skip(i1);
+
+	      short s1 = 0;
+	      int i2 = 0;
+	      try {
+	        // When the header cannot be read, the count stays 0 and nothing is loaded.
+	        i2 = localDataInputStream.readShort();
+	        s1 = localDataInputStream.readShort();
+	      } catch (IOException localIOException1) {
+	      }
+	      for (int i3 = 0; i3 < s1; i3++) {
+	        texts[i2] = readString(localDataInputStream);
+	        i2++;
+	      }
+
+	      localDataInputStream.close();
+	      localDataInputStream = null;
+	      System.gc();
+	    } catch (Exception localException) {
+	    }
+	  }
+
+	  private static final void setTextMode(int paramInt) {
+	    if (checkKey6 != CheckTable.values[6]) return;
+	    textMode = (byte)paramInt;
+	  }
+	  
+	  /**
+	   * Wraps by characters, not words; the character that overflows starts the next line. Every
+	   * single character must fit in the width, otherwise the loop never advances. An empty string
+	   * counts as one line.
+	   */
+	  private static final int countLines(int paramInt1, int paramInt2) { if (checkKey3 != CheckTable.values[3]) return 0;
+	    String str = texts[paramInt1];
+	    int i1 = 0;
+	    int i2 = 1;
+	    int i3 = 1;
+
+	    while (i2 <= str.length()) {
+	      if (font.stringWidth(str.substring(i1, i2)) > paramInt2) {
+	        i3++;
+	        i1 = i2 - 1;
+	      }
+	      else {
+	        i2++;
+	      }
+	    }
+	    return i3;
+	  }
+
+	  private static final void resetCounter() {
+	    if (checkKey4 != CheckTable.values[4]) return;
+	    textTicks = 0;
+	  }
+	  
+	  // Counts the 80 ms steps that have passed.
+	  private static final boolean tickFrameTimer(long paramLong) { if (checkKey3 != CheckTable.values[3]) return false;
+	    // textTimer counts down. For example, 80 ms left and 250 ms elapsed give 3 ticks and leave
+	    // 70 ms until the next one.
+	    textTimer -= paramLong;
+	    if (textTimer <= 0L) {
+	      textTicks += 1;
+
+	      while (textTimer + 80L <= 0L) {
+	        textTicks += 1;
+	        textTimer += 80L;
+	      }textTimer += 80L;
+	      return true;
+	    }
+
+	    return false;
+	  }
+
+	  private static final void drawTextLine(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) { if (checkKey0 != CheckTable.values[0]) return;
+	    String str = texts[paramInt1];
+
+	    // Draws only when 0 <= start < end <= length; other ranges are ignored.
+	    if (paramInt2 >= paramInt3) return;
+	    if (paramInt2 < 0) return;
+	    if (paramInt3 > str.length()) return;
+
+	    drawShadowText(paramGraphics, str.substring(paramInt2, paramInt3), paramInt4, paramInt5);
+	  }
+	  
+	  private static final boolean drawTextBlock(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) { if (checkKey5 != CheckTable.values[5]) return false;
+	    return drawWrappedText(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramInt7, 0);
+	  }
+
+	  // Returns false when the text does not fit into the given height.
+	  private static final boolean drawWrappedText(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) { if (checkKey7 != CheckTable.values[7]) return false;
+	    textLineOffset = 0;
+	    textTimer = 80L;
+
+	    // paramInt6 scrolls the text up. Lines above the top edge are skipped, and each line
+	    // advances fontHeight + 2, e.g. 14 px for a 12 px font.
+	    int i1 = paramInt3 - paramInt6;
+	    int i4 = fontHeight + 2;
+	    String str = texts[paramInt1];
+
+	    if (str.length() <= 0) return true;
+
+	    int i5 = 0;
+	    int i6 = 1;
+
+	    while (i6 <= str.length()) {
+	      if (font.stringWidth(str.substring(i5, i6)) > paramInt4) {
+	        if (i1 >= paramInt3)
+	          drawTextLine(paramGraphics, paramInt1, i5, i6 - 1, paramInt2, i1, paramInt7, paramInt8);
+	        i5 = i6 - 1;
+	        i1 += i4;
+	        // Stops with false as soon as the next line would reach the bottom of the box.
+	        if (i1 + i4 >= paramInt3 + paramInt5) {
+	          return false;
+	        }
+	      }
+	      else {
+	        i6++;
+	      }
+	    }
+	    if ((i6 != i5) && (i6 > str.length()) && (i1 >= paramInt3)) {
+	      drawTextLine(paramGraphics, paramInt1, i5, i6 - 1, paramInt2, i1, paramInt7, paramInt8);
+	    }
+	    return true;
+	  }
+
+	  private static final boolean drawTextArray(Graphics paramGraphics, int[] paramArrayOfInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+	    if (checkKey6 != CheckTable.values[6]) return false;
+	    return drawTextArrayWrapped(paramGraphics, paramArrayOfInt, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, 0);
+	  }
+
+	  // paramArrayOfInt holds pairs of text index and line spacing, ended by -1.
+	  private static final boolean drawTextArrayWrapped(Graphics paramGraphics, int[] paramArrayOfInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+	  {
+	    if (checkKey6 != CheckTable.values[6]) return false;
+	    textOverflow = false;
+	    drawingMap = false;
+	    textFinished = false;
+	    textLineOffset = 0;
+
+	    int i1 = paramInt1;
+	    int i3 = fontHeight + 2;
+	    int i2 = paramInt2 - paramInt5;
+
+	    for (int i8 = 0; (i8 < paramArrayOfInt.length) && (paramArrayOfInt[i8] != -1); i8 += 2) {
+	      int i5 = 0;
+	      int i7 = 1;
+
+	      String str = texts[paramArrayOfInt[i8]];
+
+	      if (i8 > 0) {
+	        if (paramArrayOfInt[(i8 - 1)] == -1) return true;
+	        // The value after each text index sets the gap before the next text, in lines; a value
+	        // of 0 or less counts as one line.
+	        i2 += i3 * (paramArrayOfInt[(i8 - 1)] > 0 ? paramArrayOfInt[(i8 - 1)] : 1);
+	      }
+
+	      // Sets textOverflow and returns false when a text would start at or below the bottom
+	      // edge.
+	      if (i2 >= paramInt2 + paramInt4) {
+	        textOverflow = true;
+	        return false;
+	      }
+
+	      while (i7 <= str.length()) {
+	        if (font.stringWidth(str.substring(i5, i7)) > paramInt3)
+	        {
+	          if (i2 >= paramInt2) {
+	            drawTextLine(paramGraphics, paramArrayOfInt[i8], i5, i7 - 1, i1, i2, paramInt6, paramInt7);
+
+	            i5 = i7 - 1;
+	            i2 += i3;
+
+	            if (i2 >= paramInt2 + paramInt4)
+	            {
+	              textOverflow = true;
+	              return false;
+	            }
+	          }
+	          else {
+	            drawTextLine(paramGraphics, paramArrayOfInt[i8], i5, i7 - 1, i1, i2, paramInt6, 2);
+
+	            i5 = i7 - 1;
+	            i2 += i3;
+	          }
+	        }
+	        else
+	        {
+	          i7++;
+	        }
+	      }
+	      // The final piece of a text is drawn only when it lies at or below the top edge.
+	      if ((i7 == i5) || (i2 < paramInt2) || (i7 <= str.length()) || (paramArrayOfInt[i8] == -1))
+	      {
+	        continue;
+	      }
+	      drawTextLine(paramGraphics, paramArrayOfInt[i8], i5, i7 - 1, i1, i2, paramInt6, paramInt7);
+
+	      if (i2 >= paramInt2 + paramInt4) {
+	        textOverflow = true;
+	        return ((i8 + 1 != paramArrayOfInt.length) && (paramArrayOfInt[(i8 + 1)] != -1)) ? false : textFinished;
+	      }
+
+	    }
+
+	    return true;
+	  }
+
+	// Each guarded method returns early unless its key matches the entry in CheckTable.values.
+
+	private static final void handleCollisions(SlotList movers, SlotList targets) {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		int moverCount = movers.count();
+		int targetCount = targets.count();
+		movers.resetCursor();
+
+		// Counts are taken before the loops, and next() follows resetCursor. The targets cursor is
+		// reset for every mover, so each pair is visited once per direction and a mover is never
+		// tested against itself.
+		for (int moverIndex = 1; moverIndex <= moverCount; ++moverIndex) {
+			GameObject mover;
+			if ((mover = movers.next()).enabled) {
+				targets.resetCursor();
+
+				for (int targetIndex = 1; targetIndex <= targetCount; ++targetIndex) {
+					GameObject target = targets.next();
+					if (target != mover && target.enabled) {
+						// Both tables are indexed by prevState, so every prevState must lie within
+						// the table bounds. They are filled once after each level load and are
+						// never cleared in this class.
+						boolean hittable = canHit[mover.prevState][target.prevState];
+						if (hittable && collideBoxes(mover, target, collisionBuffer)) {
+							bounceCars(mover, target, 0, collisionBuffer);
+						}
+
+						// Only sector 0 is tested. Sector hits are passed to bounceCars as sector
+						// + 1, so 0 always means a box hit. A single pair can get both calls in
+						// the same frame.
+						short sectorCount = 1;
+
+						for (int sector = 0; sector < sectorCount; ++sector) {
+							if (target.actionData[sector][0] == 1 && blockedCells[mover.prevState][target.actionData[sector][1]] && inSector(mover, target, (short) sector, collisionBuffer)) {
+								bounceCars(mover, target, sector + 1, collisionBuffer);
+							}
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * data[0] selects the handler, and values outside 0 to 5 are ignored. The same codes are used
+	 * by updateEntity, handleEntityEvent and applyEntityEffect.
+	 */
+	private static final void drawEntity(Graphics g, short[] data) {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		switch (data[0]) {
+			case 0 :
+				drawLabel(g, data);
+				return;
+			case 1 :
+				drawMenuSelector(g, data);
+				return;
+			case 2 :
+				drawScoreList(g, data);
+				return;
+			case 3 :
+				drawHeader(g, data);
+				return;
+			case 4 :
+				drawEntries(g, data);
+				return;
+			case 5 :
+				drawNumberSelector(g, data);
+				return;
+			default :
+		}
+	}
+
+	private static final void updateEntity(short[] data) {
+		if (checkKey0 != CheckTable.values[0]) {
+			return;
+		}
+		switch (data[0]) {
+			case 0 :
+				setSelectedItem(data);
+				return;
+			case 1 :
+				setupMenu(data);
+				return;
+			case 2 :
+				initScoreScreen(data);
+				return;
+			case 3 :
+				enterTextEntry(data);
+				return;
+			case 4 :
+				enterNameEntry(data);
+				return;
+			case 5 :
+				initNumberSelector(data);
+				return;
+			default :
+		}
+	}
+
+	/**
+	 * Type 0 has no event handler.
+	 */
+	private static final void handleEntityEvent(short[] data) {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+		switch (data[0]) {
+			case 0 :
+				return;
+			case 1 :
+				runEntryAction(data);
+				return;
+			case 2 :
+				handleCommand(data);
+				return;
+			case 3 :
+				saveScore(data);
+				return;
+			case 4 :
+				finishScoreEntry(data);
+				return;
+			case 5 :
+				selectSpecial(data);
+				return;
+			default :
+		}
+	}
+
+	/**
+	 * Type 0 has no handler for dx/dy input.
+	 */
+	private static final void applyEntityEffect(short[] data, int dx, int dy) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+		switch (data[0]) {
+			case 0 :
+				return;
+			case 1 :
+				moveSelection(data, dx, dy);
+				return;
+			case 2 :
+				scrollItems(data, dx, dy);
+				return;
+			case 3 :
+				changeLetter(data, dx, dy);
+				return;
+			case 4 :
+				scrollEntries(data, dx, dy);
+				return;
+			case 5 :
+				changeNumber(data, dx, dy);
+				return;
+			default :
+		}
+	}
+
+	/**
+	 * Commands 3 to 5 select start levels 5 down to 3. Commands 9 to 17 set sound level command -
+	 * 9, and 18 to 20 set difficulty command - 18. Commands 31 to 35 and unknown values are
+	 * ignored.
+	 */
+	private static final void dispatchCommand(int command) {
+		if (checkKey2 != CheckTable.values[2]) {
+			return;
+		}
+		switch (command) {
+			case 0 :
+				returnToTitle();
+				return;
+			case 1 :
+				loadSavedGame();
+				return;
+			case 2 :
+				startNewGame();
+				return;
+			case 3 :
+				setStartLevel(5);
+				return;
+			case 4 :
+				setStartLevel(4);
+				return;
+			case 5 :
+				setStartLevel(3);
+				return;
+			case 6 :
+				setStage(0);
+				return;
+			case 7 :
+				setStage(1);
+				return;
+			case 8 :
+				setStage(2);
+				return;
+			case 9 :
+				setSoundLevel(0);
+				return;
+			case 10 :
+				setSoundLevel(1);
+				return;
+			case 11 :
+				setSoundLevel(2);
+				return;
+			case 12 :
+				setSoundLevel(3);
+				return;
+			case 13 :
+				setSoundLevel(4);
+				return;
+			case 14 :
+				setSoundLevel(5);
+				return;
+			case 15 :
+				setSoundLevel(6);
+				return;
+			case 16 :
+				setSoundLevel(7);
+				return;
+			case 17 :
+				setSoundLevel(8);
+				return;
+			case 18 :
+				setDifficulty(0);
+				return;
+			case 19 :
+				setDifficulty(1);
+				return;
+			case 20 :
+				setDifficulty(2);
+				return;
+			case 21 :
+				confirmExit(true);
+				return;
+			case 22 :
+				confirmExit(false);
+				return;
+			case 23 :
+				confirmMenuReturn(true);
+				return;
+			case 24 :
+				confirmMenuReturn(false);
+				return;
+			case 25 :
+				confirmRestart(true);
+				return;
+			case 26 :
+				confirmRestart(false);
+				return;
+			case 27 :
+				openMainMenu();
+				return;
+			case 28 :
+				resumeOrStart();
+				return;
+			case 29 :
+				setPaused(true);
+				return;
+			case 30 :
+				setPaused(false);
+				return;
+			case 31 :
+			case 32 :
+			case 33 :
+			case 34 :
+			case 35 :
+			default :
+				return;
+			case 36 :
+				updateIdle();
+		}
+	}
+
+	private static final boolean isStageComplete() {
+		if (checkKey3 != CheckTable.values[3]) {
+			return false;
+		}
+		boolean complete = false;
+		switch (currentLevel) {
+			case 0 :
+				if (GameObject.killCounts[9] >= 6) {
+					complete = true;
+				}
+				break;
+			case 1 :
+				if (GameObject.killCounts[6]
+						+ GameObject.killCounts[11] >= 5) {
+					complete = true;
+				}
+				break;
+			case 2 :
+				if (GameObject.killCounts[3] >= 1) {
+					complete = true;
+				}
+				break;
+			case 3 :
+				if (GameObject.escapeCounts[7] >= 1) {
+					complete = true;
+				}
+				break;
+			case 4 :
+				// This is true only while elapsedMillis is under 1000, because integer division
+				// turns 999 into 0. Level 4 also needs at most 3 kills in slot 10.
+				if (elapsedMillis / 1000L <= 0L) {
+					if (GameObject.killCounts[10] <= 3) {
+						complete = true;
+					}
+				}
+				break;
+			case 5 :
+				if (GameObject.killCounts[2] >= 1) {
+					if (GameObject.killCounts[11] + GameObject.killCounts[6] >= 13) {
+						complete = true;
+					}
+				}
+				break;
+			case 6 :
+				if (GameObject.killCounts[8] >= 1) {
+					complete = true;
+				}
+				break;
+			case 7 :
+				if (elapsedMillis / 1000L <= 0L) {
+					complete = true;
+				}
+				break;
+			case 8 :
+				if (GameObject.killCounts[1] >= 1) {
+					complete = true;
+				}
+		}
+
+		return complete;
+	}
+
+	/**
+	 * Any kill in slot 0 always allows advancing, whatever the level.
+	 */
+	private static final boolean canAdvance() {
+		if (checkKey1 != CheckTable.values[1]) {
+			return false;
+		}
+		boolean allowed = false;
+		switch (currentLevel) {
+			case 3 :
+				if (GameObject.killCounts[0] >= 1 || GameObject.killCounts[7] >= 4) {
+					allowed = true;
+				}
+				break;
+			case 4 :
+				// On level 4 the clock test is the reverse of isStageComplete: at least one second
+				// must remain, and slot 10 needs 4 or more kills, not 3 or fewer.
+				if (GameObject.killCounts[0] >= 1 || (elapsedMillis / 1000L > 0L && GameObject.killCounts[10] >= 4)) {
+					allowed = true;
+				}
+				break;
+			case 6 :
+				if (GameObject.killCounts[0] >= 1 || GameObject.escapeCounts[8] >= 1) {
+					allowed = true;
+				}
+				break;
+			default :
+				if (GameObject.killCounts[0] >= 1) {
+					allowed = true;
+				}
+		}
+
+		return allowed;
+	}
+
+	private static final boolean isEncounterReady() {
+		if (checkKey1 != CheckTable.values[1]) {
+			return false;
+		}
+		boolean ready = false;
+		switch (gameMode) {
+			case 0 :
+				if (GameObject.killCounts[4] >= npcCount) {
+					ready = true;
+				}
+				break;
+			case 2 :
+				// bonusLimit is used as an index into killCounts, so it must be a valid slot.
+				if (GameObject.killCounts[bonusLimit] >= 1) {
+					ready = true;
+				}
+		}
+
+		return ready;
+	}
+
+	private static final boolean hasKey() {
+		if (checkKey6 != CheckTable.values[6]) {
+			return false;
+		}
+		boolean found = false;
+		byte slot = 0;
+		// This is the same slot 0 test that canAdvance uses by default.
+		if (GameObject.killCounts[slot] >= 1) {
+			found = true;
+		}
+
+		return found;
+	}
+
+	// Advances the main state machine by the elapsed time in milliseconds.
+	private static final void updateState(long delta) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+		// Delta is zeroed here so the frame that clears a loss advances no timers.
+		if (gameLost) {
+			if (exitCode != 1) {
+				onDeviceAvailable();
+				gameLost = false;
+				delta = 0L;
+			}
+
+			if (exitCode == 7) {
+				isDemo = true;
+			}
+		}
+
+		switch (exitCode) {
+			case 1 :
+				menuOpen2 = true;
+				inGameMode = false;
+				loadProgress();
+				allocateBuffer(6275);
+				dispose();
+				System.gc();
+				allocateBuffer(2100);
+				initTextTable();
+				setTextMode(optionsValue);
+				loadProgressImage();
+				loadIcons();
+				setupScreen();
+				setViewport(0, 0, 240, 320);
+				AirUnit.targetList = new SlotList(40);
+				carList = new SlotList(10);
+				bossSprite = new SlotList(40);
+				bulletList = new SlotList(10);
+				drawList = new SlotList(50);
+				effectSprite = new SlotList(25);
+
+				// The five layer lists must exist before the level loads, because state 4 indexes
+				// them by sprite.layer.
+				for (int layer = 0; layer < 5; ++layer) {
+					layers[layer] = new SlotList(40);
+				}
+
+				canAdvance = true;
+				selectEnabled = true;
+				returnToMainMenu = true;
+				loadLevelData("/i");
+				changeLevel(15);
+				System.gc();
+				setKeyMap(comboTable);
+				emptyHook();
+				exitCode = 2;
+				hasDouble = true;
+				break;
+			case 2 :
+				menuOpen2 = true;
+				if (updateSplash(delta)) {
+					exitCode = 6;
+					beginFadeOut(10070698);
+				}
+				break;
+			case 3 :
+				// The level is loaded only after the transition has finished. Until then this
+				// state just waits.
+				if (!updateTransition(delta)) {
+					stopSounds();
+					stopMusic();
+					arrowRightImage = null;
+					arrowLeftImage = null;
+					hudImage = null;
+					hudImageB = null;
+					backgroundImage = null;
+					backgroundImage2 = null;
+					hudImageG = null;
+					System.gc();
+					onOptionChanged(false);
+					onTimerStep(1);
+					initTextTable();
+					gcDone = false;
+					System.gc();
+					releaseStageImages();
+					onTimerStep(2);
+					menuOpen2 = true;
+					inGameMode = true;
+					onTimerStep(3);
+					switch (gameMode) {
+						case 0 :
+						case 2 :
+							currentMillis = 0L;
+							hasTimeLimit = false;
+							timerPaused = false;
+							break;
+						case 1 :
+							npcCount = 3;
+							currentMillis = 0L;
+							hasTimeLimit = false;
+							timerPaused = false;
+					}
+
+					// Mode 3 loads with step 0, and every other mode uses step 5.
+					if (gameMode != 3) {
+						loadStep = 5;
+					} else {
+						loadStep = 0;
+					}
+
+					bonusClaimed = false;
+					bossActive = false;
+					bossDefeated = false;
+					bestCombo = 0;
+					bestScore = 0;
+					bestTime2 = 0;
+					exitRequested = false;
+					lastInputMillis = 0L;
+					inputTimeout = 0L;
+					menuHandler = null;
+					defaultStyle = -1;
+					AirUnit.rangeLimit = -1;
+					autoFire = false;
+					ladderX = 0;
+					carIndex = 0;
+					lastWeapon = -1;
+					startProgress(9);
+
+					try {
+						DataInputStream stream = new DataInputStream(Class.forName("M").getResourceAsStream("/d"));
+						levelData = GameObject.readLevelData(stream);
+						stream.close();
+						stream = null;
+						System.gc();
+					} catch (Exception e) {
+					}
+
+					stepProgress();
+					onTimerStep(5);
+					GameObject.levelData = new short[levelData.length][][];
+
+					// Each entry holds its payload length in element 0, and the payload starts at
+					// element 2. For example, {3, x, a, b, c} is copied as {a, b, c}. Element 1 is
+					// not copied.
+					for (int group = 0; group < levelData.length; ++group) {
+						GameObject.levelData[group] = new short[levelData[group].length][];
+						for (int entry = 0; entry < levelData[group].length; ++entry) {
+							short length = levelData[group][entry][0];
+							GameObject.levelData[group][entry] = new short[length];
+							System.arraycopy(levelData[group][entry], 2, GameObject.levelData[group][entry], 0, length);
+						}
+					}
+
+					onTimerStep(6);
+					createAirUnit(1, 32, 160);
+					onTimerStep(6);
+					GroundUnit groundUnit = GroundUnit.create(257);
+					groundUnit.release(true);
+					groundUnit = null;
+					if (currentLevel == 7 || gameMode != 3) {
+						AirUnit.attackMode = true;
+					}
+
+					stepProgress();
+					onTimerStep(6);
+					if (gameMode == 3) {
+						// Mode 3 takes its stage from dirDy, indexed by level. The stage then
+						// picks defaultStyle: stage 1 gives 2, stage 2 gives 4, and any other
+						// gives 3.
+						currentStage = dirDy[currentLevel];
+					}
+
+					switch (currentStage) {
+						case 1 :
+							defaultStyle = 2;
+							break;
+						case 2 :
+							defaultStyle = 4;
+							break;
+						default :
+							defaultStyle = 3;
+					}
+
+					loadLevel(currentLevel, loadStep, 9);
+					onTimerStep(7);
+					// Map size in columns and rows, times 32. For example, 20 columns gives 640.
+					lastScore = mapColumns * 32;
+					highScore = mapRows * 32;
+					initSprites();
+					onTimerStep(8);
+					buildSwapTable();
+					if (gameMode == 3) {
+						autoFire = true;
+						lastShotMillis = 0L;
+					}
+
+					dispose();
+					allocateBuffer(6275);
+					dispose();
+					allocateBuffer(2100);
+					emptyHook();
+					// menuHandler is set to null above and dereferenced here, so one of the calls
+					// in between must assign it.
+					menuHandler.state = 7;
+					// Integer arithmetic truncates: a topSpeed of 250 gives 8250 / 100 = 82.
+					menuHandler.cruiseSpeed = menuHandler.topSpeed * 33 / 100;
+					menuHandler.enabled = false;
+					menuHandler.moving = true;
+					menuHandler.wasChasing = menuHandler.chasing;
+					menuHandler.evading = true;
+					menuHandler.chasing = false;
+					menuHandler.pendingDive = true;
+					elapsedMillis = currentMillis;
+					switch (gameMode) {
+						case 0 :
+						case 1 :
+						case 2 :
+							spawnEnemies();
+					}
+
+					stepProgress();
+					// Raw and copied level data are dropped once the level is built. This must
+					// happen after spawnPlayer and before getPool.
+					levelData = (short[][][]) ((short[][][]) null);
+					releaseResources();
+					GameObject.levelData = (short[][][]) ((short[][][]) null);
+					onTimerStep(9);
+					allSprites = GameObject.getPool();
+					setKeyMap(levelRoutes);
+					focusCamera(menuHandler.spawnX, menuHandler.spawnY);
+					int spriteCount = allSprites.count();
+					if (gameMode == 3) {
+						if (AirUnit.behavior == 2) {
+							AirUnit.targetList.clear();
+							allSprites.resetCursor();
+
+							// The target list must be complete before findTarget runs, so it is
+							// built in its own pass. An activeSlot of -1 accepts every slot.
+							for (int index = 1; index <= spriteCount; ++index) {
+								GameObject sprite = allSprites.next();
+								if (sprite.ready && sprite.stateCode == ((GameObject) menuHandler).stateCode && (activeSlot == -1 || sprite.slotIndex == activeSlot)) {
+									AirUnit.targetList.add(sprite);
+								}
+							}
+
+							allSprites.resetCursor();
+
+							for (int index = 1; index <= spriteCount; ++index) {
+								GameObject sprite = allSprites.next();
+								if (sprite.isGuided && sprite.stateCode != ((GameObject) menuHandler).stateCode && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).retreating && sprite.state != 11) {
+									((AirUnit) sprite).findTarget();
+								}
+							}
+						}
+
+						if (AirUnit.behavior == 1) {
+							// The loop dereferences captured, so findCaptured(1) must return a
+							// sprite whenever behavior is 1.
+							GameObject captured = AirUnit.findSpecial(1);
+
+							for (GameObject sprite = allSprites.first(); sprite != null; sprite = allSprites.next()) {
+								if (sprite.isGuided && sprite.stateCode == captured.stateCode && ((AirUnit) sprite).strategy != 0) {
+									((AirUnit) sprite).setGuide(captured);
+								}
+							}
+						}
+					}
+
+					stepProgress();
+					allSprites.resetCursor();
+
+					// sprite.layer must lie within 0 to 4, the five lists created in state 1.
+					for (int index = 1; index <= spriteCount; ++index) {
+						GameObject sprite = allSprites.next();
+						layers[sprite.layer].add(sprite);
+					}
+
+					onTimerStep(10);
+					canHit[1][2] = true;
+					canHit[2][2] = true;
+					blockedCells[1][1] = true;
+					blockedCells[1][2] = true;
+					blockedCells[2][3] = true;
+					stepProgress();
+					exitCode = 5;
+				}
+				hasDouble = true;
+				break;
+			case 5 :
+				exitCode = 4;
+				beginFadeIn(lastIndex != 0 ? 10070698 : 10070698);
+				delta = 0L;
+				// No break here on purpose: state 5 falls through into state 4, so the first
+				// gameplay frame runs right after the fade-in starts, with delta forced to 0 so no
+				// time passes on that frame.
+				showMenu = true;
+			case 4 :
+				if (canExit) {
+					startTutorial();
+					canExit = false;
+				}
+
+				boolean transitioning = updateTransition(delta);
+				if (transitioning) {
+					delta = 0L;
+				}
+
+				menuOpen2 = transitioning;
+				// When timerPaused is set the clock runs down and stops at 0 instead of counting
+				// up. The time tests in isStageComplete and canAdvance read this value.
+				if (timerPaused) {
+					elapsedMillis -= delta;
+					if (elapsedMillis <= 0L) {
+						elapsedMillis = 0L;
+					}
+				} else {
+					elapsedMillis += delta;
+				}
+
+				updateGameplay(delta);
+				if (menuHandler.alerted && menuHandler.cooldown) {
+					// The flag flips once dropTimer reaches 75 ms, and the timer then restarts
+					// from 0, dropping any overshoot. With 40 ms frames it reaches 80 and flips
+					// every second frame.
+					dropTimer = (int) (dropTimer + delta);
+					if (dropTimer >= 75) {
+						dropTimer = 0;
+						exitRequested2 = !exitRequested2;
+					}
+				} else {
+					dropTimer = 0;
+					exitRequested2 = false;
+				}
+
+				SlotList sprites = allSprites;
+				sprites.count();
+				updateEffects(delta);
+				AirUnit.updateFormation();
+				sprites.update(delta);
+				int activeCount = sprites.count();
+				drawList.clear();
+				bossSprite.clear();
+				bulletList.clear();
+				carList.clear();
+				effectSprite.clear();
+				sprites.resetCursor();
+
+				// The lists are rebuilt every frame. Visible sprites are split into guided and
+				// unguided. Guided sprites that are off screen and not in states 8 to 11 go to
+				// carList.
+				for (int index = 1; index <= activeCount; ++index) {
+					GameObject sprite = sprites.next();
+					if (sprite.isOnScreen()) {
+						drawList.add(sprite);
+						if (sprite.isGuided) {
+							bulletList.add(sprite);
+						} else {
+							bossSprite.add(sprite);
+						}
+					} else if (sprite.isGuided && sprite.state != 9 && sprite.state != 11 && sprite.state != 10 && sprite.state != 8) {
+						carList.add(sprite);
+					}
+
+					// The cast is reached only for ready sprites whose stateCode differs from the
+					// player's. Any such sprite that is not a GroundUnit throws
+					// ClassCastException.
+					if (sprite.ready && sprite.stateCode != ((GameObject) menuHandler).stateCode && ((GroundUnit) sprite).firing) {
+						effectSprite.add(sprite);
+					}
+				}
+
+				for (int layer = 0; layer < 5; ++layer) {
+					layers[layer].clear();
+				}
+
+				int visibleCount = drawList.count();
+				drawList.resetCursor();
+
+				// Layers hold visible sprites only, so drawing and collisions skip anything off
+				// screen.
+				for (int index = 1; index <= visibleCount; ++index) {
+					GameObject sprite = drawList.next();
+					layers[sprite.layer].add(sprite);
+				}
+
+				// Guided visible sprites are tested against every visible sprite.
+				handleCollisions(bulletList, drawList);
+				AirUnit.updateSlots(delta);
+				GroundUnit.updateEffects(delta);
+				if (menuHandler.state != 8) {
+					clampCamera();
+				}
+
+				updateTime(delta);
+				updateScroll();
+				// Once exitCode is 8, neither end handler runs again.
+				if (canContinue() && exitCode != 8) {
+					onBossAppear();
+				} else if (canStart() && exitCode != 8) {
+					if (gameMode != 3) {
+						endRound();
+					} else if (!bonusClaimed) {
+						if (timerPaused) {
+							hasTimeLimit = false;
+						}
+
+						startTransition(107);
+						bonusClaimed = true;
+					}
+				}
+
+				// Mode 3 on levels 0 to 2 spawns units 100 and 101 on two successive frames once
+				// the player's countdown is at most half of countdownMax. carIndex is reset to 0
+				// when a level loads, so no more than two are spawned per load. Waves do not
+				// advance on those frames.
+				if (currentLevel != 0 && currentLevel != 1 && currentLevel != 2 || carIndex > 1 || menuHandler.countdown > menuHandler.countdownMax / 2 || gameMode != 3) {
+					if (autoFire && !transitioning) {
+						advanceWave(delta);
+					}
+				} else {
+					beginTransition(100 + carIndex, true);
+					++carIndex;
+				}
+				break;
+			case 6 :
+				menuOpen2 = true;
+				if (updateTransition(delta)) {
+					break;
+				}
+				// A bulletCount of 9 moves to state 7 without loading images or starting a fade.
+				if (bulletCount != 9) {
+					setKeyMap(comboTable);
+					if (lastIndex == 1) {
+						loadMenuImages();
+						if (bulletCount == 21) {
+							// This is the stored cellH minus the rows that fit in the list area,
+							// minus one, clamped at 0. With s = getCellSize() + 2, it subtracts
+							// ((202 - 2s) / s * s - s) / s. For example, a cell size of 14 gives s
+							// = 16: 170 / 16 = 10 rows, times 16 is 160, minus 16 is 144, divided
+							// by 16 gives 9.
+							cellH = countLines(cellH, 144) - ((320 - (64 + (getFixedValue() + 2 << 1)) - 54) / (getFixedValue() + 2) * (getFixedValue() + 2) - (getFixedValue() + 2)) / (getFixedValue() + 2);
+							if (cellH < 0) {
+								cellH = 0;
+							}
+						}
+
+						beginFadeIn(14925948);
+					} else {
+						loadGameImages();
+						beginFadeIn(10070698);
+					}
+				}
+
+				hasDouble = true;
+				exitCode = 7;
+				break;
+			case 7 :
+				boolean fading = updateTransition(delta);
+				if (fading) {
+					delta = 0L;
+					isDemo = true;
+				}
+
+				menuOpen2 = fading;
+				if (bulletCount == 21 && !allowScroll) {
+					// On screen 21 without scrolling, the frame timer result replaces the isDemo
+					// value set by the fade.
+					isDemo = tickFrameTimer(delta);
+				}
+
+				onTimerTick(delta);
+				break;
+			case 8 :
+				menuOpen2 = false;
+				frameStartMillis -= delta;
+				// After the countdown, play resumes in state 4. If the boss has been defeated, the
+				// state becomes 6 and leads to the results screens.
+				if (actionCount > 0 && frameStartMillis <= 0L) {
+					frameStartMillis = 0L;
+					clearQueue();
+					exitCode = 4;
+					delta = 0L;
+					if (autoFire) {
+						advanceWave(delta);
+					}
+
+					if (bossActive) {
+						bossActive = false;
+						onBossDefeat();
+					}
+
+					if (bossDefeated) {
+						exitCode = 6;
+						leaveGame();
+						beginFadeOut(10070698);
+						stopSounds();
+						stopMusic();
+						initTextTable();
+						System.gc();
+						releaseTextures();
+						if (gameMode != 3 && gameMode != 1) {
+							inGameMode = false;
+							exitCode = 6;
+							lastIndex = 0;
+							changeLevel(25);
+							beginFadeOut(10070698);
+						} else {
+							loadHighScores();
+							earnedPoints = calculateScore();
+							bestScore2 += earnedPoints;
+							// A rank of -1 means the score did not place, so the game goes to
+							// screen 1 instead of screen 17.
+							lastHitIndex = findHighScoreRank(bestScore2, elapsedMillis);
+							isLoading = true;
+							lastIndex = -1;
+							if (lastHitIndex != -1) {
+								changeLevel(17);
+							} else {
+								changeLevel(1);
+							}
+
+							inGameMode = false;
+							beginFadeOut(14925948);
+						}
+					}
+				}
+				break;
+			case 10 :
+				initTextTable();
+				menuOpen2 = true;
+				dispose();
+				freeView();
+				System.gc();
+				M.shutdown();
+				break;
+			// State 14 does nothing and stays put until another handler changes exitCode.
+			case 14 :
+				break;
+			case 9 :
+			case 11 :
+			case 12 :
+			case 13 :
+			// Unknown states, including 9 and 11 to 13, restart from state 1.
+			default :
+				exitCode = 1;
+				break;
+		}
+
+	}
+
+	private static final void checkIntegrityTable() {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+	}
+
+    // Integrity keys compared against CheckTable.values at the start of each method
+
+    private static final void checkTwo() {
+        if (checkKey2 != CheckTable.values[2]) {
+            return;
+        }
+        if (running) {
+            gameLost = true;
+        }
+        isDemo = true;
+        clearQueue();
+    }
+
+    private static final void checkFour() {
+        if (checkKey4 != CheckTable.values[4]) {
+            return;
+        }
+        if (exitCode == 1) {
+            return;
+        }
+        clearQueue();
+        onDeviceUnavailable();
+        // Exit codes 3, 4 and 5 allow leaving. Code 1 returns before the queue is cleared.
+        if (exitCode == 3 || exitCode == 5 || exitCode == 4) {
+            canExit = true;
+        }
+    }
+
+    public void playerUpdate(Player player, String eventName, Object data) {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        handlePlayerEvent(player, eventName, data);
+    }
+
+    public static final void endRound() {
+        if (checkKey2 != CheckTable.values[2]) {
+            return;
+        }
+        leaveGame();
+        stopSounds();
+        stopMusic();
+        initTextTable();
+        System.gc();
+        releaseTextures();
+        inMenu = true;
+        lastIndex = -1;
+        inGameMode = false;
+        if(gameMode == 3){
+            // Attempts are capped at 9.
+            attempts = (byte) (attempts+1);
+            if(attempts > 9)attempts=9;
+            advanceLevel2();
+            saveProgress();
+        }else{
+            isLoading = true;
+            changeLevel(23);
+        }
+    }
+
+    // The launch slot whose impact is pending is no longer marked once its falling sprite ends.
+    public static final void clearSlotMarker() {
+        if (checkKey2 != CheckTable.values[2]) {
+            return;
+        }
+        selectedSlot = -1;
+    }
+
+    public static final void onBossAppear() {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        if (timerPaused) {
+            timerPaused = false;
+            elapsedMillis = currentMillis - elapsedMillis;
+        }
+        bossActive = true;
+        playSecondaryMusic();
+        startTransition(110);
+    }
+
+    public static final void onBossDefeat() {
+        if (checkKey4 != CheckTable.values[4]) {
+            return;
+        }
+        if (timerPaused) {
+            timerPaused = false;
+            elapsedMillis = currentMillis - elapsedMillis;
+        }
+        bossDefeated = true;
+        playGameMusic();
+        startTransition(111);
+    }
+
+    private static final boolean canStart() {
+        if (checkKey4 != CheckTable.values[4]) {
+            return false;
+        }
+        int index = 0;
+        boolean ready;
+        if (gameMode == 3) {
+            ready = isStageComplete();
+        } else {
+            ready = isEncounterReady();
+        }
+        return ready;
+    }
+
+    private static final boolean canContinue() {
+        if (checkKey6 != CheckTable.values[6]) {
+            return false;
+        }
+        int index = 0;
+        boolean ready;
+        if (gameMode == 3) {
+            ready = canAdvance();
+        } else {
+            ready = hasKey();
+        }
+        return ready;
+    }
+
+    private static final void leaveGame() {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+        // AnimatedSprite.clearAll stays set for the whole teardown, and collection runs only after it is
+        // cleared.
+        AnimatedSprite.clearAll = true;
+        unloadLevel();
+        cleanupEffects();
+        GameObject.objectPool.clear(true);
+        GroundUnit.clearSlots();
+        AirUnit.resetPool();
+        GameObject.resetCounters();
+        clearSwapTable();
+        AnimatedSprite.clearAll = false;
+        System.gc();
+    }
+
+    private static final void startTransition(int target) {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        beginTransition(target, false);
+    }
+
+    private static final void beginTransition(int ladderTarget, boolean restart) {
+        if (checkKey4 != CheckTable.values[4]) {
+            return;
+        }
+        clearQueue();
+        clearSoundFlags();
+        pendingRestart = restart;
+        ladderY = ladderTarget;
+        exitCode = 8;
+        frameStartMillis = 0x2bcL;
+    }
+
+    private static final void cleanupEffects() {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+        releaseEffects();
+    }
+
+    private static final void initSprites() {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+        for (int i = 0; i < 3; i++) {
+            GroundUnit.effects[i] = AnimatedSprite.createSprite(0x10);
+        }
+        for (int i = 0; i < 3; i++) {
+            // Track sprites are created only when missing, so they survive level changes. The
+            // effect sprites above are recreated every time.
+            if (AirUnit.slotSprites[i] == null) {
+                AirUnit.slotSprites[i] = AnimatedSprite.createSprite(5);
+            }
+            if (AirUnit.slotEffects[i] == null) {
+                AirUnit.slotEffects[i] = AnimatedSprite.createSprite(7);
+            }
+        }
+        // Stages 1 and 2 skip initEffects.
+        if (currentStage != 1 && currentStage != 2) {
+            initEffects();
+        }
+    }
+
+    public static final void onTimerStep(int step) {
+        if (checkKey7 != CheckTable.values[7]) {
+            return;
+        }
+    }
+
+    private static final void drawScene(Graphics graphics) {
+        if (checkKey7 != CheckTable.values[7]) {
+            return;
+        }
+        paintView(graphics);
+        // Drawing is clipped to the 240x320 screen used throughout this class.
+        graphics.setClip(0, 0, 0xf0, 0x140);
+        // lastScore and highScore serve as the play area's width and height, with lastScore2 as
+        // the inset on each side. The outline is shifted by the camera offset.
+        int x = viewX + lastScore2 + cameraX2;
+        int y = viewY + lastScore2 + cameraY;
+        graphics.setStrokeStyle(0);
+        graphics.setColor(0xff, 0x7d, 0);
+        graphics.drawRect(x, y, lastScore - 2 * lastScore2, highScore - 2 * lastScore2);
+        drawLayers(graphics, 0, 4);
+        if (exitCode == 8) {
+            // During the transition state a ladderY of -1 draws neither the selection box nor the
+            // status.
+            if (ladderY != -1) {
+                if (pendingRestart) {
+                    drawStatus(graphics);
+                }
+                drawSelectionBox(graphics, ladderY, 0, 0x37, 0xf0, 0x37);
+            }
+        } else {
+            drawCars(graphics);
+            drawStatus(graphics);
+        }
+    }
+
+    private static final void drawLayers(Graphics graphics, int from, int to) {
+        if (checkKey5 != CheckTable.values[5]) {
+            return;
+        }
+        // Both ends are inclusive. Slots draw under layer 2 and effects over it, and layer 1 gets
+        // its own effects on top, so this order sets what overlaps what.
+        for (int i = from; i <= to; i++) {
+            if (i == 2) {
+                AirUnit.drawSlots(graphics);
+            }
+            layers[i].paint(graphics);
+            if (i == 2) {
+                GroundUnit.renderEffects(graphics);
+            } else if (i == 1) {
+                drawEffects(graphics);
+            }
+        }
+    }
+
+    private static final void drawHud(Graphics graphics) {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        graphics.setFont(font);
+        switch (exitCode) {
+            case 1:
+            case 3:
+            case 6:
+            case 9:
+                // Content is painted only when drawFadeOut returns false.
+                if (!drawFadeOut(graphics)) {
+                    graphics.setClip(0, 0, 0xf0, 0x140);
+                    graphics.setColor(getToColor());
+                    graphics.fillRect(0, 0, 0xf0, 0x140);
+                    drawLoadingBar(graphics);
+                    drawFadeIn(graphics);
+                }
+                break;
+
+            case 2:
+                if (!drawFadeOut(graphics)) {
+                    paintSplash(graphics);
+                    drawFadeIn(graphics);
+                }
+                break;
+
+            case 4:
+            case 8:
+                if (!drawFadeOut(graphics)) {
+                    drawScene(graphics);
+                    drawFadeIn(graphics);
+                }
+                break;
+
+            case 7:
+                if (!drawFadeOut(graphics)) {
+                    paintLevel(graphics);
+                    // This runs on every painted frame of state 7, not just once.
+                    isDemo = false;
+                    updateEffects();
+                    drawFadeIn(graphics);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private static final void focusCamera(int x, int y) {
+        if (checkKey2 != CheckTable.values[2]) {
+            return;
+        }
+        // The camera offset is the negated top-left of a view centred on (x, y). For example,
+        // canvasWidth 240 and x 500 give cameraX2 = -380. actionCount serves as the view height.
+        cameraX2 = -(x - viewWidth / 2);
+        cameraY = -(y - viewHeight / 2);
+        clampCamera();
+        updateTime(0L);
+        updateScroll();
+    }
+
+    /**
+     * menuHandler must be a Unit here. prevScore/lockCount and rankIndex/pendingRows scale a point
+     * on the 240x320 screen, so lockCount and pendingRows must not be zero.
+     */
+    private static final void clampCamera() {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        int scaledX = prevScore * 0xf0 / lockCount;
+        int scaledY = rankIndex * 0x140 / pendingRows;
+        int camX = ((GameObject) menuHandler).posX - (-cameraX2 + scaledX);
+        int camY = ((GameObject) menuHandler).posY - (-cameraY + scaledY);
+        // The result is held to cameraX2..cameraX2+lastScore-240, and likewise vertically with
+        // highScore-320, so scrolling stops at the field edges.
+        if (-(cameraX2 - camX) > lastScore - 0xf0) {
+            camX = lastScore - 0xf0 + cameraX2;
+        }
+        if (cameraX2 - camX > 0) {
+            camX = cameraX2;
+        }
+        if (-(cameraY - camY) > highScore - 0x140) {
+            camY = highScore - 0x140 + cameraY;
+        }
+        if (cameraY - camY > 0) {
+            camY = cameraY;
+        }
+        scrollBy(camX, camY);
+    }
+
+    public static final int cosDegrees(int angle) {
+        if (checkKey2 != CheckTable.values[2]) {
+            return 0;
+        }
+        // Any int works here, because sinDegrees normalises the negative values that 90 - angle
+        // produces.
+        return sinDegrees(90 - angle);
+    }
+
+    // sinTable holds one entry per 2 degrees of the first quadrant
+    public static final int sinDegrees(int angle) {
+        if (checkKey3 != CheckTable.values[3]) {
+            return 0;
+        }
+        // Java's % keeps the sign of the dividend, so a negative angle is shifted into 0..359. For
+        // example, -10 becomes 350 and reads index (90-80)/2 = 5.
+        int deg = angle % 360;
+        if (deg < 0) {
+            deg += 360;
+        }
+        // Each table entry covers 2 degrees, so deg 0..89 reads entries 0..44. At deg 90 the
+        // second branch reads index (90-0)/2 = 45, so the table needs at least 46 entries. The
+        // result is positive for deg 0..89 and 270..359 and negated for 90..269.
+        if (deg < 90) {
+            return sinTable[deg / 2];
+        } else if (deg < 180) {
+            deg -= 90;
+            return -sinTable[(90 - deg) / 2];
+        } else if (deg < 270) {
+            return -sinTable[(deg - 180) / 2];
+        } else {
+            return sinTable[(90 - (deg - 270)) / 2];
+        }
+    }
+
+    public static final int angleOf(int x, int y) {
+        if (checkKey6 != CheckTable.values[6]) {
+            return 0;
+        }
+        // Negative y is mirrored to 360 - a and negative x to 180 - a. Both negative gives 180 +
+        // a. A mirrored first-quadrant result of 0 comes back as 360, not 0.
+        if (x == 0 && y == 0) {
+            return 0;
+        } else if (y < 0) {
+            return 360 - angleOf(x, -y);
+        } else if (x < 0) {
+            return 180 - angleOf(-x, y);
+        } else {
+            int angle = 0;
+            // In the first quadrant the result is twice the index of the first table entry whose
+            // squared value / 1000 is at or below this ratio, so it is even and falls in
+            // 0..2*(length-1). It is 0 when no entry matches.
+            long ratio = 1000 * x * x / (x * x + y * y);
+            for (int i = 0; i < sinTable.length; i++) {
+                if (ratio >= sinTable[i] * sinTable[i] / 1000) {
+                    angle = i * 2;
+                    break;
+                }
+            }
+            return angle;
+        }
+    }
+
+    public static int[] readIntArray(DataInputStream stream) {
+        if (checkKey3 != CheckTable.values[3]) {
+            return null;
+        }
+        int[] values = null;
+        try {
+            // The count is one unsigned byte, 0..255, followed by that many big-endian ints. On an
+            // IOException the array is returned with unread slots left 0, or null if the count
+            // itself failed.
+            int count = stream.readUnsignedByte();
+            values = new int[count];
+            for (int i = 0; i < count; i++) {
+                values[i] = stream.readInt();
+            }
+        } catch (IOException ex) {
+        }
+        return values;
+    }
+
+    // The resource starts with an offset table; the stream is left at the entry for index
+    public static final DataInputStream openResource(String name, int index) {
+        if (checkKey7 != CheckTable.values[7]) {
+            return null;
+        }
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(Class.forName("M").getResourceAsStream(name));
+            // Any exception is swallowed, and the stream is returned at whatever position it
+            // reached.
+            stream.skip(readIntArray(stream)[index]);
+        } catch (Exception ex) {
+        }
+        return stream;
+    }
+
+    private static final void drawEmpty(Graphics graphics) {
+        if (checkKey7 != CheckTable.values[7]) {
+            return;
+        }
+    }
+
+    private static final void showMainMenu() {
+        if (checkKey2 != CheckTable.values[2]) {
+            return;
+        }
+        openMainMenu();
+    }
+
+    private static final boolean collideBoxes(GameObject first, GameObject second, short[] extra) {
+        if (checkKey6 != CheckTable.values[6]) {
+            return false;
+        }
+        short[] firstBox = first.sprite.getBounds();
+        short[] secondBox = second.sprite.getBounds();
+        short firstX = firstBox[0];
+        short firstY = firstBox[1];
+        short firstW = firstBox[2];
+        short firstH = firstBox[3];
+        short secondX = secondBox[0];
+        short secondY = secondBox[1];
+        short secondW = secondBox[2];
+        short secondH = secondBox[3];
+        // Bounds are x, y, width, height. Edges are inclusive, so boxes that only touch still
+        // collide: a box at x 0 with width 10 meets one at x 10.
+        return firstX <= secondX + secondW
+                && firstX + firstW >= secondX
+                && firstY <= secondY + secondH
+                && firstY + firstH >= secondY;
+    }
+
+    private static final boolean inSector(GameObject shooter, GameObject target, short actionIndex, short[] extra) {
+        if (checkKey7 != CheckTable.values[7]) {
+            return false;
+        }
+        short shooterX = shooter.posX;
+        short shooterY = shooter.posY;
+        short targetX = target.posX;
+        short targetY = target.posY;
+        // Columns 2..5 of the action row hold left span, right span, minimum distance and maximum
+        // distance.
+        short leftSpan = target.actionData[actionIndex][2];
+        short rightSpan = target.actionData[actionIndex][3];
+        short minDist = target.actionData[actionIndex][4];
+        short maxDist = target.actionData[actionIndex][5];
+        int dx = targetX - shooterX;
+        int dy = targetY - shooterY;
+        boolean result = false;
+        // Distances are compared squared, so no square root is needed. A target counts only inside
+        // the ring minDist..maxDist, both ends inclusive.
+        if (dx * dx + dy * dy <= maxDist * maxDist && dx * dx + dy * dy >= minDist * minDist) {
+            // The y difference is taken target minus shooter, so angles grow against screen y.
+            short angle = (short) angleOf(shooter.posX - target.posX, target.posY - shooter.posY);
+            int upper = target.heading + rightSpan;
+            int lower = target.heading - leftSpan;
+            int adjusted = angle;
+            // The window heading-leftSpan..heading+rightSpan may cross 0 or 360, so the angle is
+            // moved by one turn onto the same side. For example, with heading 350, left 20 and
+            // right 30, the window is 330..380, and angle 10 becomes 370, which is inside.
+            if (upper > 360 && adjusted < lower) {
+                adjusted += 360;
+            } else if (lower < 0 && adjusted > upper) {
+                adjusted -= 360;
+            }
+            if (adjusted >= lower && adjusted <= upper) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    private static final void bounceCars(GameObject first, GameObject second, int mode, short[] extra) {
+        if (checkKey3 != CheckTable.values[3]) {
+            return;
+        }
+        if (mode == 0) {
+            first.onCollision(second);
+            second.onCollision(first);
+        } else {
+            second.acquireTarget(first);
+        }
+    }
+
+    private static final void spawnEnemies() {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        for (int i = 0; i < npcCount; i++) {
+            // Masking off the sign bit keeps nextInt non-negative before %. x spans
+            // lastScore2..lastScore-lastScore2 inclusive, so lastScore must be at least
+            // 2*lastScore2 or the modulus is zero. For example, 480 and 16 give 16..464.
+            int x = lastScore2 + (random.nextInt() & 0x7fffffff) % (lastScore - lastScore2 - lastScore2 + 1);
+            // y spans lastScore2..lastScore2+(highScore-2*lastScore2)/2, which is the upper half
+            // of the inset area.
+            int y = lastScore2 + (random.nextInt() & 0x7fffffff) % ((highScore - 2 * lastScore2) / 2 + lastScore2 - lastScore2 + 1);
+            int heading = (random.nextInt() & 0x7fffffff) % 360;
+            createAirUnit(6, x, y).heading = (short) heading;
+        }
+        if (bonusIndex != -1) {
+            // The bonus unit ignores the margin: x in 0..lastScore, y in 0..highScore/2.
+            int x = (random.nextInt() & 0x7fffffff) % (lastScore - 0 + 1);
+            int y = (random.nextInt() & 0x7fffffff) % (highScore / 2 - 0 + 1);
+            int heading = (random.nextInt() & 0x7fffffff) % 360;
+            createAirUnit(bonusIndex, x, y).heading = (short) heading;
+        }
+    }
+
+    private static final void drawCars(Graphics graphics) {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+        int minY = 5 + iconKey.getHeight() + 3;
+        int maxY = 315 - dialogY - 4 - 3;
+        int minX = 4;
+        int maxX = 236;
+        int count = carList.count();
+        carList.resetCursor();
+        for (int i = 1; i <= count; i++) {
+            GameObject obj = carList.next();
+            // Subtracting the negated offset converts world position to screen position. The
+            // marker is then clamped to the area between the top icon row and the bottom bar.
+            int x = obj.posX - -cameraX2;
+            if (x > maxX) {
+                x = maxX;
+            } else if (x < minX) {
+                x = minX;
+            }
+            int y = obj.posY - -cameraY;
+            if (y > maxY) {
+                y = maxY;
+            } else if (y < minY) {
+                y = minY;
+            }
+            // The arrow direction is chosen as 0 on the top edge, 1 on the bottom edge, 2 on the
+            // left and 3 on the right. Corners take the top or bottom value.
+            if (x == minX) {
+                if (y == minY) {
+                    dialogX = 0;
+                } else if (y == maxY) {
+                    dialogX = 1;
+                } else {
+                    dialogX = 2;
+                }
+            } else if (x == maxX) {
+                if (y == minY) {
+                    dialogX = 0;
+                } else if (y == maxY) {
+                    dialogX = 1;
+                } else {
+                    dialogX = 3;
+                }
+            } else if (y == minY) {
+                dialogX = 0;
+            } else if (y == maxY) {
+                dialogX = 1;
+            }
+            drawTriangleArrow(graphics, x, y, dialogX, 255, 0, 0);
+        }
+    }
+
+    private static final void drawStatus(Graphics graphics) {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        graphics.setClip(0, 0, 0xf0, 0x140);
+        int rowY = 315;
+        int startX = 5;
+        // Anchor 36 is BOTTOM|LEFT and 20 is TOP|LEFT, so this row sits on y 315 and the top row
+        // hangs from y 5.
+        graphics.drawImage(iconHeart, startX, rowY, 36);
+        int x1 = startX + (iconHeart.getWidth() + 2);
+        // Bars take a 0..100 percentage, so maxFuel and countdownMax must not be zero. Each bar is
+        // 6 wide, and the following += 11 steps past it.
+        drawProgressBar(graphics, false, menuHandler.fuel * 100 / menuHandler.maxFuel,
+                100, x1, rowY - dialogY, 6, dialogY, (short) 1);
+        x1 += 11;
+        if (gameMode == 3) {
+            graphics.drawImage(iconStar, x1, rowY, 36);
+        }
+        int x2 = x1 + (iconStar.getWidth() + 2);
+        if (gameMode == 3) {
+            drawProgressBar(graphics, false, menuHandler.countdown * 100 / menuHandler.countdownMax, 100, x2, rowY - dialogY, 6, dialogY, (short) 1);
+        }
+        // This keeps the right group ending at x 235: coin icon, arrow icon, fixed gaps and two
+        // digit widths.
+        int x3 = 235 - iconCoin.getWidth() - iconArrow.getWidth() - 5 - 6 - 4 - 2 * digitWidth;
+        graphics.drawImage(iconCoin, x3, rowY, 36);
+        int x4 = x3 + (iconCoin.getWidth() + 2);
+        int x5 = x4;
+        int y1 = rowY - dialogY;
+        drawProgressBar(graphics, false, menuHandler.stunTime * 100 / 0xf0, 100, x4, rowY - dialogY, 6, dialogY, (short) 1);
+        x4 += 11;
+        if (gameMode == 3) {
+            graphics.drawImage(iconArrow, x4, rowY, 36);
+        }
+        int x6 = x4 + (iconArrow.getWidth() + 2);
+        if (gameMode == 3) {
+            drawNumber(graphics, menuHandler.ammo, x6, rowY - fontHeight, 36);
+        }
+        graphics.setClip(0, 0, 0xf0, 0x140);
+        int y2 = 5;
+        int x7 = 5;
+        graphics.drawImage(iconKey, x7, y2, 20);
+        int x8 = x7 + (iconKey.getWidth() + 2);
+        drawLabel(graphics, new StringBuffer().append("X").append(bestScore + bestTime2 + bestCombo).toString(), x8, y2, 20);
+        if (hasTimeLimit) {
+            int timeX = 235 - digitWidth * 5;
+            // The time is shown as zero-padded mm:ss, so 125000 ms shows "02:05". Minutes past 99
+            // widen the text.
+            int minutes = (int) (elapsedMillis / 60000L);
+            int seconds = (int) ((elapsedMillis % 60000L) / 1000L);
+            String minuteText = "";
+            String secondText = "";
+            if (minutes < 10) {
+                minuteText = "0";
+            }
+            String minuteStr = new StringBuffer().append(minuteText).append(minutes).toString();
+            if (seconds < 10) {
+                secondText = "0";
+            }
+            String secondStr = new StringBuffer().append(secondText).append(seconds).toString();
+            drawLabel(graphics, new StringBuffer().append(minuteStr).append(":").append(secondStr).toString(), timeX, y2, 20);
+        }
+        graphics.setClip(0, 0, 0xf0, 0x140);
+        if (exitRequested2) {
+            int markX = x5 + 3 - 4;
+            int markY = y1 + dialogY / 2 - 5;
+            graphics.setColor(0xff, 0xff, 0xff);
+            graphics.fillRect(markX, markY, 9, 11);
+            graphics.setColor(0xff, 0x7d, 0);
+            graphics.fillRect(markX + 1, markY + 1, 7, 9);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(markX + 3, markY + 2, 3, 4);
+            graphics.fillRect(markX + 3, markY + 2 + 5, 3, 2);
+        }
+    }
+
+    private static final void loadIcons() {
+        if (checkKey3 != CheckTable.values[3]) {
+            return;
+        }
+        try {
+            int iconScale = 3;
+            iconHeart = loadSprite((short) 0x6202, (byte) iconScale, (short[]) null);
+            iconStar = loadSprite((short) 0x6204, (byte) iconScale, (short[]) null);
+            iconCoin = loadSprite((short) 0x6201, (byte) iconScale, (short[]) null);
+            iconKey = loadSprite((short) 0x6203, (byte) iconScale, (short[]) null);
+            iconArrow = loadSprite((short) 0x6200, (byte) iconScale, (short[]) null);
+            // dialogY is the coin icon height and is reused as the bar height. If creation throws,
+            // the icons not yet made and dialogY keep their earlier values.
+            dialogY = iconCoin.getHeight();
+        } catch (Exception ex) {
+        }
+    }
+
+    public static int[] toTileCoords(int x, int y) {
+        if (checkKey2 != CheckTable.values[2]) {
+            return null;
+        }
+        int[] tile = new int[2];
+        // Tiles are 32 pixels, so (70, 33) gives tile (2, 1). Division truncates toward zero, so x
+        // -1 maps to tile 0, not -1.
+        tile[0] = x / 32;
+        tile[1] = y / 32;
+        return tile;
+    }
+    // ===== Constants =====
+    private static final int S = 320;       // screen height in pixels
+
+    // ===== Static fields =====
+
+
+    /** Creates an AirGameObject from level data. */
+    private static final AirUnit createAirUnit(int typeIndex, int spawnX, int spawnY) {
+        if (checkKey4 != CheckTable.values[4]) {
+            return null;
+        }
+        AirUnit obj = null;
+        try {
+            obj = AirUnit.acquire(typeIndex);
+            short[] data = levelData[0][obj.variant];
+            // Points one before the first field, so the first ++idx reads data[data[0] + 2]. For
+            // example, data[0] = 3 gives idx 4 and a first read at data[5]. Every field below is
+            // read in a fixed order, so adding or dropping one read shifts all fields after it.
+            int idx = data[0] + 2 - 1; // skip data[0] + 2 leading values
+
+            obj.setPosition(spawnX, spawnY);
+            obj.setHome(spawnX, spawnY);
+
+            boolean isLeader = false;
+            if (data[++idx] == 1) {
+                isLeader = true;
+            }
+
+            obj.isActive = (data[++idx] == 1);
+            idx++;
+            obj.slotIndex = data[idx];
+
+            if (obj.slotIndex == 7) {
+                obj.isActive = true;
+            }
+
+            idx++;
+            boolean isDiving = (data[idx] == 1);
+            obj.setDiving(isDiving);
+
+            idx++;
+            obj.fuel = data[idx];
+
+            obj.weaponType = data[++idx];
+            obj.turnRate = data[++idx];
+            obj.boostSpeed = data[++idx];
+            obj.speed = data[++idx];
+            obj.heading = data[++idx];
+            obj.setState(data[++idx]);
+            obj.maxAngle = data[++idx];
+
+            obj.wrapY = (data[++idx] == 1);
+            obj.wrapX = (data[++idx] == 1);
+            // Inverted flag: moving is true unless the value is 1.
+            obj.moving = (data[++idx] != 1);
+            obj.enabled = (data[++idx] == 1);
+            idx++;
+            obj.weaponType2 = data[idx];
+            obj.autoFire = (data[++idx] == 1);
+            obj.autoAim = (data[++idx] == 1);
+
+            // The leader still consumes the formation slot, which keeps later fields aligned.
+            if (isLeader) {
+                idx++; // skip strategy
+                obj.strategy = 0;
+            } else {
+                idx++;
+                obj.setStrategy(data[idx]);
+            }
+
+            obj.hasSpecial = (data[++idx] == 1);
+            idx++;
+            // The value is stored in seconds. For example, 3 becomes 3000 ms.
+            obj.timeLimit = data[idx] * 1000;
+            idx++;
+            // The value is stored 1-based, so 0 becomes -1, meaning no target.
+            obj.targetSlot = data[idx] - 1;
+
+            if (obj.timeLimit > 0 || obj.targetSlot >= 0) {
+                obj.hold();
+            }
+
+            idx++;
+            obj.setSquad(data[idx]);
+            idx++;
+            obj.setAmmo(data[idx]);
+
+            obj.chasing = (data[++idx] == 1);
+            idx++;
+            obj.setShowDanger(data[idx] == 1);
+            idx++;
+            obj.setCountdown(data[idx]);
+
+            obj.updating = (data[++idx] == 1);
+            boolean hasBounds = (data[++idx] == 1);
+            if (hasBounds) {
+                // Java evaluates arguments left to right, so these are the next four values in
+                // order. They are present only when the bounds flag is 1.
+                obj.setRoute(data[++idx], data[++idx], data[++idx], data[++idx]);
+                obj.enabled = true;
+            }
+
+            // The timer and ammo values apply only in mode 3. Other modes always reset them.
+            if (gameMode != 3) {
+                obj.setCountdown(-1);
+                obj.setAmmo(0);
+            }
+
+            obj.savedTurnRate = obj.turnRate;
+            obj.loadAnimations();
+
+            // Only one leader is kept. The previous one is released before the new one replaces
+            // it.
+            if (isLeader) {
+                if (menuHandler != null) {
+                    menuHandler.release(true);
+                }
+                menuHandler = obj;
+                menuHandler.boosting = true;
+                obj.pendingDive = true;
+            } else {
+                obj.pendingDive = false;
+            }
+
+            obj.maxFuel = obj.fuel;
+            obj.visible = true;
+
+            if (isLeader) {
+                obj.layer = 3;
+            } else if (isDiving) {
+                obj.layer = 4;
+            } else {
+                obj.layer = 2;
+            }
+
+            obj.refresh();
+            // The spawn point is taken after refresh, so it reflects any position change made
+            // there.
+            obj.spawnX = ((GameObject) obj).posX;
+            obj.spawnY = ((GameObject) obj).posY;
+            obj.angleCount = obj.maxAngle;
+            // Types with more than one angle always aim automatically.
+            if (obj.angleCount > 1) {
+                obj.autoAim = true;
+            }
+            obj.setAnimation(obj.maxAngle);
+            obj.loadShadow();
+            obj.cruiseSpeed = obj.speed;
+            obj.topSpeed = obj.speed;
+            obj.sprite.play();
+            obj.setEnabled(false);
+            obj.setSecondarySprite(-1);
+
+            return obj;
+        } catch (Exception e) {
+            System.out.println("createNewAirUnitGameObject: " + e);
+            return null;
+        }
+    }
+
+    /** Creates a GroundUnit from level data. */
+    private static final GroundUnit createGroundUnit(int typeIndex, int spawnX, int spawnY) {
+        if (checkKey4 != CheckTable.values[4]) {
+            return null;
+        }
+        GroundUnit obj = null;
+        try {
+            obj = GroundUnit.create(typeIndex);
+            short[] data = levelData[1][obj.variant];
+            int idx = data[0] + 2 - 1; // skip data[0] + 2 leading values
+
+            obj.setPosition(spawnX, spawnY);
+            obj.isActive = (data[++idx] == 1);
+            idx++;
+            obj.slotIndex = data[idx];
+
+            obj.weaponType = data[++idx];
+            obj.speed = data[++idx];
+            obj.heading = data[++idx];
+            obj.setState(data[++idx]);
+
+            boolean isLeader = (data[++idx] == 1);
+            if (isLeader) {
+                obj.deactivate();
+            }
+
+            obj.offsetX = data[++idx];
+            obj.offsetY = data[++idx];
+            // This value is skipped.
+            idx++;
+            obj.maxAngle = data[++idx];
+            obj.wrapY = (data[++idx] == 1);
+            obj.wrapX = (data[++idx] == 1);
+            obj.hitChance = data[++idx];
+            // Inverted flag: engaged is true unless the value is 1.
+            obj.engaged = (data[++idx] != 1);
+            obj.spinning = (data[++idx] == 1);
+
+            boolean hasAim = (data[++idx] == 1);
+            if (hasAim) {
+                // The five aim values are present only when the aim flag is 1.
+                obj.setAim(data[++idx], data[++idx], data[++idx], data[++idx], data[++idx]);
+            }
+
+            obj.visible = true;
+            obj.sprite.play();
+
+            if (isLeader) {
+                obj.layer = 1;
+            } else {
+                obj.layer = 0;
+            }
+
+            // offsetX and offsetY move the unit from the cell centre.
+            if (obj.offsetX != 0) {
+                obj.posX += obj.offsetX;
+            }
+            if (obj.offsetY != 0) {
+                obj.posY += obj.offsetY;
+            }
+
+            obj.spawnX = obj.posX;
+            obj.spawnY = obj.posY;
+            obj.angleCount = obj.maxAngle;
+            obj.setAnimation(obj.maxAngle);
+            obj.setEnabled(false);
+
+            return obj;
+        } catch (Exception e) {
+            System.out.println("createNewGroundUnitGameObject: " + e);
+            return null;
+        }
+    }
+
+    /** Loads a single record from the level data stream. */
+    private static void loadUnitRecord(int typeIndex, int objectIndex, int col,
+                                       int row, DataInputStream in, int dataLength) {
+        if (checkKey7 != CheckTable.values[7]) {
+            return;
+        }
+        try {
+            // Level rows are stored bottom-up. For example, mapHeight 10 and row 0 give flippedRow
+            // 9. Units are placed at the centre of a 32 px cell, so col 2 gives x 80.
+            int flippedRow = (mapRows - row) - 1;
+            switch (typeIndex) {
+                case 0:
+                    // Records of length 5 still consume seven shorts so the stream stays aligned
+                    // for the next record.
+                    if (dataLength == 5) {
+                        in.readShort();
+                        in.readShort();
+                        in.readShort();
+                        in.readShort();
+                        in.readShort();
+                        in.readShort();
+                        in.readShort();
+                    } else {
+                        AirUnit obj = createAirUnit(objectIndex, col * 32 + 16, flippedRow * 32 + 16);
+                        // The record's fields are read and discarded when no unit could be
+                        // created, so the stream stays aligned.
+                        if (obj == null) {
+                            in.readShort();
+                            in.readShort();
+                            in.readShort();
+                            in.readShort();
+                            in.readShort();
+                            in.readShort();
+                            in.readShort();
+                        } else {
+                            // These per-placement values override the ones just taken from the
+                            // type template.
+                            obj.fuel = in.readShort();
+                            obj.maxFuel = obj.fuel;
+                            obj.heading = in.readShort();
+                            obj.timeLimit = in.readShort() * 1000;
+                            obj.targetSlot = in.readShort() - 1;
+
+                            if (obj.timeLimit > 0 || obj.targetSlot >= 0) {
+                                obj.hold();
+                            }
+
+                            obj.setSquad(in.readShort());
+                            obj.setAmmo(in.readShort());
+                            obj.setCountdown(in.readShort());
+
+                            // This is repeated because the reads above replaced the values that
+                            // createAirUnit had reset.
+                            if (gameMode != 3) {
+                                obj.setCountdown(-1);
+                                obj.setAmmo(0);
+                            }
+                        }
+                    }
+                    break;
+                case 1:
+                    if (dataLength == 5) {
+                        in.readShort();
+                        in.readShort();
+                        in.readShort();
+                        in.readShort();
+                        in.readShort();
+                    } else {
+                        GroundUnit obj = createGroundUnit(objectIndex, col * 32 + 16, flippedRow * 32 + 16);
+                        if (obj == null) {
+                            in.readShort();
+                            in.readShort();
+                            in.readShort();
+                            in.readShort();
+                            in.readShort();
+                        } else {
+                            obj.weaponType = in.readShort();
+                            obj.offsetX = in.readShort();
+                            obj.offsetY = in.readShort();
+                            // This value is read and discarded.
+                            in.readShort();
+                            obj.aimDuration = in.readShort();
+
+                            if (obj.offsetX != 0) {
+                                obj.posX += obj.offsetX;
+                            }
+                            if (obj.offsetY != 0) {
+                                obj.posY += obj.offsetY;
+                            }
+                            obj.spawnX = obj.posX;
+                            obj.spawnY = obj.posY;
+                        }
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /** Loads stage configuration from the data array. */
+    private static void loadStageSettings(short[] data) {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+        // Starts at -1 so that every read can use ++idx.
+        int idx = -1;
+
+        if (gameMode == 3) {
+            idx++;
+            if (data[idx] > -1) {
+                // The range limit is the centre of the given cell, or -1 for none.
+                AirUnit.rangeLimit = data[idx] * 32 + 16;
+            } else {
+                AirUnit.rangeLimit = -1;
+            }
+        } else {
+            idx++;
+        }
+
+        // Bounds cover whole cells. For example, 2..5 gives 64..192. The short cast wraps at cell
+        // 1024 and above.
+        AirUnit.minX = (short) (data[++idx] * 32);
+        AirUnit.maxX = (short) (data[++idx] * 32 + 32);
+        AirUnit.minY = (short) (data[++idx] * 32);
+        AirUnit.maxY = (short) (data[++idx] * 32 + 32);
+        AirUnit.exitSide = data[++idx];
+
+        lastScore2 = data[++idx];
+        if (gameMode == 3) {
+            AirUnit.setBehavior(data[++idx]);
+            activeSlot = data[++idx];
+            int timeSec = data[++idx];
+            if (timeSec > 0) {
+                // For example, 90 s gives 90000 ms.
+                currentMillis = timeSec * 1000;
+                hasTimeLimit = true;
+                timerPaused = true;
+            } else {
+                currentMillis = 0L;
+                hasTimeLimit = false;
+                timerPaused = false;
+            }
+        } else {
+            // Skips the behavior, slot and time fields that only mode 3 uses.
+            idx += 3;
+            AirUnit.setBehavior(0);
+            activeSlot = -1;
+        }
+    }
+
+    private static void loadWaveTable(short[][] waveData) {
+        if (checkKey7 != CheckTable.values[7]) {
+            return;
+        }
+    }
+
+    /** Delegates to resetFlags. */
+    private static final void syncFlags(boolean[] flags) {
+        if (checkKey5 != CheckTable.values[5]) {
+            return;
+        }
+        resetFlags(flags);
+    }
+
+    private static final void updateBackdrop(long elapsed) {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+    }
+
+
+    private static final void resetBackdrop() {
+        if (checkKey6 != CheckTable.values[6]) {
+            return;
+        }
+    }
+
+    /** Applies the queued key actions to menuHandler. */
+    private static final void updateGameplay(long elapsed) {
+        if (checkKey7 != CheckTable.values[7]) {
+            return;
+        }
+        menuHandler.clearTurn();
+        if (!exitRequested && !menuHandler.evading) {
+            boolean left = false;
+            boolean right = false;
+            boolean firing = false;
+
+            // deathTimer is used as the number of queued entries in actionQueue.
+            for (int i = 0; i < actionCount && !exitRequested; i++) {
+                int key = actionQueue[i];
+
+                // A step that waits with lastShotMillis = -1 for key lastWeapon ends when that key
+                // arrives. Setting the timer to 0 lets advanceWave show the next message on its
+                // next call.
+                if (autoFire && key == lastWeapon) {
+                    lastShotMillis = 0L;
+                    lastWeapon = -1;
+                }
+                if (key == 16) {
+                    firing = true;
+                }
+                // Left and right are collected and applied once after the loop, so holding both
+                // cancels out. Every other key, including 16 and 21, is passed to performAction
+                // straight away.
+                if (key == 1) {
+                    left = true;
+                } else if (key == 2) {
+                    right = true;
+                } else {
+                    menuHandler.performAction(actionQueue[i], elapsed);
+                }
+
+                if (actionQueue[i] == 21) {
+                    startTutorial();
+                }
+            }
+
+            if (right && !left) {
+                menuHandler.performAction(2, elapsed);
+            }
+            if (left && !right) {
+                menuHandler.performAction(1, elapsed);
+            }
+            // If no key 16 was queued this frame, the cell effects are stopped.
+            if (!firing) {
+                clearSoundFlags();
+            }
+        } else {
+            // Only key 21 is handled while blocked
+            for (int i = 0; i < actionCount; i++) {
+                if (actionQueue[i] == 21) {
+                    startTutorial();
+                }
+            }
+        }
+
+        // Turning is updated even while input is blocked. menuHandler must be non-null here.
+        menuHandler.updateTurnTimer(elapsed);
+    }
+
+    /** Initializes the three cell effect sprites. */
+    private static final void initEffects() {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        flashTimer = 0;
+        lastKey = 0;
+        // The effect area is x 0..lastScore and y 0..highScore, and effects start at the bottom
+        // edge.
+        maxX = lastScore;
+        clickCount = highScore;
+
+        int base = 0;
+        // effects and cellCounts need at least three entries, and each cellCounts row needs at
+        // least eight ints.
+        for (int i = base; i < base + 3; i++) {
+            effects[i] = AnimatedSprite.createSprite(15);
+            launchEffect(effects[i], cellCounts[i]);
+        }
+    }
+
+    /** Releases all cell effect resources. */
+    private static final void releaseEffects() {
+        if (checkKey7 != CheckTable.values[7]) {
+            return;
+        }
+        for (int i = 0; i < 3; i++) {
+            if (effects[i] != null) {
+                effects[i].release();
+                effects[i] = null;
+            }
+        }
+    }
+
+    /** Updates all cell effects. */
+    private static final void updateEffects(long elapsed) {
+        if (checkKey4 != CheckTable.values[4]) {
+            return;
+        }
+        for (int i = 0; i < 3; i++) {
+            if (effects[i] == null) {
+                continue;
+            }
+            int[] d = cellCounts[i];
+            // d[6] is the state and d[7] is the remaining wait in ms.
+            switch (d[6]) {
+                case 0: // waiting
+                    d[7] = (int) (d[7] - elapsed);
+                    if (d[7] < 0) {
+                        d[6] = 1;
+                    }
+                    break;
+                case 1: // playing
+                    int dx = d[2];
+                    int dy = d[3];
+                    // Position and velocity are 16.16 fixed point, with velocity per second. The
+                    // long product avoids int overflow. For example, dx = -1,000,000 (about -15.3
+                    // px/s) over 50 ms moves by -50,000.
+                    d[0] = (int) (d[0] + (long) dx * elapsed / 1000L);
+                    d[1] = (int) (d[1] + (long) dy * elapsed / 1000L);
+
+                    int x = d[0];
+                    int y = d[1];
+                    int maxX = d[4];
+                    int maxY = d[5];
+
+                    // An effect finishes once it passes its end point in the direction it is
+                    // moving. Both sides of each test are 16.16 values.
+                    if ((dx > 0 && x > maxX)
+                            || (dx < 0 && x < maxX)
+                            || (dy > 0 && y > maxY)
+                            || (dy < 0 && y < maxY)) {
+                        d[6] = 2;
+                    }
+
+                    effects[i].advance(elapsed);
+                    break;
+                case 2: // reset
+                    updateEffect(i);
+                    break;
+            }
+        }
+    }
+
+    /** Draws all cell effects that are in flight. */
+    private static final void drawEffects(Graphics g) {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+        for (int i = 0; i < 3; i++) {
+            if (effects[i] == null) {
+                continue;
+            }
+            int[] d = cellCounts[i];
+            if (d[6] != 1) {
+                continue;
+            }
+            // The shift by 16 turns 16.16 fixed point into whole pixels.
+            int drawX = cameraX2 + (d[0] >> 16);
+            int drawY = cameraY + (d[1] >> 16);
+            effects[i].paint(g, drawX, drawY);
+        }
+    }
+
+    /** Resets an effect with random parameters. */
+    private static final void updateEffect(int index) {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        launchEffect(effects[index], cellCounts[index]);
+    }
+
+    /** Sets up an effect with random position and velocity. */
+    private static final void launchEffect(AnimatedSprite sprite, int[] d) {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+        int span = maxX - flashTimer;
+        // The offset runs from -span/4 to 3*span/4. For example, flashTimer 0 and maxX 240 give
+        // startX from 60 to 300. Masking with 0x7fffffff keeps the random value non-negative
+        // before %.
+        int startX = flashTimer + span / 2
+                + (-span / 4 + ((random.nextInt() & 0x7fffffff) % (3 * span / 4 - -span / 4 + 1)));
+        int startY = clickCount;
+
+        // Velocities are 16.16 fixed point per second and always negative, so effects drift left
+        // and up. Horizontal speed is about 9.6 to 25.6 px/s, and vertical speed is about 32 to 80
+        // px/s.
+        int vx = -(629088 + ((random.nextInt() & 0x7fffffff) % (1677569 - 629088)));
+        int vy = -(2096960 + ((random.nextInt() & 0x7fffffff) % (5242401 - 2096960)));
+
+        setEffectPath(startX, startY, vx, vy, sprite, d);
+        d[6] = 0;
+        // Delay before the effect starts moving, in ms: 5000 to 15000 inclusive.
+        d[7] = 5000 + ((random.nextInt() & 0x7fffffff) % (15000 - 5000 + 1));
+        sprite.play();
+    }
+
+    /** Positions an effect sprite within its animation bounds. */
+    private static final void setEffectPath(int x, int y, int vx, int vy,
+                                            AnimatedSprite sprite, int[] d) {
+        if (checkKey1 != CheckTable.values[1]) {
+            return;
+        }
+        short[] bounds = sprite.getBounds();
+        short left = bounds[0];
+        short top = bounds[1];
+        short w = bounds[2];
+        short h = bounds[3];
+
+        int startX;
+        int endX;
+        // For leftward motion, the sprite's left bound starts at x and ends with its right bound
+        // at flashTimer, which is fully off the left edge. For rightward motion, it ends past
+        // maxX.
+        if (vx > 0) {
+            startX = x - (w + left);
+            endX = maxX - left;
+        } else {
+            startX = x - left;
+            endX = flashTimer - (w + left);
+        }
+
+        int startY;
+        int endY;
+        if (vy > 0) {
+            startY = y - (h + top);
+            endY = clickCount - top;
+        } else {
+            startY = y - top;
+            endY = lastKey - (h + top);
+        }
+
+        // Coordinates are stored shifted into 16.16, so they must fit in about ±32767 pixels.
+        d[0] = startX << 16;
+        d[1] = startY << 16;
+        d[2] = vx;
+        d[3] = vy;
+        d[4] = endX << 16;
+        d[5] = endY << 16;
+    }
+
+
+    public static void releaseResources() {
+        if (checkKey7 != CheckTable.values[7]) {
+            return;
+        }
+    }
+
+    public static void resetFlags(boolean[] flags) {
+        if (checkKey0 != CheckTable.values[0]) {
+            return;
+        }
+    }
+
+    /**
+     * Steps the timed hint messages of levels 0 to 2. Returns true if a
+     * message was shown.
+     */
+    private static final boolean advanceWave(long elapsed) {
+        if (checkKey0 != CheckTable.values[0]) {
+            return false;
+        }
+        boolean changed = false;
+        if (currentLevel == 0) {
+            // Level 0 shows messages 86 to 93 one per call, with a 1 s pause before message 93.
+            // After that, each later step either waits for a key (lastShotMillis -1) or shows the
+            // next message at once.
+            if (ladderX <= 7) {
+                lastShotMillis -= elapsed;
+                if (lastShotMillis <= 0L) {
+                    lastShotMillis = 0L;
+                    beginTransition(86 + ladderX, true);
+                    changed = true;
+                    ladderX++;
+                    if (ladderX == 7) {
+                        lastShotMillis = 1000L;
+                    }
+                }
+            } else if (ladderX <= 13 && lastShotMillis != -1L) {
+                lastShotMillis -= elapsed;
+                if (lastShotMillis <= 0L) {
+                    lastShotMillis = 0L;
+                    // Message 98 is skipped once the bonus is claimed, but the step still
+                    // advances.
+                    if (ladderX != 12 || !bonusClaimed) {
+                        beginTransition(86 + ladderX, true);
+                    }
+                    changed = true;
+                    ladderX++;
+                    if (ladderX == 9) {
+                        lastWeapon = 2;
+                        lastShotMillis = -1L;
+                    } else if (ladderX == 10) {
+                        lastWeapon = 1;
+                        lastShotMillis = -1L;
+                    } else if (ladderX == 11) {
+                        lastWeapon = 19;
+                        lastShotMillis = -1L;
+                    } else if (ladderX == 12) {
+                        lastWeapon = 25;
+                        lastShotMillis = -1L;
+                    }
+                }
+            }
+        } else if (currentLevel == 1) {
+            if (ladderX < 16) {
+                ladderX = 16;
+                lastShotMillis = 5000L;
+            }
+            if (ladderX <= 16) {
+                lastShotMillis -= elapsed;
+                if (lastShotMillis <= 0L) {
+                    lastShotMillis = 0L;
+                    beginTransition(86 + ladderX, true);
+                    changed = true;
+                    ladderX++;
+                }
+            } else if (ladderX <= 17 && menuHandler.ammo <= 0) {
+                beginTransition(86 + ladderX, true);
+                changed = true;
+                ladderX++;
+            }
+        } else if (currentLevel == 2) {
+            // Also restarts the 2 s delay when the level is entered at step 18 with no time left.
+            if (ladderX < 18 || ladderX == 18 && lastShotMillis <= 0L) {
+                ladderX = 18;
+                lastShotMillis = 2000L;
+            }
+            if (ladderX <= 19 && lastShotMillis != -1L) {
+                lastShotMillis -= elapsed;
+                if (lastShotMillis <= 0L) {
+                    lastShotMillis = 0L;
+                    beginTransition(86 + ladderX, true);
+                    changed = true;
+                    ladderX++;
+                    if (ladderX == 19) {
+                        lastWeapon = 18;
+                        lastShotMillis = -1L;
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+
+    /** Begins transition from current color to toColor. */
+    private static final void beginFadeOut(int toColor) {
+        if (checkKey4 != CheckTable.values[4]) {
+            return;
+        }
+        transitionState = 2;
+        drawColor = toColor;
+        bulletCount2 = 500;
+        godMode = false;
+        showHint2 = false;
+        clipRight = 0;
+    }
+
+    /** Begins transition from fromColor to transparent. */
+    private static final void beginFadeIn(int fromColor2) {
+        if (checkKey2 != CheckTable.values[2]) {
+            return;
+        }
+        transitionState = 1;
+        fromColor = fromColor2;
+        bulletCount2 = 500;
+        godMode = false;
+        showHint2 = false;
+        clipRight = 16;
+    }
+
+    /** Advances the screen transition. Returns false once no transition is running. */
+    private static final boolean updateTransition(long elapsed) {
+        if (checkKey2 != CheckTable.values[2]) {
+            return false;
+        }
+        switch (transitionState) {
+            case 1: // fade in
+                bulletCount2 = (int) (bulletCount2 - elapsed);
+                if (bulletCount2 <= 0) {
+                    // On the first expiry the counter is clamped to 0 so that one frame is drawn
+                    // with no strip. The transition ends on the next call.
+                    if (godMode) {
+                        transitionState = 0;
+                        return false;
+                    }
+                    godMode = true;
+                    bulletCount2 = 0;
+                }
+                // Strip height shrinks from 16 to 0 over 500 ms. For example, 250 ms left gives 8.
+                clipRight = 16 * bulletCount2 / 500;
+                break;
+            case 2: // fade out
+                bulletCount2 = (int) (bulletCount2 - elapsed);
+                if (bulletCount2 <= 0) {
+                    if (godMode) {
+                        // A completed fade-out chains into a fade-in only if showHint2 was set
+                        // after beginFadeOut, which clears it.
+                        if (showHint2) {
+                            bulletCount2 = 500;
+                            godMode = false;
+                            transitionState = 1;
+                            return true;
+                        }
+                        transitionState = 0;
+                        return false;
+                    }
+                    godMode = true;
+                    bulletCount2 = 0;
+                }
+                if (bulletCount2 == 500) {
+                    clipRight = 0;
+                } else {
+                    // Strip height grows from 0 to 16. For example, 250 ms left gives 8.
+                    clipRight = 16 * (500 - bulletCount2) / 500;
+                }
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    /** Draws the fade-out transition. */
+    private static final boolean drawFadeOut(Graphics g) {
+        if (checkKey1 != CheckTable.values[1]) {
+            return false;
+        }
+        if (transitionState != 2) {
+            return false;
+        }
+        drawTransition(g);
+        return true;
+    }
+
+    /** Draws the fade-in transition. */
+    private static final boolean drawFadeIn(Graphics g) {
+        if (checkKey5 != CheckTable.values[5]) {
+            return false;
+        }
+        if (transitionState != 1) {
+            return false;
+        }
+        drawTransition(g);
+        return true;
+    }
+
+    /** Draws the current transition overlay (horizontal strips). */
+    private static final boolean drawTransition(Graphics g) {
+        if (checkKey2 != CheckTable.values[2]) {
+            return false;
+        }
+        if (transitionState == 0) {
+            return false;
+        }
+        // The transition is still running but nothing covers the screen.
+        if (clipRight == 0) {
+            return true;
+        }
+
+        int color;
+        int step;
+        int start;
+
+        if (transitionState == 1) { // fade in: strips shrink
+            color = fromColor;
+            step = 16;
+            // When fading in, strips sit at the bottom of each 16 px band.
+            start = 16 - clipRight;
+        } else { // fade out: strips grow
+            color = drawColor;
+            step = 16;
+            start = 0;
+        }
+
+        g.setColor(color);
+        for (; start < S; start += step) {
+            int h = clipRight;
+            // The last strip is cut off at the screen height.
+            if (start + h > S) {
+                h = S - start;
+            }
+            // The clip is left changed, so callers must reset it before drawing again.
+            g.setClip(0, start, 240, h);
+            g.fillRect(0, start, 240, h);
+        }
+        return true;
+    }
+
+    /** Gets the pending transition color. */
+    private static final int getToColor() {
+        if (checkKey3 != CheckTable.values[3]) {
+            return 0;
+        }
+        return drawColor;
+    }
+    // Integrity values compared with CheckTable.values; on a mismatch the methods do nothing.
+
+    /**
+     * barSegmentWidth is how many copies of the image fit in 180 px. With a 12 px image that is 15
+     * copies, so barWidth is 182 and barX is 120 - 91 = 29, centring the bar on the 240 px screen.
+     * A failed load leaves progressBarImage null, and drawLoadingBar then draws the animation
+     * instead.
+     */
+    private static final void loadProgressImage() {
+        if (checkKey4 != CheckTable.values[4]) return;
+        try {
+            progressBarImage = Image.createImage("/r.png");
+            barSegmentWidth = 180 / progressBarImage.getWidth();
+            barWidth = 2 + barSegmentWidth * progressBarImage.getWidth();
+            barHeight = 2 + progressBarImage.getHeight();
+            barX = 120 - (barWidth >> 1);
+        } catch (Exception e) {
+        }
+    }
+
+    private static final void drawLoadingBar(Graphics graphics) {
+        if (checkKey6 != CheckTable.values[6]) return;
+        graphics.setClip(0, 0, 240, 320);
+        if (progressBarImage == null) {
+            drawAnimation(graphics);
+            return;
+        }
+        if (loadProgress >= 0) {
+            graphics.setColor(16777215);
+            graphics.drawRect(barX, 157, barWidth - 1, barHeight - 1);
+            graphics.setColor(7897730);
+            graphics.fillRect(barX + 1, 158, barWidth - 2, barHeight - 2);
+            // Multiplying before dividing keeps partial progress: 15 * 3 / 6 gives 7 segments,
+            // while 3 / 6 first would give 0. animLength must be nonzero.
+            int segments = barSegmentWidth * loadProgress / loadTotal;
+            int segX = barX + 1;
+            for (int seg = 0; seg < segments; seg++) {
+                // Anchor 20 is TOP | LEFT.
+                graphics.drawImage(progressBarImage, segX, 158, 20);
+                segX += progressBarImage.getWidth();
+            }
+        }
+        // The label sits 5 px under the bar, so it moves with the barHeight the image produced.
+        drawShadowText(graphics, "\u52a0\u8f7d\u4e2d", 120 - font.stringWidth("\u52a0\u8f7d\u4e2d"), 160 + barHeight + 5);
+    }
+
+    /**
+     * Pairs each of the first entryCount - skipCount rows of enemyTable with the first later row
+     * (index count or above) that has the same column-0 key. spawnTimes holds that partner row, or
+     * -1 if none. Example: entryCount 10 and skipCount 3 give 7 slots, each searched against rows
+     * 7 to 9. count must not be negative, or the allocation throws. With skipCount 0 every slot
+     * stays -1. Row numbers are stored as short, so they wrap above 32767.
+     */
+    private static final void buildSwapTable() {
+        if (checkKey3 != CheckTable.values[3]) return;
+        int count = entryCount - extraTileCount;
+        int searchStart = count;
+        spawnTimes = new short[count];
+        for (int index = 0; index < count; index++) {
+            spawnTimes[index] = -1;
+            short key = tileBases[index][0];
+            int found = 0;
+            // found ends the search at the first match, so a later row with the same key is never
+            // chosen.
+            for (int j = searchStart; found == 0 && j < entryCount; j++) {
+                if (key == tileBases[j][0]) {
+                    spawnTimes[index] = (short) j;
+                    found = 1;
+                }
+            }
+        }
+    }
+
+    private static final void clearSwapTable() {
+        if (checkKey3 != CheckTable.values[3]) return;
+        spawnTimes = null;
+    }
+
+    /**
+     * Needs spawnTimes from buildSwapTable; after clearSwapTable it is null and this call throws.
+     * Only tiles below spawnTimes.length can be swapped, and only when their groundWaveData row
+     * holds no value from attackTable.
+     */
+    public static final void remapTile(int x, int y) {
+        if (checkKey2 != CheckTable.values[2]) return;
+        short tile = mapCells[y][x][0];
+        if (tile < spawnTimes.length && !hasBlockedTile(tileLayers[tile])) {
+            short mapped = spawnTimes[tile];
+            if (mapped != -1) {
+                mapCells[y][x][0] = mapped;
+                requestFullRedraw();
+            }
+        }
+    }
+
+    /**
+     * Only the first value of each group of three is tested, and the last attackTable entry is
+     * never compared. Returns false when the integrity check fails, which remapTile treats as not
+     * blocked.
+     */
+    private static final boolean hasBlockedTile(short[] cells) {
+        if (checkKey0 != CheckTable.values[0]) return false;
+        for (int cellIndex = 0; cellIndex < cells.length; cellIndex += 3) {
+            for (int tableIndex = 0; tableIndex < attackTable.length - 1; tableIndex++) {
+                if (attackTable[tableIndex] == cells[cellIndex]) return true;
+            }
+        }
+        return false;
+    }
+
+    private static final void releaseTextures() {
+        if (checkKey3 != CheckTable.values[3]) return;
+        loadTextBlock(0);
+        loadTextBlock(1);
+    }
+
+    private static final void releaseCachedImages() {
+        if (checkKey3 != CheckTable.values[3]) return;
+        // After the first run gcDone stays true, so later calls do nothing unless it is cleared.
+        if (!gcDone) {
+            loadTextBlock(0);
+            loadTextBlock(6);
+            loadTextBlock(3);
+            System.gc();
+            gcDone = true;
+        }
+    }
+
+    private static final void releaseStageImages() {
+        if (checkKey1 != CheckTable.values[1]) return;
+        loadTextBlock(0);
+        loadTextBlock(5);
+        // The extra release happens only for difficulty 3.
+        if (difficulty == 3) {
+            loadTextBlock(2);
+        }
+        loadTextBlock(3);
+    }
+
+    // Composes the menu background from tiles of hudImageG.
+    private static final void drawBackgroundTiles(Graphics graphics) {
+        if (checkKey4 != CheckTable.values[4]) return;
+        canAdvance = false;
+        int rightEdge = 192;
+        int bottomEdge = 304;
+        // Each drawImage is paired with a clip so only one cell of the sheet shows. Drawing at
+        // (col - sx, row - sy) puts sheet point (sx, sy) at (col, row). Example: at col 48, row
+        // 32, the offsets -48, -32 show the sheet cell at (96, 64).
+        for (int row = 32; row < bottomEdge; row += 32) {
+            int col = 0;
+            graphics.setClip(col, row, 16, 32);
+            graphics.drawImage(hudImageG, col - 48, row - 96, 0);
+            col += 16;
+            graphics.setClip(col, row, 16, 32);
+            graphics.drawImage(hudImageG, col, row - 96, 0);
+            col += 16;
+            graphics.setClip(col, row, 16, 32);
+            graphics.drawImage(hudImageG, col, row - 96, 0);
+            col += 16;
+            graphics.setClip(col, row, 16, 32);
+            graphics.drawImage(hudImageG, col - 96, row - 64, 0);
+            col += 16;
+            // col also advances inside the body, so one pass lays four 16 px cells (64 px). Passes
+            // start at 64 and 128 and stop at 192, where the right-edge cells take over.
+            for (; col < rightEdge; col += 16) {
+                graphics.setClip(col, row, 16, 32);
+                graphics.drawImage(hudImageG, col - 16, row - 96, 0);
+                col += 16;
+                graphics.setClip(col, row, 16, 32);
+                graphics.drawImage(hudImageG, col, row - 96, 0);
+                col += 16;
+                graphics.setClip(col, row, 16, 32);
+                graphics.drawImage(hudImageG, col, row - 96, 0);
+                col += 16;
+                graphics.setClip(col, row, 16, 32);
+                graphics.drawImage(hudImageG, col - 96, row - 64, 0);
+            }
+            graphics.setClip(rightEdge, row, 16, 32);
+            graphics.drawImage(hudImageG, rightEdge, row - 96, 0);
+            int edgeX = 208;
+            graphics.setClip(edgeX, row, 32, 32);
+            graphics.drawImage(hudImageG, edgeX - 96, row - 64, 0);
+        }
+        graphics.setClip(0, 0, 16, 32);
+        graphics.drawImage(hudImageG, -48, -96, 0);
+        int topLimit = 144;
+        // The body adds another 32, so each pass covers 64 px: passes start at 16 and 80 and fill
+        // up to 144.
+        for (int col = 16; col < topLimit; col += 32) {
+            graphics.setClip(col, 0, 32, 32);
+            graphics.drawImage(hudImageG, col, -64, 0);
+            col += 32;
+            graphics.setClip(col, 0, 32, 32);
+            graphics.drawImage(hudImageG, col, 0, 0);
+        }
+        graphics.setClip(topLimit, 0, 96, 64);
+        graphics.drawImage(hudImageG, topLimit - 32, 0, 0);
+        int bottomRow = 304;
+        graphics.setClip(0, bottomRow, 32, 16);
+        graphics.drawImage(hudImageG, -48, bottomRow - 128, 0);
+        int leftCol = 32;
+        int leftLimit = 192;
+        while (leftCol < leftLimit) {
+            graphics.setClip(leftCol, bottomRow, 32, 16);
+            graphics.drawImage(hudImageG, leftCol, bottomRow - 128, 0);
+            leftCol += 32;
+        }
+        int footY = 272;
+        graphics.setClip(leftCol, footY, 48, 48);
+        graphics.drawImage(hudImageG, leftCol - 80, footY - 96, 0);
+        int smallX = 16;
+        graphics.setClip(smallX, footY, 16, 32);
+        graphics.drawImage(hudImageG, smallX - 64, footY - 96, 0);
+        int runX = 24;
+        int runLimit = 192;
+        graphics.setClip(runX, footY, 32, 32);
+        graphics.drawImage(hudImageG, runX, footY - 32, 0);
+        // Each pass advances runX by 88 (16+8+16+8+16+16+8), so passes start at 24 and 112. Later
+        // draws at the same spot overwrite earlier ones, so the order of these draws matters.
+        while (runX < runLimit) {
+            graphics.setClip(runX, footY, 16, 32);
+            graphics.drawImage(hudImageG, runX, footY - 32, 0);
+            runX += 16;
+            graphics.setClip(runX, footY, 16, 32);
+            graphics.drawImage(hudImageG, runX - 16, footY - 32, 0);
+            runX += 8;
+            graphics.setClip(runX, footY, 16, 32);
+            graphics.drawImage(hudImageG, runX, footY - 32, 0);
+            runX += 16;
+            graphics.setClip(runX, footY, 16, 32);
+            graphics.drawImage(hudImageG, runX - 16, footY - 32, 0);
+            runX += 8;
+            graphics.setClip(runX, footY, 16, 32);
+            graphics.drawImage(hudImageG, runX, footY - 32, 0);
+            runX += 16;
+            graphics.setClip(runX, footY, 16, 32);
+            graphics.drawImage(hudImageG, runX, footY - 32, 0);
+            runX += 16;
+            graphics.setClip(runX, footY, 16, 32);
+            graphics.drawImage(hudImageG, runX - 16, footY - 32, 0);
+            runX += 8;
+        }
+        // Drawn after the run so these cells cover what the run left at those spots.
+        graphics.setClip(32, footY, 64, 32);
+        graphics.drawImage(hudImageG, 0, footY - 64, 0);
+        graphics.setClip(runLimit, footY, 48, 48);
+        graphics.drawImage(hudImageG, runLimit - 80, footY - 96, 0);
+        int tinyX = 20;
+        int tinyY = 300;
+        graphics.setClip(tinyX, tinyY, 16, 16);
+        graphics.drawImage(hudImageG, tinyX - 32, tinyY - 96, 0);
+        onOptionChanged(false);
+    }
+
+    /**
+     * References are dropped and System.gc is called before the new sheet is loaded, so old and
+     * new images need not be held at once. Any exception ends the load silently: showMenu and
+     * showMenu2 stay unchanged, and hudImageG or backgroundImage may be null.
+     */
+    private static final void loadMenuImages() {
+        if (checkKey1 != CheckTable.values[1]) return;
+        try {
+            loadAttempts++;
+            // Starts a loading animation only when none is running (animPos -1).
+            if (loadProgress == -1) {
+                startProgress(3);
+            }
+            hudImageG = null;
+            arrowRightImage = null;
+            arrowLeftImage = null;
+            hudImage = null;
+            hudImageB = null;
+            backgroundImage = null;
+            System.gc();
+            stepProgress();
+            dispose();
+            allocateBuffer(6275);
+            dispose();
+            allocateBuffer(2100);
+            System.gc();
+            if (!inGameMode) {
+                releaseCachedImages();
+            }
+            // inMenu is cleared here, so these three releases happen once per entry into the menu.
+            if (inMenu) {
+                loadTextBlock(0);
+                loadTextBlock(4);
+                loadTextBlock(2);
+                inMenu = false;
+            }
+            stepProgress();
+            hudImageG = Image.createImage("/n.png");
+            backgroundImage = Image.createImage(240, 320);
+            drawBackgroundTiles(backgroundImage.getGraphics());
+            showMenu = false;
+            showMenu2 = true;
+            playMenuMusic();
+            stepProgress();
+        } catch (Exception e) {
+        }
+    }
+
+    // Composes the game background from tiles of hudImageG and builds the two corner icons.
+    private static final void drawOverlayTiles(Graphics graphics) {
+        if (checkKey6 != CheckTable.values[6]) return;
+        canAdvance = true;
+        int innerRight = 224;
+        int innerBottom = 288;
+        for (int x = 32; x < innerRight; x += 32) {
+            for (int y = 32; y < innerBottom; y += 32) {
+                graphics.setClip(x, y, innerRight, innerBottom);
+                graphics.drawImage(hudImageG, x - 32, y - 32, 0);
+            }
+        }
+        int topRight = 160;
+        graphics.setClip(0, 0, 64, 32);
+        graphics.drawImage(hudImageG, 0, 0, 0);
+        for (int x = 64; x < topRight; x += 32) {
+            graphics.setClip(x, 0, 32, 32);
+            graphics.drawImage(hudImageG, x - 64, 0, 0);
+        }
+        graphics.setClip(topRight, 0, 80, 32);
+        graphics.drawImage(hudImageG, topRight - 96, 0, 0);
+        int x0 = 0;
+        int leftWidth = 32;
+        int leftBottom = 200;
+        for (int y = 32; y < leftBottom; y += 32) {
+            graphics.setClip(x0, y, 32, 32);
+            graphics.drawImage(hudImageG, x0, y - 32, 0);
+        }
+        graphics.setClip(x0, leftBottom, 32, 88);
+        graphics.drawImage(hudImageG, x0, leftBottom - 84, 0);
+        int topY = 32;
+        int rightX = 224;
+        int rightY = 222;
+        graphics.setClip(rightX, topY, 16, 32);
+        graphics.drawImage(hudImageG, rightX - 160, topY - 32, 0);
+        for (int y = 64; y < rightY; y += 68) {
+            graphics.setClip(rightX, y, 16, 68);
+            graphics.drawImage(hudImageG, rightX - 160, y - 64, 0);
+        }
+        graphics.setClip(rightX, rightY, 16, 66);
+        graphics.drawImage(hudImageG, rightX - 160, rightY - 110, 0);
+        int bottomY = 276;
+        int bottomSrc = bottomY - 160;
+        graphics.setClip(0, bottomY, 64, 44);
+        graphics.drawImage(hudImageG, 0, bottomSrc, 0);
+        for (int x = 64; x < topRight; x += 32) {
+            graphics.setClip(x, bottomY, 32, 44);
+            graphics.drawImage(hudImageG, x - 64, bottomSrc, 0);
+        }
+        graphics.setClip(topRight, bottomY, 80, 44);
+        graphics.drawImage(hudImageG, topRight - 96, bottomSrc, 0);
+        int notchX = 32;
+        int notchY = 240;
+        graphics.setClip(notchX, notchY, 7, 21);
+        graphics.drawImage(hudImageG, notchX - 131, notchY - 69, 0);
+        int panelX = 72;
+        int panelY = 110;
+        graphics.setClip(panelX, panelY, 95, 48);
+        graphics.drawImage(hudImageG, panelX - 32, panelY - 96, 0);
+        int dotX = 196;
+        int dotY = 223;
+        graphics.setClip(dotX, dotY, 11, 9);
+        graphics.drawImage(hudImageG, dotX - 116, dotY - 149, 0);
+        int stripY = 277;
+        int stripRight = 192;
+        int stripY2 = stripY - 4;
+        for (int x = 18; x < stripRight; x += 32) {
+            graphics.setClip(x, stripY, 32, 4);
+            graphics.drawImage(hudImageG, x - 32, stripY - 144, 0);
+            graphics.setClip(x, stripY2, 32, 4);
+            graphics.drawImage(hudImageG, x - 32, stripY2 - 144, 0);
+        }
+        int sideX = 220;
+        int sideBottom = 256;
+        for (int y = 20; y < sideBottom; y += 32) {
+            graphics.setClip(sideX, y, 11, 32);
+            graphics.drawImage(hudImageG, sideX - 146, y - 64, 0);
+        }
+        int titleX = 48;
+        graphics.setClip(titleX, 0, 144, 96);
+        graphics.drawImage(backgroundImage2, titleX, 0, 0);
+        int dot2X = 32;
+        int dot2Y = 95;
+        graphics.setClip(dot2X, dot2Y, 11, 9);
+        graphics.drawImage(hudImageG, dot2X - 116, dot2Y - 149, 0);
+        int iconX = 33;
+        int iconY = 14;
+        graphics.setClip(iconX, iconY, 21, 25);
+        graphics.drawImage(hudImageG, iconX - 106, iconY - 65, 0);
+        int labelX = 155;
+        int labelY = 288;
+        graphics.setClip(labelX, labelY, 54, 22);
+        graphics.drawImage(hudImageG, labelX - 32, labelY - 74, 0);
+        int label2X = 34;
+        int label2Y = 284;
+        graphics.setClip(label2X, label2Y, 40, 19);
+        graphics.drawImage(hudImageG, label2X - 112, label2Y - 39, 0);
+        int buttonX = 8;
+        int buttonY = 288;
+        graphics.setClip(buttonX, buttonY, 25, 25);
+        graphics.drawImage(hudImageG, buttonX - 129, buttonY - 103, 0);
+        // hudImage and hudImageB copy the 24x24 area at (208, 288) from backgroundImage, which
+        // loadGameImages is composing through this graphics. So they must be made after the tiles
+        // above are drawn. hudImageB also gets the sheet region at (128, 128) on top.
+        int selectX = 208;
+        int selectY = 288;
+        hudImage = Image.createImage(24, 24);
+        Graphics iconGraphics = hudImage.getGraphics();
+        iconGraphics.setClip(0, 0, 24, 24);
+        iconGraphics.drawImage(backgroundImage, -selectX, -selectY, 0);
+        hudImageB = Image.createImage(24, 24);
+        Graphics selectedGraphics = hudImageB.getGraphics();
+        selectedGraphics.setClip(0, 0, 24, 24);
+        selectedGraphics.drawImage(backgroundImage, -selectX, -selectY, 0);
+        selectedGraphics.drawImage(hudImageG, -128, -128, 0);
+        onOptionChanged(true);
+    }
+
+    /**
+     * backgroundImage2 and the sheet must be loaded before drawOverlayTiles, which draws both into
+     * the new 240x320 background. hudImageG is dropped right after, since hudImage and hudImageB
+     * already hold their copies.
+     */
+    private static final void loadGameImages() {
+        if (checkKey7 != CheckTable.values[7]) return;
+        try {
+            if (loadProgress == -1) {
+                startProgress(5);
+            }
+            hudImageG = null;
+            dispose();
+            allocateBuffer(6275);
+            dispose();
+            stepProgress();
+            allocateBuffer(2100);
+            arrowRightImage = null;
+            arrowLeftImage = null;
+            hudImage = null;
+            hudImageB = null;
+            backgroundImage = null;
+            backgroundImage2 = null;
+            System.gc();
+            stepProgress();
+            releaseCachedImages();
+            stepProgress();
+            backgroundImage2 = Image.createImage("/o.png");
+            hudImageG = Image.createImage("/m.png");
+            stepProgress();
+            backgroundImage = Image.createImage(240, 320);
+            drawOverlayTiles(backgroundImage.getGraphics());
+            hudImageG = null;
+            stepProgress();
+            showMenu = true;
+            showMenu2 = false;
+            playMenuMusic();
+            stepProgress();
+        } catch (Exception e) {
+        }
+    }
+
+    private static final void paintScreen(Graphics graphics) {
+        if (checkKey3 != CheckTable.values[3]) return;
+        // On step 9 the background is dropped once and memory is collected.
+        if (bulletCount == 9 && backgroundImage != null) {
+            backgroundImage = null;
+            System.gc();
+        }
+        if (inGameMode) {
+            drawScene(graphics);
+            graphics.setClip(0, 0, 240, 320);
+            int boxY = 83;
+            int boxH = 110;
+            drawFramedRect(graphics, 0, boxY, 240, boxH);
+            drawTargetCircle(graphics, 17, boxY + boxH - 10, 1);
+            // The listed steps set canAdvance false and draw no cross marker. The menu branch
+            // below uses a different list, with 3 instead of 7 and 22.
+            switch (bulletCount) {
+                case 0:
+                case 7:
+                case 9:
+                case 15:
+                case 16:
+                case 18:
+                case 19:
+                case 20:
+                case 22:
+                case 25:
+                    canAdvance = false;
+                    break;
+                default:
+                    canAdvance = true;
+                    drawCrossMarker(graphics, 223, boxY + boxH - 10, 1);
+                    break;
+            }
+        } else {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(backgroundImage, 0, 0, 0);
+            if (lastIndex == 0) {
+                Image hudB = hudImageB;
+                Image hudSel;
+                switch (bulletCount) {
+                    case 0:
+                    case 3:
+                    case 9:
+                    case 15:
+                    case 16:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 25:
+                        // hudImageB, the copy with the extra marker, is shown exactly when
+                        // canAdvance is true.
+                        hudSel = hudImage;
+                        canAdvance = false;
+                        break;
+                    default:
+                        hudSel = hudImageB;
+                        canAdvance = true;
+                        break;
+                }
+                int markX = 208;
+                int markY = 288;
+                graphics.setClip(markX, markY, 24, 24);
+                graphics.drawImage(hudSel, markX, markY, 0);
+            }
+        }
+        drawOverlay2(graphics);
+    }
+
+    /**
+     * drawRect covers w+1 by h+1 pixels, so the fill starts one pixel in with size w-1 by h-1,
+     * leaving a one-pixel black border. Stroke style 0 is SOLID.
+     */
+    private static final void drawFramedRect(Graphics graphics, int x, int y, int w, int h) {
+        if (checkKey6 != CheckTable.values[6]) return;
+        graphics.setStrokeStyle(0);
+        graphics.setColor(0, 0, 0);
+        graphics.drawRect(x, y, w, h);
+        graphics.setColor(158, 176, 169);
+        graphics.fillRect(x + 1, y + 1, w - 1, h - 1);
+    }
+
+    /**
+     * Draws an 8x8 triangle outline centred on (x, y): dir 0 points up, 1 down and 2 left; any
+     * other value points right.
+     */
+    private static final void drawTriangleArrow(Graphics graphics, int x, int y, int dir, int r, int g, int b) {
+        if (checkKey3 != CheckTable.values[3]) return;
+        int p1x;
+        int p1y;
+        int p2x;
+        int p2y;
+        int p3x;
+        int p3y;
+        switch (dir) {
+            case 0:
+                p1x = x;
+                p1y = y - 4;
+                p2x = x - 4;
+                p2y = y + 4;
+                p3x = x + 4;
+                p3y = y + 4;
+                break;
+            case 1:
+                p1x = x;
+                p1y = y + 4;
+                p2x = x - 4;
+                p2y = y - 4;
+                p3x = x + 4;
+                p3y = y - 4;
+                break;
+            case 2:
+                p1x = x + 4;
+                p1y = y + 4;
+                p2x = x - 4;
+                p2y = y;
+                p3x = x + 4;
+                p3y = y - 4;
+                break;
+            default:
+                p1x = x - 4;
+                p1y = y + 4;
+                p2x = x + 4;
+                p2y = y;
+                p3x = x - 4;
+                p3y = y - 4;
+                break;
+        }
+        graphics.setColor(r, g, b);
+        graphics.drawLine(p1x, p1y, p2x, p2y);
+        graphics.drawLine(p2x, p2y, p3x, p3y);
+        graphics.drawLine(p3x, p3y, p1x, p1y);
+    }
+
+    /**
+     * Fills a stepped arrow from four rects. Shapes 0 and 1 are 5 wide and 12 tall, pointing up
+     * and down. Other shapes are 12 wide and 5 tall, pointing right for 3 and left for anything
+     * else. Example for shape 0: 1 px at y+0, 3 px at y+1 (2 rows), 5 px at y+3 (7 rows) and 5 px
+     * at y+11, with a gap at y+10.
+     */
+    private static final void drawBlockShape(Graphics graphics, int x, int y, int shape, int r, int g, int b) {
+        if (checkKey1 != CheckTable.values[1]) return;
+        int offX1 = 11;
+        int offX2 = 3;
+        int offX3 = 1;
+        int offX4 = 0;
+        int offY1 = 0;
+        int offY2 = 0;
+        int offY3 = 1;
+        int offY4 = 2;
+        int w1;
+        int w2;
+        int w3;
+        int w4;
+        int h1;
+        int h2;
+        int h3;
+        int h4;
+        switch (shape) {
+            case 0:
+            case 1:
+                w1 = 5;
+                w2 = 5;
+                w3 = 3;
+                w4 = 1;
+                h1 = 1;
+                h2 = 7;
+                h3 = 2;
+                h4 = 1;
+                offX1 = 0;
+                offX2 = 0;
+                offX3 = 1;
+                offX4 = 2;
+                break;
+            default:
+                w1 = 1;
+                w2 = 7;
+                w3 = 2;
+                w4 = 1;
+                h1 = 5;
+                h2 = 5;
+                h3 = 3;
+                h4 = 1;
+                break;
+        }
+        // Shape 1 mirrors shape 0 vertically, and shape 3 mirrors the default horizontally, by
+        // changing offsets only.
+        switch (shape) {
+            case 0:
+                offY1 = 11;
+                offY2 = 3;
+                offY3 = 1;
+                offY4 = 0;
+                break;
+            case 1:
+                offY1 = 0;
+                offY2 = 2;
+                offY3 = 9;
+                offY4 = 11;
+                break;
+            case 3:
+                offX1 = 0;
+                offX2 = 2;
+                offX3 = 9;
+                offX4 = 11;
+                break;
+            default:
+                break;
+        }
+        graphics.setColor(r, g, b);
+        graphics.fillRect(x + offX1, y + offY1, w1, h1);
+        graphics.fillRect(x + offX2, y + offY2, w2, h2);
+        graphics.fillRect(x + offX3, y + offY3, w3, h3);
+        graphics.fillRect(x + offX4, y + offY4, w4, h4);
+    }
+
+
+	// Integrity keys: each method returns early when its key does not match CheckTable.values
+
+	private static final void drawSelectionBox(Graphics graphics, int index, int x, int y, int width, int height) {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+
+		// One more line than countLines reports. Each line is tileSize high, with a 2-pixel gap
+		// between lines and none after the last: 3 lines at tileSize 12 give 3*12 + 2*3 - 2 = 40.
+		int lineCount = countLines(index, width - 8) + 1;
+		int textHeight = lineCount * getFixedValue() + 2 * lineCount - 2;
+
+		// Centres the text in the box. textY is fixed here, so moving the box top below does not
+		// move the text.
+		int textY = y + (height >> 1) - (textHeight >> 1);
+		// Text taller than the box would start above it, so the box top moves to 4 pixels above
+		// the text.
+		if (textY < y) {
+			y = textY - 4;
+		}
+
+		// Grows the box so the text keeps a 4-pixel margin.
+		if (textHeight >= height - 4) {
+			height = textHeight + 4;
+		}
+
+		drawFramedRect(graphics, x, y, width, height);
+
+		drawTextBlock(graphics, index, x + 4, textY, width - 8, textHeight, 0, 17);
+	}
+
+	private static final void drawCrossMarker(Graphics graphics, int x, int y, int scale) {
+		if (checkKey0 != CheckTable.values[0]) {
+			return;
+		}
+
+		// Scale is at least 1, so the marker is never drawn at zero size.
+		if (scale < 1) {
+			scale = 1;
+		}
+
+		// The clip is the 16*scale square centred on the point, so only the marker can be painted.
+		graphics.setClip(x - 8 * scale, y - 8 * scale, 16 * scale, 16 * scale);
+		graphics.setColor(255, 255, 255);
+		graphics.fillRect(x - 2 * scale, y - 5 * scale, 4 * scale, 10 * scale);
+		graphics.fillRect(x - 5 * scale, y - 2 * scale, 10 * scale, 4 * scale);
+		graphics.fillRect(x - 3 * scale, y - 8 * scale, 6 * scale, 3 * scale);
+		graphics.fillRect(x + 5 * scale, y - 3 * scale, 3 * scale, 6 * scale);
+		graphics.fillRect(x - 3 * scale, y + 5 * scale, 6 * scale, 3 * scale);
+		graphics.fillRect(x - 8 * scale, y - 3 * scale, 3 * scale, 6 * scale);
+		// The red cross is drawn over the white one, leaving a white outline one scale unit wide.
+		graphics.setColor(255, 0, 0);
+		graphics.fillRect(x - scale, y - 6 * scale, 2 * scale, 12 * scale);
+		graphics.fillRect(x - 6 * scale, y - scale, 12 * scale, 2 * scale);
+		graphics.fillRect(x - 2 * scale, y - 7 * scale, 4 * scale, scale);
+		graphics.fillRect(x + 6 * scale, y - 2 * scale, scale, 4 * scale);
+		graphics.fillRect(x - 2 * scale, y + 6 * scale, 4 * scale, scale);
+		graphics.fillRect(x - 7 * scale, y - 2 * scale, scale, 4 * scale);
+	}
+
+	private static final void drawTargetCircle(Graphics graphics, int x, int y, int radius) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+
+		// Resets the clip to the full 240x320 screen before drawing three discs with diameters 16,
+		// 8 and 2 times radius.
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(28, 154, 4);
+		graphics.fillArc(x - 8 * radius, y - 8 * radius, 16 * radius, 16 * radius, 0, 360);
+		graphics.setColor(255, 255, 255);
+		graphics.fillArc(x - 4 * radius, y - 4 * radius, 8 * radius, 8 * radius, 0, 360);
+		graphics.setColor(28, 154, 4);
+		graphics.fillArc(x - radius, y - radius, 2 * radius, 2 * radius, 0, 360);
+	}
+
+	private static final void openMainMenu() {
+		if (checkKey1 != CheckTable.values[1]) {
+			return;
+		}
+
+		gameLost = true;
+		exitCode = 4;
+		requestFullRedraw();
+		setKeyMap(levelRoutes);
+		onOptionChanged(false);
+	}
+
+	private static final void startNewGame() {
+		if (checkKey2 != CheckTable.values[2]) {
+			return;
+		}
+
+		attempts = 0;
+		burstCount = 0;
+		currentLevel = 0;
+		difficulty = 3;
+		gameMode = 3;
+		musicVolume = 0;
+		currentStage = 0;
+		bestScore2 = 0;
+		saveProgress();
+		onOptionChanged(false);
+		inMenu = true;
+		changeLevel(21);
+		beginFadeOut(10070698);
+	}
+
+	private static final void loadSavedGame() {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+
+		loadProgress();
+		// attempts is capped at 8, and at the cap the running total comes from bestScore3, which
+		// initScoreScreen fills when attempts is 8.
+		if (attempts >= 8) {
+			attempts = 8;
+			bestScore2 = bestScore3;
+		}
+		currentLevel = burstCount = attempts;
+		difficulty = 3;
+		gameMode = 3;
+		currentStage = musicVolume;
+		onOptionChanged(false);
+		inMenu = true;
+	}
+
+	private static final void resumeOrStart() {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+
+		if (attempts > 0) {
+			changeLevel(3);
+		} else {
+			startNewGame();
+		}
+	}
+
+	public static final void enterLevel() {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+
+		bestScore2 = 0;
+		earnedPoints = 0;
+		currentLevel = burstCount;
+		gameMode = difficulty;
+		currentStage = musicVolume;
+
+		if (difficulty == 2) {
+			npcCount = 0;
+			bonusIndex = selectedNumber;
+			// difficultyTable is indexed from hudRow - 3, so in difficulty 2 hudRow must be at
+			// least 3.
+			bonusLimit = difficultyTable[selectedNumber - 3];
+		} else {
+			npcCount = selectedNumber;
+			bonusIndex = -1;
+		}
+
+		exitCode = 3;
+		// The background image is dropped before System.gc so its memory can be reclaimed before
+		// the fade.
+		backgroundImage = null;
+		System.gc();
+		beginFadeOut(10070698);
+	}
+
+	private static final void setPaused(boolean paused) {
+		if (checkKey1 != CheckTable.values[1]) {
+			return;
+		}
+
+		// comboSequence needs at least 8 entries. A preceding 8 steps bonusCount back by two, and
+		// at 0 it wraps to 6 when entry 7 is 8.
+		if (historyIndex > 0 && screenHistory[historyIndex - 1] == 8) {
+			historyIndex -= 2;
+			changeLevel(8);
+		} else if (historyIndex == 0 && screenHistory[7] == 8) {
+			historyIndex = 6;
+			changeLevel(8);
+		}
+		// The music flag is always updated, but the track is only stopped or started outside game
+		// mode.
+		if (!paused) {
+			if (!inGameMode) {
+				stopMusic();
+			}
+			soundSupported = false;
+		} else {
+			soundSupported = true;
+			if (!inGameMode) {
+				startMusic();
+			}
+		}
+	}
+
+	private static final void confirmExit(boolean confirmed) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+
+		if (confirmed) {
+			leaveGame();
+
+			exitCode = 10;
+		} else {
+			changeLevel(-1);
+		}
+	}
+
+	private static final void confirmRestart(boolean confirmed) {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+
+		if (confirmed) {
+			leaveGame();
+			onDeviceAvailable();
+			releaseMusic();
+			initTextTable();
+			System.gc();
+			lastIndex = -1;
+			inGameMode = false;
+			exitCode = 6;
+			beginFadeOut(10070698);
+			changeLevel(0);
+		} else {
+			changeLevel(9);
+		}
+	}
+
+	private static final void confirmMenuReturn(boolean confirmed) {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+
+		if (confirmed) {
+			leaveGame();
+			onDeviceAvailable();
+			releaseMusic();
+			exitCode = 3;
+			backgroundImage = null;
+			System.gc();
+			beginFadeOut(10070698);
+		} else {
+			changeLevel(9);
+		}
+	}
+
+	public static final void returnToTitle() {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+
+		leaveGame();
+		exitCode = 3;
+		backgroundImage = null;
+		startProgress(2);
+		System.gc();
+		beginFadeOut(10070698);
+	}
+
+	public static final void startTutorial() {
+		if (checkKey0 != CheckTable.values[0]) {
+			return;
+		}
+
+		onDeviceUnavailable();
+		setKeyMap(comboTable);
+		exitCode = 7;
+		changeLevel(9);
+	}
+
+	private static final void setDifficulty(int level) {
+		if (checkKey2 != CheckTable.values[2]) {
+			return;
+		}
+
+		difficulty = (byte) level;
+		changeLevel(12);
+	}
+
+	private static final void setSoundLevel(int level) {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+
+		burstCount = (byte) level;
+		changeLevel(13);
+	}
+
+	private static final void setStage(int stage) {
+		if (checkKey0 != CheckTable.values[0]) {
+			return;
+		}
+
+		musicVolume = (byte) stage;
+		// Difficulty 0 goes to level 24, 2 to level 14 and 1 straight into the level. Any other
+		// value leaves the level unchanged.
+		switch (difficulty) {
+		case 0:
+			changeLevel(24);
+			break;
+		case 2:
+			changeLevel(14);
+			break;
+		default:
+			break;
+		}
+		if (difficulty == 1) {
+			enterLevel();
+		}
+	}
+
+	private static final void setStartLevel(int level) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+
+		selectedNumber = (byte) level;
+		enterLevel();
+	}
+
+	private static final void advanceLevel2() {
+		if (checkKey0 != CheckTable.values[0]) {
+			return;
+		}
+
+		if (attempts > unlockedLevels) {
+			damageTable[0] = 6;
+			switch (attempts) {
+			case 5:
+			case 8:
+				// Adds 1 to the bits above bit 1 and keeps the low two bits: 5 becomes (1+1)<<2 |
+				// 1 = 9. The + binds before <<.
+				flagBits = (byte) (((flagBits >> 2) + 1 << 2) | (flagBits & 3));
+				damageTable[1] = 2;
+				damageTable[2] = attempts != 5 ? 8 : 7;
+				// -1 ends the list of entries in damageTable.
+				damageTable[3] = -1;
+				break;
+			case 6:
+			case 9:
+				// Adds 1 to the low two bits and keeps the rest: 5 becomes 4 | 2 = 6. A low pair
+				// of 3 gives 4, which adds into bit 2.
+				flagBits = (byte) ((flagBits & ~3) | ((flagBits & 3) + 1));
+				damageTable[1] = 2;
+				damageTable[2] = 9;
+				damageTable[3] = -1;
+				break;
+			default:
+				damageTable[1] = -1;
+				break;
+			}
+			changeLevel(5);
+			// hudFrame only advances once attempts is above 1.
+			if (attempts > 1)
+				unlockedLevels++;
+		} else if (attempts == 9) {
+			changeLevel(4);
+		} else {
+			changeLevel(23);
+		}
+	}
+
+	private static final void drawScoreList(Graphics graphics, short[] data) {
+		if (checkKey0 != CheckTable.values[0]) {
+			return;
+		}
+
+		// Text starts two rows below 64 and spans the whole rows that fit before 54 pixels from
+		// the bottom. With tileSize 12 a row is 14: startX 92, width 174/14 = 12 rows = 168.
+		int startX = 64 + ((getFixedValue() + 2) << 1);
+		int width = ((320 - (64 + ((getFixedValue() + 2) << 1)) - 54) / (getFixedValue() + 2)) * (getFixedValue() + 2);
+
+		if (inGameMode) {
+			startX = 83 + (getFixedValue() + 2);
+			// In game mode, with tileSize 12: startX 83 + 14 = 97, width (11 - 3) * 14 = 112.
+			width = ((160 / (getFixedValue() + 2) - 3)) * (getFixedValue() + 2);
+		}
+
+		if (bulletCount == 6) {
+			drawShadowText(graphics, "V" + lastMessage, 22, 64);
+		}
+
+		int rowY = 208;
+
+		if (bulletCount == 21) {
+			// Moves up two rows and ends up one row taller than the default width.
+			startX -= (getFixedValue() + 2) << 1;
+			width = ((320 - (64 + ((getFixedValue() + 2) << 1)) - 54) / (getFixedValue() + 2)) * (getFixedValue() + 2)
+					- (getFixedValue() + 2) + ((getFixedValue() + 2) << 1);
+
+			itemVisible = drawTextArrayWrapped(graphics, damageTable, 18, startX, rowY, width, cellW, 20, 1);
+
+			if (itemVisible) {
+				allowScroll = true;
+			}
+
+			// Until the whole text has been shown once, holding fire scrolls one pixel per call.
+			if (!allowScroll && textOverflow) {
+				isDemo = true;
+				cellW++;
+			}
+		} else if (bulletCount == 5) {
+			itemVisible = drawTextArray(graphics, damageTable, 18, startX, rowY, width, cellW, 20);
+		} else if (bulletCount == 7) {
+			itemVisible = drawTextArray(graphics, animTable, 18, startX, rowY, width, cellW, 17);
+		} else if (bulletCount == 23) {
+			drawLabel(graphics, String.valueOf(earnedPoints), 18, startX, 20);
+		} else {
+			itemVisible = drawTextBlock(graphics, damageTable[0], 18, startX, rowY, width, cellW, 3);
+		}
+
+		if (bulletCount != 23) {
+			graphics.setClip(0, 0, 240, 320);
+
+			int arrowX = 229;
+			int topY = startX;
+
+			int bottomY = startX + width;
+
+			// The down arrow sits 7 pixels below the text area.
+			bottomY += 7;
+
+			// The up arrow appears once scrolled (cellW non-zero). For 21 it also waits until
+			// scrolling is allowed.
+			if ((bulletCount != 21 || (bulletCount == 21 && allowScroll)) && cellW != 0) {
+				drawBlockShape(graphics, arrowX - 4, topY - 4, 0, 250, 250, 250);
+			}
+
+			if ((bulletCount == 21 && allowScroll && !itemVisible) || (bulletCount != 21 && !itemVisible)) {
+				drawBlockShape(graphics, arrowX - 4, bottomY - 4, 1, 250, 250, 250);
+			}
+		}
+	}
+
+	private static final void initScoreScreen(short[] data) {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+
+		if (bulletCount == 6) {
+			// MIDlet-Version is the version attribute from the application descriptor. It is shown
+			// with a "V" prefix.
+			lastMessage = M.instance.getAppProperty("MIDlet-Version");
+		}
+
+		if (bulletCount == 6) {
+			allowScroll = false;
+		}
+
+		if (inGameMode == false) {
+			if (lastIndex != 1) {
+				exitCode = 6;
+				lastIndex = 1;
+			}
+		}
+
+		// cellW is the scroll offset and always restarts at 0 on entry.
+		cellH = data[2];
+		cellW = 0;
+
+		switch (bulletCount) {
+		case 5:
+			break;
+		case 21:
+			// The table depends on attempts: with attempts 3 it holds 74, 1, 75, 2, 22, 1, 16.
+			damageTable[0] = 68 + attempts * 2;
+			damageTable[1] = 1;
+			damageTable[2] = 69 + attempts * 2;
+			damageTable[3] = 2;
+			damageTable[4] = 22;
+			damageTable[5] = 1;
+			damageTable[6] = 13 + attempts;
+			resetCounter();
+			break;
+		case 22:
+			damageTable[0] = 13 + attempts;
+			break;
+		case 23:
+			earnedPoints = calculateScore();
+			// Points accumulate across levels. In mode 3 the total is saved, and at attempts 8 it
+			// is also kept in bestScore3 for loadSavedGame.
+			bestScore2 += earnedPoints;
+			if (gameMode == 3) {
+				if (attempts == 8) {
+					bestScore3 = bestScore2;
+				}
+				saveProgress();
+			}
+			break;
+		default:
+			damageTable[0] = data[2];
+			break;
+		}
+
+		isDemo = bulletCount != 21;
+	}
+
+	private static final void scrollItems(short[] data, int scrollCounter, int direction) {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+
+		if (bulletCount == 21 && !allowScroll) {
+			return;
+		}
+
+		// Forward scrolling only works while more text remains, backward only while the offset is
+		// positive. One step is one row.
+		if ((direction > 0 && !itemVisible) || (direction < 0 && cellW > 0)) {
+			cellW += direction * (getFixedValue() + 2);
+			isDemo = true;
+		}
+
+		if (textTicks > textLineOffset) {
+			isDemo = true;
+		}
+	}
+
+	private static final void handleCommand(short[] data) {
+		if (checkKey6 != CheckTable.values[6]) {
+			return;
+		}
+
+		switch (bulletCount) {
+		case 4:
+			loadHighScores();
+			changeLevel(23);
+			break;
+		case 5:
+			if (gameMode != 3) {
+				loadHighScores();
+			}
+			if (attempts == 9) {
+				changeLevel(4);
+				break;
+			}
+			changeLevel(23);
+			break;
+		case 6:
+			changeLevel(0);
+			beginFadeOut(14925948);
+			break;
+		case 7:
+			changeLevel(-1);
+			if (bulletCount == 0) {
+				beginFadeOut(14925948);
+			}
+			break;
+		case 21:
+			exitCode = 3;
+			currentLevel = burstCount = attempts;
+			difficulty = 3;
+			gameMode = 3;
+			musicVolume = 0;
+			currentStage = 0;
+			hudImageG = null;
+			arrowRightImage = null;
+			arrowLeftImage = null;
+			hudImage = null;
+			hudImageB = null;
+			backgroundImage = null;
+			System.gc();
+			beginFadeOut(14925948);
+			startProgress(2);
+			dispose();
+			allocateBuffer(6275);
+			dispose();
+			allocateBuffer(2100);
+			break;
+		case 22:
+			changeLevel(-1);
+			break;
+		case 23:
+			// Mode 3 before attempt 9 goes to level 21. Other modes except 1 go to level 25. Mode
+			// 1 or the final mode-3 attempt is checked for a high-score rank.
+			if (gameMode == 3 && attempts < 9) {
+				changeLevel(21);
+				break;
+			}
+			if (gameMode != 1 && (gameMode != 3 || attempts != 9)) {
+				isLoading = false;
+				changeLevel(25);
+				break;
+			}
+			loadHighScores();
+			lastHitIndex = findHighScoreRank(bestScore2, elapsedMillis);
+			if (lastHitIndex != -1) {
+				changeLevel(17);
+				break;
+			}
+			// No rank reached. finishScoreEntry reads this flag to subtract earnedPoints and go to
+			// level 25.
+			isLoading = true;
+			changeLevel(1);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static final void drawEntries(Graphics graphics, short[] data) {
+		if (checkKey1 != CheckTable.values[1]) {
+			return;
+		}
+
+		// cellW is the y of the first entry. Rows above the list top are skipped but still advance
+		// y. The loop stops at the first non-positive score or at y 240.
+		int drawX = cellW;
+		int index;
+		for (index = 0; index < highScores.length; index++) {
+			if (highScores[index] <= 0) {
+				break;
+			}
+
+			if (drawX < 64 + ((getFixedValue() + 2) << 1)) {
+				drawX += getFixedValue() + 2;
+				continue;
+			}
+			if (drawX >= 240) {
+				break;
+			}
+
+			drawLabel(graphics, String.valueOf(index + 1) + " : " + highScoreDates[index], 20, drawX, 20);
+			drawX += getFixedValue() + 2;
+
+			drawLabel(graphics, String.valueOf(highScores[index]), 180, drawX, 24);
+			drawX += getFixedValue() + 2;
+		}
+		// Number of entries reached, compared with titleStep to decide on the down arrow.
+		titleState = (byte) index;
+
+		int arrowX = 238;
+		int upperY;
+		int lowerY = 252;
+		if (backgroundImage == null) {
+			upperY = 64 + ((getFixedValue() + 2) << 1) + 13;
+		} else {
+			upperY = 64 + ((getFixedValue() + 2) << 1) + 12;
+		}
+
+		graphics.setClip(0, 0, 240, 320);
+
+		if (cellW < 64 + ((getFixedValue() + 2) << 1)) {
+			drawBlockShape(graphics, arrowX - 4, upperY - 4, 0, 250, 250, 250);
+		}
+
+		if (titleState != titleStep) {
+			drawBlockShape(graphics, arrowX - 4, lowerY - 4, 1, 250, 250, 250);
+		}
+	}
+
+	private static final void scrollEntries(short[] data, int scrollCounter, int direction) {
+		if (checkKey7 != CheckTable.values[7]) {
+			return;
+		}
+
+		if (direction == 0) {
+			return;
+		}
+
+		// Down stops once the last entry is reached, and up stops at the starting offset.
+		// Direction 1 moves the list up.
+		if ((direction == 1 && titleState == titleStep)
+				|| (direction == -1 && cellW == 64 + ((getFixedValue() + 2) << 1))) {
+			return;
+		}
+
+		cellW -= direction * (getFixedValue() + 2);
+		isDemo = true;
+	}
+
+	private static final void enterNameEntry(short[] data) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+
+		if (lastIndex != 1) {
+			exitCode = 6;
+			lastIndex = 1;
+		}
+		loadHighScores();
+
+		// The list starts two rows below 64, the same value scrollEntries treats as the top.
+		cellW = 64 + ((getFixedValue() + 2) << 1);
+		cellH *= 12;
+
+		int index;
+		for (index = 0; index < highScores.length; index++) {
+			if (highScores[index] <= 0) {
+				break;
+			}
+		}
+
+		// titleStep counts the entries before the first non-positive score.
+		titleStep = (byte) index;
+
+		isDemo = true;
+	}
+
+	private static final void finishScoreEntry(short[] data) {
+		if (checkKey7 != CheckTable.values[7]) {
+			return;
+		}
+
+		releaseHighScores();
+
+		if (isLoading) {
+			bestScore2 -= earnedPoints;
+			changeLevel(25);
+			isLoading = false;
+		} else {
+			changeLevel(0);
+			beginFadeOut(14925948);
+		}
+	}
+
+	private static final void drawHeader(Graphics graphics, short[] data) {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+
+		int x = 70;
+		int y = 158;
+	}
+
+	public static String formatTimestamp(long time) {
+		if (checkKey5 != CheckTable.values[5]) {
+			return null;
+		}
+
+		String prefix = "";
+		// Always uses the fixed GMT+8 zone.
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+		if (calendar == null) {
+			return "";
+		}
+		calendar.setTime(new Date(time));
+
+		try {
+			// Calendar months start at 0, hence +1. Hours and minutes are not zero-padded, so 7
+			// minutes prints as "7".
+			return prefix + calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
+					+ calendar.get(Calendar.DATE) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":"
+					+ calendar.get(Calendar.MINUTE);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static final void enterTextEntry(short[] data) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+
+		if (lastIndex != 1) {
+			exitCode = 6;
+			lastIndex = 1;
+		}
+		colorCodes = new byte[3];
+		colorIndex = 0;
+
+		isDemo = true;
+	}
+
+	private static final void changeLetter(short[] data, int charOffset, int direction) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+
+		if (charOffset != 0) {
+			// Cycles over the three positions: past the end wraps to 0, below 0 wraps to 2.
+			colorIndex += charOffset;
+			if (colorIndex == 3) {
+				colorIndex = 0;
+			} else if (colorIndex < 0) {
+				colorIndex = 3;
+				colorIndex--;
+			}
+		}
+
+		byte letter = colorCodes[colorIndex];
+
+		if (direction != 0) {
+			// Direction 1 steps the code down, except that healthB jumps to healthA and maxDigit
+			// to minDigit. The other direction reverses this.
+			if (direction == 1) {
+				if (letter == healthB) {
+					letter = healthA;
+				} else if (letter == maxDigit) {
+					letter = minDigit;
+				} else {
+					letter--;
+				}
+			} else {
+				if (letter == minDigit) {
+					letter = maxDigit;
+				} else if (letter == healthA) {
+					letter = healthB;
+				} else {
+					letter++;
+				}
+			}
+		}
+
+		colorCodes[colorIndex] = letter;
+
+		isDemo = true;
+	}
+
+	private static final void saveScore(short[] data) {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+
+		// Inserts at the rank found by findScoreRank, stamped with the current time.
+		insertHighScore(lastHitIndex, formatTimestamp(System.currentTimeMillis()), bestScore2);
+		saveHighScores();
+		changeLevel(1);
+	}
+
+	private static final void updateIdle() {
+		if (checkKey5 != CheckTable.values[5]) {
+			return;
+		}
+	}
+
+	private static final void drawLabel(Graphics graphics, short[] data) {
+		if (checkKey4 != CheckTable.values[4]) {
+			return;
+		}
+
+		int top = 100;
+		if (inGameMode) {
+
+			if (bulletCount == 7) {
+				return;
+			}
+			if (bulletCount == 22) {
+				return;
+			}
+
+			top = 100 + 10;
+		} else {
+			if (lastIndex == 1) {
+				top = 64;
+			} else {
+				// Centres a row of text on y 103.
+				top = 103 - getFixedValue() / 2;
+			}
+		}
+
+		int strWidth = font.stringWidth(texts[animationStep]);
+
+		// Centres the label horizontally on the 240-pixel screen.
+		drawTextBlock(graphics, animationStep, 120 - (strWidth >> 1), top, 132, 120, 0, 17);
+	}
+
+	private static final void setSelectedItem(short[] data) {
+		if (checkKey3 != CheckTable.values[3]) {
+			return;
+		}
+
+		// data[2] selects the entry of labels that drawLabel shows.
+		animationStep = data[2];
+	}
+
+	// integrity keys, each method returns early when its key differs from CheckTable
+
+	// draws the selected menu text with arrows on both sides
+	private static final void drawMenuSelector(Graphics graphics, short[] entry)
+	{
+		if(checkKey2 != CheckTable.values[2])return;
+		int textWidth = font.stringWidth(texts[cellW]);
+		int leftX;
+		int rightX;
+
+		// Text narrower than 196 px gets arrows beside it around center x 120. A width of 100 puts
+		// them at 54 and 176. Wider text pins them near the 240 px screen edges.
+		if (textWidth < 196)
+		{
+			leftX = 120 - (textWidth >> 1) - 16;
+			rightX = 120 + (textWidth >> 1) + 6;
+		}
+		else
+		{
+			leftX = 6;
+			rightX = 228;
+		}
+
+		int textY;
+
+		if (!inGameMode && lastIndex != 0)
+		{
+			textY = 110;
+		}
+		else
+		{
+			textY = 158;
+		}
+
+		// fontHeight - 5 >> 1 parses as (fontHeight - 5) >> 1, which centers the arrows on the
+		// text line.
+		drawArrows(graphics, leftX, rightX, textY + (fontHeight - 5 >> 1));
+		drawTextBlock(graphics, cellW, 120 - (textWidth >> 1), textY, 132, 320 - textY, 0, 3);
+	}
+
+	private static final void drawArrows(Graphics graphics, int leftX, int rightX, int y)
+	{
+		if(checkKey0 != CheckTable.values[0])return;
+		// Each arrow gets its own 50x50 clip starting 10 px above and left of its position.
+		graphics.setClip(leftX - 10, y - 10, 50, 50);
+		drawBlockShape(graphics, leftX - 4, y + 2 - 2, 2, 250, 250, 250);
+		graphics.setClip(rightX - 10, y - 10, 50, 50);
+		drawBlockShape(graphics, rightX + 6 - 4, y + 2 - 2, 3, 250, 250, 250);
+	}
+
+	private static final void setupMenu(short[] entry)
+	{
+		if(checkKey3 != CheckTable.values[3])return;
+		if (!inGameMode && lastIndex != 0 && bulletCount != 25)
+		{
+			exitCode = 6;
+			lastIndex = 0;
+		}
+
+		cellH = (entry.length - 2) / 3;//3 parameters on item and 2 for header
+
+		if (bulletCount == 2 && attempts > 0)
+		{
+			// Menu 2 preselects item 1 when a saved game exists.
+			entry[1] = 1;
+		}
+
+		// entry[1] holds the selected item; its text index is the first of its three fields, at
+		// n*3+2.
+		cellW = entry[(entry[1] * 3) + 2];
+		isDemo = true;
+	}
+
+	private static final void moveSelection(short[] entry, int dir, int newIdx)
+	{
+		if(checkKey7 != CheckTable.values[7])return;
+		onSelectionChanged(dir, newIdx);
+
+		if (dir == 0)
+		{
+			return;
+		}
+
+		// The new index is computed before the per-menu item count, and wrapping happens only
+		// after that count is known.
+		short idx = (short) (entry[1] + dir);
+		short itemCount = (short) cellH;
+
+		switch (bulletCount)
+		{
+			case 2:
+				itemCount = attempts <= 0 ? (short) 1 : (short) 2;
+				break;
+
+			case 8:
+				// Menu 8 always stays on its first item.
+				idx = 0;
+				break;
+
+			case 9:
+				// item 1 is skipped unless the variant is 3
+				if (difficulty != 3 && idx == 1)
+				{
+					// The skip follows the direction of travel, so moving down from 0 lands on 2
+					// and moving up from 2 lands on 0. If only two items exist, 2 then wraps to 0.
+					if (dir == 1)
+					{
+						idx++;
+						break;
+					}
+					idx--;
+				}
+				break;
+
+			case 12:
+				itemCount = (short) unlockedLevels;
+				break;
+
+			case 13:
+				// The upper bits of progressCode give the count minus one; progressCode 9 gives 3
+				// items.
+				itemCount = (short) ((flagBits >> 2) + 1);
+				break;
+
+			case 14:
+				// The low two bits give 0..3 items; a zero is raised to 1 below.
+				itemCount = (short) (flagBits & 3);
+				break;
+
+			default:
+				break;
+		}
+
+		// At least one item is kept so wrapping never yields index -1.
+		if (itemCount == 0)
+		{
+			itemCount++;
+		}
+
+		if (idx < 0)//needed to loop the menu
+		{
+			idx = (short) (itemCount - 1);
+		}
+		else
+		if (idx >= itemCount)
+		{
+			idx = 0;
+		}
+
+		entry[1] = idx;
+		cellW = entry[(short) ((short) (idx * 3) + 2)];
+		isDemo = true;
+	}
+
+	private static synchronized void runEntryAction(short[] entry)
+	{
+		if(checkKey3 != CheckTable.values[3])return;
+		// Each item is three shorts after a two-short header: text index, submenu id, command. The
+		// command of item n sits at n*3+4, so item 1 reads entry[7].
+		int cmdPos = (entry[1] * 3) + 2 + 2;
+
+		if (entry[cmdPos] >= 0)//command
+		{
+			dispatchCommand(entry[cmdPos]);
+
+			if (bulletCount == 2)
+			{
+				// Running any command in menu 2 moves on to menu 21.
+				changeLevel(21);
+				beginFadeOut(14925948);
+			}
+			else
+			if (bulletCount == 15 && returnToMainMenu)
+			{
+				returnToMainMenu = false;
+				changeLevel(0);
+			}
+		}
+		else//submenu
+		{
+			// A negative command marks a submenu item, whose menu id is stored one slot before the
+			// command.
+			cmdPos--;
+			changeLevel(entry[cmdPos]);
+
+			if (!inGameMode && (entry[cmdPos] == 1 || entry[cmdPos] == 6 || entry[cmdPos] == 7))
+			{
+				beginFadeOut(10070698);
+			}
+		}
+	}
+
+	private static final void drawNumberSelector(Graphics graphics, short[] entry)
+	{
+		if(checkKey3 != CheckTable.values[3])return;
+		// Arrow positions are worked out as if the number were centered in 240 px, 32 px before
+		// its start and 24 px past its end.
+		int leftX = (240 - font.stringWidth(new StringBuffer().append("").append(selectedNumber + numberOffset).toString())) / 2 - 32;
+		int rightX = (240 + font.stringWidth(new StringBuffer().append("").append(selectedNumber + numberOffset).toString())) / 2 + 24;
+		drawShadowText(graphics, new StringBuffer().append("").append(selectedNumber + numberOffset).toString(), 120, 155);
+
+		// Arrow images are used when present; otherwise the arrow sprites are drawn.
+		if (arrowLeftImage != null)
+		{
+			graphics.setClip(leftX, 158, 12, 6);
+			graphics.drawImage(arrowLeftImage, leftX, 158, 0);
+			graphics.setClip(rightX, 158, 12, 6);
+			graphics.drawImage(arrowRightImage, rightX, 158, 0);
+		}
+		else
+		{
+			drawArrows(graphics, leftX, rightX, 158);
+		}
+	}
+
+	private static final void initNumberSelector(short[] entry)
+	{
+		if(checkKey6 != CheckTable.values[6])return;
+		selectedNumber = 1;
+		isDemo = true;
+	}
+
+	// cycles the selected number through 1..9
+	private static final void changeNumber(short[] entry, int dir, int newIdx)
+	{
+		if(checkKey2 != CheckTable.values[2])return;
+		if (dir == 0)
+		{
+			return;
+		}
+
+		// The wrap checks only 10 and 0, so steps of plus or minus one keep the value in 1..9.
+		selectedNumber += dir;
+
+		if (selectedNumber == 10)
+		{
+			selectedNumber = 1;
+		}
+		else
+		if (selectedNumber == 0)
+		{
+			selectedNumber = 9;
+		}
+
+		isDemo = true;
+	}
+
+	private static final void selectSpecial(short[] entry)
+	{
+		if(checkKey5 != CheckTable.values[5])return;
+		enterLevel();
+	}
+
+	private static final int calculateScore()
+	{
+		if(checkKey2 != CheckTable.values[2])return 0;
+		int score;
+
+		// modes 4 and 7 get no time penalty
+		if (burstCount != 4 && burstCount != 7)
+		{
+			// elapsedTime is in milliseconds and whole seconds cost 10 points each. Two large, one
+			// medium, three small in 65.9 s give 4000+1500+3000-650 = 7850.
+			score = bestScore * 2000 + bestTime2 * 1500 + bestCombo * 1000 - (int) (elapsedMillis / 1000L) * 10;
+		}
+		else
+		{
+			score = bestScore * 2000 + bestTime2 * 1500 + bestCombo * 1000;
+		}
+
+		// The clamp keeps scores at zero or above, and a zero score never enters the table.
+		if (score < 0)
+		{
+			score = 0;
+		}
+
+		return score;
+	}
+
+	private static final void loadHighScores()
+	{
+		if(checkKey7 != CheckTable.values[7])return;
+		if (highScoresLoaded)
+		{
+			return;
+		}
+
+		try
+		{
+			highScores = new int[10];
+			highScoreDates = new String[10];
+			ByteArrayInputStream input = loadRecord(3);
+
+			// With no stored table, defaults are written at once so later loads read them back.
+			if (input == null)
+			{
+				// default table
+				highScores[0] = 75000;
+				highScoreDates[0] = "07-01-01 10:10";
+				highScores[1] = 40000;
+				highScoreDates[1] = "07-02-01 12:10";
+				highScores[2] = 10000;
+				highScoreDates[2] = "07-03-01 13:10";
+
+				for (int i = 3; i < 10; i++)
+				{
+					highScores[i] = 0;
+					highScoreDates[i] = "07-04-01 10:10";
+				}
+
+				saveHighScores();
+				loadRecord(3).close();
+				input = null;
+				System.gc();
+			}
+			else
+			{
+				DataInputStream data = new DataInputStream(input);
+
+				// The record holds ten pairs of int score and UTF date, in the order
+				// saveHighScores writes them; both must change together.
+				for (int i = 0; i < 10; i++)
+				{
+					highScores[i] = data.readInt();
+					highScoreDates[i] = data.readUTF();
+				}
+
+				data.close();
+				input.close();
+				data = null;
+				input = null;
+				System.gc();
+			}
+		}
+		catch (Exception e) {}
+
+		// Read errors are swallowed and the flag is still set, so a failed load is not retried
+		// until releaseHighScores.
+		highScoresLoaded = true;
+	}
+
+	// returns the table position for the score, or -1
+	private static final int findHighScoreRank(int score, long time)
+	{
+		if(checkKey2 != CheckTable.values[2])return 0;
+		if (score <= 0)
+		{
+			return -1;
+		}
+
+		// The table is kept in descending order. An equal score ranks above the entry it ties
+		// with.
+		for (int i = 0; i < 10; i++)
+		{
+			if (score >= highScores[i])
+			{
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	private static final void insertHighScore(int rank, String date, int score)
+	{
+		if(checkKey0 != CheckTable.values[0])return;
+		// Entries shift down from the bottom and the old tenth entry is dropped, so rank must be
+		// 0..9.
+		int dst = 9;
+		int src = dst - 1;
+
+		while (dst > rank)
+		{
+			highScoreDates[dst] = highScoreDates[src];
+			highScores[dst] = highScores[src];
+			dst = src;
+			src--;
+		}
+
+		highScores[rank] = score;
+		highScoreDates[rank] = date;
+	}
+
+	private static final void releaseHighScores()
+	{
+		if(checkKey3 != CheckTable.values[3])return;
+		highScores = null;
+
+		for (int i = 0; i < highScoreDates.length; i++)
+		{
+			highScoreDates[i] = null;
+		}
+
+		highScoreDates = null;
+		System.gc();
+		highScoresLoaded = false;
+	}
+
+	private static final void saveHighScores()
+	{
+		if(checkKey4 != CheckTable.values[4])return;
+		try
+		{
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			DataOutputStream data = new DataOutputStream(output);
+
+			for (int i = 0; i < 10; i++)
+			{
+				data.writeInt(highScores[i]);
+				data.writeUTF(highScoreDates[i]);
+			}
+
+			data.flush();
+			saveRecord(3, output);
+			data.close();
+			output.close();
+			data = null;
+			output = null;
+			System.gc();
+		}
+		catch (Exception e) {}
+	}
+
+	private static final void loadProgress()
+	{
+		if(checkKey4 != CheckTable.values[4])return;
+		try
+		{
+			ByteArrayInputStream input = loadRecord(2);
+
+			if (input == null)
+			{
+				// First launch unlocks one level and saves immediately. totalPoints and
+				// totalPlayTime keep their current values.
+				firstLaunch = true;
+				optionsValue = 0;
+				attempts = 0;
+				unlockedLevels = 1;
+				flagBits = 1;
+				saveProgress();
+			}
+			else
+			{
+				firstLaunch = false;
+				DataInputStream data = new DataInputStream(input);
+				// The layout is four bytes then two ints, matching saveProgress. writeByte keeps
+				// only the low 8 bits of optionsValue.
+				optionsValue = data.readByte();
+				attempts = data.readByte();
+				unlockedLevels = data.readByte();
+				flagBits = data.readByte();
+				bestScore2 = data.readInt();
+				bestScore3 = data.readInt();
+				data.close();
+				input.close();
+				data = null;
+				input = null;
+				System.gc();
+			}
+		}
+		catch (Exception e) {}
+	}
+
+	private static final void saveProgress()
+	{
+		if(checkKey1 != CheckTable.values[1])return;
+		try
+		{
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			DataOutputStream data = new DataOutputStream(output);
+			data.writeByte(optionsValue);
+			data.writeByte(attempts);
+			data.writeByte(unlockedLevels);
+			data.writeByte(flagBits);
+			data.writeInt(bestScore2);
+			data.writeInt(bestScore3);
+			data.flush();
+			saveRecord(2, output);
+			data.close();
+			output.close();
+			data = null;
+			output = null;
+			System.gc();
+		}
+		catch (Exception e) {}
+	}
+
+	private static final void onOptionChanged(boolean value)
+	{
+		if(checkKey6 != CheckTable.values[6])return;
+	}
+
+	private static final void onSelectionChanged(int dir, int newIdx)
+	{
+		if(checkKey5 != CheckTable.values[5])return;
+	}
+
+	private static final void drawOverlay2(Graphics graphics)
+	{
+		if(checkKey3 != CheckTable.values[3])return;
+	}
+
+	private static final void updateEffects()
+	{
+		if(checkKey6 != CheckTable.values[6])return;
+	}
+
+	private static final void onDeviceAvailable()
+	{
+		if(checkKey1 != CheckTable.values[1])return;
+		// Music restarts only if it was playing when the device was lost.
+		if (soundSupported && deviceUnavailable && resumeMusic)
+		{
+			startMusic();
+		}
+
+		deviceUnavailable = false;
+		resumeMusic = false;
+	}
+
+	private static final void onDeviceUnavailable()
+	{
+		if(checkKey1 != CheckTable.values[1])return;
+		// Repeated unavailable events are ignored, so resumeMusic reflects only whether music was
+		// playing at the first loss.
+		if (!deviceUnavailable)
+		{
+			deviceUnavailable = true;
+
+			if (musicPlaying)
+			{
+				resumeMusic = true;
+			}
+
+			stopMusic();
+
+			if (inGameMode)
+			{
+				stopSounds();
+			}
+		}
+	}
+
+	private static final void playMenuMusic()
+	{
+		if(checkKey6 != CheckTable.values[6])return;
+		// Repeat calls do nothing while the menu track is loaded; releaseMusic clears the flag.
+		if (!menuMusicLoaded)
+		{
+			releaseMusic();
+			startMusic(0, "/a.mid");
+			menuMusicLoaded = true;
+			currentMusic = 0;
+			startMusic();
+		}
+	}
+
+	private static final void startMusic()
+	{
+		if(checkKey2 != CheckTable.values[2])return;
+		if (soundSupported && currentMusic != -1)
+		{
+			startPlayer(currentMusic);
+			musicPlaying = true;
+		}
+	}
+
+	private static final void stopMusic()
+	{
+		if(checkKey2 != CheckTable.values[2])return;
+		if (soundSupported && currentMusic != -1)
+		{
+			stopPlayer(currentMusic);
+			musicPlaying = false;
+		}
+	}
+
+	public static final void releaseMusic()
+	{
+		if(checkKey2 != CheckTable.values[2])return;
+		try
+		{
+			// currentMusic -1 means no music player is loaded.
+			if (currentMusic != -1)
+			{
+				player.deallocate();
+				stopMusicTrack(currentMusic);
+				currentMusic = -1;
+				menuMusicLoaded = false;
+			}
+		}
+		catch (Exception e) {}
+	}
+
+	private static final void playSecondaryMusic()
+	{
+		if(checkKey1 != CheckTable.values[1])return;
+		switchMusic(0, "/k.mid");
+	}
+
+	private static final void playGameMusic()
+	{
+		if(checkKey0 != CheckTable.values[0])return;
+		switchMusic(0, "/j.mid");
+	}
+
+	private static final void switchMusic(int musicId, String path)
+	{
+		if(checkKey5 != CheckTable.values[5])return;
+		// Effects stop and all players are released before the new track is loaded into its slot.
+		stopSounds();
+		releaseAllPlayers();
+		releaseMusic();
+		startMusicLoop(musicId, path, false);
+		currentMusic = musicId;
+		startMusic();
+	}
+
+	private static final void releaseAllPlayers()
+	{
+		if(checkKey7 != CheckTable.values[7])return;
+		stopMusicTrack(0);
+		stopMusicTrack(2);
+		stopMusicTrack(1);
+		stopMusicTrack(3);
+		playersLoaded = false;
+	}
+
+	public static final void playSound0()
+	{
+		if(checkKey6 != CheckTable.values[6])return;
+		// Only one effect plays at a time. A new one starts only when none is flagged as playing.
+		if (soundSupported && !effectPlaying && !effect0Playing)
+		{
+			resumePlayback(0);
+			currentEffect = 0;
+			effectPlaying = true;
+			effect0Playing = true;
+		}
+	}
+
+	public static final void playSound2()
+	{
+		if(checkKey5 != CheckTable.values[5])return;
+		if (soundSupported)
+		{
+			// Sound 2 takes over from sound 0 by clearing its flags first.
+			if (effect0Playing)
+			{
+				clearSoundFlags();
+			}
+
+			if (!effectPlaying && !effect2Playing)
+			{
+				resumePlayback(2);
+				currentEffect = 2;
+				effectPlaying = true;
+				effect2Playing = true;
+			}
+		}
+	}
+
+	public static final void playSound3()
+	{
+		if(checkKey3 != CheckTable.values[3])return;
+		if (soundSupported && !effectPlaying)
+		{
+			rewindPlayer(3);
+			stopPlayer(3);
+			startPlayer(3);
+			currentEffect = 3;
+			effectPlaying = true;
+		}
+	}
+
+	public static final void playSound1()
+	{
+		if(checkKey5 != CheckTable.values[5])return;
+		if (soundSupported && !effectPlaying)
+		{
+			rewindPlayer(3);
+			stopPlayer(1);
+			startPlayer(1);
+			currentEffect = 1;
+			effectPlaying = true;
+		}
+	}
+
+	private static final void handlePlayerEvent(Player source, String event, Object eventData)
+	{
+		if(checkKey2 != CheckTable.values[2])return;
+		if (event.equals("deviceAvailable"))
+		{
+			onDeviceAvailable();
+		}
+		else
+		if (event.equals("deviceUnavailable"))
+		{
+			onDeviceUnavailable();
+		}
+		else
+		if (event.equals("endOfMedia"))
+		{
+			if (musicPlaying)
+			{
+				musicPlaying = false;
+			}
+
+			// restart the music when looping is on and the game is not paused
+			if (currentMusic != -1 && loopingEnabled && !paused)
+			{
+				resumePlayback(currentMusic);
+				musicPlaying = true;
+			}
+
+			// With looping on, the effect restarts too; otherwise its end frees the effect slot
+			// for the next sound.
+			if (currentEffect != -1 && loopingEnabled)
+			{
+				resumePlayback(currentEffect);
+			}
+			else
+			if (currentEffect != -1)
+			{
+				effectPlaying = false;
+				currentEffect = -1;
+			}
+		}
+	}
+
+	public static final void clearSoundFlags()
+	{
+		if(checkKey0 != CheckTable.values[0])return;
+		if (effect0Playing)
+		{
+			effectPlaying = false;
+			effect0Playing = false;
+			currentEffect = -1;
+		}
+
+		if (effect2Playing)
+		{
+			effectPlaying = false;
+			effect2Playing = false;
+			currentEffect = -1;
+		}
+	}
+
+	public static final void stopSounds()
+	{
+		if(checkKey6 != CheckTable.values[6])return;
+		if (soundSupported)
+		{
+			effectPlaying = false;
+
+			if (currentEffect != -1)
+			{
+				rewindPlayer(currentEffect);
+				stopPlayer(currentEffect);
+				currentEffect = -1;
+			}
+
+			clearSoundFlags();
+		}
+	}
+
+	private static final void setupScreen()
+	{
+		if(checkKey3 != CheckTable.values[3])return;
+	}
+
+	public GameCanvas(Display currentDisplay)
+	{
+		instance = this;
+		display = currentDisplay;
+		running = true;
+	}
+
+	public static final void resetTimer()
+	{
+		if(checkKey1 != CheckTable.values[1])return;
+		lastFrameTime = System.currentTimeMillis();
+	}
+
+	public void run()
+	{
+		if(checkKey5 != CheckTable.values[5])return;
+		while (running)
+		{
+			while (paused)
+			{
+				try
+				{
+					Thread.sleep(100L);
+				}
+				catch (Exception e) {}
+
+				// The frame clock is refreshed while paused so the pause is not counted as one
+				// long frame on resume.
+				lastFrameTime = System.currentTimeMillis();
+			}
+
+			long now = System.currentTimeMillis();
+
+			// The first frame gets a frame time of 0.
+			if (lastFrameTime == 0L)
+			{
+				lastFrameTime = now;
+			}
+
+			long frameTime = now - lastFrameTime;
+			lastFrameTime = now;
+			updateState(frameTime);
+
+			if (running && repaintEnabled)
+			{
+				repaint();
+				serviceRepaints();
+			}
+
+			// keep at least 20 ms per frame
+			if (frameTime < 20L)
+			{
+				synchronized (this)
+				{
+					try
+					{
+						wait(20L - frameTime);
+					}
+					catch (InterruptedException e)
+					{
+						e.printStackTrace();
+					}
+
+					// A short frame waits out the rest of its 20 ms and skips the yield; an 8 ms
+					// frame waits 12 ms.
+					continue;
+				}
+			}
+
+			Thread thread = M.gameThread;
+			Thread.yield();
+		}
+	}
+
+	private static final void forceRepaint()
+	{
+		if(checkKey3 != CheckTable.values[3])return;
+		if (paused)
+		{
+			return;
+		}
+
+		M.canvas.repaint();
+		M.canvas.serviceRepaints();
+	}
+
+	public static final void stopGame()
+	{
+		if(checkKey1 != CheckTable.values[1])return;
+		running = false;
+		leaveGame();
+	}
+
+	public void showNotify()
+	{
+		if(checkKey1 != CheckTable.values[1])return;
+		// The paused flag changes only on a real transition, so repeated show or hide
+		// notifications are ignored.
+		if (paused)
+		{
+			checkTwo();
+			paused = false;
+		}
+	}
+
+	public void hideNotify()
+	{
+		if(checkKey4 != CheckTable.values[4])return;
+		if (!paused)
+		{
+			checkFour();
+			paused = true;
+		}
+	}
+
+	public void paint(Graphics graphics)
+	{
+		if(checkKey2 != CheckTable.values[2])return;
+		if (running && !paused)
+		{
+			drawHud(graphics);
+		}
+	}
+
+	// draws white text with a dark outline
+	public static void drawShadowText(Graphics graphics, String text, int x, int y)
+	{
+		if(checkKey7 != CheckTable.values[7])return;
+		graphics.setClip(0, 0, 240, 320);
+		// The clip is first reset to the full 240x320 screen, then narrowed to the text box plus 1
+		// px on each side. Anchor 20 is TOP|LEFT, so x and y are the top-left corner.
+		graphics.setClip(x - 1, y - 1, graphics.getFont().stringWidth(text) + 2, graphics.getFont().getHeight() + 2);
+		// The outline is drawn as offset copies, grey up and left and black down and right, before
+		// the main text goes on top.
+		graphics.setColor(5592405);
+		graphics.drawString(text, x - 1, y, 20);
+		graphics.drawString(text, x, y - 1, 20);
+		graphics.setColor(0);
+		graphics.drawString(text, x + 1, y, 20);
+		graphics.drawString(text, x, y + 1, 20);
+		graphics.setColor(16777215);
+		graphics.drawString(text, x, y, 20);
+	}
 }

@@ -48,7 +48,7 @@ public abstract class GameObject extends PoolNode {
     public int state;
     public AirUnit currentTarget;
     public int flags;
-    // Compared against tamperTable.checkValues; on a mismatch the methods do nothing
+    // Compared against CheckTable.values; on a mismatch the methods do nothing
     public static int tamperKeyA;
     public static int tamperKeyB;
 
@@ -63,26 +63,26 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void setState(int newState) {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
         stateCode = newState;
     }
 
     public void onCollision(GameObject other) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
     }
 
     public void acquireTarget(GameObject target) {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
     }
 
     public void release(boolean removeFromList) {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
         if (removeFromList) {
@@ -99,14 +99,14 @@ public abstract class GameObject extends PoolNode {
     }
 
     public static final SlotList getPool() {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return null;
         }
         return objectPool;
     }
 
     public void releaseDatas() {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
         if (sprite != null) {
@@ -125,7 +125,7 @@ public abstract class GameObject extends PoolNode {
      * 20 ms, keeping 5.
      */
     public boolean update(long deltaTime) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return false;
         }
 
@@ -179,7 +179,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void render(Graphics g) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
 
@@ -192,7 +192,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void renderSprite(Graphics g, int x, int y) {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
         if (sprite != null) {
@@ -207,7 +207,7 @@ public abstract class GameObject extends PoolNode {
      * data.
      */
     public static short[][][] readLevelData(DataInputStream stream) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return null;
         }
 
@@ -246,7 +246,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void setPosition(int posX, int posY) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
         this.posX = (short) posX;
@@ -254,7 +254,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void translate(int deltaX, int deltaY) {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
         if (deltaX != 0 || deltaY != 0) {
@@ -264,7 +264,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void setScale(byte scaleIndex) {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
         scale = (short) scaleIndex;
@@ -276,7 +276,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void setAnimation(int sequence) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
         if (sprite != null) {
@@ -285,7 +285,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void updateSprite() {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
         if (sprite != null && sprite.isVisible()) {
@@ -294,7 +294,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void loadSprite(short[][][] data, int typeIndex) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
         loadSprite(data, 0, (byte) -1, null);
@@ -305,7 +305,7 @@ public abstract class GameObject extends PoolNode {
      * entry count N, then 2N byte values.
      */
     public void loadSprite(short[][][] data, int typeIndex, byte replaceType, short[][] replaceMap) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
 
@@ -379,13 +379,13 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void setEnabled(boolean enabled) {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
     }
 
     public boolean clampPosition() {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return false;
         }
 
@@ -419,7 +419,7 @@ public abstract class GameObject extends PoolNode {
      * state is never changed.
      */
     public void updateVisibility() {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
         if (GameCanvas.menuHandler != this) {
@@ -433,7 +433,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public boolean isOnScreen() {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return false;
         }
 
@@ -448,7 +448,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public void renderAim(Graphics g) {
-        if (tamperKeyB != tamperTable.checkValues[19]) {
+        if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
 
@@ -532,7 +532,7 @@ public abstract class GameObject extends PoolNode {
     }
 
     public static final void resetCounters() {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
 
@@ -547,7 +547,7 @@ public abstract class GameObject extends PoolNode {
 
     // Fixed-point square root by Newton iteration
     public static int isqrt(int n, int iterations) {
-        if (tamperKeyA != tamperTable.checkValues[18]) {
+        if (tamperKeyA != CheckTable.values[18]) {
             return 0;
         }
 

@@ -405,7 +405,7 @@ public class GroundUnit extends GameObject {
         int roll = 0 + (random.nextInt() & 0x7FFFFFFF) % 101;
 
         if (roll <= hitChance) {
-            lockedTarget.takeDamage(true, weaponType);
+            lockedTarget.takeHit(true, weaponType);
         } else {
             spawnEffect(lockedTarget);
         }

@@ -130,7 +130,7 @@ public class SlotList
    					// Mark slot as available
    					occupied[i] = false;
    					// Assign null to slot
-   					if(destroyAll) slots[i].destroy(false);
+   					if(destroyAll) slots[i].release(false);
    					slots[i] = null;
    				}
    			}
