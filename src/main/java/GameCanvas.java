@@ -3392,9 +3392,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					}
 				}
 
-				// Mode 3 on levels 0 to 2 spawns units 100 and 101 on two successive frames once
+				// Mode 3 on levels 0 to 2 shows messages 100 and 101 on two successive frames once
 				// the player's countdown is at most half of countdownMax. carIndex is reset to 0
-				// when a level loads, so no more than two are spawned per load. Waves do not
+				// when a level loads, so no more than two are shown per load. Waves do not
 				// advance on those frames.
 				if (currentLevel != 0 && currentLevel != 1 && currentLevel != 2 || carIndex > 1 || menuHandler.countdown > menuHandler.countdownMax / 2 || gameMode != 3) {
 					if (autoFire && !transitioning) {

@@ -1,0 +1,168 @@
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts the game's MIDlet in MicroEmulator's headless phone (240x320, the game's classes loaded by
+ * MicroEmulator's own MIDlet class loader, as the README's start does), presses its keys and reads
+ * the game's state. Each test class runs in a JVM of its own, so the game starts once per class.
+ */
+public class GameDriver {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static Class<?> canvasClass;
+
+    /** Starts the MIDlet and waits until the given screen takes keys. */
+    public static void start(int screen) throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath",
+                "target/classes", "M", "--propertiesjad", "game.jad"});
+        long end = System.currentTimeMillis() + 20000;
+        while (canvasClass == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            if (MIDletBridge.getMIDletAccess() != null && display().getCurrent() instanceof Canvas) {
+                canvasClass = display().getCurrent().getClass();
+            }
+        }
+        waitForScreen(screen);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Class<?> gameClass(String name) throws Exception {
+        return canvasClass.getClassLoader().loadClass(name);
+    }
+
+    public static Object get(String field) throws Exception {
+        return get("GameCanvas", field);
+    }
+
+    public static Object get(String cls, String field) throws Exception {
+        Field f = gameClass(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    public static int getInt(String field) throws Exception {
+        return ((Number) get(field)).intValue();
+    }
+
+    public static void set(String field, Object value) throws Exception {
+        Field f = gameClass("GameCanvas").getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs a static method of GameCanvas on the game's event thread, between two frames. */
+    public static Object call(final String method, final Object... args) throws Exception {
+        final Object[] result = new Object[1];
+        final Exception[] error = new Exception[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    for (Method m : canvasClass.getDeclaredMethods()) {
+                        if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                            m.setAccessible(true);
+                            result[0] = m.invoke(null, args);
+                            return;
+                        }
+                    }
+                    throw new NoSuchMethodException(method);
+                } catch (Exception e) {
+                    error[0] = e;
+                }
+            }
+        });
+        sync();
+        if (error[0] != null) {
+            throw error[0];
+        }
+        return result[0];
+    }
+
+    /** Waits until the event thread has run what was queued before. */
+    public static void sync() throws Exception {
+        final Object lock = new Object();
+        final boolean[] done = new boolean[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                synchronized (lock) {
+                    done[0] = true;
+                    lock.notifyAll();
+                }
+            }
+        });
+        synchronized (lock) {
+            while (!done[0]) {
+                lock.wait(5000);
+            }
+        }
+    }
+
+    /** Holds a key for a few frames, as a player does. */
+    public static void press(int code) throws Exception {
+        hold(code, 150);
+    }
+
+    public static void hold(int code, long millis) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(millis);
+        display().keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    public static void waitForScreen(int screen) throws Exception {
+        waitFor("bulletCount", screen);
+        // Input is ignored while a fade runs.
+        waitFor("exitCode", 7);
+        waitFor("transitionState", 0);
+        Thread.sleep(200);
+    }
+
+    public static void waitFor(String field, int value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (getInt(field) != value) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(field + " is " + get(field) + ", expected " + value);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Moves the carousel of the current screen to the entry showing the given text, then selects it. */
+    public static void choose(int textId) throws Exception {
+        for (int i = 0; i < 12 && getInt("cellW") != textId; i++) {
+            press(RIGHT);
+        }
+        if (getInt("cellW") != textId) {
+            throw new AssertionError("no entry with text " + textId + " on screen " + get("bulletCount"));
+        }
+        press(FIRE);
+    }
+
+    public static BufferedImage screenshot(String name) throws Exception {
+        final BufferedImage[] shot = new BufferedImage[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                J2SEMutableImage img = new J2SEMutableImage(DeviceFactory.getDevice().getDeviceDisplay().getFullWidth(),
+                        DeviceFactory.getDevice().getDeviceDisplay().getFullHeight());
+                display().paint(img.getGraphics());
+                shot[0] = (BufferedImage) img.getImage();
+            }
+        });
+        sync();
+        new File("target/screens").mkdirs();
+        ImageIO.write(shot[0], "png", new File("target/screens/" + name + ".png"));
+        return shot[0];
+    }
+}
