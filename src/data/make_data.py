@@ -75,7 +75,8 @@ SPRITES = {1: (16, BLUE, [100] * 4 + [1000] * 2),     # the player's plane
            5: (6, GREY, [700]),                      # falling bomb
            6: (16, ORANGE, [500]),                   # plane going down
            7: (16, ORANGE, [400]),                   # bomb impact
-           16: (6, YELLOW, [300])}                   # ground fire missing
+           16: (6, YELLOW, [300]),                   # ground fire missing
+           15: (1, CLEAR, [1000])}                   # drifting cloud: blank
 BLANK = bytes([1, 0, 0, 1]) + struct.pack('>bbBB', 0, 0, 1, 1) + bytes([0, 1]) + s16(100)  # no image
 
 
@@ -138,7 +139,7 @@ GROUND = [truck(6, 1), truck(6, 1),        # 0 (not placed), 1 enemy target
           truck(8, 1, 6, 180)]             # 4 enemy truck, west
 put('d', bytes([2, len(AIR)]) + b''.join(plane(*a) for a in AIR) + bytes([len(GROUND)]) + b''.join(GROUND))
 
-# ---- /50-/58 maps: 12 x 16 cells, base in the bottom-left 2 x 2, placed units, stage settings ----
+# ---- /50-/58 maps: 12 x 16 cells, base in the bottom-left 3 x 3, placed units, stage settings ----
 COLS, ROWS = 12, 16
 
 
@@ -151,9 +152,9 @@ def g(v, col, row):  # a ground unit: kind, dx, dy, -, aim time
 
 
 def level(n, objects, behavior=0, slot=-1, seconds=0):
-    cells = b''.join(bytes([2 if c < 2 and r < 2 else (c + r) % 2, 0]) for c in range(COLS) for r in range(ROWS))
-    # range limit, base box cells x 0-1 y 14-15, leave south, wall inset 16, behavior, slot, time
-    settings = s16(-1, 0, 1, 14, 15, 3, 16, behavior, slot, seconds)
+    cells = b''.join(bytes([2 if c < 3 and r < 3 else (c + r) % 2, 0]) for c in range(COLS) for r in range(ROWS))
+    # range limit, base box cells x 0-2 y 13-15, leave south, wall inset 16, behavior, slot, time
+    settings = s16(-1, 0, 2, 13, 15, 3, 16, behavior, slot, seconds)
     put('5%d' % n, struct.pack('>bbbBBB', 0, COLS, ROWS, *COLOURS[FIELD_A]) + cells
         + bytes([len(objects)]) + b''.join(objects) + bytes([10]) + settings)
 
@@ -243,7 +244,8 @@ T[112:130] = ['Stage 1', 'Stage 2', 'Stage 3', 'Ace 1', 'Ace 2', 'Ace 3', '3 ene
               'Briefing', 'Score', 'New high score', 'Round over', 'Campaign complete',
               'You have flown all nine missions. Well done, pilot.', 'Unlocked',
               'An air combat game for phones. All pictures and sounds are placeholders.',
-              'Start a new game? Saved progress will be lost.']
+              'Start a new game? Saved progress will be lost.']  # 130-132 stay empty
+assert len(T) == 133
 block = s16(0, len(T)) + b''.join(struct.pack('>H', len(s)) + s.encode('ascii') for s in T)
 put('70', b''.join(s16(12 - 2 * i) for i in range(7)) + block)
 
@@ -289,7 +291,7 @@ SCREENS = [
     (9, label(64), yes_no(23, 24)),                  # 18 restart
     (9, label(65), yes_no(25, 26)),                  # 19 quit to menu
     (0, label(0), menu((0, 0, -1))),                 # 20 (not opened by the code)
-    (0, label(121), page(22)),                       # 21 briefing
+    (0, label(130), page(22)),                       # 21 briefing (its text starts where a label would be)
     (-1, label(31), page(22)),                       # 22 objective
     (0, label(122), page(122)),                      # 23 score
     (13, label(109), menu((118, -1, 5), (119, -1, 4), (120, -1, 3))),     # 24 enemy count
