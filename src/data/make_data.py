@@ -293,7 +293,7 @@ SCREENS = [
     (-1, label(31), page(22)),                       # 22 objective
     (0, label(122), page(122)),                      # 23 score
     (13, label(109), menu((118, -1, 5), (119, -1, 4), (120, -1, 3))),     # 24 enemy count
-    (0, label(124), menu((59, -1, 0), (0, -1, 25)))]  # 25 after a round
+    (0, label(124), menu((59, -1, 0), (0, 0, -1)))]  # 25 after a round
 put('i', s16(len(SCREENS)) + b''.join(s16(back, len(items)) + b''.join(items) for back, *items in SCREENS))
 
 
