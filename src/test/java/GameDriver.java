@@ -90,6 +90,55 @@ public class GameDriver {
         return result[0];
     }
 
+    /**
+     * Shoots down up to n enemy planes at once: their own die() starts the crash, and the game credits the kill
+     * as for a hit. The game loop is held meanwhile (die() walks the loop's sprite list). Returns how many.
+     */
+    public static int shootDown(int n) throws Exception {
+        Object player = get("menuHandler");
+        Field slots = gameClass("SlotList").getDeclaredField("slots");
+        slots.setAccessible(true);
+        Field state = gameClass("GameObject").getDeclaredField("state");
+        int done = 0;
+        holdLoop(true);
+        try {
+            for (Object unit : (Object[]) slots.get(get("allSprites"))) {
+                if (done < n && unit != null && unit != player && unit.getClass().getName().equals("AirUnit")
+                        && state.getInt(unit) != 1 && state.getInt(unit) != 8) {
+                    unit.getClass().getMethod("die").invoke(unit);
+                    done++;
+                }
+            }
+        } finally {
+            holdLoop(false);
+        }
+        return done;
+    }
+
+    /** Shoots down the player's plane, as an enemy hit that empties its health does. */
+    public static void shootDownPlayer() throws Exception {
+        Object player = get("menuHandler");
+        holdLoop(true);
+        try {
+            player.getClass().getMethod("die").invoke(player);
+        } finally {
+            holdLoop(false);
+        }
+    }
+
+    /** Holds the game loop in its paused wait (no frame runs, nothing is painted), or lets it go on. */
+    static void holdLoop(boolean hold) throws Exception {
+        set("paused", hold);
+        Thread loop = (Thread) get("M", "gameThread");
+        long end = System.currentTimeMillis() + 5000;
+        while (hold && !java.util.Arrays.toString(loop.getStackTrace()).contains("java.lang.Thread.sleep")) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game loop did not stop");
+            }
+            Thread.sleep(10);
+        }
+    }
+
     /** Waits until the event thread has run what was queued before. */
     public static void sync() throws Exception {
         final Object lock = new Object();
@@ -148,6 +197,36 @@ public class GameDriver {
             throw new AssertionError("no entry with text " + textId + " on screen " + get("bulletCount"));
         }
         press(FIRE);
+    }
+
+    /** Waits for an in-game message box to take keys (700 ms), then closes it with FIRE. */
+    public static void closeMessage() throws Exception {
+        waitFor("exitCode", 8);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Number) get("frameStartMillis")).longValue() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * From the main menu, sets up a quick-play round by the carousel texts of its mode, map, stage and, for modes 0
+     * and 2, enemy count or ace (last = -1 for mode 1), and waits until it is in play.
+     */
+    public static void quickPlay(int mode, int map, int stage, int last) throws Exception {
+        choose(2);
+        waitForScreen(10);
+        choose(mode);
+        waitForScreen(12);
+        choose(map);
+        waitForScreen(13);
+        choose(stage);
+        if (last != -1) {
+            waitForScreen(mode == 24 ? 24 : 14);
+            choose(last);
+        }
+        waitFor("exitCode", 4);
+        waitFor("transitionState", 0);
     }
 
     public static BufferedImage screenshot(String name) throws Exception {
