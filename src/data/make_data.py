@@ -207,7 +207,10 @@ for i, s in HELP.items():
 T[59], T[61] = 'Retry', 'Paused'
 T[63:68] = ['Exit the game?', 'Restart?', 'Quit to the main menu?', 'Sound', 'Choose a map']
 BRIEF = [('Mission 1: Flight school', 'Learn to fly and shoot. Six target planes circle over the field. '
-          'They do not shoot back.'),
+          'They do not shoot back. Your plane starts at the base, the light square in the bottom left corner, '
+          'and it always flies forward: turn with 4 and 6, speed up with 2 and slow down with 8. Shoot with 1, 5 '
+          'or Fire, in short bursts, because long bursts make the guns too hot. Keep an eye on your fuel; flying '
+          'back to base fills it up again.'),  # long enough to make the briefing scroll
          ('Mission 2: Bombs away', 'Enemy targets wait on the ground. Fly over them and drop bombs.'),
          ('Mission 3: First duel', 'An enemy ace is in the air. He will attack you.'),
          ('Mission 4: Convoy', 'Our trucks drive north off the map. Enemy bombers will try to stop them.'),
