@@ -6283,7 +6283,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			lastMessage = M.instance.getAppProperty("MIDlet-Version");
 		}
 
-		if (bulletCount == 6) {
+		if (bulletCount == 21) {
 			allowScroll = false;
 		}
 

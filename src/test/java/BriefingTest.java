@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The briefing (screen 21) scrolls by itself until its end shows, every time it opens; then UP/DOWN scroll it by a
+ * row. Mission 1's briefing is longer than the screen.
+ */
+public class BriefingTest {
+    @Test
+    public void briefingScrollsByItselfEachTimeItOpens() throws Exception {
+        GameDriver.start(15);
+        GameDriver.choose(28);
+        GameDriver.waitForScreen(0);
+        int end = openNewGameBriefing();
+        int row = 2 + ((Number) GameDriver.get("fontHeight")).intValue();
+        GameDriver.press(GameDriver.UP);
+        assertEquals(end - row, GameDriver.getInt("cellW"));
+        GameDriver.press(GameDriver.DOWN);
+        assertEquals(end, GameDriver.getInt("cellW"));
+
+        // Start mission 1, quit it from the pause menu and start a new game again.
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("exitCode", 4);
+        for (int i = 0; i < 40 && GameDriver.getInt("bulletCount") != 9; i++) {
+            if (GameDriver.getInt("exitCode") == 8) {
+                CampaignTest.closeMessage();
+            } else {
+                GameDriver.press('*');
+            }
+        }
+        GameDriver.waitForScreen(9);
+        GameDriver.choose(0);
+        GameDriver.waitForScreen(19);
+        GameDriver.choose(29);
+        GameDriver.waitForScreen(0);
+        assertEquals(end, openNewGameBriefing());
+    }
+
+    /** Opens mission 1's briefing with New game and returns the offset it scrolled to by itself. */
+    static int openNewGameBriefing() throws Exception {
+        GameDriver.choose(1);
+        GameDriver.waitForScreen(2);
+        GameDriver.choose(12);
+        GameDriver.waitForScreen(21);
+        for (int i = 0; i < 100 && !(Boolean) GameDriver.get("itemVisible"); i++) {
+            Thread.sleep(50);
+        }
+        int offset = GameDriver.getInt("cellW");
+        assertTrue("scrolled by itself", offset > 0);
+        return offset;
+    }
+}
