@@ -75,6 +75,7 @@ SPRITES = {1: (16, BLUE, [100] * 4 + [1000] * 2),     # the player's plane
            5: (6, GREY, [700]),                      # falling bomb
            6: (16, ORANGE, [500]),                   # plane going down
            7: (16, ORANGE, [400]),                   # bomb impact
+           13: (12, WHITE, [100] * 2),               # enemy guns
            16: (6, YELLOW, [300])}                   # ground fire missing
 BLANK = bytes([1, 0, 0, 1]) + struct.pack('>bbBB', 0, 0, 1, 1) + bytes([0, 1]) + s16(100)  # no image
 
@@ -132,10 +133,19 @@ AIR = [(11, 30, 3, 60, 3),                # 0 (not placed)
        (4, 30, 3, 60, 2),                 # 6 quick-play enemy
        (9, 20, 0, 40, 1),                 # 7 target plane
        (-1, 20, 2, 45, 2, 3)]             # 8 bomber
+
+
+def gun(slot):
+    # an enemy gun: turns while it has no target, fires at planes all round within 160 px and hits
+    # 30 times in 100 for 5 damage; aim values: time 1000 ms, sector 180 + 180 degrees, range 0-160
+    return unit(13, [0, slot, 5, 0, 180, 1, 0, 0, 0, 0, 1, 0, 0, 30, 1, 1, 1, 1000, 180, 180, 0, 160])
+
+
 GROUND = [truck(6, 1), truck(6, 1),        # 0 (not placed), 1 enemy target
           truck(7, 0, 10, 90),             # 2 our truck, north
           truck(10, 0),                    # 3 our depot
-          truck(8, 1, 6, 180)]             # 4 enemy truck, west
+          truck(8, 1, 6, 180),             # 4 enemy truck, west
+          gun(11)]                         # 5 enemy gun
 put('d', bytes([2, len(AIR)]) + b''.join(plane(*a) for a in AIR) + bytes([len(GROUND)]) + b''.join(GROUND))
 
 # ---- /50-/58 maps: 12 x 16 cells, base in the bottom-left 2 x 2, placed units, stage settings ----
@@ -146,8 +156,8 @@ def p(v, col, row, heading=270, ammo=0):  # a plane: fuel, heading, time, target
     return s16(v) + struct.pack('>bb', col, row) + s16(AIR[v][1], heading, 0, 0, 0, ammo, -1)
 
 
-def g(v, col, row):  # a ground unit: kind, dx, dy, -, aim time
-    return s16(0x100 | v) + struct.pack('>bb', col, row) + s16(1, 0, 0, 0, 0)
+def g(v, col, row, kind=1, aim=0):  # a ground unit: kind, dx, dy, -, aim time
+    return s16(0x100 | v) + struct.pack('>bb', col, row) + s16(kind, 0, 0, 0, aim)
 
 
 def level(n, objects, behavior=0, slot=-1, seconds=0):
@@ -159,7 +169,8 @@ def level(n, objects, behavior=0, slot=-1, seconds=0):
 
 
 level(0, [p(7, 3, 12), p(7, 6, 13, 0), p(7, 9, 12), p(7, 4, 8, 180), p(7, 8, 8), p(7, 6, 10, 90)])
-level(1, [g(1, c, r) for c, r in ((3, 6), (5, 9), (7, 6), (9, 9), (4, 12), (8, 12))])
+level(1, [g(1, c, r) for c, r in ((3, 6), (5, 9), (7, 6), (9, 9), (4, 12), (8, 12))]
+      + [g(5, 2, 4, 5, 1000), g(5, 10, 10, 5, 1000)])
 level(2, [p(5, 6, 12)])
 level(3, [g(2, c, 1) for c in (4, 6, 8, 10)] + [p(8, c, 14, 270, 3) for c in (3, 6, 9)], 2, 7)
 level(4, [g(3, c, 7) for c in (3, 5, 7, 9)] + [p(8, c, 14, 270, 3) for c in (2, 5, 8, 11)], 2, 10, 90)
