@@ -2339,7 +2339,9 @@ public class AirUnit extends GameObject {
                 this.currentAnim.setSequence(0);
                 this.currentAnim.restart();
                 this.flinching = true;
-                if (this.inFlight && !this.tracking) {
+                // The retreat measures its distance from guide, which stays null for a unit whose
+                // engage was refused because three units were already engaged.
+                if (this.inFlight && !this.tracking && this.guide != null) {
                     this.hitCount++;
                     if (this.hitCount >= 2) {
                         // after repeated hits, flee along the route points, nearest first
