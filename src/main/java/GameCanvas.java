@@ -3050,8 +3050,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				// The level is loaded only after the transition has finished. Until then this
 				// state just waits.
 				if (!updateTransition(delta)) {
-					stopSounds();
 					stopMusic();
+					releaseMusic();
 					arrowRightImage = null;
 					arrowLeftImage = null;
 					hudImage = null;
@@ -3476,8 +3476,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						exitCode = 6;
 						leaveGame();
 						beginFadeOut(10070698);
-						stopSounds();
 						stopMusic();
+						releaseMusic();
 						initTextTable();
 						System.gc();
 						releaseTextures();
@@ -3577,8 +3577,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         leaveGame();
-        stopSounds();
         stopMusic();
+        releaseMusic();
         initTextTable();
         System.gc();
         releaseTextures();
