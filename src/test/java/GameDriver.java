@@ -53,6 +53,28 @@ public class GameDriver {
         return f.get(null);
     }
 
+    /** Reads a field of a game object (declared in its class or a superclass). */
+    public static Object field(Object obj, String name) throws Exception {
+        return declared(obj.getClass(), name).get(obj);
+    }
+
+    public static void setField(Object obj, String name, Object value) throws Exception {
+        declared(obj.getClass(), name).set(obj, value);
+    }
+
+    private static Field declared(Class<?> cls, String name) throws Exception {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     public static int getInt(String field) throws Exception {
         return ((Number) get(field)).intValue();
     }

@@ -1,0 +1,86 @@
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers for the tests that fly: reaching a mission, the player's plane, the units in play. */
+public class FlightDriver {
+    /**
+     * Starts the game, answers the sound question, and starts campaign mission `mission` (0-8)
+     * through New game and the briefing. Shortcut: the progress is set on the briefing screen.
+     */
+    public static void startMission(boolean sound, int mission) throws Exception {
+        GameDriver.start(15);
+        GameDriver.choose(sound ? 27 : 28);
+        GameDriver.waitForScreen(0);
+        GameDriver.choose(1);
+        GameDriver.waitForScreen(2);
+        GameDriver.choose(12);
+        GameDriver.waitForScreen(21);
+        GameDriver.set("attempts", (byte) mission);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("exitCode", 4);
+    }
+
+    public static Object plane() throws Exception {
+        return GameDriver.get("menuHandler");
+    }
+
+    public static int num(Object obj, String field) throws Exception {
+        return ((Number) GameDriver.field(obj, field)).intValue();
+    }
+
+    /** The units in play other than the player's plane, of the given class (AirUnit, GroundUnit). */
+    public static List<Object> units(String cls) throws Exception {
+        List<Object> found = new ArrayList<Object>();
+        for (Object o : (Object[]) GameDriver.field(GameDriver.get("allSprites"), "slots")) {
+            if (o != null && o != plane() && o.getClass().getName().equals(cls)) {
+                found.add(o);
+            }
+        }
+        return found;
+    }
+
+    public static void place(Object unit, int x, int y) throws Exception {
+        GameDriver.setField(unit, "posX", (short) x);
+        GameDriver.setField(unit, "spawnX", (short) x);
+        GameDriver.setField(unit, "posY", (short) y);
+        GameDriver.setField(unit, "spawnY", (short) y);
+    }
+
+    /** Closes an open message box: waits out its 700 ms, then presses a key. */
+    public static void closeMessage() throws Exception {
+        if (GameDriver.getInt("exitCode") == 8) {
+            Thread.sleep(800);
+            GameDriver.press(GameDriver.UP);
+        }
+    }
+
+    /** Waits until the plane takes keys: no message box, no roll or wall turn running. */
+    public static void waitForControl() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((Boolean) GameDriver.get("exitRequested") || (Boolean) GameDriver.field(plane(), "evading")
+                || num(plane(), "state") != 0 || GameDriver.getInt("exitCode") != 4) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the plane takes no keys: state " + num(plane(), "state") + ", exitCode "
+                        + GameDriver.get("exitCode") + ", message " + GameDriver.get("ladderY"));
+            }
+            closeMessage();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for a condition, closing any message box that comes up meanwhile. */
+    public static void waitUntil(String what, long millis, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what);
+            }
+            closeMessage();
+            Thread.sleep(10);
+        }
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+}

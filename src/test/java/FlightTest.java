@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Flying and fighting in campaign mission 8 (five enemy fighters that attack, a clock).
+ * Shortcuts: the player's health is refilled before each test; for the kill an enemy is placed
+ * in front of the plane before each burst.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FlightTest {
+    @BeforeClass
+    public static void enterMission() throws Exception {
+        FlightDriver.startMission(false, 7);
+    }
+
+    static Object plane() throws Exception {
+        return FlightDriver.plane();
+    }
+
+    static int num(Object obj, String field) throws Exception {
+        return FlightDriver.num(obj, field);
+    }
+
+    @Before
+    public void refill() throws Exception {
+        GameDriver.setField(plane(), "fuel", 100);
+    }
+
+    @Test
+    public void a_heldKeyTurnsAndMovesThePlane() throws Exception {
+        FlightDriver.waitForControl();
+        int heading = num(plane(), "heading");
+        int x = num(plane(), "posX");
+        int y = num(plane(), "posY");
+        GameDriver.hold(GameDriver.RIGHT, 500);
+        // Right turns clockwise, so the heading goes down, 120 degrees a second.
+        int turned = (heading - num(plane(), "heading") + 360) % 360;
+        assertTrue("turned " + turned, turned >= 20 && turned < 180);
+        assertTrue(num(plane(), "posX") != x || num(plane(), "posY") != y);
+    }
+
+    @Test
+    public void b_gunHitCountsAKill() throws Exception {
+        int[] kills = (int[]) GameDriver.get("GameObject", "killCounts");
+        for (int i = 0; i < 30 && kills[11] == 0; i++) {
+            FlightDriver.waitForControl();
+            // One of the fighters that found no free place among the three attackers, if any.
+            Object enemy = null;
+            for (Object o : FlightDriver.units("AirUnit")) {
+                if (num(o, "state") == 0 && (enemy == null || !(Boolean) GameDriver.field(o, "engaged"))) {
+                    enemy = o;
+                }
+            }
+            // 100 px ahead along the plane's velocity, out of reach of a collision
+            int vx = num(plane(), "velX");
+            int vy = num(plane(), "velY");
+            double v = Math.max(1, Math.sqrt(vx * vx + vy * vy));
+            FlightDriver.place(enemy, (int) (num(plane(), "posX") + 100 * vx / v),
+                    (int) (num(plane(), "posY") + 100 * vy / v));
+            GameDriver.hold(GameDriver.FIRE, 300);
+        }
+        // The fighters are in kill slot 11; a kill of a unit with a weapon counts in bestScore.
+        assertEquals(1, kills[11]);
+        assertEquals(1, GameDriver.getInt("bestScore"));
+    }
+
+    @Test
+    public void c_enemyFireHitsThePlane() throws Exception {
+        // A fighter's bullet takes 3 health (its weapon value); a collision would take 10.
+        int before = num(plane(), "fuel");
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            int now = num(plane(), "fuel");
+            if (before - now == 3) {
+                return;
+            }
+            before = now;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no hit, health " + before);
+    }
+
+    @Test
+    public void d_heldTriggerOverheatsTheGunsThenTheyCool() throws Exception {
+        FlightDriver.waitForControl();
+        GameDriver.display().keyPressed(GameDriver.FIRE);
+        FlightDriver.waitUntil("no overheat", 12000, new FlightDriver.Condition() {
+            public boolean holds() throws Exception {
+                return (Boolean) GameDriver.field(plane(), "cooldown");
+            }
+        });
+        assertEquals(240, num(plane(), "stunTime"));
+        Thread.sleep(500);
+        // Locked while the trigger stays down.
+        assertTrue((Boolean) GameDriver.field(plane(), "cooldown"));
+        GameDriver.display().keyReleased(GameDriver.FIRE);
+        Thread.sleep(1500);
+        assertFalse((Boolean) GameDriver.field(plane(), "cooldown"));
+        assertTrue(num(plane(), "stunTime") < 240);
+    }
+}

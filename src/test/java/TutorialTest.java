@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Mission 1's tutorial: message boxes over the game, closed by a key, waiting for the asked key. */
+public class TutorialTest {
+    @Test
+    public void messagesCloseAfter700msAndWaitForTheAskedKey() throws Exception {
+        GameDriver.start(15);
+        GameDriver.choose(28); // sound off
+        GameDriver.waitForScreen(0);
+        GameDriver.choose(1);
+        GameDriver.waitForScreen(2);
+        GameDriver.choose(12);
+        GameDriver.waitForScreen(21);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("exitCode", 8);
+        assertEquals(86, GameDriver.getInt("ladderY"));
+
+        // A key within the first 700 ms leaves the box open.
+        GameDriver.press(GameDriver.UP);
+        assertEquals(8, GameDriver.getInt("exitCode"));
+        assertEquals(86, GameDriver.getInt("ladderY"));
+
+        // Each box closes with a key; the next one follows until "Press 6 or Right" (94).
+        for (int message = 86; message < 94; message++) {
+            GameDriver.waitFor("ladderY", message);
+            GameDriver.waitFor("exitCode", 8);
+            FlightDriver.closeMessage();
+        }
+        GameDriver.waitFor("ladderY", 94);
+        GameDriver.waitFor("exitCode", 8);
+        FlightDriver.closeMessage();
+        GameDriver.waitFor("exitCode", 4);
+
+        // Another key does not answer it.
+        GameDriver.hold(GameDriver.UP, 400);
+        Thread.sleep(500);
+        assertEquals(4, GameDriver.getInt("exitCode"));
+        assertEquals(94, GameDriver.getInt("ladderY"));
+
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.waitFor("exitCode", 8);
+        assertEquals(95, GameDriver.getInt("ladderY"));
+    }
+}
