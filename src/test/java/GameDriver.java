@@ -186,9 +186,11 @@ public class GameDriver {
     }
 
     public static void hold(int code, long millis) throws Exception {
-        display().keyPressed(code);
+        // The MIDlet may end while the key is held (exit), so the release goes to the same display.
+        DisplayAccess display = display();
+        display.keyPressed(code);
         Thread.sleep(millis);
-        display().keyReleased(code);
+        display.keyReleased(code);
         Thread.sleep(100);
     }
 
