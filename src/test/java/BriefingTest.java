@@ -23,18 +23,7 @@ public class BriefingTest {
         // Start mission 1, quit it from the pause menu and start a new game again.
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("exitCode", 4);
-        for (int i = 0; i < 40 && GameDriver.getInt("bulletCount") != 9; i++) {
-            if (GameDriver.getInt("exitCode") == 8) {
-                CampaignTest.closeMessage();
-            } else {
-                GameDriver.press('*');
-            }
-        }
-        GameDriver.waitForScreen(9);
-        GameDriver.choose(0);
-        GameDriver.waitForScreen(19);
-        GameDriver.choose(29);
-        GameDriver.waitForScreen(0);
+        GameDriver.quitToMainMenu();
         assertEquals(end, openNewGameBriefing());
     }
 

@@ -54,18 +54,7 @@ public class CampaignTest {
         // Leave mission 3 through the pause menu; Continue reads record 2 back: progress and the running score.
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("exitCode", 4);
-        for (int i = 0; i < 40 && GameDriver.getInt("bulletCount") != 9; i++) {
-            if (GameDriver.getInt("exitCode") == 8) {
-                closeMessage();
-            } else {
-                GameDriver.press('*');
-            }
-        }
-        GameDriver.waitForScreen(9);
-        GameDriver.choose(0);
-        GameDriver.waitForScreen(19);
-        GameDriver.choose(29);
-        GameDriver.waitForScreen(0);
+        GameDriver.quitToMainMenu();
         GameDriver.set("bestScore2", 0);
         GameDriver.choose(1);
         GameDriver.waitForScreen(2);
@@ -88,7 +77,7 @@ public class CampaignTest {
             assertTrue("mission still running", System.currentTimeMillis() < end);
             Object plane = GameDriver.get("menuHandler");
             if (GameDriver.getInt("exitCode") == 8) {
-                closeMessage();
+                GameDriver.closeMessage();
             } else if ((Boolean) GameDriver.get("bonusClaimed") && plane.getClass().getField("state").getInt(plane) == 0
                     && System.currentTimeMillis() - placed > 2000) {
                 // Inside the base box (x 0-96, y 416-512), heading south, the side the mission leaves by.
@@ -98,14 +87,6 @@ public class CampaignTest {
             }
             Thread.sleep(50);
         }
-    }
-
-    /** A message box takes a key once it has been shown for 700 ms. */
-    static void closeMessage() throws Exception {
-        while (GameDriver.getInt("exitCode") == 8 && ((Number) GameDriver.get("frameStartMillis")).longValue() > 0) {
-            Thread.sleep(50);
-        }
-        GameDriver.press(GameDriver.FIRE);
     }
 
     static class Record2 {

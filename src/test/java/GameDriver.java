@@ -233,6 +233,22 @@ public class GameDriver {
         press(FIRE);
     }
 
+    /** From play, opens the pause menu (closing any message box first) and quits to the main menu. */
+    public static void quitToMainMenu() throws Exception {
+        for (int i = 0; i < 40 && getInt("bulletCount") != 9; i++) {
+            if (getInt("exitCode") == 8) {
+                closeMessage();
+            } else {
+                press('*');
+            }
+        }
+        waitForScreen(9);
+        choose(0);
+        waitForScreen(19);
+        choose(29);
+        waitForScreen(0);
+    }
+
     /**
      * From the main menu, sets up a quick-play round by the carousel texts of its mode, map, stage and, for modes 0
      * and 2, enemy count or ace (last = -1 for mode 1), and waits until it is in play.

@@ -39,7 +39,7 @@ public class HighScoreTest {
         while (GameDriver.getInt("bulletCount") != 17) {
             assertTrue("no new-high-score screen", System.currentTimeMillis() < end);
             if (GameDriver.getInt("exitCode") == 8) {
-                CampaignTest.closeMessage();
+                GameDriver.closeMessage();
             }
             Thread.sleep(50);
         }
