@@ -320,7 +320,7 @@ public class AirUnit extends GameObject {
 
     public static final void resetPool() {
         // Clears the shared launch slots, the engaged list and the squad counters. Static state
-        // outlives individual units, so it must be reset separately from release2.
+        // outlives individual units, so it must be reset separately from release.
         if (guardTag9 != CheckTable.values[9]) return;
         behavior = 0;
         attackMode = false;
@@ -1487,7 +1487,7 @@ public class AirUnit extends GameObject {
             }
         }
         if (nearest != null) {
-            // The chosen target is taken off the shared list and linked back through hunter, so
+            // The chosen target is taken off the shared list and linked back through target, so
             // two units do not hunt it at once.
             targetList.remove(nearest);
             setGuide(nearest);
@@ -2718,7 +2718,7 @@ public class AirUnit extends GameObject {
             this.showDanger = false;
         } else {
             this.showDanger = true;
-            // Sprites are loaded once and kept until resetCounters.
+            // Sprites are loaded once and kept until releaseDangerState.
             if (this.dangerSprites == null) {
                 this.dangerSprites = new AnimatedSprite[3];
                 this.dangerPos = new int[3][2];
