@@ -10,9 +10,7 @@ import org.junit.Test;
 public class BriefingTest {
     @Test
     public void briefingScrollsByItselfEachTimeItOpens() throws Exception {
-        GameDriver.start(15);
-        GameDriver.choose(28);
-        GameDriver.waitForScreen(0);
+        GameDriver.startAtMainMenu(false);
         int end = openNewGameBriefing();
         int row = 2 + ((Number) GameDriver.get("fontHeight")).intValue();
         GameDriver.press(GameDriver.UP);

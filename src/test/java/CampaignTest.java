@@ -16,9 +16,7 @@ import org.junit.Test;
 public class CampaignTest {
     @Test
     public void newGameWinsMissionsSavesProgressAndContinues() throws Exception {
-        GameDriver.start(15);
-        GameDriver.choose(28);
-        GameDriver.waitForScreen(0);
+        GameDriver.startAtMainMenu(false);
         GameDriver.choose(1);
         GameDriver.waitForScreen(2);
         GameDriver.choose(12);

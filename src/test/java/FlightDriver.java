@@ -8,9 +8,7 @@ public class FlightDriver {
      * through New game and the briefing. Shortcut: the progress is set on the briefing screen.
      */
     public static void startMission(boolean sound, int mission) throws Exception {
-        GameDriver.start(15);
-        GameDriver.choose(sound ? 27 : 28);
-        GameDriver.waitForScreen(0);
+        GameDriver.startAtMainMenu(sound);
         GameDriver.choose(1);
         GameDriver.waitForScreen(2);
         GameDriver.choose(12);

@@ -35,6 +35,13 @@ public class GameDriver {
         waitForScreen(screen);
     }
 
+    /** Starts the MIDlet and answers the sound prompt (screen 15), which leads on to the main menu. */
+    public static void startAtMainMenu(boolean sound) throws Exception {
+        start(15);
+        choose(sound ? 27 : 28);
+        waitForScreen(0);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

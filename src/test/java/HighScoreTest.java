@@ -18,9 +18,7 @@ import org.junit.Test;
 public class HighScoreTest {
     @Test
     public void rankingRoundIsSavedWithItsDate() throws Exception {
-        GameDriver.start(15);
-        GameDriver.choose(28);
-        GameDriver.waitForScreen(0);
+        GameDriver.startAtMainMenu(false);
         GameDriver.choose(4);
         GameDriver.waitForScreen(1);
         assertArrayEquals(new int[] {75000, 40000, 10000, 0, 0, 0, 0, 0, 0, 0}, record3().scores);

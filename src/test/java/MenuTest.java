@@ -7,9 +7,7 @@ import org.junit.Test;
 public class MenuTest {
     @Test
     public void startsAndWalksTheMainMenu() throws Exception {
-        GameDriver.start(15);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForScreen(0);
+        GameDriver.startAtMainMenu(true);
 
         GameDriver.choose(5);
         GameDriver.waitForScreen(7);

@@ -16,9 +16,7 @@ import org.junit.runners.MethodSorters;
 public class PauseTest {
     @BeforeClass
     public static void start() throws Exception {
-        GameDriver.start(15);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForScreen(0);
+        GameDriver.startAtMainMenu(true);
         GameDriver.quickPlay(24, 68, 112, 118);
     }
 

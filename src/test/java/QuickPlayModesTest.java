@@ -10,9 +10,7 @@ import org.junit.runners.MethodSorters;
 public class QuickPlayModesTest {
     @BeforeClass
     public static void start() throws Exception {
-        GameDriver.start(15);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForScreen(0);
+        GameDriver.startAtMainMenu(true);
     }
 
     @Test

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class TutorialTest {
     @Test
     public void messagesCloseAfter700msAndWaitForTheAskedKey() throws Exception {
-        GameDriver.start(15);
-        GameDriver.choose(28); // sound off
-        GameDriver.waitForScreen(0);
+        GameDriver.startAtMainMenu(false);
         GameDriver.choose(1);
         GameDriver.waitForScreen(2);
         GameDriver.choose(12);
