@@ -605,7 +605,8 @@ public class AirUnit extends GameObject {
         // Horizontal walls take priority. The bounceAngle checks stop a side wall from taking over
         // in a corner while the unit is still turning away from the top or bottom.
         if (this.posX <= 0 + GameCanvas.lastScore2
-                && (this.posY > 0 + GameCanvas.lastScore2 || this.bounceAngle != 270)) {
+                && (this.posY > 0 + GameCanvas.lastScore2 || this.bounceAngle != 270)
+                && (this.posY < GameCanvas.highScore - GameCanvas.lastScore2 || this.bounceAngle != 90)) {
             noX = false;
             this.turnedBack = true;
             this.bounceAngle = 0;
@@ -744,11 +745,11 @@ public class AirUnit extends GameObject {
                             weaponLevel++;
                         }
                         if (frame >= 6 && weaponLevel < 3) {
-                            weaponSprites[0].restart();
+                            weaponSprites[3].restart();
                             weaponLevel++;
                         }
                         if (frame >= 7 && weaponLevel < 4) {
-                            weaponSprites[0].restart();
+                            weaponSprites[4].restart();
                             weaponLevel++;
                         }
                         int k = 0;
@@ -1305,6 +1306,8 @@ public class AirUnit extends GameObject {
                 for (int i = 0; i < slotCount; i++) {
                     if (engagedUnits[i] != null && engagedUnits[i].strategy == 1) {
                         engagedUnits[i].disengage();
+                        // disengage shifts the later entries down into slot i.
+                        i--;
                     }
                 }
             }
@@ -1796,13 +1799,13 @@ public class AirUnit extends GameObject {
                     desired = this.heading2;
                 } else if (dist <= inner * inner) {
                     desired = this.heading2 + 180;
-                    if (this.heading2 >= 360) {
-                        desired = this.heading2 - 360;
+                    if (desired >= 360) {
+                        desired = desired - 360;
                     }
                 } else {
                     desired = this.heading2 + 90;
-                    if (this.heading2 >= 360) {
-                        desired = this.heading2 - 360;
+                    if (desired >= 360) {
+                        desired = desired - 360;
                     }
                 }
                 if (desired != -1) {
@@ -2044,8 +2047,11 @@ public class AirUnit extends GameObject {
                         seen--;
                     }
                 }
-                // seen allows an early exit once as many slots as activeCount have been visited.
-                seen++;
+                // seen allows an early exit once as many busy slots as activeCount have been
+                // visited.
+                if (phase != 0) {
+                    seen++;
+                }
                 if (seen >= activeCount) {
                     return;
                 }

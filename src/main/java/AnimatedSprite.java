@@ -270,9 +270,9 @@ public class AnimatedSprite extends PoolNode
 	}
 	
 	/**
-	 * With no keys this returns shared slot 0. Otherwise it scans slots 1 up, passing over
-	 * occupied ones, and gives the first empty slot a copy of the keys and a new image array. It
-	 * returns -1 when slots 1 to 4 are all taken.
+	 * With no keys this returns shared slot 0. Otherwise it scans slots 1 up, returns the first
+	 * one holding the same keys, and gives the first empty slot a copy of the keys and a new image
+	 * array. It returns -1 when slots 1 to 4 are all taken by other keys.
 	 */
 	private static final int findImageSlot(int seq, short[] keys)
 	{
@@ -311,6 +311,11 @@ public class AnimatedSprite extends PoolNode
 							{
 								b = true;
 							}
+						}
+						// A slot with the same keys is shared.
+						if(!b)
+						{
+							flag = false;
 						}
 					}
 					

@@ -120,9 +120,9 @@ public abstract class GameObject extends PoolNode {
     }
 
     /**
-     * sinDegrees and cosDegrees are treated as scaled by 1000, and heading 0 moves up. Speed 100
-     * at heading 90 gives velocityX 100000. After 25 ms: totalDistX 2500, moveX 2, and subX loses
-     * 20 ms, keeping 5.
+     * sinDegrees and cosDegrees are treated as scaled by 1000. sinDegrees reads the cosine table,
+     * so heading 0 moves right and heading 90 moves up. Speed 100 at heading 0 gives velocityX
+     * 100000. After 25 ms: totalDistX 2500, moveX 2, and subX loses 20 ms, keeping 5.
      */
     public boolean update(long deltaTime) {
         if (tamperKeyB != CheckTable.values[19]) {
@@ -297,7 +297,7 @@ public abstract class GameObject extends PoolNode {
         if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
-        loadSprite(data, 0, (byte) -1, null);
+        loadSprite(data, typeIndex, (byte) -1, null);
     }
 
     /**

@@ -189,7 +189,7 @@ public class SlotList
 		do
 		{
 			cursor++;
-			object = slots[cursor];
+			object = cursor <= highestUsed ? slots[cursor] : null;
 		}
 		while(object == null && cursor < highestUsed);
 		

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -104,5 +106,20 @@ public class FlightTest {
         Thread.sleep(1500);
         assertFalse((Boolean) GameDriver.field(plane(), "cooldown"));
         assertTrue(num(plane(), "stunTime") < 240);
+    }
+
+    @Test
+    public void e_aFullUnitListIsWalkedToItsEnd() throws Exception {
+        Class<?> list = GameDriver.gameClass("SlotList");
+        Object units = list.getConstructor(int.class).newInstance(2);
+        Method add = list.getMethod("add", GameDriver.gameClass("GameObject"));
+        add.invoke(units, plane());
+        add.invoke(units, plane());
+        Method next = list.getMethod("next");
+        int walked = 0;
+        for (Object unit = list.getMethod("first").invoke(units); unit != null; unit = next.invoke(units)) {
+            walked++;
+        }
+        assertEquals(2, walked);
     }
 }

@@ -96,4 +96,22 @@ public class GroundTest {
         });
         assertEquals(6, num(plane(), "ammo"));
     }
+
+    @Test
+    public void d_aBombLandsWhileAnEarlierOneBurstsAndBothEnd() throws Exception {
+        FlightDriver.waitForControl();
+        GameDriver.setField(plane(), "ammo", 2);
+        // Held, the key drops a bomb at once and one more after 1 s, while the first one's
+        // 700 ms fall and 400 ms burst are not over yet.
+        GameDriver.hold('3', 1300);
+        assertEquals(0, num(plane(), "ammo"));
+        FlightDriver.waitUntil("a bomb never ends", 3000, new FlightDriver.Condition() {
+            public boolean holds() throws Exception {
+                return ((Number) GameDriver.get("AirUnit", "activeCount")).intValue() == 0;
+            }
+        });
+        for (int[] slot : (int[][]) GameDriver.get("AirUnit", "slotState")) {
+            assertEquals(0, slot[0]);
+        }
+    }
 }
