@@ -475,7 +475,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 short length = is.readShort();
                 palettes[i] = new byte[length];
                 int offset = 0;
-                for (int remaining = length; (offset = is.read(palettes[i], offset, remaining)) < remaining; remaining -= offset) {}
+                for (int remaining = length; (offset = is.read(palettes[i], length - remaining, remaining)) < remaining; remaining -= offset) {}
             }
             is.close();
             is = null;
@@ -504,7 +504,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     int offset = 0;
                     int remaining = length;
                     paletteSwaps[i][j] = new byte[remaining];
-                    for (; (offset = is.read(paletteSwaps[i][j], offset, remaining)) < remaining; remaining -= offset) {}
+                    for (; (offset = is.read(paletteSwaps[i][j], length - remaining, remaining)) < remaining; remaining -= offset) {}
                 }
             }
             is.close();
@@ -801,7 +801,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             short size = is.readShort();
             int read = 0;
 
-            for (int remaining = size; (read = is.read(buffer, read, remaining)) < remaining; remaining -= read) {}
+            for (int remaining = size; (read = is.read(buffer, size - remaining, remaining)) < remaining; remaining -= read) {}
 
             is.close();
             is = null;
@@ -886,11 +886,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
                     spriteLength = is.readShort();
                     int read = 0;
-                    for (int remaining = spriteLength; (read = is.read(buffer, read, remaining)) < remaining; remaining -= read) {}
+                    for (int remaining = spriteLength; (read = is.read(buffer, spriteLength - remaining, remaining)) < remaining; remaining -= read) {}
 
                     index++;
                     gmInfoBuf[s] = loadImages(data1, colors2);
                     img = gmInfoBuf[s];
+                    colors = decodeBuffer(colors2);
                 }
 
             }
@@ -2145,9 +2146,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 	  private static final boolean saveRecord(int paramInt, ByteArrayOutputStream paramByteArrayOutputStream) { if (checkKey4 != CheckTable.values[4]) return false;
 	    boolean bool = true;
+	    RecordStore localRecordStore = null;
 	    try {
 	      byte[] arrayOfByte = paramByteArrayOutputStream.toByteArray();
-	      RecordStore localRecordStore = RecordStore.openRecordStore("RedBaronRMS", true);
+	      localRecordStore = RecordStore.openRecordStore("RedBaronRMS", true);
 
 	      // A new store gets four empty records first.
 	      if (localRecordStore.getNextRecordID() == 1) {
@@ -2162,6 +2164,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      localRecordStore.closeRecordStore();
 	    } catch (Exception localException) {
 	      bool = false;
+	      // A failed write still closes the store it opened.
+	      try {
+	        localRecordStore.closeRecordStore();
+	      } catch (Exception localException2) {
+	      }
 	    }
 	    return bool;
 	  }
@@ -5196,7 +5203,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             }
         }
         // The label sits 5 px under the bar, so it moves with the barHeight the image produced.
-        drawShadowText(graphics, "\u52a0\u8f7d\u4e2d", 120 - font.stringWidth("\u52a0\u8f7d\u4e2d"), 160 + barHeight + 5);
+        drawShadowText(graphics, "\u52a0\u8f7d\u4e2d", 120 - (font.stringWidth("\u52a0\u8f7d\u4e2d") >> 1), 160 + barHeight + 5);
     }
 
     /**
@@ -7384,7 +7391,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if(checkKey5 != CheckTable.values[5])return;
 		if (soundSupported && !effectPlaying)
 		{
-			rewindPlayer(3);
+			rewindPlayer(1);
 			stopPlayer(1);
 			startPlayer(1);
 			currentEffect = 1;
