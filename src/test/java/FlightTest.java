@@ -122,4 +122,32 @@ public class FlightTest {
         }
         assertEquals(2, walked);
     }
+
+    @Test
+    public void f_anAttackerCirclingThePlaneTurnsTheShortWay() throws Exception {
+        Object enemy = null;
+        for (int i = 0; i < 100 && enemy == null; i++) {
+            for (Object o : FlightDriver.units("AirUnit")) {
+                if ((Boolean) GameDriver.field(o, "engaged") && num(o, "state") == 0) {
+                    enemy = o;
+                }
+            }
+            Thread.sleep(100);
+        }
+        GameDriver.holdLoop(true);
+        try {
+            // Up and left of the plane, between its 15 and 25 px bands, the attacker circles it:
+            // the plane lies at about 310 degrees, so the wanted heading is about 40, a left turn
+            // from heading 0.
+            FlightDriver.place(plane(), 128, 160);
+            FlightDriver.place(enemy, 112, 144);
+            GameDriver.setField(enemy, "heading", (short) 0);
+            GameDriver.setField(enemy, "evading", false);
+            enemy.getClass().getMethod("update", long.class).invoke(enemy, 40L);
+        } finally {
+            GameDriver.holdLoop(false);
+        }
+        int heading = num(enemy, "heading");
+        assertTrue("heading " + heading, heading > 0 && heading < 90);
+    }
 }
