@@ -27,10 +27,7 @@ public class BriefingTest {
 
     /** Opens mission 1's briefing with New game and returns the offset it scrolled to by itself. */
     static int openNewGameBriefing() throws Exception {
-        GameDriver.choose(1);
-        GameDriver.waitForScreen(2);
-        GameDriver.choose(12);
-        GameDriver.waitForScreen(21);
+        GameDriver.newGameToBriefing();
         for (int i = 0; i < 100 && !(Boolean) GameDriver.get("itemVisible"); i++) {
             Thread.sleep(50);
         }

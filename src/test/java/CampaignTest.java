@@ -17,10 +17,7 @@ public class CampaignTest {
     @Test
     public void newGameWinsMissionsSavesProgressAndContinues() throws Exception {
         GameDriver.startAtMainMenu(false);
-        GameDriver.choose(1);
-        GameDriver.waitForScreen(2);
-        GameDriver.choose(12);
-        GameDriver.waitForScreen(21);
+        GameDriver.newGameToBriefing();
         assertEquals(0, record2().progress);
         assertEquals(68, ((int[]) GameDriver.get("damageTable"))[0]);
 

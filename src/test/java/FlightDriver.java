@@ -9,10 +9,7 @@ public class FlightDriver {
      */
     public static void startMission(boolean sound, int mission) throws Exception {
         GameDriver.startAtMainMenu(sound);
-        GameDriver.choose(1);
-        GameDriver.waitForScreen(2);
-        GameDriver.choose(12);
-        GameDriver.waitForScreen(21);
+        GameDriver.newGameToBriefing();
         GameDriver.set("attempts", (byte) mission);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("exitCode", 4);

@@ -42,6 +42,14 @@ public class GameDriver {
         waitForScreen(0);
     }
 
+    /** From the main menu, starts a new campaign and waits on the first briefing (screen 21). */
+    public static void newGameToBriefing() throws Exception {
+        choose(1);
+        waitForScreen(2);
+        choose(12);
+        waitForScreen(21);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

@@ -25,10 +25,7 @@ public class HighScoreTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForScreen(0);
 
-        GameDriver.choose(1);
-        GameDriver.waitForScreen(2);
-        GameDriver.choose(12);
-        GameDriver.waitForScreen(21);
+        GameDriver.newGameToBriefing();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("exitCode", 4);
         GameDriver.set("bestScore", 30);

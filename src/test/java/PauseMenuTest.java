@@ -80,10 +80,7 @@ public class PauseMenuTest {
 
     @Test
     public void c_theCampaignPauseMenuAlsoShowsTheMissionObjective() throws Exception {
-        GameDriver.choose(1);
-        GameDriver.waitForScreen(2);
-        GameDriver.choose(12);
-        GameDriver.waitForScreen(21);
+        GameDriver.newGameToBriefing();
         // Shortcut: mission 4 instead of 1, whose tutorial boxes would each need their key first.
         GameDriver.set("attempts", (byte) 3);
         GameDriver.press(GameDriver.FIRE);

@@ -81,10 +81,7 @@ public class SoundTest {
 
     @Test
     public void c_gameTrackAtTheRoundsEndThenTheMenuTrackAgain() throws Exception {
-        GameDriver.choose(1);
-        GameDriver.waitForScreen(2);
-        GameDriver.choose(12);
-        GameDriver.waitForScreen(21);
+        GameDriver.newGameToBriefing();
         GameDriver.set("attempts", (byte) 7); // mission 8, which has no tutorial messages
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("exitCode", 4);

@@ -7,10 +7,7 @@ public class TutorialTest {
     @Test
     public void messagesCloseAfter700msAndWaitForTheAskedKey() throws Exception {
         GameDriver.startAtMainMenu(false);
-        GameDriver.choose(1);
-        GameDriver.waitForScreen(2);
-        GameDriver.choose(12);
-        GameDriver.waitForScreen(21);
+        GameDriver.newGameToBriefing();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("exitCode", 8);
         assertEquals(86, GameDriver.getInt("ladderY"));
