@@ -568,7 +568,7 @@ public class AirUnit extends GameObject {
         if (guardTag8 != CheckTable.values[8]) return;
         // The player's unit skips the cooldown and decay step on a frame where it fired (alerted),
         // then clears the flag.
-        if (GameCanvas.menuHandler == this && this.alerted) {
+        if (GameCanvas.playerPlane == this && this.alerted) {
             this.alerted = false;
             return;
         }
@@ -604,28 +604,28 @@ public class AirUnit extends GameObject {
         boolean noY = true;
         // Horizontal walls take priority. The bounceAngle checks stop a side wall from taking over
         // in a corner while the unit is still turning away from the top or bottom.
-        if (this.posX <= 0 + GameCanvas.lastScore2
-                && (this.posY > 0 + GameCanvas.lastScore2 || this.bounceAngle != 270)
-                && (this.posY < GameCanvas.highScore - GameCanvas.lastScore2 || this.bounceAngle != 90)) {
+        if (this.posX <= 0 + GameCanvas.fieldMargin
+                && (this.posY > 0 + GameCanvas.fieldMargin || this.bounceAngle != 270)
+                && (this.posY < GameCanvas.fieldHeight - GameCanvas.fieldMargin || this.bounceAngle != 90)) {
             noX = false;
             this.turnedBack = true;
             this.bounceAngle = 0;
             steer(elapsed, true);
-        } else if (this.posX >= GameCanvas.lastScore - GameCanvas.lastScore2
-                && (this.posY > 0 + GameCanvas.lastScore2 || this.bounceAngle != 270)
-                && (this.posY < GameCanvas.highScore - GameCanvas.lastScore2 || this.bounceAngle != 90)) {
+        } else if (this.posX >= GameCanvas.fieldWidth - GameCanvas.fieldMargin
+                && (this.posY > 0 + GameCanvas.fieldMargin || this.bounceAngle != 270)
+                && (this.posY < GameCanvas.fieldHeight - GameCanvas.fieldMargin || this.bounceAngle != 90)) {
             noX = false;
             this.turnedBack = true;
             this.bounceAngle = 180;
             steer(elapsed, true);
         }
         if (noX) {
-            if (this.posY <= 0 + GameCanvas.lastScore2) {
+            if (this.posY <= 0 + GameCanvas.fieldMargin) {
                 noY = false;
                 this.turnedBack = true;
                 this.bounceAngle = 270;
                 steer(elapsed, false);
-            } else if (this.posY >= GameCanvas.highScore - GameCanvas.lastScore2) {
+            } else if (this.posY >= GameCanvas.fieldHeight - GameCanvas.fieldMargin) {
                 noY = false;
                 this.turnedBack = true;
                 this.bounceAngle = 90;
@@ -776,14 +776,14 @@ public class AirUnit extends GameObject {
             case 8:
                 // A kill is credited only when this unit's stateCode differs from the player's.
                 // weaponType chooses which tally goes up.
-                if (((GameObject) GameCanvas.menuHandler).stateCode != this.stateCode) {
+                if (((GameObject) GameCanvas.playerPlane).stateCode != this.stateCode) {
                     if (this.weaponType == 0) {
-                        GameCanvas.bestCombo++;
+                        GameCanvas.unarmedKills++;
                     } else {
-                        GameCanvas.bestScore++;
+                        GameCanvas.armedAirKills++;
                     }
                 }
-                GameCanvas.bulletList.remove(this);
+                GameCanvas.visibleAirUnits.remove(this);
                 GameCanvas.drawList.remove(this);
                 if (this.slotIndex != -1) {
                     GameObject.killCounts[this.slotIndex]++;
@@ -793,7 +793,7 @@ public class AirUnit extends GameObject {
                 }
                 // In game mode 1, non-player units come back at once instead of returning to the
                 // pool.
-                if (GameCanvas.gameMode == 1 && GameCanvas.menuHandler != this) {
+                if (GameCanvas.gameMode == 1 && GameCanvas.playerPlane != this) {
                     respawn();
                 } else {
                     recycle();
@@ -832,16 +832,16 @@ public class AirUnit extends GameObject {
                 // on the left edge with heading 0.
                 if (isOnScreen()) {
                     // snap to the nearest screen edge and face inwards
-                    int left = this.posX - -GameCanvas.cameraX2;
-                    int right = 240 + -GameCanvas.cameraX2 - this.posX;
+                    int left = this.posX - -GameCanvas.cameraX;
+                    int right = 240 + -GameCanvas.cameraX - this.posX;
                     int top = this.posY - -GameCanvas.cameraY;
                     int bottom = 320 + -GameCanvas.cameraY - this.posY;
                     if ((left >= right ? right : left) < (top >= bottom ? bottom : top)) {
                         if (left < right) {
-                            this.posX = (short) -GameCanvas.cameraX2;
+                            this.posX = (short) -GameCanvas.cameraX;
                             this.heading = 0;
                         } else {
-                            this.posX = (short) (240 + -GameCanvas.cameraX2);
+                            this.posX = (short) (240 + -GameCanvas.cameraX);
                             this.heading = 180;
                         }
                     } else if (top < bottom) {
@@ -966,15 +966,15 @@ public class AirUnit extends GameObject {
                     this.secondarySprite.advance(elapsed);
                     if (!this.secondarySprite.isPlaying()) {
                         this.state = 0;
-                        if (this == GameCanvas.menuHandler) {
-                            GameCanvas.exitRequested = false;
+                        if (this == GameCanvas.playerPlane) {
+                            GameCanvas.controlsLocked = false;
                         }
                     }
                 } else if (this.pausing) {
                     this.pausing = false;
                     this.state = 0;
-                    if (this == GameCanvas.menuHandler) {
-                        GameCanvas.exitRequested = false;
+                    if (this == GameCanvas.playerPlane) {
+                        GameCanvas.controlsLocked = false;
                     }
                 } else {
                     this.pausing = true;
@@ -983,8 +983,8 @@ public class AirUnit extends GameObject {
             case 3:
                 if (!this.sprite.isPlaying()) {
                     this.state = 0;
-                    if (this == GameCanvas.menuHandler) {
-                        GameCanvas.exitRequested = false;
+                    if (this == GameCanvas.playerPlane) {
+                        GameCanvas.controlsLocked = false;
                     }
                     resumeIdle();
                     break;
@@ -993,8 +993,8 @@ public class AirUnit extends GameObject {
             case 4:
                 if (!this.sprite.isPlaying()) {
                     this.state = 0;
-                    if (this == GameCanvas.menuHandler) {
-                        GameCanvas.exitRequested = false;
+                    if (this == GameCanvas.playerPlane) {
+                        GameCanvas.controlsLocked = false;
                     }
                     resumeIdle();
                     this.speed = this.savedSpeed;
@@ -1025,7 +1025,7 @@ public class AirUnit extends GameObject {
                 break;
             case 7:
                 // The unit stays outside while a bonus is being claimed.
-                if (GameCanvas.bonusClaimed) {
+                if (GameCanvas.objectiveComplete) {
                     GameCanvas.endRound();
                     return true;
                 }
@@ -1105,7 +1105,7 @@ public class AirUnit extends GameObject {
         if (guardTag13 != CheckTable.values[13]) return;
         // Units that are landing or held are not drawn.
         if (this.state != 10 && this.state != 11) {
-            int x = GameCanvas.viewX + this.spawnX + GameCanvas.cameraX2;
+            int x = GameCanvas.viewX + this.spawnX + GameCanvas.cameraX;
             int y = GameCanvas.viewY + this.spawnY + GameCanvas.cameraY;
             if (this.state == 1) {
                 switch (this.weaponType2) {
@@ -1174,17 +1174,17 @@ public class AirUnit extends GameObject {
         this.fuel = this.maxFuel;
         this.dangerLevel = 0;
         setAmmo(this.initialAmmo);
-        // (nextInt() & 0x7fffffff) % n gives 0..n-1 without negatives. Example: lastScore 240 and
-        // lastScore2 16 give x in 16..224. The unit starts at y 0.
-        int x = GameCanvas.lastScore2 + (GameObject.random.nextInt() & 0x7fffffff)
-                % (GameCanvas.lastScore - GameCanvas.lastScore2 - GameCanvas.lastScore2 + 1);
+        // (nextInt() & 0x7fffffff) % n gives 0..n-1 without negatives. Example: fieldWidth 240 and
+        // fieldMargin 16 give x in 16..224. The unit starts at y 0.
+        int x = GameCanvas.fieldMargin + (GameObject.random.nextInt() & 0x7fffffff)
+                % (GameCanvas.fieldWidth - GameCanvas.fieldMargin - GameCanvas.fieldMargin + 1);
         int y = 0;
-        int homeX = GameCanvas.lastScore2 + (GameObject.random.nextInt() & 0x7fffffff)
-                % (GameCanvas.lastScore - GameCanvas.lastScore2 - GameCanvas.lastScore2 + 1);
-        // The home point is kept to the upper half. Example: highScore 320 and lastScore2 16 give
+        int homeX = GameCanvas.fieldMargin + (GameObject.random.nextInt() & 0x7fffffff)
+                % (GameCanvas.fieldWidth - GameCanvas.fieldMargin - GameCanvas.fieldMargin + 1);
+        // The home point is kept to the upper half. Example: fieldHeight 320 and fieldMargin 16 give
         // y in 16..160.
-        int homeY = GameCanvas.lastScore2 + (GameObject.random.nextInt() & 0x7fffffff)
-                % ((GameCanvas.highScore - 2 * GameCanvas.lastScore2) / 2 + GameCanvas.lastScore2 - GameCanvas.lastScore2 + 1);
+        int homeY = GameCanvas.fieldMargin + (GameObject.random.nextInt() & 0x7fffffff)
+                % ((GameCanvas.fieldHeight - 2 * GameCanvas.fieldMargin) / 2 + GameCanvas.fieldMargin - GameCanvas.fieldMargin + 1);
         setPosition(x, y);
         setHome(homeX, homeY);
         this.spawnX = this.posX;
@@ -1230,7 +1230,7 @@ public class AirUnit extends GameObject {
         // While attackMode is set, every unit given a strategy also engages the player.
         if (attackMode) {
             this.retreating = true;
-            engage((GameObject) GameCanvas.menuHandler);
+            engage((GameObject) GameCanvas.playerPlane);
         }
         this.strategy = strategy;
         switch (this.strategy) {
@@ -1247,7 +1247,7 @@ public class AirUnit extends GameObject {
             case 5:
                 this.boosting = true;
                 this.retreating = true;
-                engage((GameObject) GameCanvas.menuHandler);
+                engage((GameObject) GameCanvas.playerPlane);
                 this.guide = this.target;
                 this.inFlight = true;
                 break;
@@ -1291,7 +1291,7 @@ public class AirUnit extends GameObject {
         // At most three units are engaged at a time. Dying or removed units, the player's own unit
         // and a null target are refused.
         if (!this.searching && !this.engaged && slotCount < 3 && this.state != 1 && this.state != 8
-                && this != GameCanvas.menuHandler && target != null) {
+                && this != GameCanvas.playerPlane && target != null) {
             boolean allowed = true;
             // A strategy 1 unit joins only when every engaged unit is also strategy 1. Any other
             // strategy removes strategy 1 units to make room.
@@ -1474,7 +1474,7 @@ public class AirUnit extends GameObject {
         if (targetList != null && this.ammo > 0) {
             int count = targetList.count();
             targetList.resetCursor();
-            short filter = GameCanvas.activeSlot;
+            short filter = GameCanvas.enemyTargetSlot;
             for (int i = 1; i <= count; i++) {
                 GameObject candidate = targetList.next();
                 int dx = candidate.posX - this.posX;
@@ -1693,7 +1693,7 @@ public class AirUnit extends GameObject {
                 if (this.lockTimer < 5000) {
                     this.lockTimer = (int) (this.lockTimer + elapsed);
                 } else if (this.ammo > 0) {
-                    SlotList units = GameCanvas.bossSprite;
+                    SlotList units = GameCanvas.visibleGroundUnits;
                     int count = units.count();
                     units.resetCursor();
                     // Prey must be within 100 px (10000 = 100²) and no closer than three sprite
@@ -2007,7 +2007,7 @@ public class AirUnit extends GameObject {
         if (guardTag12 != CheckTable.values[12]) return;
         if (activeCount > 0) {
             int seen = 0;
-            SlotList units = GameCanvas.bossSprite;
+            SlotList units = GameCanvas.visibleGroundUnits;
             GroundUnit unit = null;
             int count = units.count();
             for (int slot = 0; slot < 3; slot++) {
@@ -2015,7 +2015,7 @@ public class AirUnit extends GameObject {
                 if (phase == 1) {
                     slotSprites[slot].advance(elapsed);
                     if (!slotSprites[slot].isPlaying()) {
-                        if (slot == GameCanvas.selectedSlot) {
+                        if (slot == GameCanvas.latestLaunchSlot) {
                             GameCanvas.clearSlotMarker();
                         }
                         slotEffects[slot].restart();
@@ -2080,7 +2080,7 @@ public class AirUnit extends GameObject {
             int seen = 0;
             for (int slot = 0; slot < 3; slot++) {
                 if (slotState[slot][0] != 0) {
-                    int x = GameCanvas.viewX + slotState[slot][3] + GameCanvas.cameraX2;
+                    int x = GameCanvas.viewX + slotState[slot][3] + GameCanvas.cameraX;
                     int y = GameCanvas.viewY + slotState[slot][4] + GameCanvas.cameraY;
                     int phase = slotState[slot][0];
                     if (phase == 1) {
@@ -2153,7 +2153,7 @@ public class AirUnit extends GameObject {
         this.enabled = true;
         this.moving = false;
         if (this.retreating) {
-            engage((GameObject) GameCanvas.menuHandler);
+            engage((GameObject) GameCanvas.playerPlane);
         } else if (behavior == 2) {
             findTarget();
         }
@@ -2292,12 +2292,12 @@ public class AirUnit extends GameObject {
             if (this.hasSpecial) {
                 releaseFollowers(this);
             }
-            if (this == GameCanvas.menuHandler) {
-                GameCanvas.exitRequested = true;
+            if (this == GameCanvas.playerPlane) {
+                GameCanvas.controlsLocked = true;
             }
             switch (this.weaponType2) {
                 case 0:
-                    if (GameCanvas.menuHandler == this) {
+                    if (GameCanvas.playerPlane == this) {
                         GameCanvas.playSound3();
                     }
                     this.currentAnim = this.attackAnim;
@@ -2354,7 +2354,7 @@ public class AirUnit extends GameObject {
                         this.hitTimer = 0;
                         this.cruiseSpeed = 92;
                         this.target = null;
-                        int count = GameCanvas.effectSprite.count();
+                        int count = GameCanvas.armedEnemyTurrets.count();
                         // Without route points the unit flees straight to the far corner, and the
                         // copy loop below runs zero times.
                         if (count > 0) {
@@ -2365,9 +2365,9 @@ public class AirUnit extends GameObject {
                             this.waypoints = null;
                             pickCorner();
                         }
-                        GameCanvas.effectSprite.resetCursor();
+                        GameCanvas.armedEnemyTurrets.resetCursor();
                         for (int i = 1; i <= count; i++) {
-                            GameObject point = GameCanvas.effectSprite.next();
+                            GameObject point = GameCanvas.armedEnemyTurrets.next();
                             this.waypoints[i - 1] = (GroundUnit) point;
                         }
                         if (count > 0) {
@@ -2413,16 +2413,16 @@ public class AirUnit extends GameObject {
 
     private void pickCorner() {
         if (guardTag12 != CheckTable.values[12]) return;
-        // Aims at the corner diagonally opposite the unit's current quadrant, inset by lastScore2.
-        if (this.posX > GameCanvas.lastScore / 2) {
-            this.aimPos[0] = GameCanvas.lastScore2;
+        // Aims at the corner diagonally opposite the unit's current quadrant, inset by fieldMargin.
+        if (this.posX > GameCanvas.fieldWidth / 2) {
+            this.aimPos[0] = GameCanvas.fieldMargin;
         } else {
-            this.aimPos[0] = GameCanvas.lastScore - GameCanvas.lastScore2;
+            this.aimPos[0] = GameCanvas.fieldWidth - GameCanvas.fieldMargin;
         }
-        if (this.posY > GameCanvas.highScore / 2) {
-            this.aimPos[1] = GameCanvas.lastScore2;
+        if (this.posY > GameCanvas.fieldHeight / 2) {
+            this.aimPos[1] = GameCanvas.fieldMargin;
         } else {
-            this.aimPos[1] = GameCanvas.highScore - GameCanvas.lastScore2;
+            this.aimPos[1] = GameCanvas.fieldHeight - GameCanvas.fieldMargin;
         }
     }
 
@@ -2489,7 +2489,7 @@ public class AirUnit extends GameObject {
                 this.firePauseTimer = 0L;
                 // The player's unit must wait 1000 ms of idleTimer between launches. Other units
                 // are limited only by ammo and by free slots.
-                if (this.ammo > 0 && (GameCanvas.menuHandler != this || this.idleTimer >= 1000)) {
+                if (this.ammo > 0 && (GameCanvas.playerPlane != this || this.idleTimer >= 1000)) {
                     this.idleTimer = 0;
                     int free = -1;
                     // Only three launches can be in flight at once. With every slot busy, nothing
@@ -2501,7 +2501,7 @@ public class AirUnit extends GameObject {
                         }
                     }
                     if (free != -1) {
-                        GameCanvas.selectedSlot = free;
+                        GameCanvas.latestLaunchSlot = free;
                         this.ammo--;
                         activeCount++;
                         slotSprites[free].restart();
@@ -2552,7 +2552,7 @@ public class AirUnit extends GameObject {
                 }
                 // Only the player's unit gets fire feedback. The blocked cue plays only at the
                 // start of a window, not on every frame the trigger is held.
-                if (GameCanvas.menuHandler == this) {
+                if (GameCanvas.playerPlane == this) {
                     if (fire) {
                         GameCanvas.playSound0();
                     } else if (this.burstTimer == 0L) {
@@ -2578,7 +2578,7 @@ public class AirUnit extends GameObject {
                     }
                     this.state = 2;
                     this.range = -1;
-                    SlotList bullets = GameCanvas.bulletList;
+                    SlotList bullets = GameCanvas.visibleAirUnits;
                     int count = bullets.count();
                     bullets.resetCursor();
                     // Negative third of the sprite width. A diving target is probed at three
@@ -2586,7 +2586,7 @@ public class AirUnit extends GameObject {
                     // spread of -10, so the probes are at otherX+10, otherX and otherX-10.
                     int spread = -this.sprite.getBounds()[2] / 3;
                     for (int i = 1; i <= count; i++) {
-                        // Everything in bulletList is cast to AirUnit here, so only AirUnits may
+                        // Everything in visibleAirUnits is cast to AirUnit here, so only AirUnits may
                         // be put in that list.
                         AirUnit other = (AirUnit) bullets.next();
                         short otherX = other.spawnX;
@@ -2645,8 +2645,8 @@ public class AirUnit extends GameObject {
                 if (this.spawnTimer >= 2000L) {
                     this.spawnTimer = 0L;
                     GameCanvas.clearSoundFlags();
-                    if (this == GameCanvas.menuHandler) {
-                        GameCanvas.exitRequested = true;
+                    if (this == GameCanvas.playerPlane) {
+                        GameCanvas.controlsLocked = true;
                     }
                     this.sprite.setSequence(4);
                     this.sprite.restart();
@@ -2660,8 +2660,8 @@ public class AirUnit extends GameObject {
                 if (this.cooldownElapsed >= 2000L) {
                     this.cooldownElapsed = 0L;
                     GameCanvas.clearSoundFlags();
-                    if (this == GameCanvas.menuHandler) {
-                        GameCanvas.exitRequested = true;
+                    if (this == GameCanvas.playerPlane) {
+                        GameCanvas.controlsLocked = true;
                     }
                     this.sprite.setSequence(5);
                     this.sprite.restart();
@@ -2780,7 +2780,7 @@ public class AirUnit extends GameObject {
                 for (int i = 0; i < 3; i++) {
                     int px = this.dangerPos[i][0];
                     int py = this.dangerPos[i][1];
-                    int x = GameCanvas.viewX + px + GameCanvas.cameraX2;
+                    int x = GameCanvas.viewX + px + GameCanvas.cameraX;
                     int y = GameCanvas.viewY + py + GameCanvas.cameraY;
                     this.dangerSprites[i].paint(graphics, x, y);
                 }
@@ -2791,7 +2791,7 @@ public class AirUnit extends GameObject {
                     int px = this.explosionPos[i][0];
                     int py = this.explosionPos[i][1];
                     if (px != -1) {
-                        puff.paint(graphics, GameCanvas.viewX + px + GameCanvas.cameraX2, GameCanvas.viewY + py + GameCanvas.cameraY);
+                        puff.paint(graphics, GameCanvas.viewX + px + GameCanvas.cameraX, GameCanvas.viewY + py + GameCanvas.cameraY);
                     }
                 }
                 break;

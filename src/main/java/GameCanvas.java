@@ -44,7 +44,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     public static byte[] pngFooter = new byte[] { 0x0, 0x0, 0x0, 0x0, 0x49, 0x45, 0x4E, 0x44, (byte) 0xAE,
             0x42, 0x60, (byte) 0x82 };
 
-    public static short energy = -1;
+    public static short unswappedPalette = -1;
 
     private static int backgroundColor;
     private static int scrollCounter;
@@ -66,12 +66,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static Image[] tileImages;
     private static short[][] tileBases;
     private static short[][] tileLayers;
-    private static int entryCount;
+    private static int tileCount;
     private static int extraTileCount;
     private static short[][][] mapCells;
     private static byte mapRows;
     private static byte mapColumns;
-    public static int cameraX2;
+    public static int cameraX;
     public static int cameraY;
     public static int viewX;
     public static int viewY;
@@ -81,7 +81,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static int drawY;
     private static int wrapX;
     private static int wrapY;
-    private static byte defaultStyle;
+    private static byte tilePalette;
     private static boolean soundOn;
     private static boolean drawingMap;
     private static int loadProgress;
@@ -89,7 +89,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     public static int[][] keyMap;
     private static int[] actionQueue;
     private static int actionCount;
-    private static boolean menuOpen2;
+    private static boolean inputBlocked;
     private static boolean ignoreNextKey;
     private static boolean dismissNextKey;
     private static short[][][] screens;
@@ -97,7 +97,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static short[] screenHistory;
     private static short[] nextScreen;
     private static short[][] screenItems;
-    private static int bulletCount;
+    private static int currentScreen;
     private static int selectedItem;
     private static boolean selectEnabled;
     private static boolean canAdvance;
@@ -122,86 +122,86 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static boolean textFinished;
     private static long textTimer;
     private static boolean[][] canHit;
-    private static boolean[][] blockedCells;
+    private static boolean[][] canHitSector;
     private static short[] collisionBuffer;
-    private static byte[] itemEnabled;
-    private static byte[] dirDy;
-    private static long frameStartMillis;
-    private static int carIndex;
-    public static short activeSlot;
-    private static boolean bossActive;
-    private static boolean bossDefeated;
+    private static byte[] itemTypeSelectable;
+    private static byte[] levelStages;
+    private static long messageDelayMillis;
+    private static int countdownWarningCount;
+    public static short enemyTargetSlot;
+    private static boolean followUpMessagePending;
+    private static boolean resultsPending;
     private static byte transitionState;
-    private static int bulletCount2;
-    private static int clipRight;
-    private static boolean godMode;
+    private static int transitionMillis;
+    private static int fadeStripHeight;
+    private static boolean transitionExpired;
     private static int fromColor;
-    private static int drawColor;
-    private static boolean showHint2;
+    private static int fadeOutColor;
+    private static boolean chainFadeIn;
     private static Image progressBarImage;
-    private static int barSegmentWidth;
+    private static int barSegmentCount;
     private static int barWidth;
     private static int barHeight;
     private static int barX;
-    private static short[] spawnTimes;
-    private static short[] attackTable;
+    private static short[] replacementTiles;
+    private static short[] swapBlockingImages;
     public static short[][][] levelData;
-    private static int ladderY;
-    private static boolean autoFire;
-    private static boolean pendingRestart;
-    private static long lastShotMillis;
-    private static int ladderX;
-    private static int lastWeapon;
-    private static byte difficulty;
+    private static int messageTextIndex;
+    private static boolean hintsEnabled;
+    private static boolean hudUnderMessage;
+    private static long tutorialDelayMillis;
+    private static int tutorialStep;
+    private static int awaitedAction;
+    private static byte selectedMode;
     public static int gameMode;
-    private static byte burstCount;
+    private static byte selectedLevel;
     public static int currentLevel;
-    private static byte musicVolume;
+    private static byte selectedStage;
     public static int currentStage;
-    private static int loadStep;
-    private static int[] difficultyTable;
+    private static int unitLoadMode;
+    private static int[] opponentSlots;
     private static int npcCount;
-    private static int bonusIndex;
-    private static int bonusLimit;
-    public static boolean bonusClaimed;
+    private static int opponentType;
+    private static int opponentSlot;
+    public static boolean objectiveComplete;
     private static Image iconHeart;
-    private static Image iconStar;
-    private static Image iconCoin;
-    private static Image iconKey;
-    private static Image iconArrow;
-    private static int dialogX;
-    private static int dialogY;
-    private static long elapsedMillis;
-    private static long currentMillis;
-    public static int bestScore;
-    public static int bestTime2;
-    public static int bestCombo;
-    public static boolean hasTimeLimit;
-    public static boolean timerPaused;
-    private static int dropTimer;
-    private static boolean exitRequested2;
+    private static Image fuelIcon;
+    private static Image heatIcon;
+    private static Image killsIcon;
+    private static Image ammoIcon;
+    private static int markerDirection;
+    private static int hudBarHeight;
+    private static long clockMillis;
+    private static long timeLimitMillis;
+    public static int armedAirKills;
+    public static int armedGroundKills;
+    public static int unarmedKills;
+    public static boolean showClock;
+    public static boolean clockCountsDown;
+    private static int overheatBlinkTimer;
+    private static boolean overheatWarningShown;
     public static int value47;
-    public static boolean exitRequested;
+    public static boolean controlsLocked;
     private static long lastInputMillis;
     private static long inputTimeout;
-    private static int prevScore;
-    private static int lockCount;
-    private static int rankIndex;
-    private static int pendingRows;
-    public static AirUnit menuHandler;
-    public static int lastScore;
-    public static int highScore;
+    private static int cameraAnchorXNumerator;
+    private static int cameraAnchorXDenominator;
+    private static int cameraAnchorYNumerator;
+    private static int cameraAnchorYDenominator;
+    public static AirUnit playerPlane;
+    public static int fieldWidth;
+    public static int fieldHeight;
     private static SlotList[] layers;
     public static SlotList allSprites;
-    public static SlotList bossSprite;
-    public static SlotList bulletList;
+    public static SlotList visibleGroundUnits;
+    public static SlotList visibleAirUnits;
     public static SlotList drawList;
-    public static SlotList carList;
-    public static SlotList effectSprite;
+    public static SlotList offscreenAirUnits;
+    public static SlotList armedEnemyTurrets;
     private static Random random;
     public static GameCanvas instance;
     private static Display display;
-    private static int exitCode;
+    private static int gameState;
     private static boolean inGameMode;
     private static boolean running;
     private static boolean repaintEnabled;
@@ -209,14 +209,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     public static long time11;
     public static long time12;
     private static boolean paused;
-    private static boolean gameLost;
+    private static boolean resumePending;
     private static boolean flag30;
     private static Image backgroundImage;
-    private static Image hudImageB;
-    private static Image hudImage;
+    private static Image cornerIconMarked;
+    private static Image cornerIcon;
     private static Image arrowLeftImage;
     private static Image arrowRightImage;
-    private static boolean soundSupported;
+    private static boolean soundEnabled;
     private static boolean musicPlaying;
     private static boolean effectPlaying;
     private static boolean effect0Playing;
@@ -226,65 +226,65 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static boolean menuMusicLoaded;
     private static boolean resumeMusic;
     private static byte unlockedLevels;
-    private static byte flagBits;
+    private static byte packedUnlockCounts;
     private static byte selectedNumber;
-    private static byte attempts;
-    private static boolean isLoading;
+    private static byte missionsCompleted;
+    private static boolean retryAfterScores;
     private static boolean firstLaunch;
     private static int optionsValue;
     private static boolean returnToMainMenu;
-    public static int selectedSlot;
-    public static int lastScore2;
+    public static int latestLaunchSlot;
+    public static int fieldMargin;
     public static int earnedPoints;
-    public static int bestScore2;
-    public static int bestScore3;
-    private static boolean canExit;
+    public static int totalScore;
+    public static int scoreBeforeFinalMission;
+    private static boolean pauseMenuPending;
     private static boolean showMenu;
     private static int value63;
     private static boolean showMenu2;
     private static int value64;
-    private static short[] sinTable;
-    private static int[][] comboTable;
-    private static int[][] levelRoutes;
-    private static int[] animTable;
+    private static short[] cosineTable;
+    private static int[][] menuKeyMap;
+    private static int[][] gameKeyMap;
+    private static int[] screenSevenTexts;
     private static long time13;
-    private static AnimatedSprite[] effects;
-    private static int[][] cellCounts;
-    private static int flashTimer;
-    private static int lastKey;
-    private static int maxX;
-    private static int lastIndex;
+    private static AnimatedSprite[] effectSprites;
+    private static int[][] effectMotion;
+    private static int effectAreaLeft;
+    private static int effectAreaTop;
+    private static int effectAreaRight;
+    private static int backgroundKind;
     private static int popupState;
-    public static boolean isDemo;
-    private static boolean gcDone;
-    private static boolean inMenu;
+    public static boolean menuRedrawNeeded;
+    private static boolean menuTextsLoaded;
+    private static boolean textReloadPending;
     private static boolean flag47;
     private static boolean flag48;
     private static boolean flag49;
     private static byte loadAttempts;
-    private static Image backgroundImage2;
-    private static Image hudImageG;
-    private static int animationStep;
+    private static Image titleImage;
+    private static Image backgroundSheet;
+    private static int labelTextIndex;
     private static int cellW;
     private static int cellH;
-    private static int clickCount;
-    private static boolean itemVisible;
-    private static int[] damageTable;
+    private static int effectAreaBottom;
+    private static boolean textEndVisible;
+    private static int[] pageTexts;
     private static boolean allowScroll;
-    private static String lastMessage;
-    private static byte titleState;
-    private static byte titleStep;
-    private static int colorIndex;
-    private static byte[] colorCodes;
-    private static byte maxDigit;
-    private static byte healthA;
-    private static byte healthB;
-    private static byte minDigit;
+    private static String versionText;
+    private static byte scoreEntriesReached;
+    private static byte scoreEntryCount;
+    private static int letterPosition;
+    private static byte[] nameLetters;
+    private static byte lowestLetterCode;
+    private static byte letterBeforeGap;
+    private static byte letterAfterGap;
+    private static byte highestLetterCode;
     private static int value75;
     private static byte numberOffset;
     private static String[] highScoreDates;
     private static int[] highScores;
-    private static int lastHitIndex;
+    private static int highScoreRank;
     private static boolean highScoresLoaded;
     private static boolean deviceUnavailable;
     private static boolean playersLoaded;
@@ -317,11 +317,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         drawY = 0;
         wrapX = 240;
         wrapY = 320;
-        defaultStyle = -1;
+        tilePalette = -1;
         loadProgress = -1;
         loadTotal = 1;
         actionQueue = new int[2];
-        menuOpen2 = false;
+        inputBlocked = false;
         ignoreNextKey = false;
         dismissNextKey = false;
         selectionStart = -1;
@@ -335,32 +335,32 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         splashFiles = new String[]{"/x.png", "/w.png", "/v.png", "/u.png"};
         punctuation = new char[]{'.', ',', ';', ':', '?', '!'};
         canHit = new boolean[6][6];
-        blockedCells = new boolean[6][6];
+        canHitSector = new boolean[6][6];
         collisionBuffer = new short[1];
-        itemEnabled = new byte[]{0, 1, 1, 1, 1, 1};
-        dirDy = new byte[]{0, 0, 0, 0, 2, 0, 0, 1, 1};
-        carIndex = 0;
-        activeSlot = -1;
+        itemTypeSelectable = new byte[]{0, 1, 1, 1, 1, 1};
+        levelStages = new byte[]{0, 0, 0, 0, 2, 0, 0, 1, 1};
+        countdownWarningCount = 0;
+        enemyTargetSlot = -1;
         transitionState = 0;
-        drawColor = 16777215;
+        fadeOutColor = 16777215;
         progressBarImage = null;
-        attackTable = new short[]{35, 36, 47, 63, 64, 71, 88, 87, 89, 90, 92, 80, 82, 83, 129, 130, 131, 132, 133, 134, 135,
+        swapBlockingImages = new short[]{35, 36, 47, 63, 64, 71, 88, 87, 89, 90, 92, 80, 82, 83, 129, 130, 131, 132, 133, 134, 135,
                 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 97, 98, 99, -1};
         gameMode = 3;
         currentLevel = 0;
         currentStage = 0;
-        loadStep = 5;
-        difficultyTable = new int[]{1, 2, 3};
-        bonusIndex = -1;
-        bonusLimit = -1;
-        bestScore = 0;
-        bestTime2 = 0;
-        bestCombo = 0;
+        unitLoadMode = 5;
+        opponentSlots = new int[]{1, 2, 3};
+        opponentType = -1;
+        opponentSlot = -1;
+        armedAirKills = 0;
+        armedGroundKills = 0;
+        unarmedKills = 0;
         value47 = 60;
-        prevScore = 1;
-        lockCount = 2;
-        rankIndex = 1;
-        pendingRows = 2;
+        cameraAnchorXNumerator = 1;
+        cameraAnchorXDenominator = 2;
+        cameraAnchorYNumerator = 1;
+        cameraAnchorYDenominator = 2;
         layers = new SlotList[5];
         random = new Random();
         running = true;
@@ -368,14 +368,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         time11 = 0L;
         time12 = 0L;
         paused = false;
-        gameLost = false;
+        resumePending = false;
         flag30 = false;
         backgroundImage = null;
-        hudImageB = null;
-        hudImage = null;
+        cornerIconMarked = null;
+        cornerIcon = null;
         arrowLeftImage = null;
         arrowRightImage = null;
-        soundSupported = false;
+        soundEnabled = false;
         musicPlaying = false;
         effectPlaying = false;
         effect0Playing = false;
@@ -384,39 +384,39 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         currentEffect = -1;
         menuMusicLoaded = false;
         unlockedLevels = 1;
-        flagBits = 1;
-        attempts = 0;
-        isLoading = false;
+        packedUnlockCounts = 1;
+        missionsCompleted = 0;
+        retryAfterScores = false;
         optionsValue = 0;
         returnToMainMenu = true;
-        selectedSlot = -1;
-        lastScore2 = 20;
-        canExit = false;
+        latestLaunchSlot = -1;
+        fieldMargin = 20;
+        pauseMenuPending = false;
         showMenu = false;
         value63 = 0;
         showMenu2 = false;
         value64 = -1;
         // cosine scaled by 1000, in steps of two degrees from 0 to 90
-        sinTable = new short[]{1000, 999, 997, 994, 990, 984, 978, 970, 961, 951, 939, 927, 913, 898, 882, 866, 848, 829,
+        cosineTable = new short[]{1000, 999, 997, 994, 990, 984, 978, 970, 961, 951, 939, 927, 913, 898, 882, 866, 848, 829,
                 809, 788, 766, 743, 719, 694, 669, 642, 615, 587, 559, 529, 500, 469, 438, 406, 374, 342, 309, 275, 241,
                 207, 173, 139, 104, 69, 34, 0};
-        comboTable = new int[][]{{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {6, 49, -6, 53, 53, -5}, {7, 51, -7}};
-        levelRoutes = new int[][]{{1, 52, -3}, {2, 54, -4}, {19, 50, -1}, {15, 51}, {17, 55}, {18, 57}, {25, 56, -2},
+        menuKeyMap = new int[][]{{2, 52, -3}, {3, 54, -4}, {0, 50, -1}, {1, 56, -2}, {6, 49, -6, 53, 53, -5}, {7, 51, -7}};
+        gameKeyMap = new int[][]{{1, 52, -3}, {2, 54, -4}, {19, 50, -1}, {15, 51}, {17, 55}, {18, 57}, {25, 56, -2},
                 {16, 49, 53, 53, -5}, {21, 42, -6, -7}};
-        animTable = new int[]{35, 0, 48, 0, 53, 2, 36, 0, 49, 0, 55, 2, 37, 0, 51, 0, 46, 2, 42, 0, 52, 2, 41, 0, 56, 2, 40,
+        screenSevenTexts = new int[]{35, 0, 48, 0, 53, 2, 36, 0, 49, 0, 55, 2, 37, 0, 51, 0, 46, 2, 42, 0, 52, 2, 41, 0, 56, 2, 40,
                 0, 58, 2, 38, 0, 57, 0, 47, 2, 43, 0, 50, 0, 54, 0, 62, 2, 39, 0, 60, 0, 45, 0, 44, 2, 33, 0, 50, 0, 45,
                 0, 54, 0, 62, 2, 34, 0, 52, 0, 44};
         time13 = 0L;
-        effects = new AnimatedSprite[3];
-        cellCounts = new int[3][8];
+        effectSprites = new AnimatedSprite[3];
+        effectMotion = new int[3][8];
         flag47 = true;
         flag48 = false;
         flag49 = false;
-        animationStep = 0;
+        labelTextIndex = 0;
         cellW = 0;
-        damageTable = new int[7];
+        pageTexts = new int[7];
         numberOffset = 0;
-        lastHitIndex = -1;
+        highScoreRank = -1;
         highScoresLoaded = false;
         deviceUnavailable = false;
         playersLoaded = false;
@@ -595,9 +595,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             paired = buffer[2];
         }
 
-        // When energy is set and the image's own palette index equals it, that palette is used
+        // When unswappedPalette is set and the image's own palette index equals it, that palette is used
         // unswapped, overriding both arguments.
-        if (energy != -1 && buffer[2] == energy) {
+        if (unswappedPalette != -1 && buffer[2] == unswappedPalette) {
             paired = buffer[2];
             colors = null;
         }
@@ -1107,7 +1107,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				// bufferWidth into 0.
 				mapX = -((bufferWidth - bufferOffsetX) % bufferWidth);
 			}
-			cameraX2 -= dx;
+			cameraX -= dx;
 			drawMapArea(backBufferGraphics, stripX, bufferOffsetY, stripWidth, bufferHeight - bufferOffsetY, mapX, bufferOffsetY);
 			// Rows also wrap, so the strip is drawn in two pieces split at bufferOffsetY. The
 			// piece above that row uses the map shifted up by one buffer height.
@@ -1161,7 +1161,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				if (Math.abs(pendingScrollX * 1) < bufferWidth && Math.abs(pendingScrollY * 1) < bufferHeight) {
 					scrollBackBuffer(pendingScrollX * 1, pendingScrollY * 1);
 				} else {
-					cameraX2 -= pendingScrollX * 1;
+					cameraX -= pendingScrollX * 1;
 					cameraY -= pendingScrollY * 1;
 					requestFullRedraw();
 				}
@@ -1174,7 +1174,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			} else {
 				// A full redraw is already due and will cover this move, so only the map position
 				// is updated.
-				cameraX2 -= pendingScrollX * 1;
+				cameraX -= pendingScrollX * 1;
 				cameraY -= pendingScrollY * 1;
 			}
 			pendingScrollX = 0;
@@ -1263,7 +1263,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					next++;
 				}
 			}
-			loadImages((byte) 0, tileImages, usedIds, tileImageInfo, defaultStyle, null);
+			loadImages((byte) 0, tileImages, usedIds, tileImageInfo, tilePalette, null);
 		} catch (IOException e) {}
 		return total;
 	}
@@ -1393,7 +1393,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// Clears the area first, because wrapped buffer regions still hold old pixels.
 		graphics.fillRect(x, y, width, height);
 		// The 32 is subtracted because the loops add 32 before each tile.
-		int baseX = offsetX + cameraX2 - 32;
+		int baseX = offsetX + cameraX - 32;
 		int baseY = offsetY + cameraY - 32;
 		int skippedX = 0;
 		int skippedY = 0;
@@ -1401,7 +1401,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		int lastRow = mapRows - 1;
 		// Example: mapScrollX -70 gives first column 2, drawn at offsetX - 6. Positive scroll
 		// values clamp to column 0.
-		int firstColumn = -cameraX2 / 32;
+		int firstColumn = -cameraX / 32;
 		int firstRow = -cameraY / 32;
 		// The range covers 8 columns and 11 rows past the first visible ones, clamped to the last
 		// map column and row.
@@ -1475,7 +1475,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				counts = new int[1];
 			}
 			onTimerStep(103);
-			entryCount = loadTiles(streams, headers, counts);
+			tileCount = loadTiles(streams, headers, counts);
 			advanceProgress(1);
 			onTimerStep(104);
 			extraTileCount = extraTileset == -1 ? 0 : counts[1];
@@ -1575,7 +1575,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 		drawShadowText(graphics, text, x, y);
-		pendingRestart = true;
+		hudUnderMessage = true;
 	}
 
 	private static final void drawLabel(Graphics graphics, String text, int x, int y, int anchor) {
@@ -1822,7 +1822,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      return;
 	    }
 	    // While input is blocked, any press empties the queue instead of adding to it.
-	    if (menuOpen2)
+	    if (inputBlocked)
 	    {
 	      clearQueue();
 	      return;
@@ -1858,7 +1858,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    // The dismiss and ignore flags apply to presses only, so a release always removes its
 	    // action unless input is blocked.
 	    if (checkKey3 != CheckTable.values[3]) return;
-	    if (menuOpen2) {
+	    if (inputBlocked) {
 	      clearQueue();
 	      return;
 	    }
@@ -1916,7 +1916,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      selectedItem += screenItems.length;
 	    }
 
-	    if (itemEnabled[screenItems[selectedItem][0]] == 0) {
+	    if (itemTypeSelectable[screenItems[selectedItem][0]] == 0) {
 	      if (selectionStart == selectedItem) {
 	        if (paramInt == 0) {
 	          selectionStart = -1;
@@ -2017,7 +2017,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      }
 	      else
 	      {
-	        exitCode = 4;
+	        gameState = 4;
 	        return;
 	      }
 
@@ -2038,7 +2038,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      screenHistory[historyIndex] = (short)paramInt;
 	    }
 	    screenItems = screens[paramInt];
-	    bulletCount = paramInt;
+	    currentScreen = paramInt;
 
 	    // selectedItem is set to each index so updateEntity sees the item being updated as
 	    // selected.
@@ -2102,11 +2102,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    }
 	    // A next-screen value below -1 ends the level; -1 goes back through the history; any other
 	    // value opens that screen.
-	    if (nextScreen[bulletCount] < -1) {
+	    if (nextScreen[currentScreen] < -1) {
 	      historyIndex = -1;
 	      showMainMenu();
 	    } else {
-	      changeLevel(nextScreen[bulletCount]);
+	      changeLevel(nextScreen[currentScreen]);
 	    }
 	    System.gc();
 	  }
@@ -2615,7 +2615,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						short sectorCount = 1;
 
 						for (int sector = 0; sector < sectorCount; ++sector) {
-							if (target.actionData[sector][0] == 1 && blockedCells[mover.prevState][target.actionData[sector][1]] && inSector(mover, target, (short) sector, collisionBuffer)) {
+							if (target.actionData[sector][0] == 1 && canHitSector[mover.prevState][target.actionData[sector][1]] && inSector(mover, target, (short) sector, collisionBuffer)) {
 								bounceCars(mover, target, sector + 1, collisionBuffer);
 							}
 						}
@@ -2744,7 +2744,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 	/**
 	 * Commands 3 to 5 select start levels 5 down to 3. Commands 9 to 17 set sound level command -
-	 * 9, and 18 to 20 set difficulty command - 18. Commands 31 to 35 and unknown values are
+	 * 9, and 18 to 20 set selectedMode command - 18. Commands 31 to 35 and unknown values are
 	 * ignored.
 	 */
 	private static final void dispatchCommand(int command) {
@@ -2885,9 +2885,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 4 :
-				// This is true only while elapsedMillis is under 1000, because integer division
+				// This is true only while clockMillis is under 1000, because integer division
 				// turns 999 into 0. Level 4 also needs at most 3 kills in slot 10.
-				if (elapsedMillis / 1000L <= 0L) {
+				if (clockMillis / 1000L <= 0L) {
 					if (GameObject.killCounts[10] <= 3) {
 						complete = true;
 					}
@@ -2906,7 +2906,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 7 :
-				if (elapsedMillis / 1000L <= 0L) {
+				if (clockMillis / 1000L <= 0L) {
 					complete = true;
 				}
 				break;
@@ -2936,7 +2936,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			case 4 :
 				// On level 4 the clock test is the reverse of isStageComplete: at least one second
 				// must remain, and slot 10 needs 4 or more kills, not 3 or fewer.
-				if (GameObject.killCounts[0] >= 1 || (elapsedMillis / 1000L > 0L && GameObject.killCounts[10] >= 4)) {
+				if (GameObject.killCounts[0] >= 1 || (clockMillis / 1000L > 0L && GameObject.killCounts[10] >= 4)) {
 					allowed = true;
 				}
 				break;
@@ -2966,8 +2966,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 2 :
-				// bonusLimit is used as an index into killCounts, so it must be a valid slot.
-				if (GameObject.killCounts[bonusLimit] >= 1) {
+				// opponentSlot is used as an index into killCounts, so it must be a valid slot.
+				if (GameObject.killCounts[opponentSlot] >= 1) {
 					ready = true;
 				}
 		}
@@ -2995,21 +2995,21 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 		// Delta is zeroed here so the frame that clears a loss advances no timers.
-		if (gameLost) {
-			if (exitCode != 1) {
+		if (resumePending) {
+			if (gameState != 1) {
 				onDeviceAvailable();
-				gameLost = false;
+				resumePending = false;
 				delta = 0L;
 			}
 
-			if (exitCode == 7) {
-				isDemo = true;
+			if (gameState == 7) {
+				menuRedrawNeeded = true;
 			}
 		}
 
-		switch (exitCode) {
+		switch (gameState) {
 			case 1 :
-				menuOpen2 = true;
+				inputBlocked = true;
 				inGameMode = false;
 				loadProgress();
 				allocateBuffer(6275);
@@ -3023,11 +3023,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				setupScreen();
 				setViewport(0, 0, 240, 320);
 				AirUnit.targetList = new SlotList(40);
-				carList = new SlotList(10);
-				bossSprite = new SlotList(40);
-				bulletList = new SlotList(10);
+				offscreenAirUnits = new SlotList(10);
+				visibleGroundUnits = new SlotList(40);
+				visibleAirUnits = new SlotList(10);
 				drawList = new SlotList(50);
-				effectSprite = new SlotList(25);
+				armedEnemyTurrets = new SlotList(25);
 
 				// The five layer lists must exist before the level loads, because state 4 indexes
 				// them by sprite.layer.
@@ -3041,15 +3041,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				loadLevelData("/i");
 				changeLevel(15);
 				System.gc();
-				setKeyMap(comboTable);
+				setKeyMap(menuKeyMap);
 				emptyHook();
-				exitCode = 2;
+				gameState = 2;
 				hasDouble = true;
 				break;
 			case 2 :
-				menuOpen2 = true;
+				inputBlocked = true;
 				if (updateSplash(delta)) {
-					exitCode = 6;
+					gameState = 6;
 					beginFadeOut(10070698);
 				}
 				break;
@@ -3061,59 +3061,59 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					releaseMusic();
 					arrowRightImage = null;
 					arrowLeftImage = null;
-					hudImage = null;
-					hudImageB = null;
+					cornerIcon = null;
+					cornerIconMarked = null;
 					backgroundImage = null;
-					backgroundImage2 = null;
-					hudImageG = null;
+					titleImage = null;
+					backgroundSheet = null;
 					System.gc();
 					onOptionChanged(false);
 					onTimerStep(1);
 					initTextTable();
-					gcDone = false;
+					menuTextsLoaded = false;
 					System.gc();
 					releaseStageImages();
 					onTimerStep(2);
-					menuOpen2 = true;
+					inputBlocked = true;
 					inGameMode = true;
 					onTimerStep(3);
 					switch (gameMode) {
 						case 0 :
 						case 2 :
-							currentMillis = 0L;
-							hasTimeLimit = false;
-							timerPaused = false;
+							timeLimitMillis = 0L;
+							showClock = false;
+							clockCountsDown = false;
 							break;
 						case 1 :
 							npcCount = 3;
-							currentMillis = 0L;
-							hasTimeLimit = false;
-							timerPaused = false;
+							timeLimitMillis = 0L;
+							showClock = false;
+							clockCountsDown = false;
 					}
 
 					// Mode 3 loads with step 0, and every other mode uses step 5.
 					if (gameMode != 3) {
-						loadStep = 5;
+						unitLoadMode = 5;
 					} else {
-						loadStep = 0;
+						unitLoadMode = 0;
 					}
 
-					bonusClaimed = false;
-					bossActive = false;
-					bossDefeated = false;
-					bestCombo = 0;
-					bestScore = 0;
-					bestTime2 = 0;
-					exitRequested = false;
+					objectiveComplete = false;
+					followUpMessagePending = false;
+					resultsPending = false;
+					unarmedKills = 0;
+					armedAirKills = 0;
+					armedGroundKills = 0;
+					controlsLocked = false;
 					lastInputMillis = 0L;
 					inputTimeout = 0L;
-					menuHandler = null;
-					defaultStyle = -1;
+					playerPlane = null;
+					tilePalette = -1;
 					AirUnit.rangeLimit = -1;
-					autoFire = false;
-					ladderX = 0;
-					carIndex = 0;
-					lastWeapon = -1;
+					hintsEnabled = false;
+					tutorialStep = 0;
+					countdownWarningCount = 0;
+					awaitedAction = -1;
 					startProgress(9);
 
 					try {
@@ -3154,34 +3154,34 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					stepProgress();
 					onTimerStep(6);
 					if (gameMode == 3) {
-						// Mode 3 takes its stage from dirDy, indexed by level. The stage then
-						// picks defaultStyle: stage 1 gives 2, stage 2 gives 4, and any other
+						// Mode 3 takes its stage from levelStages, indexed by level. The stage then
+						// picks tilePalette: stage 1 gives 2, stage 2 gives 4, and any other
 						// gives 3.
-						currentStage = dirDy[currentLevel];
+						currentStage = levelStages[currentLevel];
 					}
 
 					switch (currentStage) {
 						case 1 :
-							defaultStyle = 2;
+							tilePalette = 2;
 							break;
 						case 2 :
-							defaultStyle = 4;
+							tilePalette = 4;
 							break;
 						default :
-							defaultStyle = 3;
+							tilePalette = 3;
 					}
 
-					loadLevel(currentLevel, loadStep, 9);
+					loadLevel(currentLevel, unitLoadMode, 9);
 					onTimerStep(7);
 					// Map size in columns and rows, times 32. For example, 20 columns gives 640.
-					lastScore = mapColumns * 32;
-					highScore = mapRows * 32;
+					fieldWidth = mapColumns * 32;
+					fieldHeight = mapRows * 32;
 					initSprites();
 					onTimerStep(8);
 					buildSwapTable();
 					if (gameMode == 3) {
-						autoFire = true;
-						lastShotMillis = 0L;
+						hintsEnabled = true;
+						tutorialDelayMillis = 0L;
 					}
 
 					dispose();
@@ -3189,18 +3189,18 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					dispose();
 					allocateBuffer(2100);
 					emptyHook();
-					// menuHandler is set to null above and dereferenced here, so one of the calls
+					// playerPlane is set to null above and dereferenced here, so one of the calls
 					// in between must assign it.
-					menuHandler.state = 7;
+					playerPlane.state = 7;
 					// Integer arithmetic truncates: a topSpeed of 250 gives 8250 / 100 = 82.
-					menuHandler.cruiseSpeed = menuHandler.topSpeed * 33 / 100;
-					menuHandler.enabled = false;
-					menuHandler.moving = true;
-					menuHandler.wasChasing = menuHandler.chasing;
-					menuHandler.evading = true;
-					menuHandler.chasing = false;
-					menuHandler.pendingDive = true;
-					elapsedMillis = currentMillis;
+					playerPlane.cruiseSpeed = playerPlane.topSpeed * 33 / 100;
+					playerPlane.enabled = false;
+					playerPlane.moving = true;
+					playerPlane.wasChasing = playerPlane.chasing;
+					playerPlane.evading = true;
+					playerPlane.chasing = false;
+					playerPlane.pendingDive = true;
+					clockMillis = timeLimitMillis;
 					switch (gameMode) {
 						case 0 :
 						case 1 :
@@ -3216,8 +3216,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					GameObject.levelData = (short[][][]) ((short[][][]) null);
 					onTimerStep(9);
 					allSprites = GameObject.getPool();
-					setKeyMap(levelRoutes);
-					focusCamera(menuHandler.spawnX, menuHandler.spawnY);
+					setKeyMap(gameKeyMap);
+					focusCamera(playerPlane.spawnX, playerPlane.spawnY);
 					int spriteCount = allSprites.count();
 					if (gameMode == 3) {
 						if (AirUnit.behavior == 2) {
@@ -3225,10 +3225,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 							allSprites.resetCursor();
 
 							// The target list must be complete before findTarget runs, so it is
-							// built in its own pass. An activeSlot of -1 accepts every slot.
+							// built in its own pass. An enemyTargetSlot of -1 accepts every slot.
 							for (int index = 1; index <= spriteCount; ++index) {
 								GameObject sprite = allSprites.next();
-								if (sprite.ready && sprite.stateCode == ((GameObject) menuHandler).stateCode && (activeSlot == -1 || sprite.slotIndex == activeSlot)) {
+								if (sprite.ready && sprite.stateCode == ((GameObject) playerPlane).stateCode && (enemyTargetSlot == -1 || sprite.slotIndex == enemyTargetSlot)) {
 									AirUnit.targetList.add(sprite);
 								}
 							}
@@ -3237,7 +3237,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 							for (int index = 1; index <= spriteCount; ++index) {
 								GameObject sprite = allSprites.next();
-								if (sprite.isGuided && sprite.stateCode != ((GameObject) menuHandler).stateCode && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).retreating && sprite.state != 11) {
+								if (sprite.isGuided && sprite.stateCode != ((GameObject) playerPlane).stateCode && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).retreating && sprite.state != 11) {
 									((AirUnit) sprite).findTarget();
 								}
 							}
@@ -3268,26 +3268,26 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					onTimerStep(10);
 					canHit[1][2] = true;
 					canHit[2][2] = true;
-					blockedCells[1][1] = true;
-					blockedCells[1][2] = true;
-					blockedCells[2][3] = true;
+					canHitSector[1][1] = true;
+					canHitSector[1][2] = true;
+					canHitSector[2][3] = true;
 					stepProgress();
-					exitCode = 5;
+					gameState = 5;
 				}
 				hasDouble = true;
 				break;
 			case 5 :
-				exitCode = 4;
-				beginFadeIn(lastIndex != 0 ? 10070698 : 10070698);
+				gameState = 4;
+				beginFadeIn(backgroundKind != 0 ? 10070698 : 10070698);
 				delta = 0L;
 				// No break here on purpose: state 5 falls through into state 4, so the first
 				// gameplay frame runs right after the fade-in starts, with delta forced to 0 so no
 				// time passes on that frame.
 				showMenu = true;
 			case 4 :
-				if (canExit) {
+				if (pauseMenuPending) {
 					startTutorial();
-					canExit = false;
+					pauseMenuPending = false;
 				}
 
 				boolean transitioning = updateTransition(delta);
@@ -3295,31 +3295,31 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					delta = 0L;
 				}
 
-				menuOpen2 = transitioning;
-				// When timerPaused is set the clock runs down and stops at 0 instead of counting
+				inputBlocked = transitioning;
+				// When clockCountsDown is set the clock runs down and stops at 0 instead of counting
 				// up. The time tests in isStageComplete and canAdvance read this value.
-				if (timerPaused) {
-					elapsedMillis -= delta;
-					if (elapsedMillis <= 0L) {
-						elapsedMillis = 0L;
+				if (clockCountsDown) {
+					clockMillis -= delta;
+					if (clockMillis <= 0L) {
+						clockMillis = 0L;
 					}
 				} else {
-					elapsedMillis += delta;
+					clockMillis += delta;
 				}
 
 				updateGameplay(delta);
-				if (menuHandler.alerted && menuHandler.cooldown) {
-					// The flag flips once dropTimer reaches 75 ms, and the timer then restarts
+				if (playerPlane.alerted && playerPlane.cooldown) {
+					// The flag flips once overheatBlinkTimer reaches 75 ms, and the timer then restarts
 					// from 0, dropping any overshoot. With 40 ms frames it reaches 80 and flips
 					// every second frame.
-					dropTimer = (int) (dropTimer + delta);
-					if (dropTimer >= 75) {
-						dropTimer = 0;
-						exitRequested2 = !exitRequested2;
+					overheatBlinkTimer = (int) (overheatBlinkTimer + delta);
+					if (overheatBlinkTimer >= 75) {
+						overheatBlinkTimer = 0;
+						overheatWarningShown = !overheatWarningShown;
 					}
 				} else {
-					dropTimer = 0;
-					exitRequested2 = false;
+					overheatBlinkTimer = 0;
+					overheatWarningShown = false;
 				}
 
 				SlotList sprites = allSprites;
@@ -3329,33 +3329,33 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				sprites.update(delta);
 				int activeCount = sprites.count();
 				drawList.clear();
-				bossSprite.clear();
-				bulletList.clear();
-				carList.clear();
-				effectSprite.clear();
+				visibleGroundUnits.clear();
+				visibleAirUnits.clear();
+				offscreenAirUnits.clear();
+				armedEnemyTurrets.clear();
 				sprites.resetCursor();
 
 				// The lists are rebuilt every frame. Visible sprites are split into guided and
 				// unguided. Guided sprites that are off screen and not in states 8 to 11 go to
-				// carList.
+				// offscreenAirUnits.
 				for (int index = 1; index <= activeCount; ++index) {
 					GameObject sprite = sprites.next();
 					if (sprite.isOnScreen()) {
 						drawList.add(sprite);
 						if (sprite.isGuided) {
-							bulletList.add(sprite);
+							visibleAirUnits.add(sprite);
 						} else {
-							bossSprite.add(sprite);
+							visibleGroundUnits.add(sprite);
 						}
 					} else if (sprite.isGuided && sprite.state != 9 && sprite.state != 11 && sprite.state != 10 && sprite.state != 8) {
-						carList.add(sprite);
+						offscreenAirUnits.add(sprite);
 					}
 
 					// The cast is reached only for ready sprites whose stateCode differs from the
 					// player's. Any such sprite that is not a GroundUnit throws
 					// ClassCastException.
-					if (sprite.ready && sprite.stateCode != ((GameObject) menuHandler).stateCode && ((GroundUnit) sprite).firing) {
-						effectSprite.add(sprite);
+					if (sprite.ready && sprite.stateCode != ((GameObject) playerPlane).stateCode && ((GroundUnit) sprite).firing) {
+						armedEnemyTurrets.add(sprite);
 					}
 				}
 
@@ -3374,55 +3374,55 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 
 				// Guided visible sprites are tested against every visible sprite.
-				handleCollisions(bulletList, drawList);
+				handleCollisions(visibleAirUnits, drawList);
 				AirUnit.updateSlots(delta);
 				GroundUnit.updateEffects(delta);
-				if (menuHandler.state != 8) {
+				if (playerPlane.state != 8) {
 					clampCamera();
 				}
 
 				updateTime(delta);
 				updateScroll();
-				// Once exitCode is 8, neither end handler runs again.
-				if (canContinue() && exitCode != 8) {
+				// Once gameState is 8, neither end handler runs again.
+				if (canContinue() && gameState != 8) {
 					onBossAppear();
-				} else if (canStart() && exitCode != 8) {
+				} else if (canStart() && gameState != 8) {
 					if (gameMode != 3) {
 						endRound();
-					} else if (!bonusClaimed) {
-						if (timerPaused) {
-							hasTimeLimit = false;
+					} else if (!objectiveComplete) {
+						if (clockCountsDown) {
+							showClock = false;
 						}
 
 						startTransition(107);
-						bonusClaimed = true;
+						objectiveComplete = true;
 					}
 				}
 
 				// Mode 3 on levels 0 to 2 shows messages 100 and 101 on two successive frames once
-				// the player's countdown is at most half of countdownMax. carIndex is reset to 0
+				// the player's countdown is at most half of countdownMax. countdownWarningCount is reset to 0
 				// when a level loads, so no more than two are shown per load. Waves do not
 				// advance on those frames.
-				if (currentLevel != 0 && currentLevel != 1 && currentLevel != 2 || carIndex > 1 || menuHandler.countdown > menuHandler.countdownMax / 2 || gameMode != 3) {
-					if (autoFire && !transitioning) {
+				if (currentLevel != 0 && currentLevel != 1 && currentLevel != 2 || countdownWarningCount > 1 || playerPlane.countdown > playerPlane.countdownMax / 2 || gameMode != 3) {
+					if (hintsEnabled && !transitioning) {
 						advanceWave(delta);
 					}
 				} else {
-					beginTransition(100 + carIndex, true);
-					++carIndex;
+					beginTransition(100 + countdownWarningCount, true);
+					++countdownWarningCount;
 				}
 				break;
 			case 6 :
-				menuOpen2 = true;
+				inputBlocked = true;
 				if (updateTransition(delta)) {
 					break;
 				}
-				// A bulletCount of 9 moves to state 7 without loading images or starting a fade.
-				if (bulletCount != 9) {
-					setKeyMap(comboTable);
-					if (lastIndex == 1) {
+				// A currentScreen of 9 moves to state 7 without loading images or starting a fade.
+				if (currentScreen != 9) {
+					setKeyMap(menuKeyMap);
+					if (backgroundKind == 1) {
 						loadMenuImages();
-						if (bulletCount == 21) {
+						if (currentScreen == 21) {
 							// This is the stored cellH minus the rows that fit in the list area,
 							// minus one, clamped at 0. With s = getCellSize() + 2, it subtracts
 							// ((202 - 2s) / s * s - s) / s. For example, a cell size of 14 gives s
@@ -3442,45 +3442,45 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 
 				hasDouble = true;
-				exitCode = 7;
+				gameState = 7;
 				break;
 			case 7 :
 				boolean fading = updateTransition(delta);
 				if (fading) {
 					delta = 0L;
-					isDemo = true;
+					menuRedrawNeeded = true;
 				}
 
-				menuOpen2 = fading;
-				if (bulletCount == 21 && !allowScroll) {
-					// On screen 21 without scrolling, the frame timer result replaces the isDemo
+				inputBlocked = fading;
+				if (currentScreen == 21 && !allowScroll) {
+					// On screen 21 without scrolling, the frame timer result replaces the menuRedrawNeeded
 					// value set by the fade.
-					isDemo = tickFrameTimer(delta);
+					menuRedrawNeeded = tickFrameTimer(delta);
 				}
 
 				onTimerTick(delta);
 				break;
 			case 8 :
-				menuOpen2 = false;
-				frameStartMillis -= delta;
+				inputBlocked = false;
+				messageDelayMillis -= delta;
 				// After the countdown, play resumes in state 4. If the boss has been defeated, the
 				// state becomes 6 and leads to the results screens.
-				if (actionCount > 0 && frameStartMillis <= 0L) {
-					frameStartMillis = 0L;
+				if (actionCount > 0 && messageDelayMillis <= 0L) {
+					messageDelayMillis = 0L;
 					clearQueue();
-					exitCode = 4;
+					gameState = 4;
 					delta = 0L;
-					if (autoFire) {
+					if (hintsEnabled) {
 						advanceWave(delta);
 					}
 
-					if (bossActive) {
-						bossActive = false;
+					if (followUpMessagePending) {
+						followUpMessagePending = false;
 						onBossDefeat();
 					}
 
-					if (bossDefeated) {
-						exitCode = 6;
+					if (resultsPending) {
+						gameState = 6;
 						leaveGame();
 						beginFadeOut(10070698);
 						stopMusic();
@@ -3490,20 +3490,20 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						releaseTextures();
 						if (gameMode != 3 && gameMode != 1) {
 							inGameMode = false;
-							exitCode = 6;
-							lastIndex = 0;
+							gameState = 6;
+							backgroundKind = 0;
 							changeLevel(25);
 							beginFadeOut(10070698);
 						} else {
 							loadHighScores();
 							earnedPoints = calculateScore();
-							bestScore2 += earnedPoints;
+							totalScore += earnedPoints;
 							// A rank of -1 means the score did not place, so the game goes to
 							// screen 1 instead of screen 17.
-							lastHitIndex = findHighScoreRank(bestScore2, elapsedMillis);
-							isLoading = true;
-							lastIndex = -1;
-							if (lastHitIndex != -1) {
+							highScoreRank = findHighScoreRank(totalScore, clockMillis);
+							retryAfterScores = true;
+							backgroundKind = -1;
+							if (highScoreRank != -1) {
 								changeLevel(17);
 							} else {
 								changeLevel(1);
@@ -3517,13 +3517,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			case 10 :
 				initTextTable();
-				menuOpen2 = true;
+				inputBlocked = true;
 				dispose();
 				freeView();
 				System.gc();
 				M.shutdown();
 				break;
-			// State 14 does nothing and stays put until another handler changes exitCode.
+			// State 14 does nothing and stays put until another handler changes gameState.
 			case 14 :
 				break;
 			case 9 :
@@ -3532,7 +3532,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			case 13 :
 			// Unknown states, including 9 and 11 to 13, restart from state 1.
 			default :
-				exitCode = 1;
+				gameState = 1;
 				break;
 		}
 
@@ -3551,9 +3551,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         if (running) {
-            gameLost = true;
+            resumePending = true;
         }
-        isDemo = true;
+        menuRedrawNeeded = true;
         clearQueue();
     }
 
@@ -3561,14 +3561,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey4 != CheckTable.values[4]) {
             return;
         }
-        if (exitCode == 1) {
+        if (gameState == 1) {
             return;
         }
         clearQueue();
         onDeviceUnavailable();
         // Exit codes 3, 4 and 5 allow leaving. Code 1 returns before the queue is cleared.
-        if (exitCode == 3 || exitCode == 5 || exitCode == 4) {
-            canExit = true;
+        if (gameState == 3 || gameState == 5 || gameState == 4) {
+            pauseMenuPending = true;
         }
     }
 
@@ -3589,17 +3589,17 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         initTextTable();
         System.gc();
         releaseTextures();
-        inMenu = true;
-        lastIndex = -1;
+        textReloadPending = true;
+        backgroundKind = -1;
         inGameMode = false;
         if(gameMode == 3){
             // Attempts are capped at 9.
-            attempts = (byte) (attempts+1);
-            if(attempts > 9)attempts=9;
+            missionsCompleted = (byte) (missionsCompleted+1);
+            if(missionsCompleted > 9)missionsCompleted=9;
             advanceLevel2();
             saveProgress();
         }else{
-            isLoading = true;
+            retryAfterScores = true;
             changeLevel(23);
         }
     }
@@ -3609,18 +3609,18 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey2 != CheckTable.values[2]) {
             return;
         }
-        selectedSlot = -1;
+        latestLaunchSlot = -1;
     }
 
     public static final void onBossAppear() {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
-        if (timerPaused) {
-            timerPaused = false;
-            elapsedMillis = currentMillis - elapsedMillis;
+        if (clockCountsDown) {
+            clockCountsDown = false;
+            clockMillis = timeLimitMillis - clockMillis;
         }
-        bossActive = true;
+        followUpMessagePending = true;
         playSecondaryMusic();
         startTransition(110);
     }
@@ -3629,11 +3629,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey4 != CheckTable.values[4]) {
             return;
         }
-        if (timerPaused) {
-            timerPaused = false;
-            elapsedMillis = currentMillis - elapsedMillis;
+        if (clockCountsDown) {
+            clockCountsDown = false;
+            clockMillis = timeLimitMillis - clockMillis;
         }
-        bossDefeated = true;
+        resultsPending = true;
         playGameMusic();
         startTransition(111);
     }
@@ -3697,10 +3697,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         clearQueue();
         clearSoundFlags();
-        pendingRestart = restart;
-        ladderY = ladderTarget;
-        exitCode = 8;
-        frameStartMillis = 0x2bcL;
+        hudUnderMessage = restart;
+        messageTextIndex = ladderTarget;
+        gameState = 8;
+        messageDelayMillis = 0x2bcL;
     }
 
     private static final void cleanupEffects() {
@@ -3746,22 +3746,22 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         paintView(graphics);
         // Drawing is clipped to the 240x320 screen used throughout this class.
         graphics.setClip(0, 0, 0xf0, 0x140);
-        // lastScore and highScore serve as the play area's width and height, with lastScore2 as
+        // fieldWidth and fieldHeight serve as the play area's width and height, with fieldMargin as
         // the inset on each side. The outline is shifted by the camera offset.
-        int x = viewX + lastScore2 + cameraX2;
-        int y = viewY + lastScore2 + cameraY;
+        int x = viewX + fieldMargin + cameraX;
+        int y = viewY + fieldMargin + cameraY;
         graphics.setStrokeStyle(0);
         graphics.setColor(0xff, 0x7d, 0);
-        graphics.drawRect(x, y, lastScore - 2 * lastScore2, highScore - 2 * lastScore2);
+        graphics.drawRect(x, y, fieldWidth - 2 * fieldMargin, fieldHeight - 2 * fieldMargin);
         drawLayers(graphics, 0, 4);
-        if (exitCode == 8) {
-            // During the transition state a ladderY of -1 draws neither the selection box nor the
+        if (gameState == 8) {
+            // During the transition state a messageTextIndex of -1 draws neither the selection box nor the
             // status.
-            if (ladderY != -1) {
-                if (pendingRestart) {
+            if (messageTextIndex != -1) {
+                if (hudUnderMessage) {
                     drawStatus(graphics);
                 }
-                drawSelectionBox(graphics, ladderY, 0, 0x37, 0xf0, 0x37);
+                drawSelectionBox(graphics, messageTextIndex, 0, 0x37, 0xf0, 0x37);
             }
         } else {
             drawCars(graphics);
@@ -3793,7 +3793,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         graphics.setFont(font);
-        switch (exitCode) {
+        switch (gameState) {
             case 1:
             case 3:
             case 6:
@@ -3827,7 +3827,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 if (!drawFadeOut(graphics)) {
                     paintLevel(graphics);
                     // This runs on every painted frame of state 7, not just once.
-                    isDemo = false;
+                    menuRedrawNeeded = false;
                     updateEffects();
                     drawFadeIn(graphics);
                 }
@@ -3843,8 +3843,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         // The camera offset is the negated top-left of a view centred on (x, y). For example,
-        // canvasWidth 240 and x 500 give cameraX2 = -380. actionCount serves as the view height.
-        cameraX2 = -(x - viewWidth / 2);
+        // canvasWidth 240 and x 500 give cameraX = -380. actionCount serves as the view height.
+        cameraX = -(x - viewWidth / 2);
         cameraY = -(y - viewHeight / 2);
         clampCamera();
         updateTime(0L);
@@ -3852,27 +3852,27 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * menuHandler must be a Unit here. prevScore/lockCount and rankIndex/pendingRows scale a point
-     * on the 240x320 screen, so lockCount and pendingRows must not be zero.
+     * playerPlane must be a Unit here. cameraAnchorXNumerator/cameraAnchorXDenominator and cameraAnchorYNumerator/cameraAnchorYDenominator scale a point
+     * on the 240x320 screen, so cameraAnchorXDenominator and cameraAnchorYDenominator must not be zero.
      */
     private static final void clampCamera() {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
-        int scaledX = prevScore * 0xf0 / lockCount;
-        int scaledY = rankIndex * 0x140 / pendingRows;
-        int camX = ((GameObject) menuHandler).posX - (-cameraX2 + scaledX);
-        int camY = ((GameObject) menuHandler).posY - (-cameraY + scaledY);
-        // The result is held to cameraX2..cameraX2+lastScore-240, and likewise vertically with
-        // highScore-320, so scrolling stops at the field edges.
-        if (-(cameraX2 - camX) > lastScore - 0xf0) {
-            camX = lastScore - 0xf0 + cameraX2;
+        int scaledX = cameraAnchorXNumerator * 0xf0 / cameraAnchorXDenominator;
+        int scaledY = cameraAnchorYNumerator * 0x140 / cameraAnchorYDenominator;
+        int camX = ((GameObject) playerPlane).posX - (-cameraX + scaledX);
+        int camY = ((GameObject) playerPlane).posY - (-cameraY + scaledY);
+        // The result is held to cameraX..cameraX+fieldWidth-240, and likewise vertically with
+        // fieldHeight-320, so scrolling stops at the field edges.
+        if (-(cameraX - camX) > fieldWidth - 0xf0) {
+            camX = fieldWidth - 0xf0 + cameraX;
         }
-        if (cameraX2 - camX > 0) {
-            camX = cameraX2;
+        if (cameraX - camX > 0) {
+            camX = cameraX;
         }
-        if (-(cameraY - camY) > highScore - 0x140) {
-            camY = highScore - 0x140 + cameraY;
+        if (-(cameraY - camY) > fieldHeight - 0x140) {
+            camY = fieldHeight - 0x140 + cameraY;
         }
         if (cameraY - camY > 0) {
             camY = cameraY;
@@ -3889,7 +3889,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return sinDegrees(90 - angle);
     }
 
-    // sinTable holds one entry per 2 degrees of the first quadrant
+    // cosineTable holds one entry per 2 degrees of the first quadrant
     public static final int sinDegrees(int angle) {
         if (checkKey3 != CheckTable.values[3]) {
             return 0;
@@ -3904,14 +3904,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         // second branch reads index (90-0)/2 = 45, so the table needs at least 46 entries. The
         // result is positive for deg 0..89 and 270..359 and negated for 90..269.
         if (deg < 90) {
-            return sinTable[deg / 2];
+            return cosineTable[deg / 2];
         } else if (deg < 180) {
             deg -= 90;
-            return -sinTable[(90 - deg) / 2];
+            return -cosineTable[(90 - deg) / 2];
         } else if (deg < 270) {
-            return -sinTable[(deg - 180) / 2];
+            return -cosineTable[(deg - 180) / 2];
         } else {
-            return sinTable[(90 - (deg - 270)) / 2];
+            return cosineTable[(90 - (deg - 270)) / 2];
         }
     }
 
@@ -3933,8 +3933,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             // squared value / 1000 is at or below this ratio, so it is even and falls in
             // 0..2*(length-1). It is 0 when no entry matches.
             long ratio = 1000 * x * x / (x * x + y * y);
-            for (int i = 0; i < sinTable.length; i++) {
-                if (ratio >= sinTable[i] * sinTable[i] / 1000) {
+            for (int i = 0; i < cosineTable.length; i++) {
+                if (ratio >= cosineTable[i] * cosineTable[i] / 1000) {
                     angle = i * 2;
                     break;
                 }
@@ -4071,21 +4071,21 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         for (int i = 0; i < npcCount; i++) {
             // Masking off the sign bit keeps nextInt non-negative before %. x spans
-            // lastScore2..lastScore-lastScore2 inclusive, so lastScore must be at least
-            // 2*lastScore2 or the modulus is zero. For example, 480 and 16 give 16..464.
-            int x = lastScore2 + (random.nextInt() & 0x7fffffff) % (lastScore - lastScore2 - lastScore2 + 1);
-            // y spans lastScore2..lastScore2+(highScore-2*lastScore2)/2, which is the upper half
+            // fieldMargin..fieldWidth-fieldMargin inclusive, so fieldWidth must be at least
+            // 2*fieldMargin or the modulus is zero. For example, 480 and 16 give 16..464.
+            int x = fieldMargin + (random.nextInt() & 0x7fffffff) % (fieldWidth - fieldMargin - fieldMargin + 1);
+            // y spans fieldMargin..fieldMargin+(fieldHeight-2*fieldMargin)/2, which is the upper half
             // of the inset area.
-            int y = lastScore2 + (random.nextInt() & 0x7fffffff) % ((highScore - 2 * lastScore2) / 2 + lastScore2 - lastScore2 + 1);
+            int y = fieldMargin + (random.nextInt() & 0x7fffffff) % ((fieldHeight - 2 * fieldMargin) / 2 + fieldMargin - fieldMargin + 1);
             int heading = (random.nextInt() & 0x7fffffff) % 360;
             createAirUnit(6, x, y).heading = (short) heading;
         }
-        if (bonusIndex != -1) {
-            // The bonus unit ignores the margin: x in 0..lastScore, y in 0..highScore/2.
-            int x = (random.nextInt() & 0x7fffffff) % (lastScore - 0 + 1);
-            int y = (random.nextInt() & 0x7fffffff) % (highScore / 2 - 0 + 1);
+        if (opponentType != -1) {
+            // The bonus unit ignores the margin: x in 0..fieldWidth, y in 0..fieldHeight/2.
+            int x = (random.nextInt() & 0x7fffffff) % (fieldWidth - 0 + 1);
+            int y = (random.nextInt() & 0x7fffffff) % (fieldHeight / 2 - 0 + 1);
             int heading = (random.nextInt() & 0x7fffffff) % 360;
-            createAirUnit(bonusIndex, x, y).heading = (short) heading;
+            createAirUnit(opponentType, x, y).heading = (short) heading;
         }
     }
 
@@ -4093,17 +4093,17 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey0 != CheckTable.values[0]) {
             return;
         }
-        int minY = 5 + iconKey.getHeight() + 3;
-        int maxY = 315 - dialogY - 4 - 3;
+        int minY = 5 + killsIcon.getHeight() + 3;
+        int maxY = 315 - hudBarHeight - 4 - 3;
         int minX = 4;
         int maxX = 236;
-        int count = carList.count();
-        carList.resetCursor();
+        int count = offscreenAirUnits.count();
+        offscreenAirUnits.resetCursor();
         for (int i = 1; i <= count; i++) {
-            GameObject obj = carList.next();
+            GameObject obj = offscreenAirUnits.next();
             // Subtracting the negated offset converts world position to screen position. The
             // marker is then clamped to the area between the top icon row and the bottom bar.
-            int x = obj.posX - -cameraX2;
+            int x = obj.posX - -cameraX;
             if (x > maxX) {
                 x = maxX;
             } else if (x < minX) {
@@ -4119,26 +4119,26 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             // left and 3 on the right. Corners take the top or bottom value.
             if (x == minX) {
                 if (y == minY) {
-                    dialogX = 0;
+                    markerDirection = 0;
                 } else if (y == maxY) {
-                    dialogX = 1;
+                    markerDirection = 1;
                 } else {
-                    dialogX = 2;
+                    markerDirection = 2;
                 }
             } else if (x == maxX) {
                 if (y == minY) {
-                    dialogX = 0;
+                    markerDirection = 0;
                 } else if (y == maxY) {
-                    dialogX = 1;
+                    markerDirection = 1;
                 } else {
-                    dialogX = 3;
+                    markerDirection = 3;
                 }
             } else if (y == minY) {
-                dialogX = 0;
+                markerDirection = 0;
             } else if (y == maxY) {
-                dialogX = 1;
+                markerDirection = 1;
             }
-            drawTriangleArrow(graphics, x, y, dialogX, 255, 0, 0);
+            drawTriangleArrow(graphics, x, y, markerDirection, 255, 0, 0);
         }
     }
 
@@ -4155,44 +4155,44 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         int x1 = startX + (iconHeart.getWidth() + 2);
         // Bars take a 0..100 percentage, so maxFuel and countdownMax must not be zero. Each bar is
         // 6 wide, and the following += 11 steps past it.
-        drawProgressBar(graphics, false, menuHandler.fuel * 100 / menuHandler.maxFuel,
-                100, x1, rowY - dialogY, 6, dialogY, (short) 1);
+        drawProgressBar(graphics, false, playerPlane.fuel * 100 / playerPlane.maxFuel,
+                100, x1, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
         x1 += 11;
         if (gameMode == 3) {
-            graphics.drawImage(iconStar, x1, rowY, 36);
+            graphics.drawImage(fuelIcon, x1, rowY, 36);
         }
-        int x2 = x1 + (iconStar.getWidth() + 2);
+        int x2 = x1 + (fuelIcon.getWidth() + 2);
         if (gameMode == 3) {
-            drawProgressBar(graphics, false, menuHandler.countdown * 100 / menuHandler.countdownMax, 100, x2, rowY - dialogY, 6, dialogY, (short) 1);
+            drawProgressBar(graphics, false, playerPlane.countdown * 100 / playerPlane.countdownMax, 100, x2, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
         }
         // This keeps the right group ending at x 235: coin icon, arrow icon, fixed gaps and two
         // digit widths.
-        int x3 = 235 - iconCoin.getWidth() - iconArrow.getWidth() - 5 - 6 - 4 - 2 * digitWidth;
-        graphics.drawImage(iconCoin, x3, rowY, 36);
-        int x4 = x3 + (iconCoin.getWidth() + 2);
+        int x3 = 235 - heatIcon.getWidth() - ammoIcon.getWidth() - 5 - 6 - 4 - 2 * digitWidth;
+        graphics.drawImage(heatIcon, x3, rowY, 36);
+        int x4 = x3 + (heatIcon.getWidth() + 2);
         int x5 = x4;
-        int y1 = rowY - dialogY;
-        drawProgressBar(graphics, false, menuHandler.stunTime * 100 / 0xf0, 100, x4, rowY - dialogY, 6, dialogY, (short) 1);
+        int y1 = rowY - hudBarHeight;
+        drawProgressBar(graphics, false, playerPlane.stunTime * 100 / 0xf0, 100, x4, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
         x4 += 11;
         if (gameMode == 3) {
-            graphics.drawImage(iconArrow, x4, rowY, 36);
+            graphics.drawImage(ammoIcon, x4, rowY, 36);
         }
-        int x6 = x4 + (iconArrow.getWidth() + 2);
+        int x6 = x4 + (ammoIcon.getWidth() + 2);
         if (gameMode == 3) {
-            drawNumber(graphics, menuHandler.ammo, x6, rowY - fontHeight, 36);
+            drawNumber(graphics, playerPlane.ammo, x6, rowY - fontHeight, 36);
         }
         graphics.setClip(0, 0, 0xf0, 0x140);
         int y2 = 5;
         int x7 = 5;
-        graphics.drawImage(iconKey, x7, y2, 20);
-        int x8 = x7 + (iconKey.getWidth() + 2);
-        drawLabel(graphics, new StringBuffer().append("X").append(bestScore + bestTime2 + bestCombo).toString(), x8, y2, 20);
-        if (hasTimeLimit) {
+        graphics.drawImage(killsIcon, x7, y2, 20);
+        int x8 = x7 + (killsIcon.getWidth() + 2);
+        drawLabel(graphics, new StringBuffer().append("X").append(armedAirKills + armedGroundKills + unarmedKills).toString(), x8, y2, 20);
+        if (showClock) {
             int timeX = 235 - digitWidth * 5;
             // The time is shown as zero-padded mm:ss, so 125000 ms shows "02:05". Minutes past 99
             // widen the text.
-            int minutes = (int) (elapsedMillis / 60000L);
-            int seconds = (int) ((elapsedMillis % 60000L) / 1000L);
+            int minutes = (int) (clockMillis / 60000L);
+            int seconds = (int) ((clockMillis % 60000L) / 1000L);
             String minuteText = "";
             String secondText = "";
             if (minutes < 10) {
@@ -4206,9 +4206,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             drawLabel(graphics, new StringBuffer().append(minuteStr).append(":").append(secondStr).toString(), timeX, y2, 20);
         }
         graphics.setClip(0, 0, 0xf0, 0x140);
-        if (exitRequested2) {
+        if (overheatWarningShown) {
             int markX = x5 + 3 - 4;
-            int markY = y1 + dialogY / 2 - 5;
+            int markY = y1 + hudBarHeight / 2 - 5;
             graphics.setColor(0xff, 0xff, 0xff);
             graphics.fillRect(markX, markY, 9, 11);
             graphics.setColor(0xff, 0x7d, 0);
@@ -4226,13 +4226,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         try {
             int iconScale = 3;
             iconHeart = loadSprite((short) 0x6202, (byte) iconScale, (short[]) null);
-            iconStar = loadSprite((short) 0x6204, (byte) iconScale, (short[]) null);
-            iconCoin = loadSprite((short) 0x6201, (byte) iconScale, (short[]) null);
-            iconKey = loadSprite((short) 0x6203, (byte) iconScale, (short[]) null);
-            iconArrow = loadSprite((short) 0x6200, (byte) iconScale, (short[]) null);
-            // dialogY is the coin icon height and is reused as the bar height. If creation throws,
-            // the icons not yet made and dialogY keep their earlier values.
-            dialogY = iconCoin.getHeight();
+            fuelIcon = loadSprite((short) 0x6204, (byte) iconScale, (short[]) null);
+            heatIcon = loadSprite((short) 0x6201, (byte) iconScale, (short[]) null);
+            killsIcon = loadSprite((short) 0x6203, (byte) iconScale, (short[]) null);
+            ammoIcon = loadSprite((short) 0x6200, (byte) iconScale, (short[]) null);
+            // hudBarHeight is the coin icon height and is reused as the bar height. If creation throws,
+            // the icons not yet made and hudBarHeight keep their earlier values.
+            hudBarHeight = heatIcon.getHeight();
         } catch (Exception ex) {
         }
     }
@@ -4362,11 +4362,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             // Only one leader is kept. The previous one is released before the new one replaces
             // it.
             if (isLeader) {
-                if (menuHandler != null) {
-                    menuHandler.release(true);
+                if (playerPlane != null) {
+                    playerPlane.release(true);
                 }
-                menuHandler = obj;
-                menuHandler.boosting = true;
+                playerPlane = obj;
+                playerPlane.boosting = true;
                 obj.pendingDive = true;
             } else {
                 obj.pendingDive = false;
@@ -4609,26 +4609,26 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         AirUnit.maxY = (short) (data[++idx] * 32 + 32);
         AirUnit.exitSide = data[++idx];
 
-        lastScore2 = data[++idx];
+        fieldMargin = data[++idx];
         if (gameMode == 3) {
             AirUnit.setBehavior(data[++idx]);
-            activeSlot = data[++idx];
+            enemyTargetSlot = data[++idx];
             int timeSec = data[++idx];
             if (timeSec > 0) {
                 // For example, 90 s gives 90000 ms.
-                currentMillis = timeSec * 1000;
-                hasTimeLimit = true;
-                timerPaused = true;
+                timeLimitMillis = timeSec * 1000;
+                showClock = true;
+                clockCountsDown = true;
             } else {
-                currentMillis = 0L;
-                hasTimeLimit = false;
-                timerPaused = false;
+                timeLimitMillis = 0L;
+                showClock = false;
+                clockCountsDown = false;
             }
         } else {
             // Skips the behavior, slot and time fields that only mode 3 uses.
             idx += 3;
             AirUnit.setBehavior(0);
-            activeSlot = -1;
+            enemyTargetSlot = -1;
         }
     }
 
@@ -4659,27 +4659,27 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    /** Applies the queued key actions to menuHandler. */
+    /** Applies the queued key actions to playerPlane. */
     private static final void updateGameplay(long elapsed) {
         if (checkKey7 != CheckTable.values[7]) {
             return;
         }
-        menuHandler.clearTurn();
-        if (!exitRequested && !menuHandler.evading) {
+        playerPlane.clearTurn();
+        if (!controlsLocked && !playerPlane.evading) {
             boolean left = false;
             boolean right = false;
             boolean firing = false;
 
             // deathTimer is used as the number of queued entries in actionQueue.
-            for (int i = 0; i < actionCount && !exitRequested; i++) {
+            for (int i = 0; i < actionCount && !controlsLocked; i++) {
                 int key = actionQueue[i];
 
-                // A step that waits with lastShotMillis = -1 for key lastWeapon ends when that key
+                // A step that waits with tutorialDelayMillis = -1 for key awaitedAction ends when that key
                 // arrives. Setting the timer to 0 lets advanceWave show the next message on its
                 // next call.
-                if (autoFire && key == lastWeapon) {
-                    lastShotMillis = 0L;
-                    lastWeapon = -1;
+                if (hintsEnabled && key == awaitedAction) {
+                    tutorialDelayMillis = 0L;
+                    awaitedAction = -1;
                 }
                 if (key == 16) {
                     firing = true;
@@ -4692,7 +4692,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 } else if (key == 2) {
                     right = true;
                 } else {
-                    menuHandler.performAction(actionQueue[i], elapsed);
+                    playerPlane.performAction(actionQueue[i], elapsed);
                 }
 
                 if (actionQueue[i] == 21) {
@@ -4701,10 +4701,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             }
 
             if (right && !left) {
-                menuHandler.performAction(2, elapsed);
+                playerPlane.performAction(2, elapsed);
             }
             if (left && !right) {
-                menuHandler.performAction(1, elapsed);
+                playerPlane.performAction(1, elapsed);
             }
             // If no key 16 was queued this frame, the cell effects are stopped.
             if (!firing) {
@@ -4719,8 +4719,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             }
         }
 
-        // Turning is updated even while input is blocked. menuHandler must be non-null here.
-        menuHandler.updateTurnTimer(elapsed);
+        // Turning is updated even while input is blocked. playerPlane must be non-null here.
+        playerPlane.updateTurnTimer(elapsed);
     }
 
     /** Initializes the three cell effect sprites. */
@@ -4728,19 +4728,19 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
-        flashTimer = 0;
-        lastKey = 0;
-        // The effect area is x 0..lastScore and y 0..highScore, and effects start at the bottom
+        effectAreaLeft = 0;
+        effectAreaTop = 0;
+        // The effect area is x 0..fieldWidth and y 0..fieldHeight, and effects start at the bottom
         // edge.
-        maxX = lastScore;
-        clickCount = highScore;
+        effectAreaRight = fieldWidth;
+        effectAreaBottom = fieldHeight;
 
         int base = 0;
-        // effects and cellCounts need at least three entries, and each cellCounts row needs at
+        // effects and effectMotion need at least three entries, and each effectMotion row needs at
         // least eight ints.
         for (int i = base; i < base + 3; i++) {
-            effects[i] = AnimatedSprite.createSprite(15);
-            launchEffect(effects[i], cellCounts[i]);
+            effectSprites[i] = AnimatedSprite.createSprite(15);
+            launchEffect(effectSprites[i], effectMotion[i]);
         }
     }
 
@@ -4750,9 +4750,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         for (int i = 0; i < 3; i++) {
-            if (effects[i] != null) {
-                effects[i].release();
-                effects[i] = null;
+            if (effectSprites[i] != null) {
+                effectSprites[i].release();
+                effectSprites[i] = null;
             }
         }
     }
@@ -4763,10 +4763,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         for (int i = 0; i < 3; i++) {
-            if (effects[i] == null) {
+            if (effectSprites[i] == null) {
                 continue;
             }
-            int[] d = cellCounts[i];
+            int[] d = effectMotion[i];
             // d[6] is the state and d[7] is the remaining wait in ms.
             switch (d[6]) {
                 case 0: // waiting
@@ -4798,7 +4798,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         d[6] = 2;
                     }
 
-                    effects[i].advance(elapsed);
+                    effectSprites[i].advance(elapsed);
                     break;
                 case 2: // reset
                     updateEffect(i);
@@ -4813,17 +4813,17 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         for (int i = 0; i < 3; i++) {
-            if (effects[i] == null) {
+            if (effectSprites[i] == null) {
                 continue;
             }
-            int[] d = cellCounts[i];
+            int[] d = effectMotion[i];
             if (d[6] != 1) {
                 continue;
             }
             // The shift by 16 turns 16.16 fixed point into whole pixels.
-            int drawX = cameraX2 + (d[0] >> 16);
+            int drawX = cameraX + (d[0] >> 16);
             int drawY = cameraY + (d[1] >> 16);
-            effects[i].paint(g, drawX, drawY);
+            effectSprites[i].paint(g, drawX, drawY);
         }
     }
 
@@ -4832,7 +4832,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
-        launchEffect(effects[index], cellCounts[index]);
+        launchEffect(effectSprites[index], effectMotion[index]);
     }
 
     /** Sets up an effect with random position and velocity. */
@@ -4840,13 +4840,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey0 != CheckTable.values[0]) {
             return;
         }
-        int span = maxX - flashTimer;
-        // The offset runs from -span/4 to 3*span/4. For example, flashTimer 0 and maxX 240 give
+        int span = effectAreaRight - effectAreaLeft;
+        // The offset runs from -span/4 to 3*span/4. For example, effectAreaLeft 0 and effectAreaRight 240 give
         // startX from 60 to 300. Masking with 0x7fffffff keeps the random value non-negative
         // before %.
-        int startX = flashTimer + span / 2
+        int startX = effectAreaLeft + span / 2
                 + (-span / 4 + ((random.nextInt() & 0x7fffffff) % (3 * span / 4 - -span / 4 + 1)));
-        int startY = clickCount;
+        int startY = effectAreaBottom;
 
         // Velocities are 16.16 fixed point per second and always negative, so effects drift left
         // and up. Horizontal speed is about 9.6 to 25.6 px/s, and vertical speed is about 32 to 80
@@ -4876,24 +4876,24 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         int startX;
         int endX;
         // For leftward motion, the sprite's left bound starts at x and ends with its right bound
-        // at flashTimer, which is fully off the left edge. For rightward motion, it ends past
-        // maxX.
+        // at effectAreaLeft, which is fully off the left edge. For rightward motion, it ends past
+        // effectAreaRight.
         if (vx > 0) {
             startX = x - (w + left);
-            endX = maxX - left;
+            endX = effectAreaRight - left;
         } else {
             startX = x - left;
-            endX = flashTimer - (w + left);
+            endX = effectAreaLeft - (w + left);
         }
 
         int startY;
         int endY;
         if (vy > 0) {
             startY = y - (h + top);
-            endY = clickCount - top;
+            endY = effectAreaBottom - top;
         } else {
             startY = y - top;
-            endY = lastKey - (h + top);
+            endY = effectAreaTop - (h + top);
         }
 
         // Coordinates are stored shifted into 16.16, so they must fit in about ±32767 pixels.
@@ -4929,79 +4929,79 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         boolean changed = false;
         if (currentLevel == 0) {
             // Level 0 shows messages 86 to 93 one per call, with a 1 s pause before message 93.
-            // After that, each later step either waits for a key (lastShotMillis -1) or shows the
+            // After that, each later step either waits for a key (tutorialDelayMillis -1) or shows the
             // next message at once.
-            if (ladderX <= 7) {
-                lastShotMillis -= elapsed;
-                if (lastShotMillis <= 0L) {
-                    lastShotMillis = 0L;
-                    beginTransition(86 + ladderX, true);
+            if (tutorialStep <= 7) {
+                tutorialDelayMillis -= elapsed;
+                if (tutorialDelayMillis <= 0L) {
+                    tutorialDelayMillis = 0L;
+                    beginTransition(86 + tutorialStep, true);
                     changed = true;
-                    ladderX++;
-                    if (ladderX == 7) {
-                        lastShotMillis = 1000L;
+                    tutorialStep++;
+                    if (tutorialStep == 7) {
+                        tutorialDelayMillis = 1000L;
                     }
                 }
-            } else if (ladderX <= 13 && lastShotMillis != -1L) {
-                lastShotMillis -= elapsed;
-                if (lastShotMillis <= 0L) {
-                    lastShotMillis = 0L;
+            } else if (tutorialStep <= 13 && tutorialDelayMillis != -1L) {
+                tutorialDelayMillis -= elapsed;
+                if (tutorialDelayMillis <= 0L) {
+                    tutorialDelayMillis = 0L;
                     // Message 98 is skipped once the bonus is claimed, but the step still
                     // advances.
-                    if (ladderX != 12 || !bonusClaimed) {
-                        beginTransition(86 + ladderX, true);
+                    if (tutorialStep != 12 || !objectiveComplete) {
+                        beginTransition(86 + tutorialStep, true);
                     }
                     changed = true;
-                    ladderX++;
-                    if (ladderX == 9) {
-                        lastWeapon = 2;
-                        lastShotMillis = -1L;
-                    } else if (ladderX == 10) {
-                        lastWeapon = 1;
-                        lastShotMillis = -1L;
-                    } else if (ladderX == 11) {
-                        lastWeapon = 19;
-                        lastShotMillis = -1L;
-                    } else if (ladderX == 12) {
-                        lastWeapon = 25;
-                        lastShotMillis = -1L;
+                    tutorialStep++;
+                    if (tutorialStep == 9) {
+                        awaitedAction = 2;
+                        tutorialDelayMillis = -1L;
+                    } else if (tutorialStep == 10) {
+                        awaitedAction = 1;
+                        tutorialDelayMillis = -1L;
+                    } else if (tutorialStep == 11) {
+                        awaitedAction = 19;
+                        tutorialDelayMillis = -1L;
+                    } else if (tutorialStep == 12) {
+                        awaitedAction = 25;
+                        tutorialDelayMillis = -1L;
                     }
                 }
             }
         } else if (currentLevel == 1) {
-            if (ladderX < 16) {
-                ladderX = 16;
-                lastShotMillis = 5000L;
+            if (tutorialStep < 16) {
+                tutorialStep = 16;
+                tutorialDelayMillis = 5000L;
             }
-            if (ladderX <= 16) {
-                lastShotMillis -= elapsed;
-                if (lastShotMillis <= 0L) {
-                    lastShotMillis = 0L;
-                    beginTransition(86 + ladderX, true);
+            if (tutorialStep <= 16) {
+                tutorialDelayMillis -= elapsed;
+                if (tutorialDelayMillis <= 0L) {
+                    tutorialDelayMillis = 0L;
+                    beginTransition(86 + tutorialStep, true);
                     changed = true;
-                    ladderX++;
+                    tutorialStep++;
                 }
-            } else if (ladderX <= 17 && menuHandler.ammo <= 0) {
-                beginTransition(86 + ladderX, true);
+            } else if (tutorialStep <= 17 && playerPlane.ammo <= 0) {
+                beginTransition(86 + tutorialStep, true);
                 changed = true;
-                ladderX++;
+                tutorialStep++;
             }
         } else if (currentLevel == 2) {
             // Also restarts the 2 s delay when the level is entered at step 18 with no time left.
-            if (ladderX < 18 || ladderX == 18 && lastShotMillis <= 0L) {
-                ladderX = 18;
-                lastShotMillis = 2000L;
+            if (tutorialStep < 18 || tutorialStep == 18 && tutorialDelayMillis <= 0L) {
+                tutorialStep = 18;
+                tutorialDelayMillis = 2000L;
             }
-            if (ladderX <= 19 && lastShotMillis != -1L) {
-                lastShotMillis -= elapsed;
-                if (lastShotMillis <= 0L) {
-                    lastShotMillis = 0L;
-                    beginTransition(86 + ladderX, true);
+            if (tutorialStep <= 19 && tutorialDelayMillis != -1L) {
+                tutorialDelayMillis -= elapsed;
+                if (tutorialDelayMillis <= 0L) {
+                    tutorialDelayMillis = 0L;
+                    beginTransition(86 + tutorialStep, true);
                     changed = true;
-                    ladderX++;
-                    if (ladderX == 19) {
-                        lastWeapon = 18;
-                        lastShotMillis = -1L;
+                    tutorialStep++;
+                    if (tutorialStep == 19) {
+                        awaitedAction = 18;
+                        tutorialDelayMillis = -1L;
                     }
                 }
             }
@@ -5015,11 +5015,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         transitionState = 2;
-        drawColor = toColor;
-        bulletCount2 = 500;
-        godMode = false;
-        showHint2 = false;
-        clipRight = 0;
+        fadeOutColor = toColor;
+        transitionMillis = 500;
+        transitionExpired = false;
+        chainFadeIn = false;
+        fadeStripHeight = 0;
     }
 
     /** Begins transition from fromColor to transparent. */
@@ -5029,10 +5029,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         transitionState = 1;
         fromColor = fromColor2;
-        bulletCount2 = 500;
-        godMode = false;
-        showHint2 = false;
-        clipRight = 16;
+        transitionMillis = 500;
+        transitionExpired = false;
+        chainFadeIn = false;
+        fadeStripHeight = 16;
     }
 
     /** Advances the screen transition. Returns false once no transition is running. */
@@ -5042,43 +5042,43 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         switch (transitionState) {
             case 1: // fade in
-                bulletCount2 = (int) (bulletCount2 - elapsed);
-                if (bulletCount2 <= 0) {
+                transitionMillis = (int) (transitionMillis - elapsed);
+                if (transitionMillis <= 0) {
                     // On the first expiry the counter is clamped to 0 so that one frame is drawn
                     // with no strip. The transition ends on the next call.
-                    if (godMode) {
+                    if (transitionExpired) {
                         transitionState = 0;
                         return false;
                     }
-                    godMode = true;
-                    bulletCount2 = 0;
+                    transitionExpired = true;
+                    transitionMillis = 0;
                 }
                 // Strip height shrinks from 16 to 0 over 500 ms. For example, 250 ms left gives 8.
-                clipRight = 16 * bulletCount2 / 500;
+                fadeStripHeight = 16 * transitionMillis / 500;
                 break;
             case 2: // fade out
-                bulletCount2 = (int) (bulletCount2 - elapsed);
-                if (bulletCount2 <= 0) {
-                    if (godMode) {
-                        // A completed fade-out chains into a fade-in only if showHint2 was set
+                transitionMillis = (int) (transitionMillis - elapsed);
+                if (transitionMillis <= 0) {
+                    if (transitionExpired) {
+                        // A completed fade-out chains into a fade-in only if chainFadeIn was set
                         // after beginFadeOut, which clears it.
-                        if (showHint2) {
-                            bulletCount2 = 500;
-                            godMode = false;
+                        if (chainFadeIn) {
+                            transitionMillis = 500;
+                            transitionExpired = false;
                             transitionState = 1;
                             return true;
                         }
                         transitionState = 0;
                         return false;
                     }
-                    godMode = true;
-                    bulletCount2 = 0;
+                    transitionExpired = true;
+                    transitionMillis = 0;
                 }
-                if (bulletCount2 == 500) {
-                    clipRight = 0;
+                if (transitionMillis == 500) {
+                    fadeStripHeight = 0;
                 } else {
                     // Strip height grows from 0 to 16. For example, 250 ms left gives 8.
-                    clipRight = 16 * (500 - bulletCount2) / 500;
+                    fadeStripHeight = 16 * (500 - transitionMillis) / 500;
                 }
                 break;
             default:
@@ -5120,7 +5120,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return false;
         }
         // The transition is still running but nothing covers the screen.
-        if (clipRight == 0) {
+        if (fadeStripHeight == 0) {
             return true;
         }
 
@@ -5132,16 +5132,16 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             color = fromColor;
             step = 16;
             // When fading in, strips sit at the bottom of each 16 px band.
-            start = 16 - clipRight;
+            start = 16 - fadeStripHeight;
         } else { // fade out: strips grow
-            color = drawColor;
+            color = fadeOutColor;
             step = 16;
             start = 0;
         }
 
         g.setColor(color);
         for (; start < S; start += step) {
-            int h = clipRight;
+            int h = fadeStripHeight;
             // The last strip is cut off at the screen height.
             if (start + h > S) {
                 h = S - start;
@@ -5158,12 +5158,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey3 != CheckTable.values[3]) {
             return 0;
         }
-        return drawColor;
+        return fadeOutColor;
     }
     // Integrity values compared with CheckTable.values; on a mismatch the methods do nothing.
 
     /**
-     * barSegmentWidth is how many copies of the image fit in 180 px. With a 12 px image that is 15
+     * barSegmentCount is how many copies of the image fit in 180 px. With a 12 px image that is 15
      * copies, so barWidth is 182 and barX is 120 - 91 = 29, centring the bar on the 240 px screen.
      * A failed load leaves progressBarImage null, and drawLoadingBar then draws the animation
      * instead.
@@ -5172,8 +5172,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey4 != CheckTable.values[4]) return;
         try {
             progressBarImage = Image.createImage("/r.png");
-            barSegmentWidth = 180 / progressBarImage.getWidth();
-            barWidth = 2 + barSegmentWidth * progressBarImage.getWidth();
+            barSegmentCount = 180 / progressBarImage.getWidth();
+            barWidth = 2 + barSegmentCount * progressBarImage.getWidth();
             barHeight = 2 + progressBarImage.getHeight();
             barX = 120 - (barWidth >> 1);
         } catch (Exception e) {
@@ -5194,7 +5194,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             graphics.fillRect(barX + 1, 158, barWidth - 2, barHeight - 2);
             // Multiplying before dividing keeps partial progress: 15 * 3 / 6 gives 7 segments,
             // while 3 / 6 first would give 0. animLength must be nonzero.
-            int segments = barSegmentWidth * loadProgress / loadTotal;
+            int segments = barSegmentCount * loadProgress / loadTotal;
             int segX = barX + 1;
             for (int seg = 0; seg < segments; seg++) {
                 // Anchor 20 is TOP | LEFT.
@@ -5207,26 +5207,26 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Pairs each of the first entryCount - skipCount rows of enemyTable with the first later row
-     * (index count or above) that has the same column-0 key. spawnTimes holds that partner row, or
-     * -1 if none. Example: entryCount 10 and skipCount 3 give 7 slots, each searched against rows
+     * Pairs each of the first tileCount - skipCount rows of enemyTable with the first later row
+     * (index count or above) that has the same column-0 key. replacementTiles holds that partner row, or
+     * -1 if none. Example: tileCount 10 and skipCount 3 give 7 slots, each searched against rows
      * 7 to 9. count must not be negative, or the allocation throws. With skipCount 0 every slot
      * stays -1. Row numbers are stored as short, so they wrap above 32767.
      */
     private static final void buildSwapTable() {
         if (checkKey3 != CheckTable.values[3]) return;
-        int count = entryCount - extraTileCount;
+        int count = tileCount - extraTileCount;
         int searchStart = count;
-        spawnTimes = new short[count];
+        replacementTiles = new short[count];
         for (int index = 0; index < count; index++) {
-            spawnTimes[index] = -1;
+            replacementTiles[index] = -1;
             short key = tileBases[index][0];
             int found = 0;
             // found ends the search at the first match, so a later row with the same key is never
             // chosen.
-            for (int j = searchStart; found == 0 && j < entryCount; j++) {
+            for (int j = searchStart; found == 0 && j < tileCount; j++) {
                 if (key == tileBases[j][0]) {
-                    spawnTimes[index] = (short) j;
+                    replacementTiles[index] = (short) j;
                     found = 1;
                 }
             }
@@ -5235,19 +5235,19 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     private static final void clearSwapTable() {
         if (checkKey3 != CheckTable.values[3]) return;
-        spawnTimes = null;
+        replacementTiles = null;
     }
 
     /**
-     * Needs spawnTimes from buildSwapTable; after clearSwapTable it is null and this call throws.
-     * Only tiles below spawnTimes.length can be swapped, and only when their groundWaveData row
-     * holds no value from attackTable.
+     * Needs replacementTiles from buildSwapTable; after clearSwapTable it is null and this call throws.
+     * Only tiles below replacementTiles.length can be swapped, and only when their groundWaveData row
+     * holds no value from swapBlockingImages.
      */
     public static final void remapTile(int x, int y) {
         if (checkKey2 != CheckTable.values[2]) return;
         short tile = mapCells[y][x][0];
-        if (tile < spawnTimes.length && !hasBlockedTile(tileLayers[tile])) {
-            short mapped = spawnTimes[tile];
+        if (tile < replacementTiles.length && !hasBlockedTile(tileLayers[tile])) {
+            short mapped = replacementTiles[tile];
             if (mapped != -1) {
                 mapCells[y][x][0] = mapped;
                 requestFullRedraw();
@@ -5256,15 +5256,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Only the first value of each group of three is tested, and the last attackTable entry is
+     * Only the first value of each group of three is tested, and the last swapBlockingImages entry is
      * never compared. Returns false when the integrity check fails, which remapTile treats as not
      * blocked.
      */
     private static final boolean hasBlockedTile(short[] cells) {
         if (checkKey0 != CheckTable.values[0]) return false;
         for (int cellIndex = 0; cellIndex < cells.length; cellIndex += 3) {
-            for (int tableIndex = 0; tableIndex < attackTable.length - 1; tableIndex++) {
-                if (attackTable[tableIndex] == cells[cellIndex]) return true;
+            for (int tableIndex = 0; tableIndex < swapBlockingImages.length - 1; tableIndex++) {
+                if (swapBlockingImages[tableIndex] == cells[cellIndex]) return true;
             }
         }
         return false;
@@ -5278,13 +5278,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     private static final void releaseCachedImages() {
         if (checkKey3 != CheckTable.values[3]) return;
-        // After the first run gcDone stays true, so later calls do nothing unless it is cleared.
-        if (!gcDone) {
+        // After the first run menuTextsLoaded stays true, so later calls do nothing unless it is cleared.
+        if (!menuTextsLoaded) {
             loadTextBlock(0);
             loadTextBlock(6);
             loadTextBlock(3);
             System.gc();
-            gcDone = true;
+            menuTextsLoaded = true;
         }
     }
 
@@ -5292,14 +5292,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey1 != CheckTable.values[1]) return;
         loadTextBlock(0);
         loadTextBlock(5);
-        // The extra release happens only for difficulty 3.
-        if (difficulty == 3) {
+        // The extra release happens only for selectedMode 3.
+        if (selectedMode == 3) {
             loadTextBlock(2);
         }
         loadTextBlock(3);
     }
 
-    // Composes the menu background from tiles of hudImageG.
+    // Composes the menu background from tiles of backgroundSheet.
     private static final void drawBackgroundTiles(Graphics graphics) {
         if (checkKey4 != CheckTable.values[4]) return;
         canAdvance = false;
@@ -5311,113 +5311,113 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         for (int row = 32; row < bottomEdge; row += 32) {
             int col = 0;
             graphics.setClip(col, row, 16, 32);
-            graphics.drawImage(hudImageG, col - 48, row - 96, 0);
+            graphics.drawImage(backgroundSheet, col - 48, row - 96, 0);
             col += 16;
             graphics.setClip(col, row, 16, 32);
-            graphics.drawImage(hudImageG, col, row - 96, 0);
+            graphics.drawImage(backgroundSheet, col, row - 96, 0);
             col += 16;
             graphics.setClip(col, row, 16, 32);
-            graphics.drawImage(hudImageG, col, row - 96, 0);
+            graphics.drawImage(backgroundSheet, col, row - 96, 0);
             col += 16;
             graphics.setClip(col, row, 16, 32);
-            graphics.drawImage(hudImageG, col - 96, row - 64, 0);
+            graphics.drawImage(backgroundSheet, col - 96, row - 64, 0);
             col += 16;
             // col also advances inside the body, so one pass lays four 16 px cells (64 px). Passes
             // start at 64 and 128 and stop at 192, where the right-edge cells take over.
             for (; col < rightEdge; col += 16) {
                 graphics.setClip(col, row, 16, 32);
-                graphics.drawImage(hudImageG, col - 16, row - 96, 0);
+                graphics.drawImage(backgroundSheet, col - 16, row - 96, 0);
                 col += 16;
                 graphics.setClip(col, row, 16, 32);
-                graphics.drawImage(hudImageG, col, row - 96, 0);
+                graphics.drawImage(backgroundSheet, col, row - 96, 0);
                 col += 16;
                 graphics.setClip(col, row, 16, 32);
-                graphics.drawImage(hudImageG, col, row - 96, 0);
+                graphics.drawImage(backgroundSheet, col, row - 96, 0);
                 col += 16;
                 graphics.setClip(col, row, 16, 32);
-                graphics.drawImage(hudImageG, col - 96, row - 64, 0);
+                graphics.drawImage(backgroundSheet, col - 96, row - 64, 0);
             }
             graphics.setClip(rightEdge, row, 16, 32);
-            graphics.drawImage(hudImageG, rightEdge, row - 96, 0);
+            graphics.drawImage(backgroundSheet, rightEdge, row - 96, 0);
             int edgeX = 208;
             graphics.setClip(edgeX, row, 32, 32);
-            graphics.drawImage(hudImageG, edgeX - 96, row - 64, 0);
+            graphics.drawImage(backgroundSheet, edgeX - 96, row - 64, 0);
         }
         graphics.setClip(0, 0, 16, 32);
-        graphics.drawImage(hudImageG, -48, -96, 0);
+        graphics.drawImage(backgroundSheet, -48, -96, 0);
         int topLimit = 144;
         // The body adds another 32, so each pass covers 64 px: passes start at 16 and 80 and fill
         // up to 144.
         for (int col = 16; col < topLimit; col += 32) {
             graphics.setClip(col, 0, 32, 32);
-            graphics.drawImage(hudImageG, col, -64, 0);
+            graphics.drawImage(backgroundSheet, col, -64, 0);
             col += 32;
             graphics.setClip(col, 0, 32, 32);
-            graphics.drawImage(hudImageG, col, 0, 0);
+            graphics.drawImage(backgroundSheet, col, 0, 0);
         }
         graphics.setClip(topLimit, 0, 96, 64);
-        graphics.drawImage(hudImageG, topLimit - 32, 0, 0);
+        graphics.drawImage(backgroundSheet, topLimit - 32, 0, 0);
         int bottomRow = 304;
         graphics.setClip(0, bottomRow, 32, 16);
-        graphics.drawImage(hudImageG, -48, bottomRow - 128, 0);
+        graphics.drawImage(backgroundSheet, -48, bottomRow - 128, 0);
         int leftCol = 32;
         int leftLimit = 192;
         while (leftCol < leftLimit) {
             graphics.setClip(leftCol, bottomRow, 32, 16);
-            graphics.drawImage(hudImageG, leftCol, bottomRow - 128, 0);
+            graphics.drawImage(backgroundSheet, leftCol, bottomRow - 128, 0);
             leftCol += 32;
         }
         int footY = 272;
         graphics.setClip(leftCol, footY, 48, 48);
-        graphics.drawImage(hudImageG, leftCol - 80, footY - 96, 0);
+        graphics.drawImage(backgroundSheet, leftCol - 80, footY - 96, 0);
         int smallX = 16;
         graphics.setClip(smallX, footY, 16, 32);
-        graphics.drawImage(hudImageG, smallX - 64, footY - 96, 0);
+        graphics.drawImage(backgroundSheet, smallX - 64, footY - 96, 0);
         int runX = 24;
         int runLimit = 192;
         graphics.setClip(runX, footY, 32, 32);
-        graphics.drawImage(hudImageG, runX, footY - 32, 0);
+        graphics.drawImage(backgroundSheet, runX, footY - 32, 0);
         // Each pass advances runX by 88 (16+8+16+8+16+16+8), so passes start at 24 and 112. Later
         // draws at the same spot overwrite earlier ones, so the order of these draws matters.
         while (runX < runLimit) {
             graphics.setClip(runX, footY, 16, 32);
-            graphics.drawImage(hudImageG, runX, footY - 32, 0);
+            graphics.drawImage(backgroundSheet, runX, footY - 32, 0);
             runX += 16;
             graphics.setClip(runX, footY, 16, 32);
-            graphics.drawImage(hudImageG, runX - 16, footY - 32, 0);
+            graphics.drawImage(backgroundSheet, runX - 16, footY - 32, 0);
             runX += 8;
             graphics.setClip(runX, footY, 16, 32);
-            graphics.drawImage(hudImageG, runX, footY - 32, 0);
+            graphics.drawImage(backgroundSheet, runX, footY - 32, 0);
             runX += 16;
             graphics.setClip(runX, footY, 16, 32);
-            graphics.drawImage(hudImageG, runX - 16, footY - 32, 0);
+            graphics.drawImage(backgroundSheet, runX - 16, footY - 32, 0);
             runX += 8;
             graphics.setClip(runX, footY, 16, 32);
-            graphics.drawImage(hudImageG, runX, footY - 32, 0);
+            graphics.drawImage(backgroundSheet, runX, footY - 32, 0);
             runX += 16;
             graphics.setClip(runX, footY, 16, 32);
-            graphics.drawImage(hudImageG, runX, footY - 32, 0);
+            graphics.drawImage(backgroundSheet, runX, footY - 32, 0);
             runX += 16;
             graphics.setClip(runX, footY, 16, 32);
-            graphics.drawImage(hudImageG, runX - 16, footY - 32, 0);
+            graphics.drawImage(backgroundSheet, runX - 16, footY - 32, 0);
             runX += 8;
         }
         // Drawn after the run so these cells cover what the run left at those spots.
         graphics.setClip(32, footY, 64, 32);
-        graphics.drawImage(hudImageG, 0, footY - 64, 0);
+        graphics.drawImage(backgroundSheet, 0, footY - 64, 0);
         graphics.setClip(runLimit, footY, 48, 48);
-        graphics.drawImage(hudImageG, runLimit - 80, footY - 96, 0);
+        graphics.drawImage(backgroundSheet, runLimit - 80, footY - 96, 0);
         int tinyX = 20;
         int tinyY = 300;
         graphics.setClip(tinyX, tinyY, 16, 16);
-        graphics.drawImage(hudImageG, tinyX - 32, tinyY - 96, 0);
+        graphics.drawImage(backgroundSheet, tinyX - 32, tinyY - 96, 0);
         onOptionChanged(false);
     }
 
     /**
      * References are dropped and System.gc is called before the new sheet is loaded, so old and
      * new images need not be held at once. Any exception ends the load silently: showMenu and
-     * showMenu2 stay unchanged, and hudImageG or backgroundImage may be null.
+     * showMenu2 stay unchanged, and backgroundSheet or backgroundImage may be null.
      */
     private static final void loadMenuImages() {
         if (checkKey1 != CheckTable.values[1]) return;
@@ -5427,11 +5427,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             if (loadProgress == -1) {
                 startProgress(3);
             }
-            hudImageG = null;
+            backgroundSheet = null;
             arrowRightImage = null;
             arrowLeftImage = null;
-            hudImage = null;
-            hudImageB = null;
+            cornerIcon = null;
+            cornerIconMarked = null;
             backgroundImage = null;
             System.gc();
             stepProgress();
@@ -5443,15 +5443,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             if (!inGameMode) {
                 releaseCachedImages();
             }
-            // inMenu is cleared here, so these three releases happen once per entry into the menu.
-            if (inMenu) {
+            // textReloadPending is cleared here, so these three releases happen once per entry into the menu.
+            if (textReloadPending) {
                 loadTextBlock(0);
                 loadTextBlock(4);
                 loadTextBlock(2);
-                inMenu = false;
+                textReloadPending = false;
             }
             stepProgress();
-            hudImageG = Image.createImage("/n.png");
+            backgroundSheet = Image.createImage("/n.png");
             backgroundImage = Image.createImage(240, 320);
             drawBackgroundTiles(backgroundImage.getGraphics());
             showMenu = false;
@@ -5462,7 +5462,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    // Composes the game background from tiles of hudImageG and builds the two corner icons.
+    // Composes the game background from tiles of backgroundSheet and builds the two corner icons.
     private static final void drawOverlayTiles(Graphics graphics) {
         if (checkKey6 != CheckTable.values[6]) return;
         canAdvance = true;
@@ -5471,118 +5471,118 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         for (int x = 32; x < innerRight; x += 32) {
             for (int y = 32; y < innerBottom; y += 32) {
                 graphics.setClip(x, y, innerRight, innerBottom);
-                graphics.drawImage(hudImageG, x - 32, y - 32, 0);
+                graphics.drawImage(backgroundSheet, x - 32, y - 32, 0);
             }
         }
         int topRight = 160;
         graphics.setClip(0, 0, 64, 32);
-        graphics.drawImage(hudImageG, 0, 0, 0);
+        graphics.drawImage(backgroundSheet, 0, 0, 0);
         for (int x = 64; x < topRight; x += 32) {
             graphics.setClip(x, 0, 32, 32);
-            graphics.drawImage(hudImageG, x - 64, 0, 0);
+            graphics.drawImage(backgroundSheet, x - 64, 0, 0);
         }
         graphics.setClip(topRight, 0, 80, 32);
-        graphics.drawImage(hudImageG, topRight - 96, 0, 0);
+        graphics.drawImage(backgroundSheet, topRight - 96, 0, 0);
         int x0 = 0;
         int leftWidth = 32;
         int leftBottom = 200;
         for (int y = 32; y < leftBottom; y += 32) {
             graphics.setClip(x0, y, 32, 32);
-            graphics.drawImage(hudImageG, x0, y - 32, 0);
+            graphics.drawImage(backgroundSheet, x0, y - 32, 0);
         }
         graphics.setClip(x0, leftBottom, 32, 88);
-        graphics.drawImage(hudImageG, x0, leftBottom - 84, 0);
+        graphics.drawImage(backgroundSheet, x0, leftBottom - 84, 0);
         int topY = 32;
         int rightX = 224;
         int rightY = 222;
         graphics.setClip(rightX, topY, 16, 32);
-        graphics.drawImage(hudImageG, rightX - 160, topY - 32, 0);
+        graphics.drawImage(backgroundSheet, rightX - 160, topY - 32, 0);
         for (int y = 64; y < rightY; y += 68) {
             graphics.setClip(rightX, y, 16, 68);
-            graphics.drawImage(hudImageG, rightX - 160, y - 64, 0);
+            graphics.drawImage(backgroundSheet, rightX - 160, y - 64, 0);
         }
         graphics.setClip(rightX, rightY, 16, 66);
-        graphics.drawImage(hudImageG, rightX - 160, rightY - 110, 0);
+        graphics.drawImage(backgroundSheet, rightX - 160, rightY - 110, 0);
         int bottomY = 276;
         int bottomSrc = bottomY - 160;
         graphics.setClip(0, bottomY, 64, 44);
-        graphics.drawImage(hudImageG, 0, bottomSrc, 0);
+        graphics.drawImage(backgroundSheet, 0, bottomSrc, 0);
         for (int x = 64; x < topRight; x += 32) {
             graphics.setClip(x, bottomY, 32, 44);
-            graphics.drawImage(hudImageG, x - 64, bottomSrc, 0);
+            graphics.drawImage(backgroundSheet, x - 64, bottomSrc, 0);
         }
         graphics.setClip(topRight, bottomY, 80, 44);
-        graphics.drawImage(hudImageG, topRight - 96, bottomSrc, 0);
+        graphics.drawImage(backgroundSheet, topRight - 96, bottomSrc, 0);
         int notchX = 32;
         int notchY = 240;
         graphics.setClip(notchX, notchY, 7, 21);
-        graphics.drawImage(hudImageG, notchX - 131, notchY - 69, 0);
+        graphics.drawImage(backgroundSheet, notchX - 131, notchY - 69, 0);
         int panelX = 72;
         int panelY = 110;
         graphics.setClip(panelX, panelY, 95, 48);
-        graphics.drawImage(hudImageG, panelX - 32, panelY - 96, 0);
+        graphics.drawImage(backgroundSheet, panelX - 32, panelY - 96, 0);
         int dotX = 196;
         int dotY = 223;
         graphics.setClip(dotX, dotY, 11, 9);
-        graphics.drawImage(hudImageG, dotX - 116, dotY - 149, 0);
+        graphics.drawImage(backgroundSheet, dotX - 116, dotY - 149, 0);
         int stripY = 277;
         int stripRight = 192;
         int stripY2 = stripY - 4;
         for (int x = 18; x < stripRight; x += 32) {
             graphics.setClip(x, stripY, 32, 4);
-            graphics.drawImage(hudImageG, x - 32, stripY - 144, 0);
+            graphics.drawImage(backgroundSheet, x - 32, stripY - 144, 0);
             graphics.setClip(x, stripY2, 32, 4);
-            graphics.drawImage(hudImageG, x - 32, stripY2 - 144, 0);
+            graphics.drawImage(backgroundSheet, x - 32, stripY2 - 144, 0);
         }
         int sideX = 220;
         int sideBottom = 256;
         for (int y = 20; y < sideBottom; y += 32) {
             graphics.setClip(sideX, y, 11, 32);
-            graphics.drawImage(hudImageG, sideX - 146, y - 64, 0);
+            graphics.drawImage(backgroundSheet, sideX - 146, y - 64, 0);
         }
         int titleX = 48;
         graphics.setClip(titleX, 0, 144, 96);
-        graphics.drawImage(backgroundImage2, titleX, 0, 0);
+        graphics.drawImage(titleImage, titleX, 0, 0);
         int dot2X = 32;
         int dot2Y = 95;
         graphics.setClip(dot2X, dot2Y, 11, 9);
-        graphics.drawImage(hudImageG, dot2X - 116, dot2Y - 149, 0);
+        graphics.drawImage(backgroundSheet, dot2X - 116, dot2Y - 149, 0);
         int iconX = 33;
         int iconY = 14;
         graphics.setClip(iconX, iconY, 21, 25);
-        graphics.drawImage(hudImageG, iconX - 106, iconY - 65, 0);
+        graphics.drawImage(backgroundSheet, iconX - 106, iconY - 65, 0);
         int labelX = 155;
         int labelY = 288;
         graphics.setClip(labelX, labelY, 54, 22);
-        graphics.drawImage(hudImageG, labelX - 32, labelY - 74, 0);
+        graphics.drawImage(backgroundSheet, labelX - 32, labelY - 74, 0);
         int label2X = 34;
         int label2Y = 284;
         graphics.setClip(label2X, label2Y, 40, 19);
-        graphics.drawImage(hudImageG, label2X - 112, label2Y - 39, 0);
+        graphics.drawImage(backgroundSheet, label2X - 112, label2Y - 39, 0);
         int buttonX = 8;
         int buttonY = 288;
         graphics.setClip(buttonX, buttonY, 25, 25);
-        graphics.drawImage(hudImageG, buttonX - 129, buttonY - 103, 0);
-        // hudImage and hudImageB copy the 24x24 area at (208, 288) from backgroundImage, which
+        graphics.drawImage(backgroundSheet, buttonX - 129, buttonY - 103, 0);
+        // cornerIcon and cornerIconMarked copy the 24x24 area at (208, 288) from backgroundImage, which
         // loadGameImages is composing through this graphics. So they must be made after the tiles
-        // above are drawn. hudImageB also gets the sheet region at (128, 128) on top.
+        // above are drawn. cornerIconMarked also gets the sheet region at (128, 128) on top.
         int selectX = 208;
         int selectY = 288;
-        hudImage = Image.createImage(24, 24);
-        Graphics iconGraphics = hudImage.getGraphics();
+        cornerIcon = Image.createImage(24, 24);
+        Graphics iconGraphics = cornerIcon.getGraphics();
         iconGraphics.setClip(0, 0, 24, 24);
         iconGraphics.drawImage(backgroundImage, -selectX, -selectY, 0);
-        hudImageB = Image.createImage(24, 24);
-        Graphics selectedGraphics = hudImageB.getGraphics();
+        cornerIconMarked = Image.createImage(24, 24);
+        Graphics selectedGraphics = cornerIconMarked.getGraphics();
         selectedGraphics.setClip(0, 0, 24, 24);
         selectedGraphics.drawImage(backgroundImage, -selectX, -selectY, 0);
-        selectedGraphics.drawImage(hudImageG, -128, -128, 0);
+        selectedGraphics.drawImage(backgroundSheet, -128, -128, 0);
         onOptionChanged(true);
     }
 
     /**
-     * backgroundImage2 and the sheet must be loaded before drawOverlayTiles, which draws both into
-     * the new 240x320 background. hudImageG is dropped right after, since hudImage and hudImageB
+     * titleImage and the sheet must be loaded before drawOverlayTiles, which draws both into
+     * the new 240x320 background. backgroundSheet is dropped right after, since cornerIcon and cornerIconMarked
      * already hold their copies.
      */
     private static final void loadGameImages() {
@@ -5591,7 +5591,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             if (loadProgress == -1) {
                 startProgress(5);
             }
-            hudImageG = null;
+            backgroundSheet = null;
             dispose();
             allocateBuffer(6275);
             dispose();
@@ -5599,20 +5599,20 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             allocateBuffer(2100);
             arrowRightImage = null;
             arrowLeftImage = null;
-            hudImage = null;
-            hudImageB = null;
+            cornerIcon = null;
+            cornerIconMarked = null;
             backgroundImage = null;
-            backgroundImage2 = null;
+            titleImage = null;
             System.gc();
             stepProgress();
             releaseCachedImages();
             stepProgress();
-            backgroundImage2 = Image.createImage("/o.png");
-            hudImageG = Image.createImage("/m.png");
+            titleImage = Image.createImage("/o.png");
+            backgroundSheet = Image.createImage("/m.png");
             stepProgress();
             backgroundImage = Image.createImage(240, 320);
             drawOverlayTiles(backgroundImage.getGraphics());
-            hudImageG = null;
+            backgroundSheet = null;
             stepProgress();
             showMenu = true;
             showMenu2 = false;
@@ -5625,7 +5625,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static final void paintScreen(Graphics graphics) {
         if (checkKey3 != CheckTable.values[3]) return;
         // On step 9 the background is dropped once and memory is collected.
-        if (bulletCount == 9 && backgroundImage != null) {
+        if (currentScreen == 9 && backgroundImage != null) {
             backgroundImage = null;
             System.gc();
         }
@@ -5638,7 +5638,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             drawTargetCircle(graphics, 17, boxY + boxH - 10, 1);
             // The listed steps set canAdvance false and draw no cross marker. The menu branch
             // below uses a different list, with 3 instead of 7 and 22.
-            switch (bulletCount) {
+            switch (currentScreen) {
                 case 0:
                 case 7:
                 case 9:
@@ -5659,10 +5659,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         } else {
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(backgroundImage, 0, 0, 0);
-            if (lastIndex == 0) {
-                Image hudB = hudImageB;
+            if (backgroundKind == 0) {
+                Image hudB = cornerIconMarked;
                 Image hudSel;
-                switch (bulletCount) {
+                switch (currentScreen) {
                     case 0:
                     case 3:
                     case 9:
@@ -5672,13 +5672,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     case 19:
                     case 20:
                     case 25:
-                        // hudImageB, the copy with the extra marker, is shown exactly when
+                        // cornerIconMarked, the copy with the extra marker, is shown exactly when
                         // canAdvance is true.
-                        hudSel = hudImage;
+                        hudSel = cornerIcon;
                         canAdvance = false;
                         break;
                     default:
-                        hudSel = hudImageB;
+                        hudSel = cornerIconMarked;
                         canAdvance = true;
                         break;
                 }
@@ -5920,10 +5920,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		gameLost = true;
-		exitCode = 4;
+		resumePending = true;
+		gameState = 4;
 		requestFullRedraw();
-		setKeyMap(levelRoutes);
+		setKeyMap(gameKeyMap);
 		onOptionChanged(false);
 	}
 
@@ -5932,17 +5932,17 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		attempts = 0;
-		burstCount = 0;
+		missionsCompleted = 0;
+		selectedLevel = 0;
 		currentLevel = 0;
-		difficulty = 3;
+		selectedMode = 3;
 		gameMode = 3;
-		musicVolume = 0;
+		selectedStage = 0;
 		currentStage = 0;
-		bestScore2 = 0;
+		totalScore = 0;
 		saveProgress();
 		onOptionChanged(false);
-		inMenu = true;
+		textReloadPending = true;
 		changeLevel(21);
 		beginFadeOut(10070698);
 	}
@@ -5953,18 +5953,18 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 
 		loadProgress();
-		// attempts is capped at 8, and at the cap the running total comes from bestScore3, which
-		// initScoreScreen fills when attempts is 8.
-		if (attempts >= 8) {
-			attempts = 8;
-			bestScore2 = bestScore3;
+		// missionsCompleted is capped at 8, and at the cap the running total comes from scoreBeforeFinalMission, which
+		// initScoreScreen fills when missionsCompleted is 8.
+		if (missionsCompleted >= 8) {
+			missionsCompleted = 8;
+			totalScore = scoreBeforeFinalMission;
 		}
-		currentLevel = burstCount = attempts;
-		difficulty = 3;
+		currentLevel = selectedLevel = missionsCompleted;
+		selectedMode = 3;
 		gameMode = 3;
-		currentStage = musicVolume;
+		currentStage = selectedStage;
 		onOptionChanged(false);
-		inMenu = true;
+		textReloadPending = true;
 	}
 
 	private static final void resumeOrStart() {
@@ -5972,7 +5972,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		if (attempts > 0) {
+		if (missionsCompleted > 0) {
 			changeLevel(3);
 		} else {
 			startNewGame();
@@ -5984,24 +5984,24 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		bestScore2 = 0;
+		totalScore = 0;
 		earnedPoints = 0;
-		currentLevel = burstCount;
-		gameMode = difficulty;
-		currentStage = musicVolume;
+		currentLevel = selectedLevel;
+		gameMode = selectedMode;
+		currentStage = selectedStage;
 
-		if (difficulty == 2) {
+		if (selectedMode == 2) {
 			npcCount = 0;
-			bonusIndex = selectedNumber;
-			// difficultyTable is indexed from hudRow - 3, so in difficulty 2 hudRow must be at
+			opponentType = selectedNumber;
+			// opponentSlots is indexed from hudRow - 3, so in selectedMode 2 hudRow must be at
 			// least 3.
-			bonusLimit = difficultyTable[selectedNumber - 3];
+			opponentSlot = opponentSlots[selectedNumber - 3];
 		} else {
 			npcCount = selectedNumber;
-			bonusIndex = -1;
+			opponentType = -1;
 		}
 
-		exitCode = 3;
+		gameState = 3;
 		// The background image is dropped before System.gc so its memory can be reclaimed before
 		// the fade.
 		backgroundImage = null;
@@ -6029,9 +6029,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if (!inGameMode) {
 				stopMusic();
 			}
-			soundSupported = false;
+			soundEnabled = false;
 		} else {
-			soundSupported = true;
+			soundEnabled = true;
 			if (!inGameMode) {
 				startMusic();
 			}
@@ -6046,7 +6046,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if (confirmed) {
 			leaveGame();
 
-			exitCode = 10;
+			gameState = 10;
 		} else {
 			changeLevel(-1);
 		}
@@ -6063,9 +6063,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			releaseMusic();
 			initTextTable();
 			System.gc();
-			lastIndex = -1;
+			backgroundKind = -1;
 			inGameMode = false;
-			exitCode = 6;
+			gameState = 6;
 			beginFadeOut(10070698);
 			changeLevel(0);
 		} else {
@@ -6082,7 +6082,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			leaveGame();
 			onDeviceAvailable();
 			releaseMusic();
-			exitCode = 3;
+			gameState = 3;
 			backgroundImage = null;
 			System.gc();
 			beginFadeOut(10070698);
@@ -6097,7 +6097,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 
 		leaveGame();
-		exitCode = 3;
+		gameState = 3;
 		backgroundImage = null;
 		startProgress(2);
 		System.gc();
@@ -6110,8 +6110,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 
 		onDeviceUnavailable();
-		setKeyMap(comboTable);
-		exitCode = 7;
+		setKeyMap(menuKeyMap);
+		gameState = 7;
 		changeLevel(9);
 	}
 
@@ -6120,7 +6120,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		difficulty = (byte) level;
+		selectedMode = (byte) level;
 		changeLevel(12);
 	}
 
@@ -6129,7 +6129,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		burstCount = (byte) level;
+		selectedLevel = (byte) level;
 		changeLevel(13);
 	}
 
@@ -6138,10 +6138,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		musicVolume = (byte) stage;
+		selectedStage = (byte) stage;
 		// Difficulty 0 goes to level 24, 2 to level 14 and 1 straight into the level. Any other
 		// value leaves the level unchanged.
-		switch (difficulty) {
+		switch (selectedMode) {
 		case 0:
 			changeLevel(24);
 			break;
@@ -6151,7 +6151,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		default:
 			break;
 		}
-		if (difficulty == 1) {
+		if (selectedMode == 1) {
 			enterLevel();
 		}
 	}
@@ -6170,37 +6170,37 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		if (attempts > unlockedLevels) {
-			damageTable[0] = 6;
-			switch (attempts) {
+		if (missionsCompleted > unlockedLevels) {
+			pageTexts[0] = 6;
+			switch (missionsCompleted) {
 			case 5:
 			case 8:
 				// Adds 1 to the bits above bit 1 and keeps the low two bits: 5 becomes (1+1)<<2 |
 				// 1 = 9. The + binds before <<.
-				flagBits = (byte) (((flagBits >> 2) + 1 << 2) | (flagBits & 3));
-				damageTable[1] = 2;
-				damageTable[2] = attempts != 5 ? 8 : 7;
-				// -1 ends the list of entries in damageTable.
-				damageTable[3] = -1;
+				packedUnlockCounts = (byte) (((packedUnlockCounts >> 2) + 1 << 2) | (packedUnlockCounts & 3));
+				pageTexts[1] = 2;
+				pageTexts[2] = missionsCompleted != 5 ? 8 : 7;
+				// -1 ends the list of entries in pageTexts.
+				pageTexts[3] = -1;
 				break;
 			case 6:
 			case 9:
 				// Adds 1 to the low two bits and keeps the rest: 5 becomes 4 | 2 = 6. A low pair
 				// of 3 gives 4, which adds into bit 2.
-				flagBits = (byte) ((flagBits & ~3) | ((flagBits & 3) + 1));
-				damageTable[1] = 2;
-				damageTable[2] = 9;
-				damageTable[3] = -1;
+				packedUnlockCounts = (byte) ((packedUnlockCounts & ~3) | ((packedUnlockCounts & 3) + 1));
+				pageTexts[1] = 2;
+				pageTexts[2] = 9;
+				pageTexts[3] = -1;
 				break;
 			default:
-				damageTable[1] = -1;
+				pageTexts[1] = -1;
 				break;
 			}
 			changeLevel(5);
-			// hudFrame only advances once attempts is above 1.
-			if (attempts > 1)
+			// hudFrame only advances once missionsCompleted is above 1.
+			if (missionsCompleted > 1)
 				unlockedLevels++;
-		} else if (attempts == 9) {
+		} else if (missionsCompleted == 9) {
 			changeLevel(4);
 		} else {
 			changeLevel(23);
@@ -6223,40 +6223,40 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			width = ((160 / (getFixedValue() + 2) - 3)) * (getFixedValue() + 2);
 		}
 
-		if (bulletCount == 6) {
-			drawShadowText(graphics, "V" + lastMessage, 22, 64);
+		if (currentScreen == 6) {
+			drawShadowText(graphics, "V" + versionText, 22, 64);
 		}
 
 		int rowY = 208;
 
-		if (bulletCount == 21) {
+		if (currentScreen == 21) {
 			// Moves up two rows and ends up one row taller than the default width.
 			startX -= (getFixedValue() + 2) << 1;
 			width = ((320 - (64 + ((getFixedValue() + 2) << 1)) - 54) / (getFixedValue() + 2)) * (getFixedValue() + 2)
 					- (getFixedValue() + 2) + ((getFixedValue() + 2) << 1);
 
-			itemVisible = drawTextArrayWrapped(graphics, damageTable, 18, startX, rowY, width, cellW, 20, 1);
+			textEndVisible = drawTextArrayWrapped(graphics, pageTexts, 18, startX, rowY, width, cellW, 20, 1);
 
-			if (itemVisible) {
+			if (textEndVisible) {
 				allowScroll = true;
 			}
 
 			// Until the whole text has been shown once, holding fire scrolls one pixel per call.
 			if (!allowScroll && textOverflow) {
-				isDemo = true;
+				menuRedrawNeeded = true;
 				cellW++;
 			}
-		} else if (bulletCount == 5) {
-			itemVisible = drawTextArray(graphics, damageTable, 18, startX, rowY, width, cellW, 20);
-		} else if (bulletCount == 7) {
-			itemVisible = drawTextArray(graphics, animTable, 18, startX, rowY, width, cellW, 17);
-		} else if (bulletCount == 23) {
+		} else if (currentScreen == 5) {
+			textEndVisible = drawTextArray(graphics, pageTexts, 18, startX, rowY, width, cellW, 20);
+		} else if (currentScreen == 7) {
+			textEndVisible = drawTextArray(graphics, screenSevenTexts, 18, startX, rowY, width, cellW, 17);
+		} else if (currentScreen == 23) {
 			drawLabel(graphics, String.valueOf(earnedPoints), 18, startX, 20);
 		} else {
-			itemVisible = drawTextBlock(graphics, damageTable[0], 18, startX, rowY, width, cellW, 3);
+			textEndVisible = drawTextBlock(graphics, pageTexts[0], 18, startX, rowY, width, cellW, 3);
 		}
 
-		if (bulletCount != 23) {
+		if (currentScreen != 23) {
 			graphics.setClip(0, 0, 240, 320);
 
 			int arrowX = 229;
@@ -6269,11 +6269,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 			// The up arrow appears once scrolled (cellW non-zero). For 21 it also waits until
 			// scrolling is allowed.
-			if ((bulletCount != 21 || (bulletCount == 21 && allowScroll)) && cellW != 0) {
+			if ((currentScreen != 21 || (currentScreen == 21 && allowScroll)) && cellW != 0) {
 				drawBlockShape(graphics, arrowX - 4, topY - 4, 0, 250, 250, 250);
 			}
 
-			if ((bulletCount == 21 && allowScroll && !itemVisible) || (bulletCount != 21 && !itemVisible)) {
+			if ((currentScreen == 21 && allowScroll && !textEndVisible) || (currentScreen != 21 && !textEndVisible)) {
 				drawBlockShape(graphics, arrowX - 4, bottomY - 4, 1, 250, 250, 250);
 			}
 		}
@@ -6284,20 +6284,20 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		if (bulletCount == 6) {
+		if (currentScreen == 6) {
 			// MIDlet-Version is the version attribute from the application descriptor. It is shown
 			// with a "V" prefix.
-			lastMessage = M.instance.getAppProperty("MIDlet-Version");
+			versionText = M.instance.getAppProperty("MIDlet-Version");
 		}
 
-		if (bulletCount == 21) {
+		if (currentScreen == 21) {
 			allowScroll = false;
 		}
 
 		if (inGameMode == false) {
-			if (lastIndex != 1) {
-				exitCode = 6;
-				lastIndex = 1;
+			if (backgroundKind != 1) {
+				gameState = 6;
+				backgroundKind = 1;
 			}
 		}
 
@@ -6305,41 +6305,41 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		cellH = data[2];
 		cellW = 0;
 
-		switch (bulletCount) {
+		switch (currentScreen) {
 		case 5:
 			break;
 		case 21:
-			// The table depends on attempts: with attempts 3 it holds 74, 1, 75, 2, 22, 1, 16.
-			damageTable[0] = 68 + attempts * 2;
-			damageTable[1] = 1;
-			damageTable[2] = 69 + attempts * 2;
-			damageTable[3] = 2;
-			damageTable[4] = 22;
-			damageTable[5] = 1;
-			damageTable[6] = 13 + attempts;
+			// The table depends on missionsCompleted: with missionsCompleted 3 it holds 74, 1, 75, 2, 22, 1, 16.
+			pageTexts[0] = 68 + missionsCompleted * 2;
+			pageTexts[1] = 1;
+			pageTexts[2] = 69 + missionsCompleted * 2;
+			pageTexts[3] = 2;
+			pageTexts[4] = 22;
+			pageTexts[5] = 1;
+			pageTexts[6] = 13 + missionsCompleted;
 			resetCounter();
 			break;
 		case 22:
-			damageTable[0] = 13 + attempts;
+			pageTexts[0] = 13 + missionsCompleted;
 			break;
 		case 23:
 			earnedPoints = calculateScore();
-			// Points accumulate across levels. In mode 3 the total is saved, and at attempts 8 it
-			// is also kept in bestScore3 for loadSavedGame.
-			bestScore2 += earnedPoints;
+			// Points accumulate across levels. In mode 3 the total is saved, and at missionsCompleted 8 it
+			// is also kept in scoreBeforeFinalMission for loadSavedGame.
+			totalScore += earnedPoints;
 			if (gameMode == 3) {
-				if (attempts == 8) {
-					bestScore3 = bestScore2;
+				if (missionsCompleted == 8) {
+					scoreBeforeFinalMission = totalScore;
 				}
 				saveProgress();
 			}
 			break;
 		default:
-			damageTable[0] = data[2];
+			pageTexts[0] = data[2];
 			break;
 		}
 
-		isDemo = bulletCount != 21;
+		menuRedrawNeeded = currentScreen != 21;
 	}
 
 	private static final void scrollItems(short[] data, int scrollCounter, int direction) {
@@ -6347,19 +6347,19 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		if (bulletCount == 21 && !allowScroll) {
+		if (currentScreen == 21 && !allowScroll) {
 			return;
 		}
 
 		// Forward scrolling only works while more text remains, backward only while the offset is
 		// positive. One step is one row.
-		if ((direction > 0 && !itemVisible) || (direction < 0 && cellW > 0)) {
+		if ((direction > 0 && !textEndVisible) || (direction < 0 && cellW > 0)) {
 			cellW += direction * (getFixedValue() + 2);
-			isDemo = true;
+			menuRedrawNeeded = true;
 		}
 
 		if (textTicks > textLineOffset) {
-			isDemo = true;
+			menuRedrawNeeded = true;
 		}
 	}
 
@@ -6368,7 +6368,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		switch (bulletCount) {
+		switch (currentScreen) {
 		case 4:
 			loadHighScores();
 			changeLevel(23);
@@ -6377,7 +6377,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if (gameMode != 3) {
 				loadHighScores();
 			}
-			if (attempts == 9) {
+			if (missionsCompleted == 9) {
 				changeLevel(4);
 				break;
 			}
@@ -6389,22 +6389,22 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			break;
 		case 7:
 			changeLevel(-1);
-			if (bulletCount == 0) {
+			if (currentScreen == 0) {
 				beginFadeOut(14925948);
 			}
 			break;
 		case 21:
-			exitCode = 3;
-			currentLevel = burstCount = attempts;
-			difficulty = 3;
+			gameState = 3;
+			currentLevel = selectedLevel = missionsCompleted;
+			selectedMode = 3;
 			gameMode = 3;
-			musicVolume = 0;
+			selectedStage = 0;
 			currentStage = 0;
-			hudImageG = null;
+			backgroundSheet = null;
 			arrowRightImage = null;
 			arrowLeftImage = null;
-			hudImage = null;
-			hudImageB = null;
+			cornerIcon = null;
+			cornerIconMarked = null;
 			backgroundImage = null;
 			System.gc();
 			beginFadeOut(14925948);
@@ -6420,24 +6420,24 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		case 23:
 			// Mode 3 before attempt 9 goes to level 21. Other modes except 1 go to level 25. Mode
 			// 1 or the final mode-3 attempt is checked for a high-score rank.
-			if (gameMode == 3 && attempts < 9) {
+			if (gameMode == 3 && missionsCompleted < 9) {
 				changeLevel(21);
 				break;
 			}
-			if (gameMode != 1 && (gameMode != 3 || attempts != 9)) {
-				isLoading = false;
+			if (gameMode != 1 && (gameMode != 3 || missionsCompleted != 9)) {
+				retryAfterScores = false;
 				changeLevel(25);
 				break;
 			}
 			loadHighScores();
-			lastHitIndex = findHighScoreRank(bestScore2, elapsedMillis);
-			if (lastHitIndex != -1) {
+			highScoreRank = findHighScoreRank(totalScore, clockMillis);
+			if (highScoreRank != -1) {
 				changeLevel(17);
 				break;
 			}
 			// No rank reached. finishScoreEntry reads this flag to subtract earnedPoints and go to
 			// level 25.
-			isLoading = true;
+			retryAfterScores = true;
 			changeLevel(1);
 			break;
 		default:
@@ -6473,8 +6473,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			drawLabel(graphics, String.valueOf(highScores[index]), 180, drawX, 24);
 			drawX += getFixedValue() + 2;
 		}
-		// Number of entries reached, compared with titleStep to decide on the down arrow.
-		titleState = (byte) index;
+		// Number of entries reached, compared with scoreEntryCount to decide on the down arrow.
+		scoreEntriesReached = (byte) index;
 
 		int arrowX = 238;
 		int upperY;
@@ -6491,7 +6491,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			drawBlockShape(graphics, arrowX - 4, upperY - 4, 0, 250, 250, 250);
 		}
 
-		if (titleState != titleStep) {
+		if (scoreEntriesReached != scoreEntryCount) {
 			drawBlockShape(graphics, arrowX - 4, lowerY - 4, 1, 250, 250, 250);
 		}
 	}
@@ -6507,13 +6507,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		// Down stops once the last entry is reached, and up stops at the starting offset.
 		// Direction 1 moves the list up.
-		if ((direction == 1 && titleState == titleStep)
+		if ((direction == 1 && scoreEntriesReached == scoreEntryCount)
 				|| (direction == -1 && cellW == 64 + ((getFixedValue() + 2) << 1))) {
 			return;
 		}
 
 		cellW -= direction * (getFixedValue() + 2);
-		isDemo = true;
+		menuRedrawNeeded = true;
 	}
 
 	private static final void enterNameEntry(short[] data) {
@@ -6521,9 +6521,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		if (lastIndex != 1) {
-			exitCode = 6;
-			lastIndex = 1;
+		if (backgroundKind != 1) {
+			gameState = 6;
+			backgroundKind = 1;
 		}
 		loadHighScores();
 
@@ -6538,10 +6538,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			}
 		}
 
-		// titleStep counts the entries before the first non-positive score.
-		titleStep = (byte) index;
+		// scoreEntryCount counts the entries before the first non-positive score.
+		scoreEntryCount = (byte) index;
 
-		isDemo = true;
+		menuRedrawNeeded = true;
 	}
 
 	private static final void finishScoreEntry(short[] data) {
@@ -6551,10 +6551,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		releaseHighScores();
 
-		if (isLoading) {
-			bestScore2 -= earnedPoints;
+		if (retryAfterScores) {
+			totalScore -= earnedPoints;
 			changeLevel(25);
-			isLoading = false;
+			retryAfterScores = false;
 		} else {
 			changeLevel(0);
 			beginFadeOut(14925948);
@@ -6599,14 +6599,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		if (lastIndex != 1) {
-			exitCode = 6;
-			lastIndex = 1;
+		if (backgroundKind != 1) {
+			gameState = 6;
+			backgroundKind = 1;
 		}
-		colorCodes = new byte[3];
-		colorIndex = 0;
+		nameLetters = new byte[3];
+		letterPosition = 0;
 
-		isDemo = true;
+		menuRedrawNeeded = true;
 	}
 
 	private static final void changeLetter(short[] data, int charOffset, int direction) {
@@ -6616,42 +6616,42 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		if (charOffset != 0) {
 			// Cycles over the three positions: past the end wraps to 0, below 0 wraps to 2.
-			colorIndex += charOffset;
-			if (colorIndex == 3) {
-				colorIndex = 0;
-			} else if (colorIndex < 0) {
-				colorIndex = 3;
-				colorIndex--;
+			letterPosition += charOffset;
+			if (letterPosition == 3) {
+				letterPosition = 0;
+			} else if (letterPosition < 0) {
+				letterPosition = 3;
+				letterPosition--;
 			}
 		}
 
-		byte letter = colorCodes[colorIndex];
+		byte letter = nameLetters[letterPosition];
 
 		if (direction != 0) {
-			// Direction 1 steps the code down, except that healthB jumps to healthA and maxDigit
-			// to minDigit. The other direction reverses this.
+			// Direction 1 steps the code down, except that letterAfterGap jumps to letterBeforeGap and lowestLetterCode
+			// to highestLetterCode. The other direction reverses this.
 			if (direction == 1) {
-				if (letter == healthB) {
-					letter = healthA;
-				} else if (letter == maxDigit) {
-					letter = minDigit;
+				if (letter == letterAfterGap) {
+					letter = letterBeforeGap;
+				} else if (letter == lowestLetterCode) {
+					letter = highestLetterCode;
 				} else {
 					letter--;
 				}
 			} else {
-				if (letter == minDigit) {
-					letter = maxDigit;
-				} else if (letter == healthA) {
-					letter = healthB;
+				if (letter == highestLetterCode) {
+					letter = lowestLetterCode;
+				} else if (letter == letterBeforeGap) {
+					letter = letterAfterGap;
 				} else {
 					letter++;
 				}
 			}
 		}
 
-		colorCodes[colorIndex] = letter;
+		nameLetters[letterPosition] = letter;
 
-		isDemo = true;
+		menuRedrawNeeded = true;
 	}
 
 	private static final void saveScore(short[] data) {
@@ -6660,7 +6660,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 
 		// Inserts at the rank found by findScoreRank, stamped with the current time.
-		insertHighScore(lastHitIndex, formatTimestamp(System.currentTimeMillis()), bestScore2);
+		insertHighScore(highScoreRank, formatTimestamp(System.currentTimeMillis()), totalScore);
 		saveHighScores();
 		changeLevel(1);
 	}
@@ -6679,16 +6679,16 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		int top = 100;
 		if (inGameMode) {
 
-			if (bulletCount == 7) {
+			if (currentScreen == 7) {
 				return;
 			}
-			if (bulletCount == 22) {
+			if (currentScreen == 22) {
 				return;
 			}
 
 			top = 100 + 10;
 		} else {
-			if (lastIndex == 1) {
+			if (backgroundKind == 1) {
 				top = 64;
 			} else {
 				// Centres a row of text on y 103.
@@ -6696,10 +6696,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			}
 		}
 
-		int strWidth = font.stringWidth(texts[animationStep]);
+		int strWidth = font.stringWidth(texts[labelTextIndex]);
 
 		// Centres the label horizontally on the 240-pixel screen.
-		drawTextBlock(graphics, animationStep, 120 - (strWidth >> 1), top, 132, 120, 0, 17);
+		drawTextBlock(graphics, labelTextIndex, 120 - (strWidth >> 1), top, 132, 120, 0, 17);
 	}
 
 	private static final void setSelectedItem(short[] data) {
@@ -6708,7 +6708,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 
 		// data[2] selects the entry of labels that drawLabel shows.
-		animationStep = data[2];
+		labelTextIndex = data[2];
 	}
 
 	// integrity keys, each method returns early when its key differs from CheckTable
@@ -6736,7 +6736,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		int textY;
 
-		if (!inGameMode && lastIndex != 0)
+		if (!inGameMode && backgroundKind != 0)
 		{
 			textY = 110;
 		}
@@ -6764,15 +6764,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	private static final void setupMenu(short[] entry)
 	{
 		if(checkKey3 != CheckTable.values[3])return;
-		if (!inGameMode && lastIndex != 0 && bulletCount != 25)
+		if (!inGameMode && backgroundKind != 0 && currentScreen != 25)
 		{
-			exitCode = 6;
-			lastIndex = 0;
+			gameState = 6;
+			backgroundKind = 0;
 		}
 
 		cellH = (entry.length - 2) / 3;//3 parameters on item and 2 for header
 
-		if (bulletCount == 2 && attempts > 0)
+		if (currentScreen == 2 && missionsCompleted > 0)
 		{
 			// Menu 2 preselects item 1 when a saved game exists.
 			entry[1] = 1;
@@ -6781,7 +6781,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// entry[1] holds the selected item; its text index is the first of its three fields, at
 		// n*3+2.
 		cellW = entry[(entry[1] * 3) + 2];
-		isDemo = true;
+		menuRedrawNeeded = true;
 	}
 
 	private static final void moveSelection(short[] entry, int dir, int newIdx)
@@ -6799,10 +6799,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		short idx = (short) (entry[1] + dir);
 		short itemCount = (short) cellH;
 
-		switch (bulletCount)
+		switch (currentScreen)
 		{
 			case 2:
-				itemCount = attempts <= 0 ? (short) 1 : (short) 2;
+				itemCount = missionsCompleted <= 0 ? (short) 1 : (short) 2;
 				break;
 
 			case 8:
@@ -6812,7 +6812,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 			case 9:
 				// item 1 is skipped unless the variant is 3
-				if (difficulty != 3 && idx == 1)
+				if (selectedMode != 3 && idx == 1)
 				{
 					// The skip follows the direction of travel, so moving down from 0 lands on 2
 					// and moving up from 2 lands on 0. If only two items exist, 2 then wraps to 0.
@@ -6832,12 +6832,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			case 13:
 				// The upper bits of progressCode give the count minus one; progressCode 9 gives 3
 				// items.
-				itemCount = (short) ((flagBits >> 2) + 1);
+				itemCount = (short) ((packedUnlockCounts >> 2) + 1);
 				break;
 
 			case 14:
 				// The low two bits give 0..3 items; a zero is raised to 1 below.
-				itemCount = (short) (flagBits & 3);
+				itemCount = (short) (packedUnlockCounts & 3);
 				break;
 
 			default:
@@ -6862,7 +6862,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		entry[1] = idx;
 		cellW = entry[(short) ((short) (idx * 3) + 2)];
-		isDemo = true;
+		menuRedrawNeeded = true;
 	}
 
 	private static synchronized void runEntryAction(short[] entry)
@@ -6876,14 +6876,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		{
 			dispatchCommand(entry[cmdPos]);
 
-			if (bulletCount == 2)
+			if (currentScreen == 2)
 			{
 				// Running any command in menu 2 moves on to menu 21.
 				changeLevel(21);
 				beginFadeOut(14925948);
 			}
 			else
-			if (bulletCount == 15 && returnToMainMenu)
+			if (currentScreen == 15 && returnToMainMenu)
 			{
 				returnToMainMenu = false;
 				changeLevel(0);
@@ -6930,7 +6930,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	{
 		if(checkKey6 != CheckTable.values[6])return;
 		selectedNumber = 1;
-		isDemo = true;
+		menuRedrawNeeded = true;
 	}
 
 	// cycles the selected number through 1..9
@@ -6955,7 +6955,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			selectedNumber = 9;
 		}
 
-		isDemo = true;
+		menuRedrawNeeded = true;
 	}
 
 	private static final void selectSpecial(short[] entry)
@@ -6970,15 +6970,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		int score;
 
 		// modes 4 and 7 get no time penalty
-		if (burstCount != 4 && burstCount != 7)
+		if (selectedLevel != 4 && selectedLevel != 7)
 		{
 			// elapsedTime is in milliseconds and whole seconds cost 10 points each. Two large, one
 			// medium, three small in 65.9 s give 4000+1500+3000-650 = 7850.
-			score = bestScore * 2000 + bestTime2 * 1500 + bestCombo * 1000 - (int) (elapsedMillis / 1000L) * 10;
+			score = armedAirKills * 2000 + armedGroundKills * 1500 + unarmedKills * 1000 - (int) (clockMillis / 1000L) * 10;
 		}
 		else
 		{
-			score = bestScore * 2000 + bestTime2 * 1500 + bestCombo * 1000;
+			score = armedAirKills * 2000 + armedGroundKills * 1500 + unarmedKills * 1000;
 		}
 
 		// The clamp keeps scores at zero or above, and a zero score never enters the table.
@@ -7147,9 +7147,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				// totalPlayTime keep their current values.
 				firstLaunch = true;
 				optionsValue = 0;
-				attempts = 0;
+				missionsCompleted = 0;
 				unlockedLevels = 1;
-				flagBits = 1;
+				packedUnlockCounts = 1;
 				saveProgress();
 			}
 			else
@@ -7159,11 +7159,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				// The layout is four bytes then two ints, matching saveProgress. writeByte keeps
 				// only the low 8 bits of optionsValue.
 				optionsValue = data.readByte();
-				attempts = data.readByte();
+				missionsCompleted = data.readByte();
 				unlockedLevels = data.readByte();
-				flagBits = data.readByte();
-				bestScore2 = data.readInt();
-				bestScore3 = data.readInt();
+				packedUnlockCounts = data.readByte();
+				totalScore = data.readInt();
+				scoreBeforeFinalMission = data.readInt();
 				data.close();
 				input.close();
 				data = null;
@@ -7182,11 +7182,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			DataOutputStream data = new DataOutputStream(output);
 			data.writeByte(optionsValue);
-			data.writeByte(attempts);
+			data.writeByte(missionsCompleted);
 			data.writeByte(unlockedLevels);
-			data.writeByte(flagBits);
-			data.writeInt(bestScore2);
-			data.writeInt(bestScore3);
+			data.writeByte(packedUnlockCounts);
+			data.writeInt(totalScore);
+			data.writeInt(scoreBeforeFinalMission);
 			data.flush();
 			saveRecord(2, output);
 			data.close();
@@ -7222,7 +7222,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	{
 		if(checkKey1 != CheckTable.values[1])return;
 		// Music restarts only if it was playing when the device was lost.
-		if (soundSupported && deviceUnavailable && resumeMusic)
+		if (soundEnabled && deviceUnavailable && resumeMusic)
 		{
 			startMusic();
 		}
@@ -7271,7 +7271,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	private static final void startMusic()
 	{
 		if(checkKey2 != CheckTable.values[2])return;
-		if (soundSupported && currentMusic != -1)
+		if (soundEnabled && currentMusic != -1)
 		{
 			startPlayer(currentMusic);
 			musicPlaying = true;
@@ -7281,7 +7281,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	private static final void stopMusic()
 	{
 		if(checkKey2 != CheckTable.values[2])return;
-		if (soundSupported && currentMusic != -1)
+		if (soundEnabled && currentMusic != -1)
 		{
 			stopPlayer(currentMusic);
 			musicPlaying = false;
@@ -7343,7 +7343,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	{
 		if(checkKey6 != CheckTable.values[6])return;
 		// Only one effect plays at a time. A new one starts only when none is flagged as playing.
-		if (soundSupported && !effectPlaying && !effect0Playing)
+		if (soundEnabled && !effectPlaying && !effect0Playing)
 		{
 			resumePlayback(0);
 			currentEffect = 0;
@@ -7355,7 +7355,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	public static final void playSound2()
 	{
 		if(checkKey5 != CheckTable.values[5])return;
-		if (soundSupported)
+		if (soundEnabled)
 		{
 			// Sound 2 takes over from sound 0 by clearing its flags first.
 			if (effect0Playing)
@@ -7376,7 +7376,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	public static final void playSound3()
 	{
 		if(checkKey3 != CheckTable.values[3])return;
-		if (soundSupported && !effectPlaying)
+		if (soundEnabled && !effectPlaying)
 		{
 			rewindPlayer(3);
 			stopPlayer(3);
@@ -7389,7 +7389,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	public static final void playSound1()
 	{
 		if(checkKey5 != CheckTable.values[5])return;
-		if (soundSupported && !effectPlaying)
+		if (soundEnabled && !effectPlaying)
 		{
 			rewindPlayer(1);
 			stopPlayer(1);
@@ -7462,7 +7462,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	public static final void stopSounds()
 	{
 		if(checkKey6 != CheckTable.values[6])return;
-		if (soundSupported)
+		if (soundEnabled)
 		{
 			effectPlaying = false;
 

@@ -188,7 +188,7 @@ public abstract class GameObject extends PoolNode {
 
         // Draws at spawnX and spawnY, not posX and posY. Subclasses copy the position into spawn
         // after moving.
-        renderSprite(g, GameCanvas.viewX + spawnX + GameCanvas.cameraX2, GameCanvas.viewY + spawnY + GameCanvas.cameraY);
+        renderSprite(g, GameCanvas.viewX + spawnX + GameCanvas.cameraX, GameCanvas.viewY + spawnY + GameCanvas.cameraY);
     }
 
     public void renderSprite(Graphics g, int x, int y) {
@@ -395,7 +395,7 @@ public abstract class GameObject extends PoolNode {
         // leaving past both edges counts twice.
         if (posX < -sprite.getBounds()[2]) {
             if (wrapX) {
-                posX = (short) GameCanvas.lastScore;
+                posX = (short) GameCanvas.fieldWidth;
             } else if (slotIndex != -1) {
                 escapeCounts[slotIndex]++;
                 outOfBounds = true;
@@ -404,7 +404,7 @@ public abstract class GameObject extends PoolNode {
 
         if (posY < -sprite.getBounds()[3]) {
             if (wrapY) {
-                posY = (short) GameCanvas.highScore;
+                posY = (short) GameCanvas.fieldHeight;
             } else if (slotIndex != -1) {
                 escapeCounts[slotIndex]++;
                 outOfBounds = true;
@@ -415,15 +415,15 @@ public abstract class GameObject extends PoolNode {
     }
 
     /**
-     * With the camera at 0 the window is x in (-320, 440), y in (-200, 420). The menu handler's
+     * With the camera at 0 the window is x in (-320, 440), y in (-200, 420). The player plane's
      * state is never changed.
      */
     public void updateVisibility() {
         if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
-        if (GameCanvas.menuHandler != this) {
-            if (posX > -GameCanvas.cameraX2 - 320 && posX < -GameCanvas.cameraX2 + 240 + 200 && posY > -GameCanvas.cameraY - 200 && posY < -GameCanvas.cameraY + 220 + 200) {
+        if (GameCanvas.playerPlane != this) {
+            if (posX > -GameCanvas.cameraX - 320 && posX < -GameCanvas.cameraX + 240 + 200 && posY > -GameCanvas.cameraY - 200 && posY < -GameCanvas.cameraY + 220 + 200) {
                 state = previousState;
             } else {
                 previousState = state;
@@ -437,7 +437,7 @@ public abstract class GameObject extends PoolNode {
             return false;
         }
 
-        int drawX = GameCanvas.viewX + spawnX + GameCanvas.cameraX2;
+        int drawX = GameCanvas.viewX + spawnX + GameCanvas.cameraX;
         int drawY = GameCanvas.viewY + spawnY + GameCanvas.cameraY;
 
         if (sprite == null) {
@@ -504,7 +504,7 @@ public abstract class GameObject extends PoolNode {
 
             dx = posX + traveled * GameCanvas.sinDegrees(angle) / 1000;
             dy = posY - traveled * GameCanvas.cosDegrees(angle) / 1000;
-            int drawX = GameCanvas.viewX + dx + GameCanvas.cameraX2;
+            int drawX = GameCanvas.viewX + dx + GameCanvas.cameraX;
             int drawY = GameCanvas.viewY + dy + GameCanvas.cameraY;
 
             // Marks stop once within cutoff of the end point, so at most three are drawn.

@@ -135,9 +135,9 @@ public class GroundUnit extends GameObject {
             boolean isSpecial = (def[def[0] + 2 + 6] == 1);
             int replaceType = -1;
             short[][] replaceMap = null;
-            // energy is 3 only while loadSprite runs for an upgraded unit. It is -1 before and
+            // unswappedPalette is 3 only while loadSprite runs for an upgraded unit. It is -1 before and
             // after.
-            GameCanvas.energy = -1;
+            GameCanvas.unswappedPalette = -1;
 
             // Stage 2 swaps in the upgraded frame set for ordinary units
             if (GameCanvas.currentStage == 2) {
@@ -146,13 +146,13 @@ public class GroundUnit extends GameObject {
                 } else {
                     replaceType = 9;
                     replaceMap = upgradeMap;
-                    GameCanvas.energy = 3;
+                    GameCanvas.unswappedPalette = 3;
                 }
             }
 
             // Group 0 of the unit's data picks its frames.
             unit.loadSprite(levelData, 0, (byte) replaceType, replaceMap);
-            GameCanvas.energy = -1;
+            GameCanvas.unswappedPalette = -1;
         }
 
         unit.state = 0;
@@ -193,16 +193,16 @@ public class GroundUnit extends GameObject {
                     }
                 }
 
-                GameCanvas.bossSprite.remove(this);
+                GameCanvas.visibleGroundUnits.remove(this);
                 GameCanvas.drawList.remove(this);
-                // Counters grow only for ready units whose stateCode differs from the menu
-                // handler's: weaponType 0 adds to bestCombo, any other to bestTime2.
-                if (((GameObject) GameCanvas.menuHandler).stateCode != stateCode) {
+                // Counters grow only for ready units whose stateCode differs from the player
+                // plane's: weaponType 0 adds to unarmedKills, any other to armedGroundKills.
+                if (((GameObject) GameCanvas.playerPlane).stateCode != stateCode) {
                     if (ready) {
                         if (weaponType == 0) {
-                            GameCanvas.bestCombo++;
+                            GameCanvas.unarmedKills++;
                         } else {
-                            GameCanvas.bestTime2++;
+                            GameCanvas.armedGroundKills++;
                         }
                     }
                 }
@@ -243,7 +243,7 @@ public class GroundUnit extends GameObject {
                 if (speed > 0) {
                     if (clampPosition()) {
                         speed = 0;
-                        if (slotIndex == GameCanvas.activeSlot) {
+                        if (slotIndex == GameCanvas.enemyTargetSlot) {
                             if (target != null && target != null) {
                                 target.findTarget();
                                 target = null;
@@ -484,7 +484,7 @@ public class GroundUnit extends GameObject {
 
             for (int i = 0; i < MAX_EFFECTS; i++) {
                 if (effectState[i][0] != 0) {
-                    int drawX = GameCanvas.viewX + effectState[i][1] + GameCanvas.cameraX2;
+                    int drawX = GameCanvas.viewX + effectState[i][1] + GameCanvas.cameraX;
                     int drawY = GameCanvas.viewY + effectState[i][2] + GameCanvas.cameraY;
                     effects[i].paint(g, drawX, drawY);
                     rendered++;

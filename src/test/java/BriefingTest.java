@@ -20,7 +20,7 @@ public class BriefingTest {
 
         // Start mission 1, quit it from the pause menu and start a new game again.
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
         GameDriver.quitToMainMenu();
         assertEquals(end, openNewGameBriefing());
     }
@@ -28,7 +28,7 @@ public class BriefingTest {
     /** Opens mission 1's briefing with New game and returns the offset it scrolled to by itself. */
     static int openNewGameBriefing() throws Exception {
         GameDriver.newGameToBriefing();
-        for (int i = 0; i < 100 && !(Boolean) GameDriver.get("itemVisible"); i++) {
+        for (int i = 0; i < 100 && !(Boolean) GameDriver.get("textEndVisible"); i++) {
             Thread.sleep(50);
         }
         int offset = GameDriver.getInt("cellW");

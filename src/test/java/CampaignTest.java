@@ -19,7 +19,7 @@ public class CampaignTest {
         GameDriver.startAtMainMenu(false);
         GameDriver.newGameToBriefing();
         assertEquals(0, record2().progress);
-        assertEquals(68, ((int[]) GameDriver.get("damageTable"))[0]);
+        assertEquals(68, ((int[]) GameDriver.get("pageTexts"))[0]);
 
         // Mission 1: shoot down the six target planes (slot 9), then fly back to base.
         GameDriver.press(GameDriver.FIRE);
@@ -28,10 +28,10 @@ public class CampaignTest {
         assertTrue(GameDriver.getInt("earnedPoints") > 0);
         Record2 saved = record2();
         assertEquals(1, saved.progress);
-        assertEquals(GameDriver.getInt("bestScore2"), saved.score);
+        assertEquals(GameDriver.getInt("totalScore"), saved.score);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForScreen(21);
-        assertEquals(70, ((int[]) GameDriver.get("damageTable"))[0]);
+        assertEquals(70, ((int[]) GameDriver.get("pageTexts"))[0]);
 
         // Mission 2: five ground targets (slot 6). Progress 2 passes the unlocked levels: the unlock notice comes first.
         GameDriver.press(GameDriver.FIRE);
@@ -48,32 +48,32 @@ public class CampaignTest {
 
         // Leave mission 3 through the pause menu; Continue reads record 2 back: progress and the running score.
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
         GameDriver.quitToMainMenu();
-        GameDriver.set("bestScore2", 0);
+        GameDriver.set("totalScore", 0);
         GameDriver.choose(1);
         GameDriver.waitForScreen(2);
         assertEquals(23, GameDriver.getInt("cellW"));
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForScreen(21);
-        assertEquals(72, ((int[]) GameDriver.get("damageTable"))[0]);
-        assertEquals(saved.score, GameDriver.getInt("bestScore2"));
+        assertEquals(72, ((int[]) GameDriver.get("pageTexts"))[0]);
+        assertEquals(saved.score, GameDriver.getInt("totalScore"));
         GameDriver.screenshot("campaign-continue");
     }
 
     /** Counts the objective as met, closes the messages and, once the game says so, lets the plane fly out of the base box. */
     static void winMission(int slot, int kills) throws Exception {
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
         ((int[]) GameDriver.get("GameObject", "killCounts"))[slot] = kills;
-        GameDriver.set("bestCombo", kills);
+        GameDriver.set("unarmedKills", kills);
         long placed = 0;
         long end = System.currentTimeMillis() + 30000;
-        while (GameDriver.getInt("exitCode") == 4 || GameDriver.getInt("exitCode") == 8) {
+        while (GameDriver.getInt("gameState") == 4 || GameDriver.getInt("gameState") == 8) {
             assertTrue("mission still running", System.currentTimeMillis() < end);
-            Object plane = GameDriver.get("menuHandler");
-            if (GameDriver.getInt("exitCode") == 8) {
+            Object plane = GameDriver.get("playerPlane");
+            if (GameDriver.getInt("gameState") == 8) {
                 GameDriver.closeMessage();
-            } else if ((Boolean) GameDriver.get("bonusClaimed") && plane.getClass().getField("state").getInt(plane) == 0
+            } else if ((Boolean) GameDriver.get("objectiveComplete") && plane.getClass().getField("state").getInt(plane) == 0
                     && System.currentTimeMillis() - placed > 2000) {
                 // Inside the base box (x 0-96, y 416-512), heading south, the side the mission leaves by.
                 plane.getClass().getField("heading").setShort(plane, (short) 270);

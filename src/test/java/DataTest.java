@@ -17,10 +17,10 @@ public class DataTest {
         for (int level = 0; level < 9; level++) {
             GameDriver.set("currentLevel", level);
             GameDriver.set("gameMode", 3);
-            GameDriver.set("exitCode", 3);
-            GameDriver.waitFor("exitCode", 4);
+            GameDriver.set("gameState", 3);
+            GameDriver.waitFor("gameState", 4);
             GameDriver.waitFor("transitionState", 0);
-            Object player = GameDriver.get("menuHandler");
+            Object player = GameDriver.get("playerPlane");
             assertNotNull("player's plane on level " + level, player);
             assertNotNull("player's sprite on level " + level, player.getClass().getField("sprite").get(player));
             Object units = GameDriver.get("allSprites");
@@ -28,7 +28,7 @@ public class DataTest {
             assertTrue("units on level " + level, count > 1);
             GameDriver.screenshot("level" + level);
             // Leave the level the way the pause menu's restart does, from an idle state.
-            GameDriver.set("exitCode", 14);
+            GameDriver.set("gameState", 14);
             Thread.sleep(100);
             GameDriver.call("leaveGame");
         }

@@ -10,13 +10,13 @@ public class FlightDriver {
     public static void startMission(boolean sound, int mission) throws Exception {
         GameDriver.startAtMainMenu(sound);
         GameDriver.newGameToBriefing();
-        GameDriver.set("attempts", (byte) mission);
+        GameDriver.set("missionsCompleted", (byte) mission);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
     }
 
     public static Object plane() throws Exception {
-        return GameDriver.get("menuHandler");
+        return GameDriver.get("playerPlane");
     }
 
     public static int num(Object obj, String field) throws Exception {
@@ -43,7 +43,7 @@ public class FlightDriver {
 
     /** Closes an open message box: waits out its 700 ms, then presses a key. */
     public static void closeMessage() throws Exception {
-        if (GameDriver.getInt("exitCode") == 8) {
+        if (GameDriver.getInt("gameState") == 8) {
             Thread.sleep(800);
             GameDriver.press(GameDriver.UP);
         }
@@ -52,11 +52,11 @@ public class FlightDriver {
     /** Waits until the plane takes keys: no message box, no roll or wall turn running. */
     public static void waitForControl() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while ((Boolean) GameDriver.get("exitRequested") || (Boolean) GameDriver.field(plane(), "evading")
-                || num(plane(), "state") != 0 || GameDriver.getInt("exitCode") != 4) {
+        while ((Boolean) GameDriver.get("controlsLocked") || (Boolean) GameDriver.field(plane(), "evading")
+                || num(plane(), "state") != 0 || GameDriver.getInt("gameState") != 4) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the plane takes no keys: state " + num(plane(), "state") + ", exitCode "
-                        + GameDriver.get("exitCode") + ", message " + GameDriver.get("ladderY"));
+                throw new AssertionError("the plane takes no keys: state " + num(plane(), "state") + ", gameState "
+                        + GameDriver.get("gameState") + ", message " + GameDriver.get("messageTextIndex"));
             }
             closeMessage();
             Thread.sleep(20);

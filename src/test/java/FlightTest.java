@@ -68,9 +68,9 @@ public class FlightTest {
                     (int) (num(plane(), "posY") + 100 * vy / v));
             GameDriver.hold(GameDriver.FIRE, 300);
         }
-        // The fighters are in kill slot 11; a kill of a unit with a weapon counts in bestScore.
+        // The fighters are in kill slot 11; a kill of a unit with a weapon counts in armedAirKills.
         assertEquals(1, kills[11]);
-        assertEquals(1, GameDriver.getInt("bestScore"));
+        assertEquals(1, GameDriver.getInt("armedAirKills"));
     }
 
     @Test

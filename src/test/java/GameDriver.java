@@ -132,7 +132,7 @@ public class GameDriver {
      * as for a hit. The game loop is held meanwhile (die() walks the loop's sprite list). Returns how many.
      */
     public static int shootDown(int n) throws Exception {
-        Object player = get("menuHandler");
+        Object player = get("playerPlane");
         Field slots = gameClass("SlotList").getDeclaredField("slots");
         slots.setAccessible(true);
         Field state = gameClass("GameObject").getDeclaredField("state");
@@ -154,7 +154,7 @@ public class GameDriver {
 
     /** Shoots down the player's plane, as an enemy hit that empties its health does. */
     public static void shootDownPlayer() throws Exception {
-        Object player = get("menuHandler");
+        Object player = get("playerPlane");
         holdLoop(true);
         try {
             player.getClass().getMethod("die").invoke(player);
@@ -210,9 +210,9 @@ public class GameDriver {
     }
 
     public static void waitForScreen(int screen) throws Exception {
-        waitFor("bulletCount", screen);
+        waitFor("currentScreen", screen);
         // Input is ignored while a fade runs.
-        waitFor("exitCode", 7);
+        waitFor("gameState", 7);
         waitFor("transitionState", 0);
         Thread.sleep(200);
     }
@@ -233,16 +233,16 @@ public class GameDriver {
             press(RIGHT);
         }
         if (getInt("cellW") != textId) {
-            throw new AssertionError("no entry with text " + textId + " on screen " + get("bulletCount"));
+            throw new AssertionError("no entry with text " + textId + " on screen " + get("currentScreen"));
         }
         press(FIRE);
     }
 
     /** Waits for an in-game message box to take keys (700 ms), then closes it with FIRE. */
     public static void closeMessage() throws Exception {
-        waitFor("exitCode", 8);
+        waitFor("gameState", 8);
         long end = System.currentTimeMillis() + 5000;
-        while (((Number) get("frameStartMillis")).longValue() > 0 && System.currentTimeMillis() < end) {
+        while (((Number) get("messageDelayMillis")).longValue() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         press(FIRE);
@@ -250,8 +250,8 @@ public class GameDriver {
 
     /** From play, opens the pause menu (closing any message box first) and quits to the main menu. */
     public static void quitToMainMenu() throws Exception {
-        for (int i = 0; i < 40 && getInt("bulletCount") != 9; i++) {
-            if (getInt("exitCode") == 8) {
+        for (int i = 0; i < 40 && getInt("currentScreen") != 9; i++) {
+            if (getInt("gameState") == 8) {
                 closeMessage();
             } else {
                 press('*');
@@ -280,7 +280,7 @@ public class GameDriver {
             waitForScreen(mode == 24 ? 24 : 14);
             choose(last);
         }
-        waitFor("exitCode", 4);
+        waitFor("gameState", 4);
         waitFor("transitionState", 0);
     }
 

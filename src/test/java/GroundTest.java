@@ -17,7 +17,7 @@ public class GroundTest {
     public static void enterMission() throws Exception {
         FlightDriver.startMission(false, 1);
         // The mission's first message comes after 5 s.
-        GameDriver.waitFor("ladderY", 102);
+        GameDriver.waitFor("messageTextIndex", 102);
         FlightDriver.closeMessage();
     }
 
@@ -77,7 +77,7 @@ public class GroundTest {
             }
         });
         assertTrue(!FlightDriver.units("GroundUnit").contains(gun));
-        assertEquals(1, GameDriver.getInt("bestTime2"));
+        assertEquals(1, GameDriver.getInt("armedGroundKills"));
     }
 
     @Test

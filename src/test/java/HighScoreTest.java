@@ -27,19 +27,19 @@ public class HighScoreTest {
 
         GameDriver.newGameToBriefing();
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("exitCode", 4);
-        GameDriver.set("bestScore", 30);
+        GameDriver.waitFor("gameState", 4);
+        GameDriver.set("armedAirKills", 30);
         ((int[]) GameDriver.get("GameObject", "killCounts"))[0] = 1;
         long end = System.currentTimeMillis() + 20000;
-        while (GameDriver.getInt("bulletCount") != 17) {
+        while (GameDriver.getInt("currentScreen") != 17) {
             assertTrue("no new-high-score screen", System.currentTimeMillis() < end);
-            if (GameDriver.getInt("exitCode") == 8) {
+            if (GameDriver.getInt("gameState") == 8) {
                 GameDriver.closeMessage();
             }
             Thread.sleep(50);
         }
         GameDriver.waitForScreen(17);
-        int total = GameDriver.getInt("bestScore2");
+        int total = GameDriver.getInt("totalScore");
         assertTrue(total > 40000 && total < 75000);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForScreen(1);

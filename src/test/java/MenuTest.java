@@ -23,7 +23,7 @@ public class MenuTest {
 
         // BACK does nothing on the main menu.
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertEquals(0, GameDriver.getInt("bulletCount"));
+        assertEquals(0, GameDriver.getInt("currentScreen"));
 
         GameDriver.choose(11);
         GameDriver.waitForScreen(16);
@@ -32,7 +32,7 @@ public class MenuTest {
         GameDriver.choose(11);
         GameDriver.waitForScreen(16);
         GameDriver.choose(29);
-        GameDriver.waitFor("exitCode", 10);
+        GameDriver.waitFor("gameState", 10);
         Thread.sleep(500);
         assertFalse((Boolean) GameDriver.get("running"));
     }

@@ -23,28 +23,28 @@ public class PauseMenuTest {
     }
 
     static long elapsed() throws Exception {
-        return ((Number) GameDriver.get("elapsedMillis")).longValue();
+        return ((Number) GameDriver.get("clockMillis")).longValue();
     }
 
     @Test
     public void a_restartAsksFirstThenReloadsTheSameRound() throws Exception {
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitForScreen(9);
-        Object player = GameDriver.get("menuHandler");
+        Object player = GameDriver.get("playerPlane");
         long paused = elapsed();
         GameDriver.choose(32);
         GameDriver.waitForScreen(18);
         GameDriver.screenshot("pause-restart");
         GameDriver.choose(30);
         GameDriver.waitForScreen(9);
-        assertSame(player, GameDriver.get("menuHandler"));
+        assertSame(player, GameDriver.get("playerPlane"));
         assertEquals(paused, elapsed());
 
         GameDriver.choose(32);
         GameDriver.waitForScreen(18);
         GameDriver.choose(29);
-        GameDriver.waitFor("exitCode", 4);
-        assertNotSame(player, GameDriver.get("menuHandler"));
+        GameDriver.waitFor("gameState", 4);
+        assertNotSame(player, GameDriver.get("playerPlane"));
         assertTrue(elapsed() < paused);
         assertEquals(0, GameDriver.getInt("gameMode"));
         assertEquals(3, GameDriver.getInt("npcCount"));
@@ -55,7 +55,7 @@ public class PauseMenuTest {
     public void b_quitAsksFirstThenLeavesForTheMainMenu() throws Exception {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForScreen(9);
-        Object player = GameDriver.get("menuHandler");
+        Object player = GameDriver.get("playerPlane");
         // Quick play: no objective among the entries.
         Set<Integer> entries = new HashSet<Integer>();
         for (int i = 0; i < 5; i++) {
@@ -67,7 +67,7 @@ public class PauseMenuTest {
         GameDriver.waitForScreen(19);
         GameDriver.choose(30);
         GameDriver.waitForScreen(9);
-        assertSame(player, GameDriver.get("menuHandler"));
+        assertSame(player, GameDriver.get("playerPlane"));
 
         GameDriver.choose(0);
         GameDriver.waitForScreen(19);
@@ -82,19 +82,19 @@ public class PauseMenuTest {
     public void c_theCampaignPauseMenuAlsoShowsTheMissionObjective() throws Exception {
         GameDriver.newGameToBriefing();
         // Shortcut: mission 4 instead of 1, whose tutorial boxes would each need their key first.
-        GameDriver.set("attempts", (byte) 3);
+        GameDriver.set("missionsCompleted", (byte) 3);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
         GameDriver.waitFor("transitionState", 0);
         GameDriver.press(42);
         GameDriver.waitForScreen(9);
         GameDriver.choose(31);
         GameDriver.waitForScreen(22);
-        assertEquals(13 + 3, ((int[]) GameDriver.get("damageTable"))[0]);
+        assertEquals(13 + 3, ((int[]) GameDriver.get("pageTexts"))[0]);
         GameDriver.screenshot("pause-objective");
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForScreen(9);
         GameDriver.choose(23);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
     }
 }

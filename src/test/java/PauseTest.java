@@ -21,11 +21,11 @@ public class PauseTest {
     }
 
     static long elapsed() throws Exception {
-        return ((Number) GameDriver.get("elapsedMillis")).longValue();
+        return ((Number) GameDriver.get("clockMillis")).longValue();
     }
 
     static int coord(String axis) throws Exception {
-        return GameDriver.gameClass("GameObject").getField(axis).getInt(GameDriver.get("menuHandler"));
+        return GameDriver.gameClass("GameObject").getField(axis).getInt(GameDriver.get("playerPlane"));
     }
 
     static void waitForPlayTime(long millis) throws Exception {
@@ -37,7 +37,7 @@ public class PauseTest {
 
     /** Checks that the round stands still for a second, then continues it and checks that it goes on from there. */
     static void checkFrozenThenContinue() throws Exception {
-        Object player = GameDriver.get("menuHandler");
+        Object player = GameDriver.get("playerPlane");
         long paused = elapsed();
         int x = coord("posX");
         int y = coord("posY");
@@ -48,7 +48,7 @@ public class PauseTest {
 
         long continued = System.currentTimeMillis();
         GameDriver.choose(23);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
         long end = System.currentTimeMillis() + 5000;
         while (elapsed() == paused && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -56,7 +56,7 @@ public class PauseTest {
         long gone = elapsed() - paused;
         // Only time since Continue counts, none of the second in the pause menu.
         assertTrue(gone > 0 && gone <= System.currentTimeMillis() - continued);
-        assertSame(player, GameDriver.get("menuHandler"));
+        assertSame(player, GameDriver.get("playerPlane"));
         assertTrue(Math.abs(coord("posX") - x) + Math.abs(coord("posY") - y) < 60);
     }
 
@@ -65,7 +65,7 @@ public class PauseTest {
         waitForPlayTime(2000);
         GameDriver.press(42);
         GameDriver.waitForScreen(9);
-        assertEquals(7, GameDriver.getInt("exitCode"));
+        assertEquals(7, GameDriver.getInt("gameState"));
         GameDriver.screenshot("pause-menu");
         checkFrozenThenContinue();
     }
@@ -82,7 +82,7 @@ public class PauseTest {
         // The game's screen comes back: showNotify, and the next frame opens the pause menu.
         GameDriver.display().getDisplay().setCurrent(game);
         GameDriver.waitForScreen(9);
-        assertEquals(7, GameDriver.getInt("exitCode"));
+        assertEquals(7, GameDriver.getInt("gameState"));
         checkFrozenThenContinue();
     }
 
@@ -102,9 +102,9 @@ public class PauseTest {
         GameDriver.display().getDisplay().setCurrent(game);
         waitForFlag("paused", false);
         // The first frame after showNotify resumes the music.
-        waitForFlag("gameLost", false);
+        waitForFlag("resumePending", false);
         assertTrue((Boolean) GameDriver.get("musicPlaying"));
-        assertEquals(0, GameDriver.getInt("bulletCount"));
+        assertEquals(0, GameDriver.getInt("currentScreen"));
     }
 
     static void waitForFlag(String field, boolean value) throws Exception {

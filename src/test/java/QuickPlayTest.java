@@ -27,14 +27,14 @@ public class QuickPlayTest {
         // Shortcut: the three enemies crash at once (their own die()); the kills and the end of the round are the game's.
         assertEquals(3, GameDriver.shootDown(3));
         GameDriver.waitForScreen(23);
-        long seconds = ((Number) GameDriver.get("elapsedMillis")).longValue() / 1000;
+        long seconds = ((Number) GameDriver.get("clockMillis")).longValue() / 1000;
         assertEquals(3 * 2000 - seconds * 10, GameDriver.getInt("earnedPoints"));
         GameDriver.screenshot("quickplay-score");
 
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForScreen(25);
         GameDriver.choose(59);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
         assertEquals(0, GameDriver.getInt("gameMode"));
         assertEquals(0, GameDriver.getInt("currentLevel"));
         assertEquals(3, GameDriver.getInt("npcCount"));
@@ -47,16 +47,16 @@ public class QuickPlayTest {
     @Test
     public void b_aLostDogfightShowsTheMessageAndGoesToRoundOverWithoutAScore() throws Exception {
         GameDriver.choose(59);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
         GameDriver.shootDownPlayer();
-        GameDriver.waitFor("exitCode", 8);
-        assertEquals(110, GameDriver.getInt("ladderY"));
+        GameDriver.waitFor("gameState", 8);
+        assertEquals(110, GameDriver.getInt("messageTextIndex"));
         GameDriver.screenshot("quickplay-lost");
         GameDriver.closeMessage();
         // The loss goes to the round-over screen without the score screen between.
         long end = System.currentTimeMillis() + 10000;
-        while (GameDriver.getInt("bulletCount") != 25 && System.currentTimeMillis() < end) {
-            assertNotEquals(23, GameDriver.getInt("bulletCount"));
+        while (GameDriver.getInt("currentScreen") != 25 && System.currentTimeMillis() < end) {
+            assertNotEquals(23, GameDriver.getInt("currentScreen"));
             Thread.sleep(20);
         }
         GameDriver.waitForScreen(25);

@@ -53,7 +53,7 @@ public class SoundTest {
         assertEquals(Player.STARTED, player().getState());
 
         setSound(28);
-        assertFalse((Boolean) GameDriver.get("soundSupported"));
+        assertFalse((Boolean) GameDriver.get("soundEnabled"));
         assertEquals(Player.PREFETCHED, player().getState());
 
         setSound(27);
@@ -82,19 +82,19 @@ public class SoundTest {
     @Test
     public void c_gameTrackAtTheRoundsEndThenTheMenuTrackAgain() throws Exception {
         GameDriver.newGameToBriefing();
-        GameDriver.set("attempts", (byte) 7); // mission 8, which has no tutorial messages
+        GameDriver.set("missionsCompleted", (byte) 7); // mission 8, which has no tutorial messages
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
         // No track is kept during the mission.
         assertNull(player());
 
         ((int[]) GameDriver.get("GameObject", "killCounts"))[0] = 1;
-        GameDriver.waitFor("ladderY", 110);
+        GameDriver.waitFor("messageTextIndex", 110);
         assertEquals(Player.STARTED, player().getState());
         assertFalse(menuTrack());
 
         FlightDriver.closeMessage();
-        GameDriver.waitFor("exitCode", 7);
+        GameDriver.waitFor("gameState", 7);
         Thread.sleep(300);
         assertTrue(menuTrack());
         assertEquals(Player.STARTED, player().getState());

@@ -9,33 +9,33 @@ public class TutorialTest {
         GameDriver.startAtMainMenu(false);
         GameDriver.newGameToBriefing();
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("exitCode", 8);
-        assertEquals(86, GameDriver.getInt("ladderY"));
+        GameDriver.waitFor("gameState", 8);
+        assertEquals(86, GameDriver.getInt("messageTextIndex"));
 
         // A key within the first 700 ms leaves the box open.
         GameDriver.press(GameDriver.UP);
-        assertEquals(8, GameDriver.getInt("exitCode"));
-        assertEquals(86, GameDriver.getInt("ladderY"));
+        assertEquals(8, GameDriver.getInt("gameState"));
+        assertEquals(86, GameDriver.getInt("messageTextIndex"));
 
         // Each box closes with a key; the next one follows until "Press 6 or Right" (94).
         for (int message = 86; message < 94; message++) {
-            GameDriver.waitFor("ladderY", message);
-            GameDriver.waitFor("exitCode", 8);
+            GameDriver.waitFor("messageTextIndex", message);
+            GameDriver.waitFor("gameState", 8);
             FlightDriver.closeMessage();
         }
-        GameDriver.waitFor("ladderY", 94);
-        GameDriver.waitFor("exitCode", 8);
+        GameDriver.waitFor("messageTextIndex", 94);
+        GameDriver.waitFor("gameState", 8);
         FlightDriver.closeMessage();
-        GameDriver.waitFor("exitCode", 4);
+        GameDriver.waitFor("gameState", 4);
 
         // Another key does not answer it.
         GameDriver.hold(GameDriver.UP, 400);
         Thread.sleep(500);
-        assertEquals(4, GameDriver.getInt("exitCode"));
-        assertEquals(94, GameDriver.getInt("ladderY"));
+        assertEquals(4, GameDriver.getInt("gameState"));
+        assertEquals(94, GameDriver.getInt("messageTextIndex"));
 
         GameDriver.press(GameDriver.RIGHT);
-        GameDriver.waitFor("exitCode", 8);
-        assertEquals(95, GameDriver.getInt("ladderY"));
+        GameDriver.waitFor("gameState", 8);
+        assertEquals(95, GameDriver.getInt("messageTextIndex"));
     }
 }
