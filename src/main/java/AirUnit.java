@@ -2298,7 +2298,7 @@ public class AirUnit extends GameObject {
             switch (this.weaponType2) {
                 case 0:
                     if (GameCanvas.playerPlane == this) {
-                        GameCanvas.playSound3();
+                        GameCanvas.playCrashSound();
                     }
                     this.currentAnim = this.attackAnim;
                     this.currentAnim.setSequence(0);
@@ -2554,9 +2554,9 @@ public class AirUnit extends GameObject {
                 // start of a window, not on every frame the trigger is held.
                 if (GameCanvas.playerPlane == this) {
                     if (fire) {
-                        GameCanvas.playSound0();
+                        GameCanvas.playGunSound();
                     } else if (this.burstTimer == 0L) {
-                        GameCanvas.playSound2();
+                        GameCanvas.playOverheatSound();
                     }
                 }
                 // burstTimer runs on every call, whether or not a shot fired, so the window keeps

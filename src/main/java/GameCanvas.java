@@ -458,7 +458,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    private static final void loadBlockData() {
+    private static final void loadPalettes() {
         if (checkKey0 != CheckTable.values[0]) {
             return;
         }
@@ -483,7 +483,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    private static final void loadTileData() {
+    private static final void loadPaletteSwaps() {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
@@ -526,20 +526,20 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             // Each swap word packs a paletteSwaps group in its high byte and a variant in its low
             // byte: 0x0302 means group 3, variant 2. Variant 0 is the base set, so it maps every
             // colour to itself.
-            int j = (swaps[i] >>> 8) & 0xff;
-            int k = swaps[i] & 0xff;
-            byte[] bb1 = paletteSwaps[j][0];
-            byte[] bb2 = paletteSwaps[j][k];
+            int swapGroup = (swaps[i] >>> 8) & 0xff;
+            int swapVariant = swaps[i] & 0xff;
+            byte[] baseColors = paletteSwaps[swapGroup][0];
+            byte[] variantColors = paletteSwaps[swapGroup][swapVariant];
 
             // Swaps apply in order, so a later base colour can match a colour that an earlier swap
             // just wrote.
-            for (int l = 0; l < bb1.length; l += 3) {
+            for (int l = 0; l < baseColors.length; l += 3) {
 
                 for (int p = 0; p < data.length; p += 3) {
 
-                    if (data[p] == bb1[l] && data[p + 1] == bb1[l + 1]
-                            && data[p + 2] == bb1[l + 2]) {
-                        System.arraycopy(bb2, l, data, p, 3);
+                    if (data[p] == baseColors[l] && data[p + 1] == baseColors[l + 1]
+                            && data[p + 2] == baseColors[l + 2]) {
+                        System.arraycopy(variantColors, l, data, p, 3);
                     }
                 }
             }
@@ -563,101 +563,101 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // CRC-32 of length bytes starting at startIndex
-    private static long rotateRight(byte[] in, int startIndex, int length) {
+    private static long computeCrc(byte[] in, int startIndex, int length) {
         if (checkKey6 != CheckTable.values[6]) {
             return 0;
         }
         // Standard CRC-32: the register starts at all ones and the result is inverted and masked
         // to an unsigned 32-bit value.
-        int n = -1;
+        int crc = -1;
 
         while (--length >= 0) {
-            n = crcTable[(n ^ in[startIndex++]) & 0xff]
-                    ^ (n >>> 8);
+            crc = crcTable[(crc ^ in[startIndex++]) & 0xff]
+                    ^ (crc >>> 8);
         }
 
-        return ~n & 0xffffffffL;
+        return ~crc & 0xffffffffL;
     }
 
     // assembles an indexed PNG from the pixel data in buffer and the chosen palette
-    private static final Image loadImages(byte paired, short[] colors) {
+    private static final Image loadImages(byte paletteIndex, short[] colorSwaps) {
         if (checkKey3 != CheckTable.values[3]) {
             return null;
         }
 
         // buffer layout: [0] width, [1] height, [2] default palette index, then from offset 4
         // width * height palette indices, then the 8 trailing IDAT bytes.
-        int nranges = buffer[0] & 0xff;
-        int sz = buffer[1] & 0xff;
+        int imageWidth = buffer[0] & 0xff;
+        int imageHeight = buffer[1] & 0xff;
 
         // -1 means use the palette index stored with the pixel data.
-        if (paired == -1) {
-            paired = buffer[2];
+        if (paletteIndex == -1) {
+            paletteIndex = buffer[2];
         }
 
         // When unswappedPalette is set and the image's own palette index equals it, that palette is used
         // unswapped, overriding both arguments.
         if (unswappedPalette != -1 && buffer[2] == unswappedPalette) {
-            paired = buffer[2];
-            colors = null;
+            paletteIndex = buffer[2];
+            colorSwaps = null;
         }
 
-        int paletteBytes = 0;
+        int transparentIndex = 0;
 
-        int off = 4;
-        int paletteSize = palettes[paired].length - 4;
-        int finalSize = paletteSize + (nranges + 1) * sz + 80 + (13 + paletteBytes);
+        int pixelOffset = 4;
+        int paletteSize = palettes[paletteIndex].length - 4;
+        int finalSize = paletteSize + (imageWidth + 1) * imageHeight + 80 + (13 + transparentIndex);
 
         System.arraycopy(pngHeader, 0, pngBuffer, 0, pngHeader.length);
         // IHDR width occupies bytes 16 to 19 and height 20 to 23, big-endian. Only the low bytes
         // are patched, so images are limited to 255x255.
-        pngBuffer[19] = (byte) nranges;
-        pngBuffer[23] = (byte) sz;
+        pngBuffer[19] = (byte) imageWidth;
+        pngBuffer[23] = (byte) imageHeight;
 
         // 8 signature bytes plus 4 length, 4 type and 13 IHDR data bytes give 29.
         pngLength = 29;
 
         // A PNG CRC covers the chunk type and data but not the length. Bytes 12 to 28 are "IHDR"
         // plus its 13 data bytes, hence 17.
-        writeInt(rotateRight(pngBuffer, 12, 17));
+        writeInt(computeCrc(pngBuffer, 12, 17));
 
         writeInt((long) paletteSize);
         chunkStart = pngLength;
         writeInt(1347179589L); // "PLTE"
 
-        if (colors == null) {
+        if (colorSwaps == null) {
             // With no swaps the palette is unchanged, so its stored CRC is copied along with it
             // instead of being recomputed.
-            System.arraycopy(palettes[paired], 0, pngBuffer, pngLength, paletteSize + 4);
+            System.arraycopy(palettes[paletteIndex], 0, pngBuffer, pngLength, paletteSize + 4);
             pngLength += paletteSize + 4;
         } else {
             // Swapped colours change the chunk data, so the CRC is recomputed over the type and
             // data from chunkStart.
-            System.arraycopy(applySwaps(paired, colors), 0, pngBuffer, pngLength, paletteSize);
+            System.arraycopy(applySwaps(paletteIndex, colorSwaps), 0, pngBuffer, pngLength, paletteSize);
             pngLength += paletteSize;
-            writeInt(rotateRight(pngBuffer, chunkStart, pngLength - chunkStart));
+            writeInt(computeCrc(pngBuffer, chunkStart, pngLength - chunkStart));
         }
 
-        if (paletteBytes != -1) {
-            writeInt((long) (paletteBytes + 1));
+        if (transparentIndex != -1) {
+            writeInt((long) (transparentIndex + 1));
             chunkStart = pngLength;
             writeInt(1951551059L); // "tRNS"
 
-            // With paletteBytes at 0 the chunk is the single byte 0. Palette index 0 becomes fully
+            // With transparentIndex at 0 the chunk is the single byte 0. Palette index 0 becomes fully
             // transparent and every later index stays opaque.
-            for (int i = 0; i < paletteBytes; i++) {
+            for (int i = 0; i < transparentIndex; i++) {
                 pngBuffer[pngLength++] = -1;
             }
 
             pngBuffer[pngLength++] = 0;
-            writeInt(rotateRight(pngBuffer, chunkStart, pngLength - chunkStart));
+            writeInt(computeCrc(pngBuffer, chunkStart, pngLength - chunkStart));
         }
 
-        int szpic = (nranges + 1) * sz;
+        int dataLength = (imageWidth + 1) * imageHeight;
 
         // IDAT length is the rows plus 11: 2 zlib header bytes, 5 stored-block header bytes and
         // the 4-byte Adler-32 that arrives with the trailing 8 bytes.
-        writeInt((long) (szpic + 11));
+        writeInt((long) (dataLength + 11));
         chunkStart = pngLength;
         writeInt(1229209940L); // "IDAT"
         // zlib header followed by a single stored deflate block
@@ -665,10 +665,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         pngBuffer[pngLength++] = -38;
         pngBuffer[pngLength++] = 1;
         // LEN is little-endian and a stored block holds at most 65535 bytes, so (width + 1) *
-        // height must stay within that. For 16x16, szpic is 17 * 16 = 272, giving LEN 0x10 0x01
+        // height must stay within that. For 16x16, dataLength is 17 * 16 = 272, giving LEN 0x10 0x01
         // and NLEN 0xEF 0xFE.
-        pngBuffer[pngLength++] = (byte) (szpic & 0xff);
-        pngBuffer[pngLength++] = (byte) (szpic >>> 8 & 0xff);
+        pngBuffer[pngLength++] = (byte) (dataLength & 0xff);
+        pngBuffer[pngLength++] = (byte) (dataLength >>> 8 & 0xff);
         // Each NLEN byte is the complement of the LEN byte two positions back, so this and the
         // next assignment write ~LEN low and then ~LEN high.
         pngBuffer[pngLength] = (byte) ~pngBuffer[pngLength - 2];
@@ -677,21 +677,21 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         pngLength++;
 
         int l = pngLength;
-        int p = off;
+        int readOffset = pixelOffset;
 
-        for (int i = 0; i < sz; i++) {
+        for (int i = 0; i < imageHeight; i++) {
             // Each row begins with filter type 0 (None) so the raw indices decode unchanged.
             pngBuffer[pngLength++] = 0;
-            System.arraycopy(buffer, p, pngBuffer, pngLength, nranges);
+            System.arraycopy(buffer, readOffset, pngBuffer, pngLength, imageWidth);
 
-            pngLength += nranges;
-            p += nranges;
+            pngLength += imageWidth;
+            readOffset += imageWidth;
         }
 
         // The 8 bytes after the pixels end the IDAT chunk, so they must be the Adler-32 of the row
         // data and the CRC of the IDAT chunk. Neither covers the palette, so both stay valid
         // whatever palette or swaps are chosen.
-        System.arraycopy(buffer, p, pngBuffer, pngLength, 8);
+        System.arraycopy(buffer, readOffset, pngBuffer, pngLength, 8);
         pngLength += 8;
 
         System.arraycopy(pngFooter, 0, pngBuffer, pngLength, pngFooter.length);
@@ -700,7 +700,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return Image.createImage(pngBuffer, 0, pngLength);
     }
 
-    private static final boolean checkEnergy(short[] a, short[] b) {
+    private static final boolean arraysEqual(short[] a, short[] b) {
         if (checkKey3 != CheckTable.values[3]) {
             return false;
         }
@@ -723,7 +723,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return false;
     }
 
-    private static short[] decodeBuffer(short[] a) {
+    private static short[] copyArray(short[] a) {
         if (checkKey5 != CheckTable.values[5]) {
             return null;
         }
@@ -739,8 +739,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey6 != CheckTable.values[6]) {
             return;
         }
-        loadBlockData();
-        loadTileData();
+        loadPalettes();
+        loadPaletteSwaps();
         // Both buffers are allocated only once; a later call with a larger length does not grow
         // them until dispose clears them.
         if (pngBuffer == null) {
@@ -767,15 +767,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         crcTable = null;
     }
 
-    public static final Image loadSprite(short data1, byte data2, short[] data3) {
+    public static final Image loadSprite(short entryId, byte paletteIndex, short[] swaps) {
         if (checkKey2 != CheckTable.values[2]) {
             return null;
         }
 
-        // The high byte of data1 selects the file and the low byte the entry: 0x0305 reads entry 5
+        // The high byte of entryId selects the file and the low byte the entry: 0x0305 reads entry 5
         // of "/03". Only 1 to 9 are zero-padded, so 0 maps to "/0" and 10 to "/10".
-        int fileIndex = (data1 >>> 8) & 0xff;
-        int ind = data1 & 0xff;
+        int fileIndex = (entryId >>> 8) & 0xff;
+        int entryIndex = entryId & 0xff;
 
         try {
             String name;
@@ -790,13 +790,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     "M").getResourceAsStream(name)
             );
 
-            // Skips the leading byte and ind 2-byte entries to reach entry ind's absolute offset.
-            // offset counts bytes consumed so the next skip lands exactly there.
-            int offset = (int) is.skip(1 + 2 * ind);
+            // Skips the leading byte and entryIndex 2-byte entries to reach entry entryIndex's absolute position.
+            // position counts bytes consumed so the next skip lands exactly there.
+            int position = (int) is.skip(1 + 2 * entryIndex);
 
-            short spriteLength = is.readShort();
-            offset += 2;
-            is.skip(spriteLength - offset);
+            short entryOffset = is.readShort();
+            position += 2;
+            is.skip(entryOffset - position);
 
             short size = is.readShort();
             int read = 0;
@@ -809,10 +809,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         } catch (Exception ioexception) {
         }
 
-        return loadImages(data2, data3);
+        return loadImages(paletteIndex, swaps);
     }
 
-    public static Image[] loadImages(byte fileIndex, Image[] gmInfoBuf, short[] charState, short[][] stringTable, byte data1, short[] data2)
+    public static Image[] loadImages(byte fileIndex, Image[] images, short[] imageIds, short[][] imageInfo, byte paletteIndex, short[] commonSwaps)
     {
         if (checkKey4 != CheckTable.values[4]) {
             return null;
@@ -837,44 +837,44 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             int spriteLength = is.readShort();
             is.skip(spriteLength - 3);
             int index = 0;
-            short currenId = (short) 0xffff;
-            Image img = null;
-            short[] colors = null;
+            short loadedId = (short) 0xffff;
+            Image loadedImage = null;
+            short[] loadedSwaps = null;
 
-            for (short s : charState) {
+            for (short s : imageIds) {
                 if (s == -1) {
                     continue;
                 }
 
-                // Slots that already hold an image and -1 entries in charState are left untouched;
+                // Slots that already hold an image and -1 entries in imageIds are left untouched;
                 // the same array is returned.
-                if (gmInfoBuf[s]  != null) {
+                if (images[s]  != null) {
                     continue;
                 }
 
-                short pngId = stringTable[s][0];
+                short pngId = imageInfo[s][0];
 
-                short[] colors2 = data2;
-                if (data2 == null) {
+                short[] imageSwaps = commonSwaps;
+                if (commonSwaps == null) {
                     // 255 in either column means no swap. Otherwise the two values pack into one
                     // swap word; for example 3 and 2 give 0x0302.
-                    if (stringTable[s][2] != 255 && stringTable[s][3] != 255) {
-                        colors2 = new short[]{(short) ((stringTable[s][2] << 8) + stringTable[s][3])};
+                    if (imageInfo[s][2] != 255 && imageInfo[s][3] != 255) {
+                        imageSwaps = new short[]{(short) ((imageInfo[s][2] << 8) + imageInfo[s][3])};
                     }
                 }
 
                 // Consecutive requests for the same entry reuse the Image when the colours match,
                 // or rebuild it from the still-loaded buffer when they differ.
-                if (pngId == currenId && checkEnergy(colors2, colors)) {
-                    gmInfoBuf[s] = img;
-                } else if (pngId == currenId && checkEnergy(colors2, colors) == false) {
-                    gmInfoBuf[s] = loadImages(data1, colors2);
-                    img = gmInfoBuf[s];
+                if (pngId == loadedId && arraysEqual(imageSwaps, loadedSwaps)) {
+                    images[s] = loadedImage;
+                } else if (pngId == loadedId && arraysEqual(imageSwaps, loadedSwaps) == false) {
+                    images[s] = loadImages(paletteIndex, imageSwaps);
+                    loadedImage = images[s];
                     // The swaps are copied so a later change to the caller's array cannot alter
                     // the comparison.
-                    colors = decodeBuffer(colors2);
-                } else if (pngId != currenId) {
-                    currenId = pngId;
+                    loadedSwaps = copyArray(imageSwaps);
+                } else if (pngId != loadedId) {
+                    loadedId = pngId;
 
                     // The stream only moves forward, so entries must be requested in ascending
                     // pngId order. Each skipped entry is a 2-byte length followed by that many
@@ -889,9 +889,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     for (int remaining = spriteLength; (read = is.read(buffer, spriteLength - remaining, remaining)) < remaining; remaining -= read) {}
 
                     index++;
-                    gmInfoBuf[s] = loadImages(data1, colors2);
-                    img = gmInfoBuf[s];
-                    colors = decodeBuffer(colors2);
+                    images[s] = loadImages(paletteIndex, imageSwaps);
+                    loadedImage = images[s];
+                    loadedSwaps = copyArray(imageSwaps);
                 }
 
             }
@@ -903,7 +903,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
         }
 
-        return gmInfoBuf;
+        return images;
     }
 
 
@@ -1606,7 +1606,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		drawLabel(graphics, new StringBuffer().append("").append(value).toString(), x, y, anchor);
 	}
 
-	private static final int getFixedValue() {
+	private static final int getFontHeight() {
 		if (checkKey4 != CheckTable.values[4]) {
 			return 0;
 		}
@@ -1704,7 +1704,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		return finished;
 	}
 
-	private static final void drawAnimation(Graphics graphics) {
+	private static final void drawPlainProgressBar(Graphics graphics) {
 		if (checkKey1 != CheckTable.values[1]) {
 			return;
 		}
@@ -1720,34 +1720,34 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
    * Holds at most two distinct actions; a third press, or a repeat of an action already queued, is
    * dropped.
    */
-  private static final void queueAction(int paramInt) {
+  private static final void queueAction(int actionCode) {
 	    if (checkKey1 != CheckTable.values[1]) return;
 	    if (actionCount < 2) {
-	      boolean bool = false;
-	      for (int i1 = 0; (i1 < actionCount) && (!bool); i1++)if (actionQueue[i1] == paramInt) bool = true;
-	      if (!bool) {
-	        actionQueue[actionCount] = paramInt;
+	      boolean alreadyQueued = false;
+	      for (int index = 0; (index < actionCount) && (!alreadyQueued); index++)if (actionQueue[index] == actionCode) alreadyQueued = true;
+	      if (!alreadyQueued) {
+	        actionQueue[actionCount] = actionCode;
 	        actionCount += 1;
 	      }
 	    }
 	  }
 
-	  private static final void removeAction(int paramInt) {
+	  private static final void removeAction(int actionCode) {
 	    if (checkKey0 != CheckTable.values[0]) return;
-	    int i1 = 0;
-	    // Removes every copy of the action; stepping i1 back rechecks the slot that the shift just
+	    int index = 0;
+	    // Removes every copy of the action; stepping index back rechecks the slot that the shift just
 	    // filled, e.g. [3,3] with action 3 leaves an empty queue.
-	    while (i1 < actionCount) {
-	      if (actionQueue[i1] == paramInt)
+	    while (index < actionCount) {
+	      if (actionQueue[index] == actionCode)
 	      {
-	        int i2 = actionCount - 1 - i1;
-	        System.arraycopy(actionQueue, i1 + 1, actionQueue, i1, i2);
+	        int tailLength = actionCount - 1 - index;
+	        System.arraycopy(actionQueue, index + 1, actionQueue, index, tailLength);
 	        if (actionCount > 0) {
 	          actionCount -= 1;
 	        }
-	        i1--;
+	        index--;
 	      }
-	      i1++;
+	      index++;
 	    }
 	  }
 	  
@@ -1756,25 +1756,25 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	   * RIGHT, FIRE). Digits the device maps to a game action therefore arrive as direction codes
 	   * rather than as digits.
 	   */
-	  private int mapKeyCode(int paramInt) { if (checkKey1 != CheckTable.values[1]) return 0;
-	    if (paramInt == -6)
+	  private int mapKeyCode(int keyCode) { if (checkKey1 != CheckTable.values[1]) return 0;
+	    if (keyCode == -6)
 	      return -6;
-	    if (paramInt == -7)
+	    if (keyCode == -7)
 	      return -7;
-	    int i1 = -1;
+	    int gameAction = -1;
 	    // getGameAction rejects invalid key codes with an exception; the code then falls through
 	    // to the plain key switch.
 	    try {
-	      i1 = getGameAction(paramInt);
+	      gameAction = getGameAction(keyCode);
 	    }
-	    catch (Exception localException) {
+	    catch (Exception error) {
 	    }
-	    if (i1 == 1) return -1;
-	    if (i1 == 6) return -2;
-	    if (i1 == 2) return -3;
-	    if (i1 == 5) return -4;
-	    if (i1 == 8) return -5;
-	    switch (paramInt) {
+	    if (gameAction == 1) return -1;
+	    if (gameAction == 6) return -2;
+	    if (gameAction == 2) return -3;
+	    if (gameAction == 5) return -4;
+	    if (gameAction == 8) return -5;
+	    switch (keyCode) {
 	    case 35:
 	      return 35;
 	    case 48:
@@ -1799,16 +1799,16 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      return 57;
 	    case 42:
 	      return 42; }
-	    return paramInt;
+	    return keyCode;
 	  }
 
-	  public void keyPressed(int paramInt)
+	  public void keyPressed(int keyCode)
 	  {
 	    if (checkKey1 != CheckTable.values[1]) return;
-	    handleKeyDown(mapKeyCode(paramInt));
+	    handleKeyDown(mapKeyCode(keyCode));
 	  }
 
-	  public void handleKeyDown(int paramInt) { if (checkKey1 != CheckTable.values[1]) return;
+	  public void handleKeyDown(int keyCode) { if (checkKey1 != CheckTable.values[1]) return;
 	    // Each flag swallows one press. The dismiss flag is checked first, so when both are set a
 	    // press clears only that one.
 	    if (dismissNextKey)
@@ -1828,33 +1828,33 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      return;
 	    }
 
-	    boolean bool = false;
-	    int i1 = -1;
+	    boolean found = false;
+	    int actionCode = -1;
 	    if (keyMap == null) return;
 	    // Each keyMap row is [action, key, key, ...]; the first row that lists the key wins.
-	    for (int i2 = 0; i2 < keyMap.length; i2++) {
-	      for (int i3 = 1; i3 < keyMap[i2].length; i3++) {
-	        if (paramInt == keyMap[i2][i3]) {
-	          bool = true;
-	          i1 = keyMap[i2][0];
+	    for (int rowIndex = 0; rowIndex < keyMap.length; rowIndex++) {
+	      for (int keyIndex = 1; keyIndex < keyMap[rowIndex].length; keyIndex++) {
+	        if (keyCode == keyMap[rowIndex][keyIndex]) {
+	          found = true;
+	          actionCode = keyMap[rowIndex][0];
 	          break;
 	        }
 	      }
-	      if (bool) {
+	      if (found) {
 	        break;
 	      }
 	    }
-	    if (i1 != -1)
-	      queueAction(i1);
+	    if (actionCode != -1)
+	      queueAction(actionCode);
 	  }
 	  
-	  public void keyReleased(int paramInt)
+	  public void keyReleased(int keyCode)
 	  {
 	    if (checkKey2 != CheckTable.values[2]) return;
-	    handleKeyUp(mapKeyCode(paramInt));
+	    handleKeyUp(mapKeyCode(keyCode));
 	  }
 
-	  public void handleKeyUp(int paramInt) {
+	  public void handleKeyUp(int keyCode) {
 	    // The dismiss and ignore flags apply to presses only, so a release always removes its
 	    // action unless input is blocked.
 	    if (checkKey3 != CheckTable.values[3]) return;
@@ -1863,23 +1863,23 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      return;
 	    }
 
-	    boolean bool = false;
-	    int i1 = -1;
+	    boolean found = false;
+	    int actionCode = -1;
 	    if (keyMap == null) return;
-	    for (int i2 = 0; i2 < keyMap.length; i2++) {
-	      for (int i3 = 1; i3 < keyMap[i2].length; i3++) {
-	        if (paramInt == keyMap[i2][i3]) {
-	          bool = true;
-	          i1 = keyMap[i2][0];
+	    for (int rowIndex = 0; rowIndex < keyMap.length; rowIndex++) {
+	      for (int keyIndex = 1; keyIndex < keyMap[rowIndex].length; keyIndex++) {
+	        if (keyCode == keyMap[rowIndex][keyIndex]) {
+	          found = true;
+	          actionCode = keyMap[rowIndex][0];
 	          break;
 	        }
 	      }
-	      if (bool) {
+	      if (found) {
 	        break;
 	      }
 	    }
-	    if (i1 != -1)
-	      removeAction(i1);
+	    if (actionCode != -1)
+	      removeAction(actionCode);
 	  }
 	  
 	  private static final void clearQueue()
@@ -1889,9 +1889,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    actionCount = 0;
 	  }
 
-	  private static final void setKeyMap(int[][] paramArrayOfInt) {
+	  private static final void setKeyMap(int[][] map) {
 	    if (checkKey4 != CheckTable.values[4]) return;
-	    keyMap = paramArrayOfInt;
+	    keyMap = map;
 	  }
 
 	  private static final void emptyHook()
@@ -1900,7 +1900,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	  }
 	  
 	  // Moves the selection by paramInt, skipping disabled items.
-	  private static final void cycleSelection(int paramInt) {
+	  private static final void cycleSelection(int amount) {
 	    if (checkKey4 != CheckTable.values[4]) return;
 	    // selectionStart marks where the search began. After a full lap with every item disabled,
 	    // the step becomes 0 and the next call stops on that disabled item instead of recursing
@@ -1908,7 +1908,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    if (selectionStart == -1) {
 	      selectionStart = selectedItem;
 	    }
-	    selectedItem += paramInt;
+	    selectedItem += amount;
 	    // Needs at least one item, because the modulo divides by the item count. Java's % keeps
 	    // the sign, e.g. -1 % 5 = -1, which the next line turns into 4.
 	    selectedItem %= screenItems.length;
@@ -1918,20 +1918,20 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 	    if (itemTypeSelectable[screenItems[selectedItem][0]] == 0) {
 	      if (selectionStart == selectedItem) {
-	        if (paramInt == 0) {
+	        if (amount == 0) {
 	          selectionStart = -1;
 	          return;
 	        }
-	        paramInt = 0;
+	        amount = 0;
 	      }
-	      cycleSelection(paramInt);
+	      cycleSelection(amount);
 	    }
 	    else {
 	      selectionStart = -1;
 	    }
 	  }
 
-	  private static final void loadLevelData(String paramString)
+	  private static final void loadScreens(String path)
 	  {
 	    if (checkKey5 != CheckTable.values[5]) return;
 	    try
@@ -1939,68 +1939,68 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      // Layout: screen count; then per screen the next-screen value and item count; then per
 	      // item an id, a length n and n shorts. Any read error leaves the arrays as far as they
 	      // were built.
-	      DataInputStream localDataInputStream = new DataInputStream(Class.forName("M").getResourceAsStream(paramString));
-	      short s1 = localDataInputStream.readShort();
+	      DataInputStream stream = new DataInputStream(Class.forName("M").getResourceAsStream(path));
+	      short screenCount = stream.readShort();
 
-	      screens = new short[s1][][];
+	      screens = new short[screenCount][][];
 
-	      nextScreen = new short[s1];
+	      nextScreen = new short[screenCount];
 
 	      historyIndex = -1;
 	      screenHistory = new short[8];
-	      for (int i1 = 0; i1 < 8; i1++)
-	        screenHistory[i1] = -1;
+	      for (int screenIndex = 0; screenIndex < 8; screenIndex++)
+	        screenHistory[screenIndex] = -1;
 	      int i2 = 0;
 	      int i3 = 0;
-	      for (int i1 = 0; i1 < s1; i1++) {
-	        nextScreen[i1] = localDataInputStream.readShort();
-	        short s4 = localDataInputStream.readShort();
-	        i2 += s4;
-	        screens[i1] = new short[s4][];
-	        for (int i4 = 0; i4 < s4; i4++) {
-	          short s2 = localDataInputStream.readShort();
-	          short s3 = localDataInputStream.readShort();
-	          i3 += s3 + 2;
+	      for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
+	        nextScreen[screenIndex] = stream.readShort();
+	        short itemCount = stream.readShort();
+	        i2 += itemCount;
+	        screens[screenIndex] = new short[itemCount][];
+	        for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+	          short itemId = stream.readShort();
+	          short dataLength = stream.readShort();
+	          i3 += dataLength + 2;
 
 	          // Items store the id at [0] and 0 at [1]; file data starts at [2].
-	          screens[i1][i4] = new short[s3 + 2];
-	          screens[i1][i4][0] = s2;
-	          screens[i1][i4][1] = 0;
+	          screens[screenIndex][itemIndex] = new short[dataLength + 2];
+	          screens[screenIndex][itemIndex][0] = itemId;
+	          screens[screenIndex][itemIndex][1] = 0;
 
-	          for (int i5 = 2; i5 < s3 + 2; i5++)
-	            screens[i1][i4][i5] = localDataInputStream.readShort();
+	          for (int position = 2; position < dataLength + 2; position++)
+	            screens[screenIndex][itemIndex][position] = stream.readShort();
 	        }
 	      }
-	      localDataInputStream.close();
-	      localDataInputStream = null;
-	    } catch (Exception localException) {
+	      stream.close();
+	      stream = null;
+	    } catch (Exception readError) {
 	    }
 	  }
 	  
-	  private static final void onTimerTick(long paramLong) {
+	  private static final void onTimerTick(long delta) {
 	    if (checkKey7 != CheckTable.values[7]) return;
 	    processQueue();
 	  }
 	  
-	  private static final void paintLevel(Graphics paramGraphics) { if (checkKey5 != CheckTable.values[5]) return;
+	  private static final void paintMenuScreen(Graphics graphics) { if (checkKey5 != CheckTable.values[5]) return;
 	    // Order matters: screen background first, then items in table order, then the overlay on
 	    // top.
-	    paintScreen(paramGraphics);
+	    paintScreen(graphics);
 
-	    for (int i1 = 0; i1 < screenItems.length; i1++) {
-	      drawEntity(paramGraphics, screenItems[i1]);
+	    for (int itemIndex = 0; itemIndex < screenItems.length; itemIndex++) {
+	      drawScreenItem(graphics, screenItems[itemIndex]);
 	    }
 
-	    drawEmpty(paramGraphics);
+	    drawEmpty(graphics);
 	  }
 
 	  // A value of -1 goes back in the screen history; other negative values request state 4.
-	  private static final void changeLevel(int paramInt) {
+	  private static final void openScreen(int screenNumber) {
 	    if (checkKey1 != CheckTable.values[1]) return;
-	    int i1;
-	    if (paramInt < 0)
+	    int itemIndex;
+	    if (screenNumber < 0)
 	    {
-	      if (paramInt == -1) {
+	      if (screenNumber == -1) {
 	        // Going back clears the current slot and steps back around the 8-slot ring. If the
 	        // previous slot is empty, the history resets to -1 and the screen does not change.
 	        if (historyIndex < 0) return;
@@ -2013,7 +2013,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	          historyIndex = -1;
 	          return;
 	        }
-	        paramInt = screenHistory[historyIndex];
+	        screenNumber = screenHistory[historyIndex];
 	      }
 	      else
 	      {
@@ -2026,7 +2026,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    {
 	      // Screen 0 restarts the history at slot 0; other screens advance, wrapping after slot 7
 	      // and overwriting the oldest entry.
-	      if (paramInt == 0) {
+	      if (screenNumber == 0) {
 	        historyIndex = 0;
 	      }
 	      else {
@@ -2035,16 +2035,16 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	          historyIndex = 0;
 	        }
 	      }
-	      screenHistory[historyIndex] = (short)paramInt;
+	      screenHistory[historyIndex] = (short)screenNumber;
 	    }
-	    screenItems = screens[paramInt];
-	    currentScreen = paramInt;
+	    screenItems = screens[screenNumber];
+	    currentScreen = screenNumber;
 
-	    // selectedItem is set to each index so updateEntity sees the item being updated as
+	    // selectedItem is set to each index so initScreenItem sees the item being updated as
 	    // selected.
-	    for (i1 = 0; i1 < screenItems.length; i1++) {
-	      selectedItem = i1;
-	      updateEntity(screenItems[i1]);
+	    for (itemIndex = 0; itemIndex < screenItems.length; itemIndex++) {
+	      selectedItem = itemIndex;
+	      initScreenItem(screenItems[itemIndex]);
 	    }
 
 	    // Starting from -1, cycleSelection(1) lands on the first enabled item, index 0 when it is
@@ -2059,43 +2059,43 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 	    // Resetting actionCount after action 6 or 7 ends the loop, so actions queued behind them
 	    // are dropped. The queue is emptied every tick, so a press acts only once even while held.
-	    for (int i1 = 0; i1 < actionCount; i1++) {
-	      int i2 = actionQueue[i1];
-	      if (i2 == 0)
-	        moveBlock(0, -1);
-	      if (i2 == 1)
-	        moveBlock(0, 1);
-	      if (i2 == 2)
-	        moveBlock(-1, 0);
-	      if (i2 == 3)
-	        moveBlock(1, 0);
-	      if (i2 == 6) {
+	    for (int index = 0; index < actionCount; index++) {
+	      int actionCode = actionQueue[index];
+	      if (actionCode == 0)
+	        applyDirection(0, -1);
+	      if (actionCode == 1)
+	        applyDirection(0, 1);
+	      if (actionCode == 2)
+	        applyDirection(-1, 0);
+	      if (actionCode == 3)
+	        applyDirection(1, 0);
+	      if (actionCode == 6) {
 	        useItem();
 	        actionCount = 0;
 	      }
-	      if (i2 == 7) {
-	        advanceLevel();
+	      if (actionCode == 7) {
+	        openNextScreen();
 	        actionCount = 0;
 	      }
 	    }
 	    actionCount = 0;
 	  }
 
-	  private static final void moveBlock(int paramInt1, int paramInt2) {
+	  private static final void applyDirection(int dx, int dy) {
 	    if (checkKey6 != CheckTable.values[6]) return;
-	    applyEntityEffect(screenItems[selectedItem], paramInt1, paramInt2);
+	    adjustScreenItem(screenItems[selectedItem], dx, dy);
 	    System.gc();
 	  }
 
 	  private static final void useItem() {
 	    if (checkKey6 != CheckTable.values[6]) return;
 	    if (selectEnabled) {
-	      handleEntityEvent(screenItems[selectedItem]);
+	      activateScreenItem(screenItems[selectedItem]);
 	    }
 	    System.gc();
 	  }
 
-	  private static final void advanceLevel() {
+	  private static final void openNextScreen() {
 	    if (checkKey6 != CheckTable.values[6]) return;
 	    if (canAdvance == false) {
 	      return;
@@ -2104,89 +2104,89 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    // value opens that screen.
 	    if (nextScreen[currentScreen] < -1) {
 	      historyIndex = -1;
-	      showMainMenu();
+	      returnToPlay();
 	    } else {
-	      changeLevel(nextScreen[currentScreen]);
+	      openScreen(nextScreen[currentScreen]);
 	    }
 	    System.gc();
 	  }
 	  
-	  private static final ByteArrayInputStream loadRecord(int paramInt) { if (checkKey1 != CheckTable.values[1]) return null;
-	    ByteArrayInputStream localByteArrayInputStream = null;
-	    String[] arrayOfString = null;
+	  private static final ByteArrayInputStream loadRecord(int recordId) { if (checkKey1 != CheckTable.values[1]) return null;
+	    ByteArrayInputStream input = null;
+	    String[] storeNames = null;
 	    // The store list is checked first so that reading never creates the store. The result is
 	    // null when the store is absent, the record has no data, or any call fails.
 	    try {
-	      arrayOfString = RecordStore.listRecordStores();
+	      storeNames = RecordStore.listRecordStores();
 	    }
-	    catch (Exception localException1) {
+	    catch (Exception listError) {
 	    }
-	    if (arrayOfString != null) {
+	    if (storeNames != null) {
 	      try {
-	        for (int i2 = 0; i2 < arrayOfString.length; i2++) {
-	          if ("RedBaronRMS".compareTo(arrayOfString[i2]) == 0) {
-	            RecordStore localRecordStore = RecordStore.openRecordStore("RedBaronRMS", false);
+	        for (int index = 0; index < storeNames.length; index++) {
+	          if ("RedBaronRMS".compareTo(storeNames[index]) == 0) {
+	            RecordStore recordStore = RecordStore.openRecordStore("RedBaronRMS", false);
 
-	            byte[] arrayOfByte = localRecordStore.getRecord(paramInt);
-	            if (arrayOfByte != null) {
-	              localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+	            byte[] bytes = recordStore.getRecord(recordId);
+	            if (bytes != null) {
+	              input = new ByteArrayInputStream(bytes);
 	            }
 
-	            localRecordStore.closeRecordStore();
-	            return localByteArrayInputStream;
+	            recordStore.closeRecordStore();
+	            return input;
 	          }
 	        }
-	        return localByteArrayInputStream;
+	        return input;
 	      }
-	      catch (Exception localException2) {
+	      catch (Exception readError) {
 	      }
 	    }
-	    return localByteArrayInputStream;
+	    return input;
 	  }
 
-	  private static final boolean saveRecord(int paramInt, ByteArrayOutputStream paramByteArrayOutputStream) { if (checkKey4 != CheckTable.values[4]) return false;
-	    boolean bool = true;
-	    RecordStore localRecordStore = null;
+	  private static final boolean saveRecord(int recordId, ByteArrayOutputStream output) { if (checkKey4 != CheckTable.values[4]) return false;
+	    boolean saved = true;
+	    RecordStore recordStore = null;
 	    try {
-	      byte[] arrayOfByte = paramByteArrayOutputStream.toByteArray();
-	      localRecordStore = RecordStore.openRecordStore("RedBaronRMS", true);
+	      byte[] bytes = output.toByteArray();
+	      recordStore = RecordStore.openRecordStore("RedBaronRMS", true);
 
 	      // A new store gets four empty records first.
-	      if (localRecordStore.getNextRecordID() == 1) {
-	        localRecordStore.addRecord(null, 0, 0);
-	        localRecordStore.addRecord(null, 0, 0);
-	        localRecordStore.addRecord(null, 0, 0);
-	        localRecordStore.addRecord(null, 0, 0);
+	      if (recordStore.getNextRecordID() == 1) {
+	        recordStore.addRecord(null, 0, 0);
+	        recordStore.addRecord(null, 0, 0);
+	        recordStore.addRecord(null, 0, 0);
+	        recordStore.addRecord(null, 0, 0);
 	      }
 
-	      localRecordStore.setRecord(paramInt, arrayOfByte, 0, arrayOfByte.length);
+	      recordStore.setRecord(recordId, bytes, 0, bytes.length);
 
-	      localRecordStore.closeRecordStore();
-	    } catch (Exception localException) {
-	      bool = false;
+	      recordStore.closeRecordStore();
+	    } catch (Exception writeError) {
+	      saved = false;
 	      // A failed write still closes the store it opened.
 	      try {
-	        localRecordStore.closeRecordStore();
-	      } catch (Exception localException2) {
+	        recordStore.closeRecordStore();
+	      } catch (Exception closeError) {
 	      }
 	    }
-	    return bool;
+	    return saved;
 	  }
 	  
-	  private static final void startMusic(int paramInt, String paramString) { if (checkKey0 != CheckTable.values[0]) return;
-	    startMusicLoop(paramInt, paramString, true);
+	  private static final void startMusic(int trackId, String path) { if (checkKey0 != CheckTable.values[0]) return;
+	    loadMusicTrack(trackId, path, true);
 	  }
 
-	  private static final void startMusicLoop(int paramInt, String paramString, boolean paramBoolean) {
+	  private static final void loadMusicTrack(int trackId, String path, boolean looping) {
 	    if (checkKey6 != CheckTable.values[6]) return;
-	    openPlayer(paramInt, paramString, "audio/midi", paramBoolean);
+	    openPlayer(trackId, path, "audio/midi", looping);
 	    if (firstTrack == -1)
-	      firstTrack = paramInt;
+	      firstTrack = trackId;
 	    else if (secondTrack == -1)
-	      secondTrack = paramInt;
+	      secondTrack = trackId;
 	  }
 
-	  private static final void stopMusicTrack(int paramInt)
+	  private static final void releaseMusicTrack(int trackId)
 	  {
 	    if (checkKey2 != CheckTable.values[2]) return;
 	    if (playerRefs > 0) {
@@ -2196,71 +2196,71 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	        try {
 	          player.close();
 	          player = null;
-	        } catch (Exception localException) {
+	        } catch (Exception error) {
 	        }
 	        loopingEnabled = false;
 	      }
-	      if (paramInt == firstTrack) {
+	      if (trackId == firstTrack) {
 	        firstTrack = -1;
-	      } else if (secondTrack == paramInt) {
+	      } else if (secondTrack == trackId) {
 	        secondTrack = -1;
 	      }
 	    }
 	  }
 
-	  private static final void resumePlayback(int paramInt) {
+	  private static final void resumePlayback(int trackId) {
 	    if (checkKey1 != CheckTable.values[1]) return;
 	    try {
 	      // Nothing is done for track -1, for the track already playing, or when no player exists.
-	      if ((paramInt == -1) || (paramInt == playingTrack) || (player == null))
+	      if ((trackId == -1) || (trackId == playingTrack) || (player == null))
 	        return;
 	      // 400 is STARTED; start is not called again on a running player.
 	      if (player.getState() != 400) {
 	        try {
 	          player.start();
 	        }
-	        catch (Exception localException)
+	        catch (Exception startError)
 	        {
 	        }
 	      }
 	      playing = true;
-	    } catch (Exception localException1) {
+	    } catch (Exception error) {
 	    }
 	  }
 
-	  private static final void rewindPlayer(int paramInt) { if (checkKey4 != CheckTable.values[4]) return;
+	  private static final void rewindPlayer(int trackId) { if (checkKey4 != CheckTable.values[4]) return;
 	    try {
 	      player.setMediaTime(0L);
 	    }
-	    catch (Exception localException)
+	    catch (Exception error)
 	    {
 	    }
 	  }
 
-	  private static final void startPlayer(int paramInt) {
+	  private static final void startPlayer(int trackId) {
 	    if (checkKey0 != CheckTable.values[0]) return;
 	    try {
 	      player.start();
 	    }
-	    catch (Exception localException)
+	    catch (Exception error)
 	    {
 	    }
 	  }
 
-	  private static final void stopPlayer(int paramInt) {
+	  private static final void stopPlayer(int trackId) {
 	    if (checkKey6 != CheckTable.values[6]) return;
-	    closePlayer(paramInt, false);
+	    closePlayer(trackId, false);
 	  }
 
-	  private static final void closePlayer(int paramInt, boolean paramBoolean) {
+	  private static final void closePlayer(int trackId, boolean freeResources) {
 	    if (checkKey7 != CheckTable.values[7]) return;
 	    try {
 	      if (player != null)
 	        player.stop();
-	      if (paramBoolean)
+	      if (freeResources)
 	        player.deallocate();
 	    }
-	    catch (Exception localException)
+	    catch (Exception error)
 	    {
 	    }
 	    // The playing state is reset even when stopping fails.
@@ -2268,17 +2268,17 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    playing = false;
 	  }
 
-	  private static final void openPlayer(int paramInt, String paramString1, String paramString2, boolean paramBoolean)
+	  private static final void openPlayer(int trackId, String path, String contentType, boolean looping)
 	  {
 	    if (checkKey0 != CheckTable.values[0]) return;
 	    try {
 	      // The player is shared and reference-counted. Only the first caller creates it; later
 	      // callers just add a reference, and their file and loop flag are ignored.
 	      if (playerRefs == 0) {
-	        loopingEnabled = paramBoolean;
+	        loopingEnabled = looping;
 
-	        Class localClass = Class.forName("M");
-	        player = Manager.createPlayer(localClass.getClass().getResourceAsStream(paramString1), paramString2);
+	        Class midletClass = Class.forName("M");
+	        player = Manager.createPlayer(midletClass.getClass().getResourceAsStream(path), contentType);
 	        player.realize();
 	        // State 200 is REALIZED; the loop waits until the player reaches it.
 	        while (player.getState() != 200)
@@ -2290,14 +2290,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	        player.addPlayerListener(instance);
 	      }
 	      playerRefs += 1;
-	    } catch (Exception localException) {
+	    } catch (Exception error) {
 	    }
 	  }
 
-	  private static final boolean updateSplash(long paramLong) { if (checkKey5 != CheckTable.values[5]) return false;
-	    boolean bool = false;
+	  private static final boolean updateSplash(long delta) { if (checkKey5 != CheckTable.values[5]) return false;
+	    boolean finished = false;
 
-	    splashTimer += paramLong;
+	    splashTimer += delta;
 	    // splashIndex -1 forces the first image immediately; after that, images change every 2000
 	    // ms of accumulated time.
 	    if ((splashTimer >= 2000L) || (splashIndex == -1))
@@ -2310,8 +2310,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	        splashImage = null;
 	        try {
 	          splashImage = Image.createImage(splashFiles[splashIndex]);
-	        } catch (Exception localException1) {
-	          System.out.println("updateSplashScreens has error: " + splashIndex + " : " + localException1);
+	        } catch (Exception loadError) {
+	          System.out.println("updateSplashScreens has error: " + splashIndex + " : " + loadError);
 	        }
 	        // An image that fails to load is skipped at once by recursing with a full period. The
 	        // method returns true only on the call that passes the last file.
@@ -2322,27 +2322,27 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      } else {
 	        splashIndex = -1;
 	        splashImage = null;
-	        bool = true;
+	        finished = true;
 	      }
 
 	    }
 
-	    return bool;
+	    return finished;
 	  }
 
-	  private static final void paintSplash(Graphics paramGraphics) { if (checkKey7 != CheckTable.values[7]) return;
+	  private static final void paintSplash(Graphics graphics) { if (checkKey7 != CheckTable.values[7]) return;
 	    if (splashIndex >= 0) {
-	      paramGraphics.setClip(0, 0, 240, 320);
+	      graphics.setClip(0, 0, 240, 320);
 
 	      // Three RGB values per splash index, so at most four splash files can be painted.
-	      int[] arrayOfInt = { 255, 255, 255, 255, 255, 255, 250, 250, 250, 4, 36, 56 };
+	      int[] splashColors = { 255, 255, 255, 255, 255, 255, 250, 250, 250, 4, 36, 56 };
 
-	      paramGraphics.setColor(arrayOfInt[(splashIndex * 3 + 0)], arrayOfInt[(splashIndex * 3 + 1)], arrayOfInt[(splashIndex * 3 + 2)]);
+	      graphics.setColor(splashColors[(splashIndex * 3 + 0)], splashColors[(splashIndex * 3 + 1)], splashColors[(splashIndex * 3 + 2)]);
 
-	      paramGraphics.fillRect(0, 0, 240, 320);
+	      graphics.fillRect(0, 0, 240, 320);
 
 	      // Anchor 3 is HCENTER | VCENTER, which centres the image on the 240x320 screen.
-	      paramGraphics.drawImage(splashImage, 120, 160, 3);
+	      graphics.drawImage(splashImage, 120, 160, 3);
 	    }
 	  }
 	  
@@ -2351,53 +2351,53 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    texts = new String[133];
 	  }
 
-	  private static final String readString(DataInputStream paramDataInputStream) {
+	  private static final String readString(DataInputStream stream) {
 	    if (checkKey4 != CheckTable.values[4]) return null;
-	    String str = null;
+	    String text = null;
 	    try {
-	      str = paramDataInputStream.readUTF();
+	      text = stream.readUTF();
 	    }
-	    catch (IOException localIOException)
+	    catch (IOException error)
 	    {
 	    }
-	    return str;
+	    return text;
 	  }
 
-	  private static final void loadTextBlock(int paramInt) {
+	  private static final void loadTextBlock(int blockNumber) {
 	    if (checkKey7 != CheckTable.values[7]) return;
 	    try {
 	      // "/70" begins with one short per block. Each short is the distance to that block,
 	      // measured from just after the entry; the block holds a first index, a count and that
 	      // many UTF strings.
-	      DataInputStream localDataInputStream = new DataInputStream(Class.forName("M").getResourceAsStream("/70"));
-	      localDataInputStream.skip(2 * paramInt);
+	      DataInputStream stream = new DataInputStream(Class.forName("M").getResourceAsStream("/70"));
+	      stream.skip(2 * blockNumber);
 
-	      int i1 = localDataInputStream.readShort();
-	      localDataInputStream.skip(i1);
+	      int blockOffset = stream.readShort();
+	      stream.skip(blockOffset);
 
-	      short s1 = 0;
-	      int i2 = 0;
+	      short stringCount = 0;
+	      int textIndex = 0;
 	      try {
 	        // When the header cannot be read, the count stays 0 and nothing is loaded.
-	        i2 = localDataInputStream.readShort();
-	        s1 = localDataInputStream.readShort();
-	      } catch (IOException localIOException1) {
+	        textIndex = stream.readShort();
+	        stringCount = stream.readShort();
+	      } catch (IOException headerError) {
 	      }
-	      for (int i3 = 0; i3 < s1; i3++) {
-	        texts[i2] = readString(localDataInputStream);
-	        i2++;
+	      for (int stringIndex = 0; stringIndex < stringCount; stringIndex++) {
+	        texts[textIndex] = readString(stream);
+	        textIndex++;
 	      }
 
-	      localDataInputStream.close();
-	      localDataInputStream = null;
+	      stream.close();
+	      stream = null;
 	      System.gc();
-	    } catch (Exception localException) {
+	    } catch (Exception error) {
 	    }
 	  }
 
-	  private static final void setTextMode(int paramInt) {
+	  private static final void setTextMode(int mode) {
 	    if (checkKey6 != CheckTable.values[6]) return;
-	    textMode = (byte)paramInt;
+	    textMode = (byte)mode;
 	  }
 	  
 	  /**
@@ -2405,34 +2405,34 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	   * single character must fit in the width, otherwise the loop never advances. An empty string
 	   * counts as one line.
 	   */
-	  private static final int countLines(int paramInt1, int paramInt2) { if (checkKey3 != CheckTable.values[3]) return 0;
-	    String str = texts[paramInt1];
-	    int i1 = 0;
-	    int i2 = 1;
-	    int i3 = 1;
+	  private static final int countLines(int textIndex, int width) { if (checkKey3 != CheckTable.values[3]) return 0;
+	    String content = texts[textIndex];
+	    int lineStart = 0;
+	    int lineEnd = 1;
+	    int lineCount = 1;
 
-	    while (i2 <= str.length()) {
-	      if (font.stringWidth(str.substring(i1, i2)) > paramInt2) {
-	        i3++;
-	        i1 = i2 - 1;
+	    while (lineEnd <= content.length()) {
+	      if (font.stringWidth(content.substring(lineStart, lineEnd)) > width) {
+	        lineCount++;
+	        lineStart = lineEnd - 1;
 	      }
 	      else {
-	        i2++;
+	        lineEnd++;
 	      }
 	    }
-	    return i3;
+	    return lineCount;
 	  }
 
-	  private static final void resetCounter() {
+	  private static final void resetTextTicks() {
 	    if (checkKey4 != CheckTable.values[4]) return;
 	    textTicks = 0;
 	  }
 	  
 	  // Counts the 80 ms steps that have passed.
-	  private static final boolean tickFrameTimer(long paramLong) { if (checkKey3 != CheckTable.values[3]) return false;
+	  private static final boolean tickTextTimer(long delta) { if (checkKey3 != CheckTable.values[3]) return false;
 	    // textTimer counts down. For example, 80 ms left and 250 ms elapsed give 3 ticks and leave
 	    // 70 ms until the next one.
-	    textTimer -= paramLong;
+	    textTimer -= delta;
 	    if (textTimer <= 0L) {
 	      textTicks += 1;
 
@@ -2446,65 +2446,65 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    return false;
 	  }
 
-	  private static final void drawTextLine(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) { if (checkKey0 != CheckTable.values[0]) return;
-	    String str = texts[paramInt1];
+	  private static final void drawTextLine(Graphics graphics, int textIndex, int startIndex, int endIndex, int x, int y, int anchor, int paramInt7) { if (checkKey0 != CheckTable.values[0]) return;
+	    String content = texts[textIndex];
 
 	    // Draws only when 0 <= start < end <= length; other ranges are ignored.
-	    if (paramInt2 >= paramInt3) return;
-	    if (paramInt2 < 0) return;
-	    if (paramInt3 > str.length()) return;
+	    if (startIndex >= endIndex) return;
+	    if (startIndex < 0) return;
+	    if (endIndex > content.length()) return;
 
-	    drawShadowText(paramGraphics, str.substring(paramInt2, paramInt3), paramInt4, paramInt5);
+	    drawShadowText(graphics, content.substring(startIndex, endIndex), x, y);
 	  }
 	  
-	  private static final boolean drawTextBlock(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) { if (checkKey5 != CheckTable.values[5]) return false;
-	    return drawWrappedText(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramInt7, 0);
+	  private static final boolean drawTextBlock(Graphics graphics, int textIndex, int x, int boxTop, int width, int height, int scroll, int anchor) { if (checkKey5 != CheckTable.values[5]) return false;
+	    return drawWrappedText(graphics, textIndex, x, boxTop, width, height, scroll, anchor, 0);
 	  }
 
 	  // Returns false when the text does not fit into the given height.
-	  private static final boolean drawWrappedText(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) { if (checkKey7 != CheckTable.values[7]) return false;
+	  private static final boolean drawWrappedText(Graphics graphics, int textIndex, int x, int boxTop, int width, int height, int scroll, int anchor, int paramInt8) { if (checkKey7 != CheckTable.values[7]) return false;
 	    textLineOffset = 0;
 	    textTimer = 80L;
 
-	    // paramInt6 scrolls the text up. Lines above the top edge are skipped, and each line
+	    // scroll scrolls the text up. Lines above the top edge are skipped, and each line
 	    // advances fontHeight + 2, e.g. 14 px for a 12 px font.
-	    int i1 = paramInt3 - paramInt6;
-	    int i4 = fontHeight + 2;
-	    String str = texts[paramInt1];
+	    int lineY = boxTop - scroll;
+	    int lineHeight = fontHeight + 2;
+	    String content = texts[textIndex];
 
-	    if (str.length() <= 0) return true;
+	    if (content.length() <= 0) return true;
 
-	    int i5 = 0;
-	    int i6 = 1;
+	    int lineStart = 0;
+	    int lineEnd = 1;
 
-	    while (i6 <= str.length()) {
-	      if (font.stringWidth(str.substring(i5, i6)) > paramInt4) {
-	        if (i1 >= paramInt3)
-	          drawTextLine(paramGraphics, paramInt1, i5, i6 - 1, paramInt2, i1, paramInt7, paramInt8);
-	        i5 = i6 - 1;
-	        i1 += i4;
+	    while (lineEnd <= content.length()) {
+	      if (font.stringWidth(content.substring(lineStart, lineEnd)) > width) {
+	        if (lineY >= boxTop)
+	          drawTextLine(graphics, textIndex, lineStart, lineEnd - 1, x, lineY, anchor, paramInt8);
+	        lineStart = lineEnd - 1;
+	        lineY += lineHeight;
 	        // Stops with false as soon as the next line would reach the bottom of the box.
-	        if (i1 + i4 >= paramInt3 + paramInt5) {
+	        if (lineY + lineHeight >= boxTop + height) {
 	          return false;
 	        }
 	      }
 	      else {
-	        i6++;
+	        lineEnd++;
 	      }
 	    }
-	    if ((i6 != i5) && (i6 > str.length()) && (i1 >= paramInt3)) {
-	      drawTextLine(paramGraphics, paramInt1, i5, i6 - 1, paramInt2, i1, paramInt7, paramInt8);
+	    if ((lineEnd != lineStart) && (lineEnd > content.length()) && (lineY >= boxTop)) {
+	      drawTextLine(graphics, textIndex, lineStart, lineEnd - 1, x, lineY, anchor, paramInt8);
 	    }
 	    return true;
 	  }
 
-	  private static final boolean drawTextArray(Graphics paramGraphics, int[] paramArrayOfInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+	  private static final boolean drawTextArray(Graphics graphics, int[] textPairs, int x, int boxTop, int width, int height, int scroll, int anchor) {
 	    if (checkKey6 != CheckTable.values[6]) return false;
-	    return drawTextArrayWrapped(paramGraphics, paramArrayOfInt, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, 0);
+	    return drawTextArrayWrapped(graphics, textPairs, x, boxTop, width, height, scroll, anchor, 0);
 	  }
 
 	  // paramArrayOfInt holds pairs of text index and line spacing, ended by -1.
-	  private static final boolean drawTextArrayWrapped(Graphics paramGraphics, int[] paramArrayOfInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+	  private static final boolean drawTextArrayWrapped(Graphics graphics, int[] textPairs, int x, int boxTop, int width, int height, int scroll, int anchor, int paramInt7)
 	  {
 	    if (checkKey6 != CheckTable.values[6]) return false;
 	    textOverflow = false;
@@ -2512,67 +2512,67 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    textFinished = false;
 	    textLineOffset = 0;
 
-	    int i1 = paramInt1;
-	    int i3 = fontHeight + 2;
-	    int i2 = paramInt2 - paramInt5;
+	    int lineX = x;
+	    int lineHeight = fontHeight + 2;
+	    int lineY = boxTop - scroll;
 
-	    for (int i8 = 0; (i8 < paramArrayOfInt.length) && (paramArrayOfInt[i8] != -1); i8 += 2) {
-	      int i5 = 0;
-	      int i7 = 1;
+	    for (int pairIndex = 0; (pairIndex < textPairs.length) && (textPairs[pairIndex] != -1); pairIndex += 2) {
+	      int lineStart = 0;
+	      int lineEnd = 1;
 
-	      String str = texts[paramArrayOfInt[i8]];
+	      String content = texts[textPairs[pairIndex]];
 
-	      if (i8 > 0) {
-	        if (paramArrayOfInt[(i8 - 1)] == -1) return true;
+	      if (pairIndex > 0) {
+	        if (textPairs[(pairIndex - 1)] == -1) return true;
 	        // The value after each text index sets the gap before the next text, in lines; a value
 	        // of 0 or less counts as one line.
-	        i2 += i3 * (paramArrayOfInt[(i8 - 1)] > 0 ? paramArrayOfInt[(i8 - 1)] : 1);
+	        lineY += lineHeight * (textPairs[(pairIndex - 1)] > 0 ? textPairs[(pairIndex - 1)] : 1);
 	      }
 
 	      // Sets textOverflow and returns false when a text would start at or below the bottom
 	      // edge.
-	      if (i2 >= paramInt2 + paramInt4) {
+	      if (lineY >= boxTop + height) {
 	        textOverflow = true;
 	        return false;
 	      }
 
-	      while (i7 <= str.length()) {
-	        if (font.stringWidth(str.substring(i5, i7)) > paramInt3)
+	      while (lineEnd <= content.length()) {
+	        if (font.stringWidth(content.substring(lineStart, lineEnd)) > width)
 	        {
-	          if (i2 >= paramInt2) {
-	            drawTextLine(paramGraphics, paramArrayOfInt[i8], i5, i7 - 1, i1, i2, paramInt6, paramInt7);
+	          if (lineY >= boxTop) {
+	            drawTextLine(graphics, textPairs[pairIndex], lineStart, lineEnd - 1, lineX, lineY, anchor, paramInt7);
 
-	            i5 = i7 - 1;
-	            i2 += i3;
+	            lineStart = lineEnd - 1;
+	            lineY += lineHeight;
 
-	            if (i2 >= paramInt2 + paramInt4)
+	            if (lineY >= boxTop + height)
 	            {
 	              textOverflow = true;
 	              return false;
 	            }
 	          }
 	          else {
-	            drawTextLine(paramGraphics, paramArrayOfInt[i8], i5, i7 - 1, i1, i2, paramInt6, 2);
+	            drawTextLine(graphics, textPairs[pairIndex], lineStart, lineEnd - 1, lineX, lineY, anchor, 2);
 
-	            i5 = i7 - 1;
-	            i2 += i3;
+	            lineStart = lineEnd - 1;
+	            lineY += lineHeight;
 	          }
 	        }
 	        else
 	        {
-	          i7++;
+	          lineEnd++;
 	        }
 	      }
 	      // The final piece of a text is drawn only when it lies at or below the top edge.
-	      if ((i7 == i5) || (i2 < paramInt2) || (i7 <= str.length()) || (paramArrayOfInt[i8] == -1))
+	      if ((lineEnd == lineStart) || (lineY < boxTop) || (lineEnd <= content.length()) || (textPairs[pairIndex] == -1))
 	      {
 	        continue;
 	      }
-	      drawTextLine(paramGraphics, paramArrayOfInt[i8], i5, i7 - 1, i1, i2, paramInt6, paramInt7);
+	      drawTextLine(graphics, textPairs[pairIndex], lineStart, lineEnd - 1, lineX, lineY, anchor, paramInt7);
 
-	      if (i2 >= paramInt2 + paramInt4) {
+	      if (lineY >= boxTop + height) {
 	        textOverflow = true;
-	        return ((i8 + 1 != paramArrayOfInt.length) && (paramArrayOfInt[(i8 + 1)] != -1)) ? false : textFinished;
+	        return ((pairIndex + 1 != textPairs.length) && (textPairs[(pairIndex + 1)] != -1)) ? false : textFinished;
 	      }
 
 	    }
@@ -2606,17 +2606,17 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						// never cleared in this class.
 						boolean hittable = canHit[mover.prevState][target.prevState];
 						if (hittable && collideBoxes(mover, target, collisionBuffer)) {
-							bounceCars(mover, target, 0, collisionBuffer);
+							handleContact(mover, target, 0, collisionBuffer);
 						}
 
-						// Only sector 0 is tested. Sector hits are passed to bounceCars as sector
+						// Only sector 0 is tested. Sector hits are passed to handleContact as sector
 						// + 1, so 0 always means a box hit. A single pair can get both calls in
 						// the same frame.
 						short sectorCount = 1;
 
 						for (int sector = 0; sector < sectorCount; ++sector) {
 							if (target.actionData[sector][0] == 1 && canHitSector[mover.prevState][target.actionData[sector][1]] && inSector(mover, target, (short) sector, collisionBuffer)) {
-								bounceCars(mover, target, sector + 1, collisionBuffer);
+								handleContact(mover, target, sector + 1, collisionBuffer);
 							}
 						}
 					}
@@ -2628,9 +2628,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 	/**
 	 * data[0] selects the handler, and values outside 0 to 5 are ignored. The same codes are used
-	 * by updateEntity, handleEntityEvent and applyEntityEffect.
+	 * by initScreenItem, activateScreenItem and adjustScreenItem.
 	 */
-	private static final void drawEntity(Graphics g, short[] data) {
+	private static final void drawScreenItem(Graphics g, short[] data) {
 		if (checkKey6 != CheckTable.values[6]) {
 			return;
 		}
@@ -2642,10 +2642,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				drawMenuSelector(g, data);
 				return;
 			case 2 :
-				drawScoreList(g, data);
+				drawTextPage(g, data);
 				return;
 			case 3 :
-				drawHeader(g, data);
+				drawTextEntry(g, data);
 				return;
 			case 4 :
 				drawEntries(g, data);
@@ -2657,25 +2657,25 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	private static final void updateEntity(short[] data) {
+	private static final void initScreenItem(short[] data) {
 		if (checkKey0 != CheckTable.values[0]) {
 			return;
 		}
 		switch (data[0]) {
 			case 0 :
-				setSelectedItem(data);
+				initLabel(data);
 				return;
 			case 1 :
 				setupMenu(data);
 				return;
 			case 2 :
-				initScoreScreen(data);
+				initTextPage(data);
 				return;
 			case 3 :
 				enterTextEntry(data);
 				return;
 			case 4 :
-				enterNameEntry(data);
+				initHighScoreList(data);
 				return;
 			case 5 :
 				initNumberSelector(data);
@@ -2687,7 +2687,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	/**
 	 * Type 0 has no event handler.
 	 */
-	private static final void handleEntityEvent(short[] data) {
+	private static final void activateScreenItem(short[] data) {
 		if (checkKey6 != CheckTable.values[6]) {
 			return;
 		}
@@ -2698,16 +2698,16 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				runEntryAction(data);
 				return;
 			case 2 :
-				handleCommand(data);
+				confirmTextPage(data);
 				return;
 			case 3 :
 				saveScore(data);
 				return;
 			case 4 :
-				finishScoreEntry(data);
+				closeHighScoreList(data);
 				return;
 			case 5 :
-				selectSpecial(data);
+				confirmNumber(data);
 				return;
 			default :
 		}
@@ -2716,7 +2716,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	/**
 	 * Type 0 has no handler for dx/dy input.
 	 */
-	private static final void applyEntityEffect(short[] data, int dx, int dy) {
+	private static final void adjustScreenItem(short[] data, int dx, int dy) {
 		if (checkKey4 != CheckTable.values[4]) {
 			return;
 		}
@@ -2727,7 +2727,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				moveSelection(data, dx, dy);
 				return;
 			case 2 :
-				scrollItems(data, dx, dy);
+				scrollTextPage(data, dx, dy);
 				return;
 			case 3 :
 				changeLetter(data, dx, dy);
@@ -2753,7 +2753,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 		switch (command) {
 			case 0 :
-				returnToTitle();
+				retryLevel();
 				return;
 			case 1 :
 				loadSavedGame();
@@ -2762,13 +2762,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				startNewGame();
 				return;
 			case 3 :
-				setStartLevel(5);
+				setOpponentChoice(5);
 				return;
 			case 4 :
-				setStartLevel(4);
+				setOpponentChoice(4);
 				return;
 			case 5 :
-				setStartLevel(3);
+				setOpponentChoice(3);
 				return;
 			case 6 :
 				setStage(0);
@@ -2780,40 +2780,40 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				setStage(2);
 				return;
 			case 9 :
-				setSoundLevel(0);
+				setQuickPlayLevel(0);
 				return;
 			case 10 :
-				setSoundLevel(1);
+				setQuickPlayLevel(1);
 				return;
 			case 11 :
-				setSoundLevel(2);
+				setQuickPlayLevel(2);
 				return;
 			case 12 :
-				setSoundLevel(3);
+				setQuickPlayLevel(3);
 				return;
 			case 13 :
-				setSoundLevel(4);
+				setQuickPlayLevel(4);
 				return;
 			case 14 :
-				setSoundLevel(5);
+				setQuickPlayLevel(5);
 				return;
 			case 15 :
-				setSoundLevel(6);
+				setQuickPlayLevel(6);
 				return;
 			case 16 :
-				setSoundLevel(7);
+				setQuickPlayLevel(7);
 				return;
 			case 17 :
-				setSoundLevel(8);
+				setQuickPlayLevel(8);
 				return;
 			case 18 :
-				setDifficulty(0);
+				setQuickPlayMode(0);
 				return;
 			case 19 :
-				setDifficulty(1);
+				setQuickPlayMode(1);
 				return;
 			case 20 :
-				setDifficulty(2);
+				setQuickPlayMode(2);
 				return;
 			case 21 :
 				confirmExit(true);
@@ -2822,28 +2822,28 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				confirmExit(false);
 				return;
 			case 23 :
-				confirmMenuReturn(true);
+				confirmRestartLevel(true);
 				return;
 			case 24 :
-				confirmMenuReturn(false);
+				confirmRestartLevel(false);
 				return;
 			case 25 :
-				confirmRestart(true);
+				confirmQuitToMainMenu(true);
 				return;
 			case 26 :
-				confirmRestart(false);
+				confirmQuitToMainMenu(false);
 				return;
 			case 27 :
-				openMainMenu();
+				resumeGame();
 				return;
 			case 28 :
 				resumeOrStart();
 				return;
 			case 29 :
-				setPaused(true);
+				setSoundEnabled(true);
 				return;
 			case 30 :
-				setPaused(false);
+				setSoundEnabled(false);
 				return;
 			case 31 :
 			case 32 :
@@ -2857,7 +2857,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	private static final boolean isStageComplete() {
+	private static final boolean isLevelComplete() {
 		if (checkKey3 != CheckTable.values[3]) {
 			return false;
 		}
@@ -2922,7 +2922,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	/**
 	 * Any kill in slot 0 always allows advancing, whatever the level.
 	 */
-	private static final boolean canAdvance() {
+	private static final boolean isLevelFailed() {
 		if (checkKey1 != CheckTable.values[1]) {
 			return false;
 		}
@@ -2934,7 +2934,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 4 :
-				// On level 4 the clock test is the reverse of isStageComplete: at least one second
+				// On level 4 the clock test is the reverse of isLevelComplete: at least one second
 				// must remain, and slot 10 needs 4 or more kills, not 3 or fewer.
 				if (GameObject.killCounts[0] >= 1 || (clockMillis / 1000L > 0L && GameObject.killCounts[10] >= 4)) {
 					allowed = true;
@@ -2954,7 +2954,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		return allowed;
 	}
 
-	private static final boolean isEncounterReady() {
+	private static final boolean isQuickPlayComplete() {
 		if (checkKey1 != CheckTable.values[1]) {
 			return false;
 		}
@@ -2975,13 +2975,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		return ready;
 	}
 
-	private static final boolean hasKey() {
+	private static final boolean isQuickPlayFailed() {
 		if (checkKey6 != CheckTable.values[6]) {
 			return false;
 		}
 		boolean found = false;
 		byte slot = 0;
-		// This is the same slot 0 test that canAdvance uses by default.
+		// This is the same slot 0 test that isLevelFailed uses by default.
 		if (GameObject.killCounts[slot] >= 1) {
 			found = true;
 		}
@@ -3038,8 +3038,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				canAdvance = true;
 				selectEnabled = true;
 				returnToMainMenu = true;
-				loadLevelData("/i");
-				changeLevel(15);
+				loadScreens("/i");
+				openScreen(15);
 				System.gc();
 				setKeyMap(menuKeyMap);
 				emptyHook();
@@ -3072,7 +3072,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					initTextTable();
 					menuTextsLoaded = false;
 					System.gc();
-					releaseStageImages();
+					loadLevelTexts();
 					onTimerStep(2);
 					inputBlocked = true;
 					inGameMode = true;
@@ -3286,7 +3286,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				showMenu = true;
 			case 4 :
 				if (pauseMenuPending) {
-					startTutorial();
+					openPauseMenu();
 					pauseMenuPending = false;
 				}
 
@@ -3297,7 +3297,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 				inputBlocked = transitioning;
 				// When clockCountsDown is set the clock runs down and stops at 0 instead of counting
-				// up. The time tests in isStageComplete and canAdvance read this value.
+				// up. The time tests in isLevelComplete and isLevelFailed read this value.
 				if (clockCountsDown) {
 					clockMillis -= delta;
 					if (clockMillis <= 0L) {
@@ -3384,9 +3384,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				updateTime(delta);
 				updateScroll();
 				// Once gameState is 8, neither end handler runs again.
-				if (canContinue() && gameState != 8) {
-					onBossAppear();
-				} else if (canStart() && gameState != 8) {
+				if (isRoundFailed() && gameState != 8) {
+					onRoundFailed();
+				} else if (isRoundComplete() && gameState != 8) {
 					if (gameMode != 3) {
 						endRound();
 					} else if (!objectiveComplete) {
@@ -3394,7 +3394,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 							showClock = false;
 						}
 
-						startTransition(107);
+						showMessage(107);
 						objectiveComplete = true;
 					}
 				}
@@ -3405,10 +3405,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				// advance on those frames.
 				if (currentLevel != 0 && currentLevel != 1 && currentLevel != 2 || countdownWarningCount > 1 || playerPlane.countdown > playerPlane.countdownMax / 2 || gameMode != 3) {
 					if (hintsEnabled && !transitioning) {
-						advanceWave(delta);
+						advanceHints(delta);
 					}
 				} else {
-					beginTransition(100 + countdownWarningCount, true);
+					openMessageBox(100 + countdownWarningCount, true);
 					++countdownWarningCount;
 				}
 				break;
@@ -3428,7 +3428,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 							// ((202 - 2s) / s * s - s) / s. For example, a cell size of 14 gives s
 							// = 16: 170 / 16 = 10 rows, times 16 is 160, minus 16 is 144, divided
 							// by 16 gives 9.
-							cellH = countLines(cellH, 144) - ((320 - (64 + (getFixedValue() + 2 << 1)) - 54) / (getFixedValue() + 2) * (getFixedValue() + 2) - (getFixedValue() + 2)) / (getFixedValue() + 2);
+							cellH = countLines(cellH, 144) - ((320 - (64 + (getFontHeight() + 2 << 1)) - 54) / (getFontHeight() + 2) * (getFontHeight() + 2) - (getFontHeight() + 2)) / (getFontHeight() + 2);
 							if (cellH < 0) {
 								cellH = 0;
 							}
@@ -3455,7 +3455,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				if (currentScreen == 21 && !allowScroll) {
 					// On screen 21 without scrolling, the frame timer result replaces the menuRedrawNeeded
 					// value set by the fade.
-					menuRedrawNeeded = tickFrameTimer(delta);
+					menuRedrawNeeded = tickTextTimer(delta);
 				}
 
 				onTimerTick(delta);
@@ -3471,12 +3471,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					gameState = 4;
 					delta = 0L;
 					if (hintsEnabled) {
-						advanceWave(delta);
+						advanceHints(delta);
 					}
 
 					if (followUpMessagePending) {
 						followUpMessagePending = false;
-						onBossDefeat();
+						onFailureMessageClosed();
 					}
 
 					if (resultsPending) {
@@ -3487,12 +3487,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						releaseMusic();
 						initTextTable();
 						System.gc();
-						releaseTextures();
+						loadLevelEndTexts();
 						if (gameMode != 3 && gameMode != 1) {
 							inGameMode = false;
 							gameState = 6;
 							backgroundKind = 0;
-							changeLevel(25);
+							openScreen(25);
 							beginFadeOut(10070698);
 						} else {
 							loadHighScores();
@@ -3504,9 +3504,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 							retryAfterScores = true;
 							backgroundKind = -1;
 							if (highScoreRank != -1) {
-								changeLevel(17);
+								openScreen(17);
 							} else {
-								changeLevel(1);
+								openScreen(1);
 							}
 
 							inGameMode = false;
@@ -3546,7 +3546,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     // Integrity keys compared against CheckTable.values at the start of each method
 
-    private static final void checkTwo() {
+    private static final void resumeOnShow() {
         if (checkKey2 != CheckTable.values[2]) {
             return;
         }
@@ -3557,7 +3557,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         clearQueue();
     }
 
-    private static final void checkFour() {
+    private static final void pauseOnHide() {
         if (checkKey4 != CheckTable.values[4]) {
             return;
         }
@@ -3588,7 +3588,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         releaseMusic();
         initTextTable();
         System.gc();
-        releaseTextures();
+        loadLevelEndTexts();
         textReloadPending = true;
         backgroundKind = -1;
         inGameMode = false;
@@ -3596,11 +3596,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             // Attempts are capped at 9.
             missionsCompleted = (byte) (missionsCompleted+1);
             if(missionsCompleted > 9)missionsCompleted=9;
-            advanceLevel2();
+            unlockAfterMission();
             saveProgress();
         }else{
             retryAfterScores = true;
-            changeLevel(23);
+            openScreen(23);
         }
     }
 
@@ -3612,7 +3612,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         latestLaunchSlot = -1;
     }
 
-    public static final void onBossAppear() {
+    public static final void onRoundFailed() {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
@@ -3622,10 +3622,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         followUpMessagePending = true;
         playSecondaryMusic();
-        startTransition(110);
+        showMessage(110);
     }
 
-    public static final void onBossDefeat() {
+    public static final void onFailureMessageClosed() {
         if (checkKey4 != CheckTable.values[4]) {
             return;
         }
@@ -3635,33 +3635,33 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         resultsPending = true;
         playGameMusic();
-        startTransition(111);
+        showMessage(111);
     }
 
-    private static final boolean canStart() {
+    private static final boolean isRoundComplete() {
         if (checkKey4 != CheckTable.values[4]) {
             return false;
         }
         int index = 0;
         boolean ready;
         if (gameMode == 3) {
-            ready = isStageComplete();
+            ready = isLevelComplete();
         } else {
-            ready = isEncounterReady();
+            ready = isQuickPlayComplete();
         }
         return ready;
     }
 
-    private static final boolean canContinue() {
+    private static final boolean isRoundFailed() {
         if (checkKey6 != CheckTable.values[6]) {
             return false;
         }
         int index = 0;
         boolean ready;
         if (gameMode == 3) {
-            ready = canAdvance();
+            ready = isLevelFailed();
         } else {
-            ready = hasKey();
+            ready = isQuickPlayFailed();
         }
         return ready;
     }
@@ -3684,21 +3684,21 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         System.gc();
     }
 
-    private static final void startTransition(int target) {
+    private static final void showMessage(int textId) {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
-        beginTransition(target, false);
+        openMessageBox(textId, false);
     }
 
-    private static final void beginTransition(int ladderTarget, boolean restart) {
+    private static final void openMessageBox(int textId, boolean restart) {
         if (checkKey4 != CheckTable.values[4]) {
             return;
         }
         clearQueue();
         clearSoundFlags();
         hudUnderMessage = restart;
-        messageTextIndex = ladderTarget;
+        messageTextIndex = textId;
         gameState = 8;
         messageDelayMillis = 0x2bcL;
     }
@@ -3764,7 +3764,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 drawSelectionBox(graphics, messageTextIndex, 0, 0x37, 0xf0, 0x37);
             }
         } else {
-            drawCars(graphics);
+            drawOffscreenArrows(graphics);
             drawStatus(graphics);
         }
     }
@@ -3788,7 +3788,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    private static final void drawHud(Graphics graphics) {
+    private static final void drawFrame(Graphics graphics) {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
@@ -3825,7 +3825,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
             case 7:
                 if (!drawFadeOut(graphics)) {
-                    paintLevel(graphics);
+                    paintMenuScreen(graphics);
                     // This runs on every painted frame of state 7, not just once.
                     menuRedrawNeeded = false;
                     updateEffects();
@@ -3984,11 +3984,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    private static final void showMainMenu() {
+    private static final void returnToPlay() {
         if (checkKey2 != CheckTable.values[2]) {
             return;
         }
-        openMainMenu();
+        resumeGame();
     }
 
     private static final boolean collideBoxes(GameObject first, GameObject second, short[] extra) {
@@ -4013,12 +4013,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 && firstY + firstH >= secondY;
     }
 
-    private static final boolean inSector(GameObject shooter, GameObject target, short actionIndex, short[] extra) {
+    private static final boolean inSector(GameObject mover, GameObject target, short actionIndex, short[] extra) {
         if (checkKey7 != CheckTable.values[7]) {
             return false;
         }
-        short shooterX = shooter.posX;
-        short shooterY = shooter.posY;
+        short moverX = mover.posX;
+        short moverY = mover.posY;
         short targetX = target.posX;
         short targetY = target.posY;
         // Columns 2..5 of the action row hold left span, right span, minimum distance and maximum
@@ -4027,14 +4027,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         short rightSpan = target.actionData[actionIndex][3];
         short minDist = target.actionData[actionIndex][4];
         short maxDist = target.actionData[actionIndex][5];
-        int dx = targetX - shooterX;
-        int dy = targetY - shooterY;
+        int dx = targetX - moverX;
+        int dy = targetY - moverY;
         boolean result = false;
         // Distances are compared squared, so no square root is needed. A target counts only inside
         // the ring minDist..maxDist, both ends inclusive.
         if (dx * dx + dy * dy <= maxDist * maxDist && dx * dx + dy * dy >= minDist * minDist) {
-            // The y difference is taken target minus shooter, so angles grow against screen y.
-            short angle = (short) angleOf(shooter.posX - target.posX, target.posY - shooter.posY);
+            // The y difference is taken target minus mover, so angles grow against screen y.
+            short angle = (short) angleOf(mover.posX - target.posX, target.posY - mover.posY);
             int upper = target.heading + rightSpan;
             int lower = target.heading - leftSpan;
             int adjusted = angle;
@@ -4053,7 +4053,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return result;
     }
 
-    private static final void bounceCars(GameObject first, GameObject second, int mode, short[] extra) {
+    private static final void handleContact(GameObject first, GameObject second, int mode, short[] extra) {
         if (checkKey3 != CheckTable.values[3]) {
             return;
         }
@@ -4089,7 +4089,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    private static final void drawCars(Graphics graphics) {
+    private static final void drawOffscreenArrows(Graphics graphics) {
         if (checkKey0 != CheckTable.values[0]) {
             return;
         }
@@ -4152,41 +4152,41 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         // Anchor 36 is BOTTOM|LEFT and 20 is TOP|LEFT, so this row sits on y 315 and the top row
         // hangs from y 5.
         graphics.drawImage(iconHeart, startX, rowY, 36);
-        int x1 = startX + (iconHeart.getWidth() + 2);
+        int leftItemX = startX + (iconHeart.getWidth() + 2);
         // Bars take a 0..100 percentage, so maxFuel and countdownMax must not be zero. Each bar is
         // 6 wide, and the following += 11 steps past it.
         drawProgressBar(graphics, false, playerPlane.fuel * 100 / playerPlane.maxFuel,
-                100, x1, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
-        x1 += 11;
+                100, leftItemX, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
+        leftItemX += 11;
         if (gameMode == 3) {
-            graphics.drawImage(fuelIcon, x1, rowY, 36);
+            graphics.drawImage(fuelIcon, leftItemX, rowY, 36);
         }
-        int x2 = x1 + (fuelIcon.getWidth() + 2);
+        int countdownBarX = leftItemX + (fuelIcon.getWidth() + 2);
         if (gameMode == 3) {
-            drawProgressBar(graphics, false, playerPlane.countdown * 100 / playerPlane.countdownMax, 100, x2, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
+            drawProgressBar(graphics, false, playerPlane.countdown * 100 / playerPlane.countdownMax, 100, countdownBarX, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
         }
         // This keeps the right group ending at x 235: coin icon, arrow icon, fixed gaps and two
         // digit widths.
-        int x3 = 235 - heatIcon.getWidth() - ammoIcon.getWidth() - 5 - 6 - 4 - 2 * digitWidth;
-        graphics.drawImage(heatIcon, x3, rowY, 36);
-        int x4 = x3 + (heatIcon.getWidth() + 2);
-        int x5 = x4;
-        int y1 = rowY - hudBarHeight;
-        drawProgressBar(graphics, false, playerPlane.stunTime * 100 / 0xf0, 100, x4, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
-        x4 += 11;
+        int rightGroupX = 235 - heatIcon.getWidth() - ammoIcon.getWidth() - 5 - 6 - 4 - 2 * digitWidth;
+        graphics.drawImage(heatIcon, rightGroupX, rowY, 36);
+        int rightItemX = rightGroupX + (heatIcon.getWidth() + 2);
+        int rightBarX = rightItemX;
+        int barTop = rowY - hudBarHeight;
+        drawProgressBar(graphics, false, playerPlane.stunTime * 100 / 0xf0, 100, rightItemX, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
+        rightItemX += 11;
         if (gameMode == 3) {
-            graphics.drawImage(ammoIcon, x4, rowY, 36);
+            graphics.drawImage(ammoIcon, rightItemX, rowY, 36);
         }
-        int x6 = x4 + (ammoIcon.getWidth() + 2);
+        int ammoX = rightItemX + (ammoIcon.getWidth() + 2);
         if (gameMode == 3) {
-            drawNumber(graphics, playerPlane.ammo, x6, rowY - fontHeight, 36);
+            drawNumber(graphics, playerPlane.ammo, ammoX, rowY - fontHeight, 36);
         }
         graphics.setClip(0, 0, 0xf0, 0x140);
-        int y2 = 5;
-        int x7 = 5;
-        graphics.drawImage(killsIcon, x7, y2, 20);
-        int x8 = x7 + (killsIcon.getWidth() + 2);
-        drawLabel(graphics, new StringBuffer().append("X").append(armedAirKills + armedGroundKills + unarmedKills).toString(), x8, y2, 20);
+        int topRowY = 5;
+        int topRowX = 5;
+        graphics.drawImage(killsIcon, topRowX, topRowY, 20);
+        int topLabelX = topRowX + (killsIcon.getWidth() + 2);
+        drawLabel(graphics, new StringBuffer().append("X").append(armedAirKills + armedGroundKills + unarmedKills).toString(), topLabelX, topRowY, 20);
         if (showClock) {
             int timeX = 235 - digitWidth * 5;
             // The time is shown as zero-padded mm:ss, so 125000 ms shows "02:05". Minutes past 99
@@ -4203,12 +4203,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 secondText = "0";
             }
             String secondStr = new StringBuffer().append(secondText).append(seconds).toString();
-            drawLabel(graphics, new StringBuffer().append(minuteStr).append(":").append(secondStr).toString(), timeX, y2, 20);
+            drawLabel(graphics, new StringBuffer().append(minuteStr).append(":").append(secondStr).toString(), timeX, topRowY, 20);
         }
         graphics.setClip(0, 0, 0xf0, 0x140);
         if (overheatWarningShown) {
-            int markX = x5 + 3 - 4;
-            int markY = y1 + hudBarHeight / 2 - 5;
+            int markX = rightBarX + 3 - 4;
+            int markY = barTop + hudBarHeight / 2 - 5;
             graphics.setColor(0xff, 0xff, 0xff);
             graphics.fillRect(markX, markY, 9, 11);
             graphics.setColor(0xff, 0x7d, 0);
@@ -4675,7 +4675,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 int key = actionQueue[i];
 
                 // A step that waits with tutorialDelayMillis = -1 for key awaitedAction ends when that key
-                // arrives. Setting the timer to 0 lets advanceWave show the next message on its
+                // arrives. Setting the timer to 0 lets advanceHints show the next message on its
                 // next call.
                 if (hintsEnabled && key == awaitedAction) {
                     tutorialDelayMillis = 0L;
@@ -4696,7 +4696,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 }
 
                 if (actionQueue[i] == 21) {
-                    startTutorial();
+                    openPauseMenu();
                 }
             }
 
@@ -4714,7 +4714,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             // Only key 21 is handled while blocked
             for (int i = 0; i < actionCount; i++) {
                 if (actionQueue[i] == 21) {
-                    startTutorial();
+                    openPauseMenu();
                 }
             }
         }
@@ -4801,7 +4801,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     effectSprites[i].advance(elapsed);
                     break;
                 case 2: // reset
-                    updateEffect(i);
+                    relaunchEffect(i);
                     break;
             }
         }
@@ -4828,7 +4828,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /** Resets an effect with random parameters. */
-    private static final void updateEffect(int index) {
+    private static final void relaunchEffect(int index) {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
@@ -4922,7 +4922,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
      * Steps the timed hint messages of levels 0 to 2. Returns true if a
      * message was shown.
      */
-    private static final boolean advanceWave(long elapsed) {
+    private static final boolean advanceHints(long elapsed) {
         if (checkKey0 != CheckTable.values[0]) {
             return false;
         }
@@ -4935,7 +4935,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 tutorialDelayMillis -= elapsed;
                 if (tutorialDelayMillis <= 0L) {
                     tutorialDelayMillis = 0L;
-                    beginTransition(86 + tutorialStep, true);
+                    openMessageBox(86 + tutorialStep, true);
                     changed = true;
                     tutorialStep++;
                     if (tutorialStep == 7) {
@@ -4949,7 +4949,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // Message 98 is skipped once the bonus is claimed, but the step still
                     // advances.
                     if (tutorialStep != 12 || !objectiveComplete) {
-                        beginTransition(86 + tutorialStep, true);
+                        openMessageBox(86 + tutorialStep, true);
                     }
                     changed = true;
                     tutorialStep++;
@@ -4977,12 +4977,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 tutorialDelayMillis -= elapsed;
                 if (tutorialDelayMillis <= 0L) {
                     tutorialDelayMillis = 0L;
-                    beginTransition(86 + tutorialStep, true);
+                    openMessageBox(86 + tutorialStep, true);
                     changed = true;
                     tutorialStep++;
                 }
             } else if (tutorialStep <= 17 && playerPlane.ammo <= 0) {
-                beginTransition(86 + tutorialStep, true);
+                openMessageBox(86 + tutorialStep, true);
                 changed = true;
                 tutorialStep++;
             }
@@ -4996,7 +4996,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 tutorialDelayMillis -= elapsed;
                 if (tutorialDelayMillis <= 0L) {
                     tutorialDelayMillis = 0L;
-                    beginTransition(86 + tutorialStep, true);
+                    openMessageBox(86 + tutorialStep, true);
                     changed = true;
                     tutorialStep++;
                     if (tutorialStep == 19) {
@@ -5023,12 +5023,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /** Begins transition from fromColor to transparent. */
-    private static final void beginFadeIn(int fromColor2) {
+    private static final void beginFadeIn(int startColor) {
         if (checkKey2 != CheckTable.values[2]) {
             return;
         }
         transitionState = 1;
-        fromColor = fromColor2;
+        fromColor = startColor;
         transitionMillis = 500;
         transitionExpired = false;
         chainFadeIn = false;
@@ -5184,7 +5184,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey6 != CheckTable.values[6]) return;
         graphics.setClip(0, 0, 240, 320);
         if (progressBarImage == null) {
-            drawAnimation(graphics);
+            drawPlainProgressBar(graphics);
             return;
         }
         if (loadProgress >= 0) {
@@ -5270,13 +5270,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return false;
     }
 
-    private static final void releaseTextures() {
+    private static final void loadLevelEndTexts() {
         if (checkKey3 != CheckTable.values[3]) return;
         loadTextBlock(0);
         loadTextBlock(1);
     }
 
-    private static final void releaseCachedImages() {
+    private static final void loadMenuTexts() {
         if (checkKey3 != CheckTable.values[3]) return;
         // After the first run menuTextsLoaded stays true, so later calls do nothing unless it is cleared.
         if (!menuTextsLoaded) {
@@ -5288,7 +5288,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    private static final void releaseStageImages() {
+    private static final void loadLevelTexts() {
         if (checkKey1 != CheckTable.values[1]) return;
         loadTextBlock(0);
         loadTextBlock(5);
@@ -5441,7 +5441,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             allocateBuffer(2100);
             System.gc();
             if (!inGameMode) {
-                releaseCachedImages();
+                loadMenuTexts();
             }
             // textReloadPending is cleared here, so these three releases happen once per entry into the menu.
             if (textReloadPending) {
@@ -5483,15 +5483,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         graphics.setClip(topRight, 0, 80, 32);
         graphics.drawImage(backgroundSheet, topRight - 96, 0, 0);
-        int x0 = 0;
+        int leftColumnX = 0;
         int leftWidth = 32;
         int leftBottom = 200;
         for (int y = 32; y < leftBottom; y += 32) {
-            graphics.setClip(x0, y, 32, 32);
-            graphics.drawImage(backgroundSheet, x0, y - 32, 0);
+            graphics.setClip(leftColumnX, y, 32, 32);
+            graphics.drawImage(backgroundSheet, leftColumnX, y - 32, 0);
         }
-        graphics.setClip(x0, leftBottom, 32, 88);
-        graphics.drawImage(backgroundSheet, x0, leftBottom - 84, 0);
+        graphics.setClip(leftColumnX, leftBottom, 32, 88);
+        graphics.drawImage(backgroundSheet, leftColumnX, leftBottom - 84, 0);
         int topY = 32;
         int rightX = 224;
         int rightY = 222;
@@ -5605,7 +5605,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             titleImage = null;
             System.gc();
             stepProgress();
-            releaseCachedImages();
+            loadMenuTexts();
             stepProgress();
             titleImage = Image.createImage("/o.png");
             backgroundSheet = Image.createImage("/m.png");
@@ -5688,7 +5688,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 graphics.drawImage(hudSel, markX, markY, 0);
             }
         }
-        drawOverlay2(graphics);
+        drawBackgroundOverlay(graphics);
     }
 
     /**
@@ -5849,7 +5849,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// One more line than countLines reports. Each line is tileSize high, with a 2-pixel gap
 		// between lines and none after the last: 3 lines at tileSize 12 give 3*12 + 2*3 - 2 = 40.
 		int lineCount = countLines(index, width - 8) + 1;
-		int textHeight = lineCount * getFixedValue() + 2 * lineCount - 2;
+		int textHeight = lineCount * getFontHeight() + 2 * lineCount - 2;
 
 		// Centres the text in the box. textY is fixed here, so moving the box top below does not
 		// move the text.
@@ -5899,23 +5899,23 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		graphics.fillRect(x - 7 * scale, y - 2 * scale, scale, 4 * scale);
 	}
 
-	private static final void drawTargetCircle(Graphics graphics, int x, int y, int radius) {
+	private static final void drawTargetCircle(Graphics graphics, int x, int y, int scale) {
 		if (checkKey4 != CheckTable.values[4]) {
 			return;
 		}
 
 		// Resets the clip to the full 240x320 screen before drawing three discs with diameters 16,
-		// 8 and 2 times radius.
+		// 8 and 2 times scale.
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(28, 154, 4);
-		graphics.fillArc(x - 8 * radius, y - 8 * radius, 16 * radius, 16 * radius, 0, 360);
+		graphics.fillArc(x - 8 * scale, y - 8 * scale, 16 * scale, 16 * scale, 0, 360);
 		graphics.setColor(255, 255, 255);
-		graphics.fillArc(x - 4 * radius, y - 4 * radius, 8 * radius, 8 * radius, 0, 360);
+		graphics.fillArc(x - 4 * scale, y - 4 * scale, 8 * scale, 8 * scale, 0, 360);
 		graphics.setColor(28, 154, 4);
-		graphics.fillArc(x - radius, y - radius, 2 * radius, 2 * radius, 0, 360);
+		graphics.fillArc(x - scale, y - scale, 2 * scale, 2 * scale, 0, 360);
 	}
 
-	private static final void openMainMenu() {
+	private static final void resumeGame() {
 		if (checkKey1 != CheckTable.values[1]) {
 			return;
 		}
@@ -5943,7 +5943,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		saveProgress();
 		onOptionChanged(false);
 		textReloadPending = true;
-		changeLevel(21);
+		openScreen(21);
 		beginFadeOut(10070698);
 	}
 
@@ -5954,7 +5954,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		loadProgress();
 		// missionsCompleted is capped at 8, and at the cap the running total comes from scoreBeforeFinalMission, which
-		// initScoreScreen fills when missionsCompleted is 8.
+		// initTextPage fills when missionsCompleted is 8.
 		if (missionsCompleted >= 8) {
 			missionsCompleted = 8;
 			totalScore = scoreBeforeFinalMission;
@@ -5973,7 +5973,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 
 		if (missionsCompleted > 0) {
-			changeLevel(3);
+			openScreen(3);
 		} else {
 			startNewGame();
 		}
@@ -6009,7 +6009,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		beginFadeOut(10070698);
 	}
 
-	private static final void setPaused(boolean paused) {
+	private static final void setSoundEnabled(boolean enabled) {
 		if (checkKey1 != CheckTable.values[1]) {
 			return;
 		}
@@ -6018,14 +6018,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// at 0 it wraps to 6 when entry 7 is 8.
 		if (historyIndex > 0 && screenHistory[historyIndex - 1] == 8) {
 			historyIndex -= 2;
-			changeLevel(8);
+			openScreen(8);
 		} else if (historyIndex == 0 && screenHistory[7] == 8) {
 			historyIndex = 6;
-			changeLevel(8);
+			openScreen(8);
 		}
 		// The music flag is always updated, but the track is only stopped or started outside game
 		// mode.
-		if (!paused) {
+		if (!enabled) {
 			if (!inGameMode) {
 				stopMusic();
 			}
@@ -6048,11 +6048,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 			gameState = 10;
 		} else {
-			changeLevel(-1);
+			openScreen(-1);
 		}
 	}
 
-	private static final void confirmRestart(boolean confirmed) {
+	private static final void confirmQuitToMainMenu(boolean confirmed) {
 		if (checkKey3 != CheckTable.values[3]) {
 			return;
 		}
@@ -6067,13 +6067,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			inGameMode = false;
 			gameState = 6;
 			beginFadeOut(10070698);
-			changeLevel(0);
+			openScreen(0);
 		} else {
-			changeLevel(9);
+			openScreen(9);
 		}
 	}
 
-	private static final void confirmMenuReturn(boolean confirmed) {
+	private static final void confirmRestartLevel(boolean confirmed) {
 		if (checkKey5 != CheckTable.values[5]) {
 			return;
 		}
@@ -6087,11 +6087,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			System.gc();
 			beginFadeOut(10070698);
 		} else {
-			changeLevel(9);
+			openScreen(9);
 		}
 	}
 
-	public static final void returnToTitle() {
+	public static final void retryLevel() {
 		if (checkKey4 != CheckTable.values[4]) {
 			return;
 		}
@@ -6104,7 +6104,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		beginFadeOut(10070698);
 	}
 
-	public static final void startTutorial() {
+	public static final void openPauseMenu() {
 		if (checkKey0 != CheckTable.values[0]) {
 			return;
 		}
@@ -6112,25 +6112,25 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		onDeviceUnavailable();
 		setKeyMap(menuKeyMap);
 		gameState = 7;
-		changeLevel(9);
+		openScreen(9);
 	}
 
-	private static final void setDifficulty(int level) {
+	private static final void setQuickPlayMode(int mode) {
 		if (checkKey2 != CheckTable.values[2]) {
 			return;
 		}
 
-		selectedMode = (byte) level;
-		changeLevel(12);
+		selectedMode = (byte) mode;
+		openScreen(12);
 	}
 
-	private static final void setSoundLevel(int level) {
+	private static final void setQuickPlayLevel(int level) {
 		if (checkKey5 != CheckTable.values[5]) {
 			return;
 		}
 
 		selectedLevel = (byte) level;
-		changeLevel(13);
+		openScreen(13);
 	}
 
 	private static final void setStage(int stage) {
@@ -6143,10 +6143,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// value leaves the level unchanged.
 		switch (selectedMode) {
 		case 0:
-			changeLevel(24);
+			openScreen(24);
 			break;
 		case 2:
-			changeLevel(14);
+			openScreen(14);
 			break;
 		default:
 			break;
@@ -6156,16 +6156,16 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	private static final void setStartLevel(int level) {
+	private static final void setOpponentChoice(int choice) {
 		if (checkKey4 != CheckTable.values[4]) {
 			return;
 		}
 
-		selectedNumber = (byte) level;
+		selectedNumber = (byte) choice;
 		enterLevel();
 	}
 
-	private static final void advanceLevel2() {
+	private static final void unlockAfterMission() {
 		if (checkKey0 != CheckTable.values[0]) {
 			return;
 		}
@@ -6196,46 +6196,46 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				pageTexts[1] = -1;
 				break;
 			}
-			changeLevel(5);
+			openScreen(5);
 			// hudFrame only advances once missionsCompleted is above 1.
 			if (missionsCompleted > 1)
 				unlockedLevels++;
 		} else if (missionsCompleted == 9) {
-			changeLevel(4);
+			openScreen(4);
 		} else {
-			changeLevel(23);
+			openScreen(23);
 		}
 	}
 
-	private static final void drawScoreList(Graphics graphics, short[] data) {
+	private static final void drawTextPage(Graphics graphics, short[] data) {
 		if (checkKey0 != CheckTable.values[0]) {
 			return;
 		}
 
 		// Text starts two rows below 64 and spans the whole rows that fit before 54 pixels from
-		// the bottom. With tileSize 12 a row is 14: startX 92, width 174/14 = 12 rows = 168.
-		int startX = 64 + ((getFixedValue() + 2) << 1);
-		int width = ((320 - (64 + ((getFixedValue() + 2) << 1)) - 54) / (getFixedValue() + 2)) * (getFixedValue() + 2);
+		// the bottom. With tileSize 12 a row is 14: textTop 92, textHeight 174/14 = 12 rows = 168.
+		int textTop = 64 + ((getFontHeight() + 2) << 1);
+		int textHeight = ((320 - (64 + ((getFontHeight() + 2) << 1)) - 54) / (getFontHeight() + 2)) * (getFontHeight() + 2);
 
 		if (inGameMode) {
-			startX = 83 + (getFixedValue() + 2);
-			// In game mode, with tileSize 12: startX 83 + 14 = 97, width (11 - 3) * 14 = 112.
-			width = ((160 / (getFixedValue() + 2) - 3)) * (getFixedValue() + 2);
+			textTop = 83 + (getFontHeight() + 2);
+			// In game mode, with tileSize 12: textTop 83 + 14 = 97, textHeight (11 - 3) * 14 = 112.
+			textHeight = ((160 / (getFontHeight() + 2) - 3)) * (getFontHeight() + 2);
 		}
 
 		if (currentScreen == 6) {
 			drawShadowText(graphics, "V" + versionText, 22, 64);
 		}
 
-		int rowY = 208;
+		int textWidth = 208;
 
 		if (currentScreen == 21) {
-			// Moves up two rows and ends up one row taller than the default width.
-			startX -= (getFixedValue() + 2) << 1;
-			width = ((320 - (64 + ((getFixedValue() + 2) << 1)) - 54) / (getFixedValue() + 2)) * (getFixedValue() + 2)
-					- (getFixedValue() + 2) + ((getFixedValue() + 2) << 1);
+			// Moves up two rows and ends up one row taller than the default textHeight.
+			textTop -= (getFontHeight() + 2) << 1;
+			textHeight = ((320 - (64 + ((getFontHeight() + 2) << 1)) - 54) / (getFontHeight() + 2)) * (getFontHeight() + 2)
+					- (getFontHeight() + 2) + ((getFontHeight() + 2) << 1);
 
-			textEndVisible = drawTextArrayWrapped(graphics, pageTexts, 18, startX, rowY, width, cellW, 20, 1);
+			textEndVisible = drawTextArrayWrapped(graphics, pageTexts, 18, textTop, textWidth, textHeight, cellW, 20, 1);
 
 			if (textEndVisible) {
 				allowScroll = true;
@@ -6247,22 +6247,22 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				cellW++;
 			}
 		} else if (currentScreen == 5) {
-			textEndVisible = drawTextArray(graphics, pageTexts, 18, startX, rowY, width, cellW, 20);
+			textEndVisible = drawTextArray(graphics, pageTexts, 18, textTop, textWidth, textHeight, cellW, 20);
 		} else if (currentScreen == 7) {
-			textEndVisible = drawTextArray(graphics, screenSevenTexts, 18, startX, rowY, width, cellW, 17);
+			textEndVisible = drawTextArray(graphics, screenSevenTexts, 18, textTop, textWidth, textHeight, cellW, 17);
 		} else if (currentScreen == 23) {
-			drawLabel(graphics, String.valueOf(earnedPoints), 18, startX, 20);
+			drawLabel(graphics, String.valueOf(earnedPoints), 18, textTop, 20);
 		} else {
-			textEndVisible = drawTextBlock(graphics, pageTexts[0], 18, startX, rowY, width, cellW, 3);
+			textEndVisible = drawTextBlock(graphics, pageTexts[0], 18, textTop, textWidth, textHeight, cellW, 3);
 		}
 
 		if (currentScreen != 23) {
 			graphics.setClip(0, 0, 240, 320);
 
 			int arrowX = 229;
-			int topY = startX;
+			int topY = textTop;
 
-			int bottomY = startX + width;
+			int bottomY = textTop + textHeight;
 
 			// The down arrow sits 7 pixels below the text area.
 			bottomY += 7;
@@ -6279,7 +6279,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	private static final void initScoreScreen(short[] data) {
+	private static final void initTextPage(short[] data) {
 		if (checkKey5 != CheckTable.values[5]) {
 			return;
 		}
@@ -6317,7 +6317,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			pageTexts[4] = 22;
 			pageTexts[5] = 1;
 			pageTexts[6] = 13 + missionsCompleted;
-			resetCounter();
+			resetTextTicks();
 			break;
 		case 22:
 			pageTexts[0] = 13 + missionsCompleted;
@@ -6342,7 +6342,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		menuRedrawNeeded = currentScreen != 21;
 	}
 
-	private static final void scrollItems(short[] data, int scrollCounter, int direction) {
+	private static final void scrollTextPage(short[] data, int horizontalStep, int direction) {
 		if (checkKey3 != CheckTable.values[3]) {
 			return;
 		}
@@ -6354,7 +6354,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// Forward scrolling only works while more text remains, backward only while the offset is
 		// positive. One step is one row.
 		if ((direction > 0 && !textEndVisible) || (direction < 0 && cellW > 0)) {
-			cellW += direction * (getFixedValue() + 2);
+			cellW += direction * (getFontHeight() + 2);
 			menuRedrawNeeded = true;
 		}
 
@@ -6363,7 +6363,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	private static final void handleCommand(short[] data) {
+	private static final void confirmTextPage(short[] data) {
 		if (checkKey6 != CheckTable.values[6]) {
 			return;
 		}
@@ -6371,24 +6371,24 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		switch (currentScreen) {
 		case 4:
 			loadHighScores();
-			changeLevel(23);
+			openScreen(23);
 			break;
 		case 5:
 			if (gameMode != 3) {
 				loadHighScores();
 			}
 			if (missionsCompleted == 9) {
-				changeLevel(4);
+				openScreen(4);
 				break;
 			}
-			changeLevel(23);
+			openScreen(23);
 			break;
 		case 6:
-			changeLevel(0);
+			openScreen(0);
 			beginFadeOut(14925948);
 			break;
 		case 7:
-			changeLevel(-1);
+			openScreen(-1);
 			if (currentScreen == 0) {
 				beginFadeOut(14925948);
 			}
@@ -6415,30 +6415,30 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			allocateBuffer(2100);
 			break;
 		case 22:
-			changeLevel(-1);
+			openScreen(-1);
 			break;
 		case 23:
 			// Mode 3 before attempt 9 goes to level 21. Other modes except 1 go to level 25. Mode
 			// 1 or the final mode-3 attempt is checked for a high-score rank.
 			if (gameMode == 3 && missionsCompleted < 9) {
-				changeLevel(21);
+				openScreen(21);
 				break;
 			}
 			if (gameMode != 1 && (gameMode != 3 || missionsCompleted != 9)) {
 				retryAfterScores = false;
-				changeLevel(25);
+				openScreen(25);
 				break;
 			}
 			loadHighScores();
 			highScoreRank = findHighScoreRank(totalScore, clockMillis);
 			if (highScoreRank != -1) {
-				changeLevel(17);
+				openScreen(17);
 				break;
 			}
-			// No rank reached. finishScoreEntry reads this flag to subtract earnedPoints and go to
+			// No rank reached. closeHighScoreList reads this flag to subtract earnedPoints and go to
 			// level 25.
 			retryAfterScores = true;
-			changeLevel(1);
+			openScreen(1);
 			break;
 		default:
 			break;
@@ -6452,26 +6452,26 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		// cellW is the y of the first entry. Rows above the list top are skipped but still advance
 		// y. The loop stops at the first non-positive score or at y 240.
-		int drawX = cellW;
+		int rowY = cellW;
 		int index;
 		for (index = 0; index < highScores.length; index++) {
 			if (highScores[index] <= 0) {
 				break;
 			}
 
-			if (drawX < 64 + ((getFixedValue() + 2) << 1)) {
-				drawX += getFixedValue() + 2;
+			if (rowY < 64 + ((getFontHeight() + 2) << 1)) {
+				rowY += getFontHeight() + 2;
 				continue;
 			}
-			if (drawX >= 240) {
+			if (rowY >= 240) {
 				break;
 			}
 
-			drawLabel(graphics, String.valueOf(index + 1) + " : " + highScoreDates[index], 20, drawX, 20);
-			drawX += getFixedValue() + 2;
+			drawLabel(graphics, String.valueOf(index + 1) + " : " + highScoreDates[index], 20, rowY, 20);
+			rowY += getFontHeight() + 2;
 
-			drawLabel(graphics, String.valueOf(highScores[index]), 180, drawX, 24);
-			drawX += getFixedValue() + 2;
+			drawLabel(graphics, String.valueOf(highScores[index]), 180, rowY, 24);
+			rowY += getFontHeight() + 2;
 		}
 		// Number of entries reached, compared with scoreEntryCount to decide on the down arrow.
 		scoreEntriesReached = (byte) index;
@@ -6480,14 +6480,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		int upperY;
 		int lowerY = 252;
 		if (backgroundImage == null) {
-			upperY = 64 + ((getFixedValue() + 2) << 1) + 13;
+			upperY = 64 + ((getFontHeight() + 2) << 1) + 13;
 		} else {
-			upperY = 64 + ((getFixedValue() + 2) << 1) + 12;
+			upperY = 64 + ((getFontHeight() + 2) << 1) + 12;
 		}
 
 		graphics.setClip(0, 0, 240, 320);
 
-		if (cellW < 64 + ((getFixedValue() + 2) << 1)) {
+		if (cellW < 64 + ((getFontHeight() + 2) << 1)) {
 			drawBlockShape(graphics, arrowX - 4, upperY - 4, 0, 250, 250, 250);
 		}
 
@@ -6496,7 +6496,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	private static final void scrollEntries(short[] data, int scrollCounter, int direction) {
+	private static final void scrollEntries(short[] data, int horizontalStep, int direction) {
 		if (checkKey7 != CheckTable.values[7]) {
 			return;
 		}
@@ -6508,15 +6508,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// Down stops once the last entry is reached, and up stops at the starting offset.
 		// Direction 1 moves the list up.
 		if ((direction == 1 && scoreEntriesReached == scoreEntryCount)
-				|| (direction == -1 && cellW == 64 + ((getFixedValue() + 2) << 1))) {
+				|| (direction == -1 && cellW == 64 + ((getFontHeight() + 2) << 1))) {
 			return;
 		}
 
-		cellW -= direction * (getFixedValue() + 2);
+		cellW -= direction * (getFontHeight() + 2);
 		menuRedrawNeeded = true;
 	}
 
-	private static final void enterNameEntry(short[] data) {
+	private static final void initHighScoreList(short[] data) {
 		if (checkKey4 != CheckTable.values[4]) {
 			return;
 		}
@@ -6528,7 +6528,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		loadHighScores();
 
 		// The list starts two rows below 64, the same value scrollEntries treats as the top.
-		cellW = 64 + ((getFixedValue() + 2) << 1);
+		cellW = 64 + ((getFontHeight() + 2) << 1);
 		cellH *= 12;
 
 		int index;
@@ -6544,7 +6544,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		menuRedrawNeeded = true;
 	}
 
-	private static final void finishScoreEntry(short[] data) {
+	private static final void closeHighScoreList(short[] data) {
 		if (checkKey7 != CheckTable.values[7]) {
 			return;
 		}
@@ -6553,15 +6553,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		if (retryAfterScores) {
 			totalScore -= earnedPoints;
-			changeLevel(25);
+			openScreen(25);
 			retryAfterScores = false;
 		} else {
-			changeLevel(0);
+			openScreen(0);
 			beginFadeOut(14925948);
 		}
 	}
 
-	private static final void drawHeader(Graphics graphics, short[] data) {
+	private static final void drawTextEntry(Graphics graphics, short[] data) {
 		if (checkKey5 != CheckTable.values[5]) {
 			return;
 		}
@@ -6662,7 +6662,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// Inserts at the rank found by findScoreRank, stamped with the current time.
 		insertHighScore(highScoreRank, formatTimestamp(System.currentTimeMillis()), totalScore);
 		saveHighScores();
-		changeLevel(1);
+		openScreen(1);
 	}
 
 	private static final void updateIdle() {
@@ -6692,7 +6692,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				top = 64;
 			} else {
 				// Centres a row of text on y 103.
-				top = 103 - getFixedValue() / 2;
+				top = 103 - getFontHeight() / 2;
 			}
 		}
 
@@ -6702,7 +6702,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		drawTextBlock(graphics, labelTextIndex, 120 - (strWidth >> 1), top, 132, 120, 0, 17);
 	}
 
-	private static final void setSelectedItem(short[] data) {
+	private static final void initLabel(short[] data) {
 		if (checkKey3 != CheckTable.values[3]) {
 			return;
 		}
@@ -6784,10 +6784,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		menuRedrawNeeded = true;
 	}
 
-	private static final void moveSelection(short[] entry, int dir, int newIdx)
+	private static final void moveSelection(short[] entry, int dir, int verticalStep)
 	{
 		if(checkKey7 != CheckTable.values[7])return;
-		onSelectionChanged(dir, newIdx);
+		onSelectionChanged(dir, verticalStep);
 
 		if (dir == 0)
 		{
@@ -6879,14 +6879,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if (currentScreen == 2)
 			{
 				// Running any command in menu 2 moves on to menu 21.
-				changeLevel(21);
+				openScreen(21);
 				beginFadeOut(14925948);
 			}
 			else
 			if (currentScreen == 15 && returnToMainMenu)
 			{
 				returnToMainMenu = false;
-				changeLevel(0);
+				openScreen(0);
 			}
 		}
 		else//submenu
@@ -6894,7 +6894,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			// A negative command marks a submenu item, whose menu id is stored one slot before the
 			// command.
 			cmdPos--;
-			changeLevel(entry[cmdPos]);
+			openScreen(entry[cmdPos]);
 
 			if (!inGameMode && (entry[cmdPos] == 1 || entry[cmdPos] == 6 || entry[cmdPos] == 7))
 			{
@@ -6934,7 +6934,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	}
 
 	// cycles the selected number through 1..9
-	private static final void changeNumber(short[] entry, int dir, int newIdx)
+	private static final void changeNumber(short[] entry, int dir, int verticalStep)
 	{
 		if(checkKey2 != CheckTable.values[2])return;
 		if (dir == 0)
@@ -6958,7 +6958,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		menuRedrawNeeded = true;
 	}
 
-	private static final void selectSpecial(short[] entry)
+	private static final void confirmNumber(short[] entry)
 	{
 		if(checkKey5 != CheckTable.values[5])return;
 		enterLevel();
@@ -7203,12 +7203,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if(checkKey6 != CheckTable.values[6])return;
 	}
 
-	private static final void onSelectionChanged(int dir, int newIdx)
+	private static final void onSelectionChanged(int dir, int verticalStep)
 	{
 		if(checkKey5 != CheckTable.values[5])return;
 	}
 
-	private static final void drawOverlay2(Graphics graphics)
+	private static final void drawBackgroundOverlay(Graphics graphics)
 	{
 		if(checkKey3 != CheckTable.values[3])return;
 	}
@@ -7297,7 +7297,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			if (currentMusic != -1)
 			{
 				player.deallocate();
-				stopMusicTrack(currentMusic);
+				releaseMusicTrack(currentMusic);
 				currentMusic = -1;
 				menuMusicLoaded = false;
 			}
@@ -7324,7 +7324,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		stopSounds();
 		releaseAllPlayers();
 		releaseMusic();
-		startMusicLoop(musicId, path, false);
+		loadMusicTrack(musicId, path, false);
 		currentMusic = musicId;
 		startMusic();
 	}
@@ -7332,14 +7332,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	private static final void releaseAllPlayers()
 	{
 		if(checkKey7 != CheckTable.values[7])return;
-		stopMusicTrack(0);
-		stopMusicTrack(2);
-		stopMusicTrack(1);
-		stopMusicTrack(3);
+		releaseMusicTrack(0);
+		releaseMusicTrack(2);
+		releaseMusicTrack(1);
+		releaseMusicTrack(3);
 		playersLoaded = false;
 	}
 
-	public static final void playSound0()
+	public static final void playGunSound()
 	{
 		if(checkKey6 != CheckTable.values[6])return;
 		// Only one effect plays at a time. A new one starts only when none is flagged as playing.
@@ -7352,7 +7352,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	public static final void playSound2()
+	public static final void playOverheatSound()
 	{
 		if(checkKey5 != CheckTable.values[5])return;
 		if (soundEnabled)
@@ -7373,7 +7373,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	public static final void playSound3()
+	public static final void playCrashSound()
 	{
 		if(checkKey3 != CheckTable.values[3])return;
 		if (soundEnabled && !effectPlaying)
@@ -7582,7 +7582,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// notifications are ignored.
 		if (paused)
 		{
-			checkTwo();
+			resumeOnShow();
 			paused = false;
 		}
 	}
@@ -7592,7 +7592,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if(checkKey4 != CheckTable.values[4])return;
 		if (!paused)
 		{
-			checkFour();
+			pauseOnHide();
 			paused = true;
 		}
 	}
@@ -7602,7 +7602,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if(checkKey2 != CheckTable.values[2])return;
 		if (running && !paused)
 		{
-			drawHud(graphics);
+			drawFrame(graphics);
 		}
 	}
 
