@@ -12,10 +12,10 @@ public class AirUnit extends GameObject {
     private static int poolStep;
     private static ObjectPool pool;
 
-    public int heading2;
+    public int headingToAim;
 
     private GameObject savedTarget;
-    public int range = 500;
+    public int lockDistance = 500;
     public static boolean attackMode;
     public static short minX;
     public static short maxX;
@@ -25,27 +25,27 @@ public class AirUnit extends GameObject {
     public static int rangeLimit;
     public static int behavior;
     public static SlotList targetList;
-    public boolean updating;
+    public boolean exitEnabled;
     private boolean timed;
-    public boolean autoFire;
-    public boolean autoAim;
-    public boolean chasing;
-    public boolean boosting;
-    public boolean pendingDive;
+    public boolean animatesTurns;
+    public boolean facesHeading;
+    public boolean avoidsEdges;
+    public boolean adjustsSpeed;
+    public boolean pendingDodge;
     public int countdown;
     public int countdownMax;
-    public boolean wasChasing;
+    public boolean wasAvoidingEdges;
     private long countdownElapsed;
     private short savedSpeed;
     private long cooldownElapsed;
-    private boolean hasRoute;
-    public boolean inFlight;
-    public boolean tracking;
+    private boolean hasDetectionSector;
+    public boolean fleesWhenHit;
+    public boolean fleeing;
     private GroundUnit[] waypoints;
     private int waypointIndex;
     private short hitCount;
     private int hitTimer;
-    private AnimatedSprite mainSprite;
+    private AnimatedSprite shadowSprite;
     private int dangerLevel;
     private AnimatedSprite[] explosionSprites;
     private AnimatedSprite[] dangerSprites;
@@ -56,13 +56,13 @@ public class AirUnit extends GameObject {
     private long landTimer;
     private long landDuration;
     public long timeLimit = -1L;
-    public int targetSlot = -1;
+    public int watchedSquad = -1;
     public boolean moving;
     public int[] homePos = new int[2];
     public GameObject guide;
-    public int weaponType2;
-    public int fuel = 100;
-    public int maxFuel = 100;
+    public int deathStyle;
+    public int hitPoints = 100;
+    public int maxHitPoints = 100;
     public int boostSpeed = 100;
     public int cruiseSpeed = 70;
     public int turnRate = 60;
@@ -73,12 +73,12 @@ public class AirUnit extends GameObject {
     public byte turnDir;
     public byte prevTurnDir;
     public int turnTimer;
-    public int stunTime;
+    public int gunHeat;
     public int ammo;
     private int initialAmmo;
     public int strategy;
-    public boolean callingHelp;
-    public boolean retreating;
+    public boolean underAttack;
+    public boolean attacksPlayer;
     private long firePauseTimer;
     private int burstPhase;
     private int burstWait = 250;
@@ -92,27 +92,27 @@ public class AirUnit extends GameObject {
     private int offsetY;
     private short followSpeed;
     private byte offsetMode;
-    public boolean hasSpecial;
+    public boolean leadsFormation;
     private AnimatedSprite secondarySprite;
     private int blinkTimer;
     private boolean blinkOn;
     public short topSpeed;
-    private long spawnTimer;
-    public boolean cooldown;
-    public boolean alerted;
-    private long reloadTimer;
-    private int routeIndex = -1;
+    private long dodgeTimer;
+    public boolean overheated;
+    public boolean triggerPulled;
+    private long heatTimer;
+    private int wallTurnAction = -1;
     private short moveAccum;
     private AnimatedSprite currentAnim;
-    private AnimatedSprite idleAnim;
-    private AnimatedSprite hitAnim;
-    private AnimatedSprite attackAnim;
+    private AnimatedSprite lightHitAnim;
+    private AnimatedSprite heavyHitAnim;
+    private AnimatedSprite deathAnim;
     /**
-     * Shared by all units. weaponLevel is -1 while none of the staged weapon sprites has been
+     * Shared by all units. deathStage is -1 while none of the staged weapon sprites has been
      * started in the current death animation.
      */
-    private static AnimatedSprite[] weaponSprites;
-    private static int weaponLevel;
+    private static AnimatedSprite[] deathSprites;
+    private static int deathStage;
     private int animTimer;
     private int loadTimer;
     private long flashTimer;
@@ -126,13 +126,13 @@ public class AirUnit extends GameObject {
     private static int[][] slotState;
     public static AnimatedSprite[] slotSprites;
     public static AnimatedSprite[] slotEffects;
-    private int idleTimer;
+    private int launchTimer;
     private boolean engaged;
-    private boolean searching;
+    private boolean onAttackRun;
     public boolean isFollowing;
-    private static int slotCount;
+    private static int engagedCount;
     /**
-     * Holds up to three engaged units, packed from index 0 with slotCount in use. A unit's index
+     * Holds up to three engaged units, packed from index 0 with engagedCount in use. A unit's index
      * sets its ring size in updateFormation.
      */
     private static AirUnit[] engagedUnits;
@@ -143,13 +143,13 @@ public class AirUnit extends GameObject {
     private boolean decelerating;
     private int speedTimer;
     private boolean diving;
-    private long fuseTimer;
+    private long holdTimer;
     private int squadSlot = -1;
     private boolean flinching;
     private boolean stunned;
     private boolean pausing;
     /**
-     * Counts live units per squad slot (0..9). Hold state 11 waits for its targetSlot count to
+     * Counts live units per squad slot (0..9). Hold state 11 waits for its watchedSquad count to
      * reach zero.
      */
     private static int[] slotUsage;
@@ -182,8 +182,8 @@ public class AirUnit extends GameObject {
         this.state = 8;
         int i = 0;
         try {
-            for (; i < slotCount; i++) {
-                // Entries are nulled in place without shifting and slotCount is left unchanged.
+            for (; i < engagedCount; i++) {
+                // Entries are nulled in place without shifting and engagedCount is left unchanged.
                 // Code that reads engagedUnits checks for null.
                 if (engagedUnits[i] != null && engagedUnits[i] == this)
                     engagedUnits[i] = null;
@@ -204,15 +204,15 @@ public class AirUnit extends GameObject {
             System.out.println("AirUnit release(boolean)2: " + e);
         }
 
-        hasRoute = false;
+        hasDetectionSector = false;
         this.enabled = false;
         this.prevState = 0;
         this.actionData[0][0] = 0;
         this.isActive = false;
         savedTurnRate = 0;
-        tracking = false;
+        fleeing = false;
         showDanger = false;
-        inFlight = false;
+        fleesWhenHit = false;
         guide = null;
         fireRate = 0;
         target = null;
@@ -220,8 +220,8 @@ public class AirUnit extends GameObject {
         turnDir = (byte) 0;
         prevTurnDir = (byte) 0;
         turnTimer = 0;
-        stunTime = 0;
-        boosting = false;
+        gunHeat = 0;
+        adjustsSpeed = false;
         waypoints = null;
         waypointIndex = -1;
         hitCount = 0;
@@ -230,8 +230,8 @@ public class AirUnit extends GameObject {
         landDuration = 0L;
         firePauseTimer = 0L;
         strategy = 0;
-        callingHelp = false;
-        retreating = false;
+        underAttack = false;
+        attacksPlayer = false;
         lockTimer = 0;
         searchTimer = 0;
         turnLimit = -1;
@@ -239,25 +239,25 @@ public class AirUnit extends GameObject {
         offsetY = 0;
         followSpeed = 0;
         offsetMode = 0;
-        hasSpecial = false;
-        wasChasing = false;
+        leadsFormation = false;
+        wasAvoidingEdges = false;
         countdownElapsed = 0L;
-        spawnTimer = 0L;
+        dodgeTimer = 0L;
         cooldownElapsed = 0L;
-        cooldown = false;
-        alerted = false;
-        reloadTimer = 0L;
-        routeIndex = -1;
+        overheated = false;
+        triggerPulled = false;
+        heatTimer = 0L;
+        wallTurnAction = -1;
         moveAccum = 0;
         animTimer = 0;
         loadTimer = 0;
-        hasRoute = false;
+        hasDetectionSector = false;
         flashTimer = 0L;
         turnedBack = false;
         bounceAngle = 0;
-        idleTimer = 0;
+        launchTimer = 0;
         engaged = false;
-        searching = false;
+        onAttackRun = false;
         isFollowing = false;
         accelerating = false;
         decelerating = false;
@@ -265,42 +265,42 @@ public class AirUnit extends GameObject {
         dangerLevel = 0;
         releaseDangerState();
         explosionTimer = 0L;
-        fuseTimer = 0L;
+        holdTimer = 0L;
         squadSlot = -1;
         flinching = false;
         stunned = false;
         pausing = false;
 
-        if (mainSprite != null) {
-            try { mainSprite.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)3: " + e); }
-            mainSprite = null;
+        if (shadowSprite != null) {
+            try { shadowSprite.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)3: " + e); }
+            shadowSprite = null;
         }
         if (secondarySprite != null) {
             try { secondarySprite.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)4: " + e); }
             secondarySprite = null;
         }
-        if (attackAnim != null) {
-            try { attackAnim.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)5: " + e); }
-            attackAnim = null;
+        if (deathAnim != null) {
+            try { deathAnim.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)5: " + e); }
+            deathAnim = null;
         }
-        if (idleAnim != null) {
-            try { idleAnim.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)6: " + e); }
-            idleAnim = null;
+        if (lightHitAnim != null) {
+            try { lightHitAnim.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)6: " + e); }
+            lightHitAnim = null;
         }
-        if (hitAnim != null) {
-            try { hitAnim.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)7: " + e); }
-            hitAnim = null;
+        if (heavyHitAnim != null) {
+            try { heavyHitAnim.release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)7: " + e); }
+            heavyHitAnim = null;
         }
         if (currentAnim != null) {
             currentAnim = null;
         }
 
-        // weaponSprites is static and shared. It is released only when this unit has diving set,
+        // deathSprites is static and shared. It is released only when this unit has diving set,
         // and diving is cleared only after the loop that needs it.
         if (diving) {
-            for (int k = 0; k < weaponSprites.length; k++) {
-                try { weaponSprites[k].release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)8: " + e); }
-                weaponSprites[k] = null;
+            for (int k = 0; k < deathSprites.length; k++) {
+                try { deathSprites[k].release(); } catch (Exception e) { System.out.println("AirUnit release(boolean)8: " + e); }
+                deathSprites[k] = null;
             }
         }
         diving = false;
@@ -336,7 +336,7 @@ public class AirUnit extends GameObject {
             }
         }
         activeCount = 0;
-        slotCount = 0;
+        engagedCount = 0;
         for (int i = 0; i < 3; i++) {
             engagedUnits[i] = null;
         }
@@ -367,15 +367,15 @@ public class AirUnit extends GameObject {
 
     // ── Public methods ──
 
-    public void setState(int s) {
+    public void setState(int newState) {
         // After the base class runs, prevState is overridden. Diving forces 3. A nonzero variant
         // maps state 0 to 1 and state 1 to 2; other states keep what the base class set.
         if (guardTag10 != CheckTable.values[10]) return;
-        super.setState(s);
+        super.setState(newState);
         if (diving) {
             this.prevState = 3;
         } else if (this.variant != 0) {
-            switch (s) {
+            switch (newState) {
                 case 0:
                     this.prevState = 1;
                     break;
@@ -388,9 +388,9 @@ public class AirUnit extends GameObject {
         }
     }
 
-    public void setDiving(boolean flag) {
+    public void setDiving(boolean isDiving) {
         if (guardTag10 != CheckTable.values[10]) return;
-        if (flag) {
+        if (isDiving) {
             this.prevState = 3;
             diving = true;
         } else {
@@ -402,7 +402,7 @@ public class AirUnit extends GameObject {
         if (guardTag11 != CheckTable.values[11]) return;
     }
 
-    private void resumeIdle() {
+    private void resumeControl() {
         if (guardTag11 != CheckTable.values[11]) return;
         // Control comes back only when the unit is not stunned, flinching or evading, and only
         // from state 0 or 2.
@@ -430,12 +430,12 @@ public class AirUnit extends GameObject {
                 this.decelerating = false;
                 this.enabled = false;
                 this.moving = true;
-                this.wasChasing = this.chasing;
+                this.wasAvoidingEdges = this.avoidsEdges;
                 this.evading = true;
-                this.chasing = false;
+                this.avoidsEdges = false;
                 // Units that had this unit as their target are released so they do not chase it
                 // off the area.
-                if (this.callingHelp) {
+                if (this.underAttack) {
                     int count = GameCanvas.allSprites.count();
                     GameCanvas.allSprites.resetCursor();
                     for (int i = 1; i <= count; i++) {
@@ -447,38 +447,38 @@ public class AirUnit extends GameObject {
                             }
                         }
                     }
-                    this.callingHelp = false;
+                    this.underAttack = false;
                 }
             }
         } else if (this.state == 5) {
-            // ok stays 1 only once the unit has passed the box edge on the exitSide side. Until
+            // passedEdge stays 1 only once the unit has passed the box edge on the exitSide side. Until
             // then, leaving the box anywhere else cancels the exit and restores normal flight.
-            int ok = 1;
+            int passedEdge = 1;
             switch (exitSide) {
                 case 0:
                     if (this.posX >= minX) {
-                        ok = 0;
+                        passedEdge = 0;
                     }
                     break;
                 case 1:
                     if (this.posY >= minY) {
-                        ok = 0;
+                        passedEdge = 0;
                     }
                     break;
                 case 2:
                     if (this.posX <= maxX) {
-                        ok = 0;
+                        passedEdge = 0;
                     }
                     break;
                 case 3:
                     if (this.posY <= maxY) {
-                        ok = 0;
+                        passedEdge = 0;
                     }
                     break;
                 default:
                     break;
             }
-            if (ok != 0) {
+            if (passedEdge != 0) {
                 this.state = 7;
             } else {
                 this.cruiseSpeed = this.topSpeed;
@@ -486,31 +486,31 @@ public class AirUnit extends GameObject {
                 this.enabled = true;
                 this.moving = false;
                 this.evading = false;
-                this.chasing = this.wasChasing;
+                this.avoidsEdges = this.wasAvoidingEdges;
             }
         } else if (this.state == 6) {
             this.state = 0;
             this.enabled = true;
             this.moving = false;
             this.evading = false;
-            this.chasing = this.wasChasing;
+            this.avoidsEdges = this.wasAvoidingEdges;
             int count = GameCanvas.allSprites.count();
             GameCanvas.allSprites.resetCursor();
             for (int i = 1; i <= count; i++) {
                 GameObject other = GameCanvas.allSprites.next();
                 if (other != null && other.isGuided) {
                     AirUnit unit = (AirUnit) other;
-                    // On re-entry, every retreating unit other than a held one targets this unit.
-                    if (unit.retreating && unit.state != 11 && unit != this) {
+                    // On re-entry, every attacksPlayer unit other than a held one targets this unit.
+                    if (unit.attacksPlayer && unit.state != 11 && unit != this) {
                         unit.engage((GameObject) this);
                     }
                 }
             }
-            if (this.pendingDive) {
-                this.pendingDive = false;
-                // spawnTimer is filled to 2000 so the pending dodge passes its cooldown check
+            if (this.pendingDodge) {
+                this.pendingDodge = false;
+                // dodgeTimer is filled to 2000 so the pending dodge passes its overheated check
                 // right away.
-                this.spawnTimer = 2000L;
+                this.dodgeTimer = 2000L;
                 doAction(17);
             }
         }
@@ -551,51 +551,51 @@ public class AirUnit extends GameObject {
 
     private void updateTimers(long elapsed) {
         if (guardTag8 != CheckTable.values[8]) return;
-        // Each cooldown timer stops at its threshold, so the value cannot grow without limit while
+        // Each overheated timer stops at its threshold, so the value cannot grow without limit while
         // idle.
-        if (this.spawnTimer < 2000L) {
-            this.spawnTimer += elapsed;
+        if (this.dodgeTimer < 2000L) {
+            this.dodgeTimer += elapsed;
         }
         if (this.cooldownElapsed < 2000L) {
             this.cooldownElapsed += elapsed;
         }
-        if (this.idleTimer < 1000) {
-            this.idleTimer = (int) (this.idleTimer + elapsed);
+        if (this.launchTimer < 1000) {
+            this.launchTimer = (int) (this.launchTimer + elapsed);
         }
     }
 
-    private void updateStun(long elapsed) {
+    private void updateHeat(long elapsed) {
         if (guardTag8 != CheckTable.values[8]) return;
-        // The player's unit skips the cooldown and decay step on a frame where it fired (alerted),
+        // The player's unit skips the overheated and decay step on a frame where it fired (triggerPulled),
         // then clears the flag.
-        if (GameCanvas.playerPlane == this && this.alerted) {
-            this.alerted = false;
+        if (GameCanvas.playerPlane == this && this.triggerPulled) {
+            this.triggerPulled = false;
             return;
         }
         // Once the unit overheats, firing stays locked for 900 ms and heat does not decay during
         // that time.
-        if (this.cooldown) {
-            this.reloadTimer += elapsed;
-            if (this.reloadTimer >= 900) {
-                this.reloadTimer = 0L;
-                this.cooldown = false;
+        if (this.overheated) {
+            this.heatTimer += elapsed;
+            if (this.heatTimer >= 900) {
+                this.heatTimer = 0L;
+                this.overheated = false;
             }
-            this.alerted = false;
+            this.triggerPulled = false;
             return;
         }
-        if (this.stunTime > 0) {
-            this.reloadTimer += elapsed;
+        if (this.gunHeat > 0) {
+            this.heatTimer += elapsed;
             // Heat decays 14 units per second with the remainder carried over. Example: 150 ms
             // gives step 2; 142 ms (2000/14) is removed and 8 ms is kept.
-            int step = (int) ((this.reloadTimer * 14L) / 1000L);
-            this.reloadTimer -= (short) ((step * 1000) / 14);
-            this.stunTime -= step;
-            if (this.stunTime <= 0) {
-                this.stunTime = 0;
-                this.reloadTimer = 0L;
+            int step = (int) ((this.heatTimer * 14L) / 1000L);
+            this.heatTimer -= (short) ((step * 1000) / 14);
+            this.gunHeat -= step;
+            if (this.gunHeat <= 0) {
+                this.gunHeat = 0;
+                this.heatTimer = 0L;
             }
         }
-        this.alerted = false;
+        this.triggerPulled = false;
     }
 
     private void updateEdges(long elapsed) {
@@ -636,12 +636,12 @@ public class AirUnit extends GameObject {
         // stored by steer come back.
         if (noX && noY && this.evading) {
             this.evading = false;
-            resumeIdle();
+            resumeControl();
             this.turnRate = this.savedTurnRate;
         }
     }
 
-    private void faceSlot() {
+    private void updateFacing() {
         if (guardTag8 != CheckTable.values[8]) return;
         // Buckets the heading into angleCount sectors centred on multiples of the sector size.
         // Example: angleCount 8 gives 45° sectors, so heading 100 lands in k=2. A heading above
@@ -657,8 +657,8 @@ public class AirUnit extends GameObject {
                 if (this.secondarySprite != null) {
                     this.secondarySprite.setOffset(dir);
                 }
-                if (this.mainSprite != null) {
-                    this.mainSprite.setOffset(dir);
+                if (this.shadowSprite != null) {
+                    this.shadowSprite.setOffset(dir);
                     return;
                 }
                 return;
@@ -682,8 +682,8 @@ public class AirUnit extends GameObject {
                 break;
         }
         this.sprite.setSequence(seq);
-        if (this.mainSprite != null) {
-            this.mainSprite.setSequence(seq);
+        if (this.shadowSprite != null) {
+            this.shadowSprite.setSequence(seq);
         }
     }
 
@@ -704,13 +704,13 @@ public class AirUnit extends GameObject {
 
     public boolean update(long elapsed) {
         if (guardTag11 != CheckTable.values[11]) return false;
-        boolean runTurn;
+        boolean runMovement;
 
         switch (this.state) {
             case 1:
-                // Dying. Each weaponType2 plays its own end animation, and the unit moves to
+                // Dying. Each deathStyle plays its own end animation, and the unit moves to
                 // removal (8) once that animation finishes.
-                switch (this.weaponType2) {
+                switch (this.deathStyle) {
                     case 0:
                         this.animTimer = (int) (this.animTimer + elapsed);
                         this.currentAnim.advance(elapsed);
@@ -731,38 +731,38 @@ public class AirUnit extends GameObject {
                         this.animTimer = (int) (this.animTimer + elapsed);
                         this.sprite.advance(elapsed);
                         int frame = this.sprite.getFrameCounter();
-                        // weaponLevel counts the staged weapon sprites started so far. Each frame
+                        // deathStage counts the staged weapon sprites started so far. Each frame
                         // threshold starts the next ones once, and only started sprites from 0 up
-                        // to weaponLevel are advanced.
-                        if (frame >= 4 && weaponLevel < 0) {
-                            weaponSprites[0].restart();
-                            weaponLevel++;
+                        // to deathStage are advanced.
+                        if (frame >= 4 && deathStage < 0) {
+                            deathSprites[0].restart();
+                            deathStage++;
                         }
-                        if (frame >= 5 && weaponLevel < 2) {
-                            weaponSprites[1].restart();
-                            weaponLevel++;
-                            weaponSprites[2].restart();
-                            weaponLevel++;
+                        if (frame >= 5 && deathStage < 2) {
+                            deathSprites[1].restart();
+                            deathStage++;
+                            deathSprites[2].restart();
+                            deathStage++;
                         }
-                        if (frame >= 6 && weaponLevel < 3) {
-                            weaponSprites[3].restart();
-                            weaponLevel++;
+                        if (frame >= 6 && deathStage < 3) {
+                            deathSprites[3].restart();
+                            deathStage++;
                         }
-                        if (frame >= 7 && weaponLevel < 4) {
-                            weaponSprites[4].restart();
-                            weaponLevel++;
+                        if (frame >= 7 && deathStage < 4) {
+                            deathSprites[4].restart();
+                            deathStage++;
                         }
                         int k = 0;
-                        while (k <= weaponLevel) {
-                            if (weaponSprites[k].isPlaying()) {
-                                weaponSprites[k].advance(elapsed);
+                        while (k <= deathStage) {
+                            if (deathSprites[k].isPlaying()) {
+                                deathSprites[k].advance(elapsed);
                             }
                             k++;
                         }
                         if (!this.sprite.isPlaying()) {
                             // Resets the shared stage counter for the next unit that dies this
                             // way.
-                            weaponLevel = -1;
+                            deathStage = -1;
                             this.state = 8;
                             this.animTimer = 0;
                             break;
@@ -856,20 +856,20 @@ public class AirUnit extends GameObject {
                 }
                 break;
             case 11:
-                boolean ready = false;
+                boolean holdEnded = false;
                 // A positive timeLimit releases the hold after that many milliseconds. Otherwise
                 // the hold lasts until the watched squad slot is empty. Neither applies when
-                // timeLimit is not positive and targetSlot is -1.
+                // timeLimit is not positive and watchedSquad is -1.
                 if (this.timeLimit > 0L) {
-                    this.fuseTimer += elapsed;
-                    if (this.fuseTimer >= this.timeLimit) {
-                        ready = true;
+                    this.holdTimer += elapsed;
+                    if (this.holdTimer >= this.timeLimit) {
+                        holdEnded = true;
                     }
-                } else if (this.targetSlot != -1 && slotUsage[this.targetSlot] <= 0) {
-                    ready = true;
+                } else if (this.watchedSquad != -1 && slotUsage[this.watchedSquad] <= 0) {
+                    holdEnded = true;
                 }
 
-                if (!ready) {
+                if (!holdEnded) {
                     return true;
                 }
                 this.state = 10;
@@ -888,7 +888,7 @@ public class AirUnit extends GameObject {
                 this.flinching = false;
                 this.currentAnim = null;
                 this.animTimer = 0;
-                resumeIdle();
+                resumeControl();
             }
         }
 
@@ -903,7 +903,7 @@ public class AirUnit extends GameObject {
             if (this.flashTimer >= 2000L) {
                 this.stunned = false;
                 this.flashTimer = 0L;
-                resumeIdle();
+                resumeControl();
             }
         } else {
             this.blinkTimer = 0;
@@ -913,16 +913,16 @@ public class AirUnit extends GameObject {
         if (!this.evading) {
             clampPosition();
         }
-        if (this.updating) {
+        if (this.exitEnabled) {
             tryExit();
         }
-        if (this.boosting && this.speed > 0) {
+        if (this.adjustsSpeed && this.speed > 0) {
             updateSpeed(elapsed);
         }
-        if (this.chasing && this.state != 3) {
+        if (this.avoidsEdges && this.state != 3) {
             updateEdges(elapsed);
         }
-        if (!this.retreating && behavior != 2) {
+        if (!this.attacksPlayer && behavior != 2) {
             updateVisibility();
         }
         // State 9 skips everything below and keeps the unit from taking control.
@@ -933,7 +933,7 @@ public class AirUnit extends GameObject {
             return true;
         }
         if (!this.enabled) {
-            resumeIdle();
+            resumeControl();
         }
         if (this.timed) {
             updateCountdown(elapsed);
@@ -942,20 +942,20 @@ public class AirUnit extends GameObject {
             }
         }
         updateTimers(elapsed);
-        updateStun(elapsed);
+        updateHeat(elapsed);
         if (this.evading || this.strategy == 0) {
-            runTurn = false;
+            runMovement = false;
         } else {
-            runTurn = true;
+            runMovement = true;
         }
-        if (runTurn) {
+        if (runMovement) {
             updateMovement(elapsed);
         }
-        if (this.autoFire && !(this.state == 3 || this.state == 4 || this.state == 2)) {
+        if (this.animatesTurns && !(this.state == 3 || this.state == 4 || this.state == 2)) {
             updateTurnAnim();
         }
-        if (this.autoAim) {
-            faceSlot();
+        if (this.facesHeading) {
+            updateFacing();
         }
         if (this.showDanger && this.state != 4) {
             updateDanger(elapsed);
@@ -986,7 +986,7 @@ public class AirUnit extends GameObject {
                     if (this == GameCanvas.playerPlane) {
                         GameCanvas.controlsLocked = false;
                     }
-                    resumeIdle();
+                    resumeControl();
                     break;
                 }
                 break;
@@ -996,7 +996,7 @@ public class AirUnit extends GameObject {
                     if (this == GameCanvas.playerPlane) {
                         GameCanvas.controlsLocked = false;
                     }
-                    resumeIdle();
+                    resumeControl();
                     this.speed = this.savedSpeed;
                     break;
                 }
@@ -1079,8 +1079,8 @@ public class AirUnit extends GameObject {
         // While stunned, the body is hidden on every other 100 ms blink.
         if (this.stunned) {
             if (!this.blinkOn) {
-                if (this.mainSprite != null) {
-                    this.mainSprite.paint(graphics, x + 10, y + 20);
+                if (this.shadowSprite != null) {
+                    this.shadowSprite.paint(graphics, x + 10, y + 20);
                 }
                 super.renderSprite(graphics, x, y);
                 if (this.showDanger && this.state != 4) {
@@ -1088,8 +1088,8 @@ public class AirUnit extends GameObject {
                 }
             }
         } else {
-            if (this.mainSprite != null) {
-                this.mainSprite.paint(graphics, x + 10, y + 20);
+            if (this.shadowSprite != null) {
+                this.shadowSprite.paint(graphics, x + 10, y + 20);
             }
             super.renderSprite(graphics, x, y);
             if (this.showDanger && this.state != 4) {
@@ -1108,42 +1108,42 @@ public class AirUnit extends GameObject {
             int x = GameCanvas.viewX + this.spawnX + GameCanvas.cameraX;
             int y = GameCanvas.viewY + this.spawnY + GameCanvas.cameraY;
             if (this.state == 1) {
-                switch (this.weaponType2) {
+                switch (this.deathStyle) {
                     case 0:
                         // The body stays visible for the first 250 ms of this death animation,
                         // then only the death animation is drawn.
                         if (this.animTimer < 250) {
-                            if (this.mainSprite != null) {
-                                this.mainSprite.paint(graphics, x + 10, y + 20);
+                            if (this.shadowSprite != null) {
+                                this.shadowSprite.paint(graphics, x + 10, y + 20);
                             }
                             super.renderSprite(graphics, x, y);
                         }
                         this.currentAnim.paint(graphics, x, y);
                         break;
                     case 1:
-                        if (this.mainSprite != null) {
-                            this.mainSprite.paint(graphics, x + 10, y + 20);
+                        if (this.shadowSprite != null) {
+                            this.shadowSprite.paint(graphics, x + 10, y + 20);
                         }
                         super.renderSprite(graphics, x, y);
                         break;
                     case 2: {
-                        if (this.mainSprite != null) {
-                            this.mainSprite.paint(graphics, x + 10, y + 20);
+                        if (this.shadowSprite != null) {
+                            this.shadowSprite.paint(graphics, x + 10, y + 20);
                         }
                         super.renderSprite(graphics, x, y);
                         int frame = this.sprite.getFrameCounter();
-                        if (frame >= 7 && weaponSprites[4].isPlaying()) {
-                            weaponSprites[4].paint(graphics, x + 11 - 62, y + 14 - 17);
+                        if (frame >= 7 && deathSprites[4].isPlaying()) {
+                            deathSprites[4].paint(graphics, x + 11 - 62, y + 14 - 17);
                         }
-                        if (frame >= 6 && weaponSprites[3].isPlaying()) {
-                            weaponSprites[3].paint(graphics, x + 11 - 38, y + 14 - 17);
+                        if (frame >= 6 && deathSprites[3].isPlaying()) {
+                            deathSprites[3].paint(graphics, x + 11 - 38, y + 14 - 17);
                         }
-                        if (frame >= 5 && weaponSprites[2].isPlaying()) {
-                            weaponSprites[2].paint(graphics, x + 11 - 12, y + 14 - 16);
-                            weaponSprites[1].paint(graphics, x + 11 + 39, y + 14 - 18);
+                        if (frame >= 5 && deathSprites[2].isPlaying()) {
+                            deathSprites[2].paint(graphics, x + 11 - 12, y + 14 - 16);
+                            deathSprites[1].paint(graphics, x + 11 + 39, y + 14 - 18);
                         }
-                        if (frame >= 4 && weaponSprites[0].isPlaying()) {
-                            weaponSprites[0].paint(graphics, x + 11 + 13, y + 14 - 16);
+                        if (frame >= 4 && deathSprites[0].isPlaying()) {
+                            deathSprites[0].paint(graphics, x + 11 + 13, y + 14 - 16);
                         }
                         break;
                     }
@@ -1171,7 +1171,7 @@ public class AirUnit extends GameObject {
         this.velX = this.speed;
         this.velY = (short) -this.speed;
         this.accelerating = true;
-        this.fuel = this.maxFuel;
+        this.hitPoints = this.maxHitPoints;
         this.dangerLevel = 0;
         setAmmo(this.initialAmmo);
         // (nextInt() & 0x7fffffff) % n gives 0..n-1 without negatives. Example: fieldWidth 240 and
@@ -1194,8 +1194,8 @@ public class AirUnit extends GameObject {
 
     public void followTarget(long elapsed) {
         if (guardTag10 != CheckTable.values[10]) return;
-        if (this.searching) {
-            stopSearch();
+        if (this.onAttackRun) {
+            endAttackRun();
         }
         if (this.engaged) {
             super.update(elapsed);
@@ -1229,7 +1229,7 @@ public class AirUnit extends GameObject {
         if (guardTag13 != CheckTable.values[13]) return;
         // While attackMode is set, every unit given a strategy also engages the player.
         if (attackMode) {
-            this.retreating = true;
+            this.attacksPlayer = true;
             engage((GameObject) GameCanvas.playerPlane);
         }
         this.strategy = strategy;
@@ -1240,16 +1240,16 @@ public class AirUnit extends GameObject {
                 break;
             case 2:
                 this.fireRate = 8;
-                this.boosting = true;
+                this.adjustsSpeed = true;
                 break;
             case 3:
             case 4:
             case 5:
-                this.boosting = true;
-                this.retreating = true;
+                this.adjustsSpeed = true;
+                this.attacksPlayer = true;
                 engage((GameObject) GameCanvas.playerPlane);
                 this.guide = this.target;
-                this.inFlight = true;
+                this.fleesWhenHit = true;
                 break;
             default:
                 break;
@@ -1274,7 +1274,7 @@ public class AirUnit extends GameObject {
                     break;
             }
             // The roll is 0..100 inclusive, so 40 passes on 41 of 101 rolls. The dodge still has
-            // its own 2000 ms cooldown.
+            // its own 2000 ms overheated.
             if (chance != -1 && 0 + (GameObject.random.nextInt() & 0x7fffffff) % 101 <= chance) {
                 doAction(17);
             }
@@ -1290,20 +1290,20 @@ public class AirUnit extends GameObject {
         if (guardTag10 != CheckTable.values[10]) return;
         // At most three units are engaged at a time. Dying or removed units, the player's own unit
         // and a null target are refused.
-        if (!this.searching && !this.engaged && slotCount < 3 && this.state != 1 && this.state != 8
+        if (!this.onAttackRun && !this.engaged && engagedCount < 3 && this.state != 1 && this.state != 8
                 && this != GameCanvas.playerPlane && target != null) {
             boolean allowed = true;
             // A strategy 1 unit joins only when every engaged unit is also strategy 1. Any other
             // strategy removes strategy 1 units to make room.
             if (this.strategy == 1) {
-                for (int i = 0; i < slotCount; i++) {
+                for (int i = 0; i < engagedCount; i++) {
                     if (engagedUnits[i] != null && engagedUnits[i].strategy != 1) {
                         allowed = false;
                         break;
                     }
                 }
             } else {
-                for (int i = 0; i < slotCount; i++) {
+                for (int i = 0; i < engagedCount; i++) {
                     if (engagedUnits[i] != null && engagedUnits[i].strategy == 1) {
                         engagedUnits[i].disengage();
                         // disengage shifts the later entries down into slot i.
@@ -1311,20 +1311,20 @@ public class AirUnit extends GameObject {
                     }
                 }
             }
-            // Checked again because the loop above may have changed slotCount.
-            if (slotCount >= 3) {
+            // Checked again because the loop above may have changed engagedCount.
+            if (engagedCount >= 3) {
                 allowed = false;
             }
             if (allowed) {
-                engagedUnits[slotCount] = this;
-                slotCount++;
+                engagedUnits[engagedCount] = this;
+                engagedCount++;
                 this.engaged = true;
                 this.aimTolerance = 20;
                 this.target = target;
                 this.aimPos[0] = target.posX;
                 this.aimPos[1] = target.posY;
                 if (this.target.isGuided) {
-                    ((AirUnit) this.target).callingHelp = true;
+                    ((AirUnit) this.target).underAttack = true;
                 }
                 // Filled so the first prey search in updateMovement can run right away.
                 this.lockTimer = 5000;
@@ -1344,14 +1344,14 @@ public class AirUnit extends GameObject {
             if (index >= 0) {
                 // Later entries shift down to keep the list packed, which also moves their
                 // formation rings inward.
-                for (int i = index; i < slotCount - 1; i++) {
+                for (int i = index; i < engagedCount - 1; i++) {
                     engagedUnits[i] = engagedUnits[i + 1];
                 }
-                slotCount--;
-                engagedUnits[slotCount] = null;
+                engagedCount--;
+                engagedUnits[engagedCount] = null;
             }
             if (this.target != null && this.target.isGuided) {
-                ((AirUnit) this.target).callingHelp = false;
+                ((AirUnit) this.target).underAttack = false;
             }
         }
         resetTarget();
@@ -1365,7 +1365,7 @@ public class AirUnit extends GameObject {
         this.target = null;
         // The behavior decides whether a guided unit goes home, follows its guide at the stored
         // offset, or homes on the guide.
-        if (this.guide != null && !this.retreating) {
+        if (this.guide != null && !this.attacksPlayer) {
             switch (behavior) {
                 case 0:
                     this.aimTolerance = 50;
@@ -1399,7 +1399,7 @@ public class AirUnit extends GameObject {
     public static final int indexOfEngaged(AirUnit unit) {
         // Returns -1 when the unit is not engaged.
         if (guardTag13 != CheckTable.values[13]) return 0;
-        for (int i = 0; i < slotCount; i++) {
+        for (int i = 0; i < engagedCount; i++) {
             if (engagedUnits[i] == unit) {
                 return i;
             }
@@ -1410,9 +1410,9 @@ public class AirUnit extends GameObject {
     public static final void updateFormation() {
         if (guardTag13 != CheckTable.values[13]) return;
         int targetState = 0;
-        for (int i = 0; i < slotCount; i++) {
+        for (int i = 0; i < engagedCount; i++) {
             AirUnit unit = engagedUnits[i];
-            if (unit != null && unit.strategy != 1 && !unit.searching && unit.target != null && !unit.tracking) {
+            if (unit != null && unit.strategy != 1 && !unit.onAttackRun && unit.target != null && !unit.fleeing) {
                 // each engaged slot keeps a wider ring around the target
                 int ring = 50 + i * 50;
                 int dx = unit.target.posX - unit.posX;
@@ -1432,7 +1432,7 @@ public class AirUnit extends GameObject {
                         unit.cruiseSpeed = unit.topSpeed - 20;
                     }
                 } else if (dist < (ring - 10) * (ring - 10)) {
-                    int diff = unit.heading2 - unit.heading;
+                    int diff = unit.headingToAim - unit.heading;
                     int absDiff = diff <= 0 ? -diff : diff;
                     if (absDiff >= 360) {
                         absDiff -= 360;
@@ -1467,7 +1467,7 @@ public class AirUnit extends GameObject {
         if (guardTag9 != CheckTable.values[9]) return;
         this.guide = null;
         this.target = null;
-        this.searching = false;
+        this.onAttackRun = false;
         GameObject nearest = null;
         int best = -1;
         // No target is taken while out of ammo.
@@ -1511,11 +1511,11 @@ public class AirUnit extends GameObject {
         GameCanvas.allSprites.resetCursor();
         for (int i = 1; i <= count; i++) {
             GameObject other = GameCanvas.allSprites.next();
-            // Picks the nearest armed, free, non-retreating unit that is not dying, removed,
+            // Picks the nearest armed, free, non-attacksPlayer unit that is not dying, removed,
             // landing or held.
             if (other.isGuided && other.stateCode != prey.stateCode && ((AirUnit) other).ammo > 0
-                    && ((AirUnit) other).guide == null && !((AirUnit) other).searching
-                    && !((AirUnit) other).retreating && other.state != 8 && other.state != 1
+                    && ((AirUnit) other).guide == null && !((AirUnit) other).onAttackRun
+                    && !((AirUnit) other).attacksPlayer && other.state != 8 && other.state != 1
                     && other.state != 10 && other.state != 11) {
                 int dx = other.posX - prey.posX;
                 int dy = other.posY - prey.posY;
@@ -1536,12 +1536,12 @@ public class AirUnit extends GameObject {
         }
     }
 
-    public static final AirUnit findSpecial(int team) {
+    public static final AirUnit findFormationLeader(int team) {
         if (guardTag9 != CheckTable.values[9]) return null;
         for (GameObject other = GameCanvas.allSprites.first(); other != null; other = GameCanvas.allSprites.next()) {
             if (other.isGuided && other.stateCode == team) {
                 AirUnit unit = (AirUnit) other;
-                if (unit.hasSpecial) {
+                if (unit.leadsFormation) {
                     return unit;
                 }
             }
@@ -1587,7 +1587,7 @@ public class AirUnit extends GameObject {
         if (guardTag8 != CheckTable.values[8]) return;
         // In flight, hits count toward a retreat only while they come within 3800 ms of each
         // other. After that the count starts again.
-        if (this.inFlight && !this.tracking) {
+        if (this.fleesWhenHit && !this.fleeing) {
             this.hitTimer = (int) (this.hitTimer + elapsed);
             if (this.hitTimer >= 3800) {
                 this.hitTimer = 0;
@@ -1611,7 +1611,7 @@ public class AirUnit extends GameObject {
             dy += this.offsetY;
         }
         int dist = dx * dx + dy * dy;
-        if (this.tracking) {
+        if (this.fleeing) {
             int gx = this.guide.posX - this.posX;
             int gy = this.guide.posY - this.posY;
             // The guide-distance bound is compared with a squared distance, so both sides are
@@ -1645,7 +1645,7 @@ public class AirUnit extends GameObject {
                     }
                 }
             } else {
-                this.tracking = false;
+                this.fleeing = false;
                 this.waypoints = null;
                 this.waypointIndex = -1;
                 this.target = this.guide;
@@ -1654,7 +1654,7 @@ public class AirUnit extends GameObject {
                 dist = dx * dx + dy * dy;
             }
         }
-        if (this.engaged && !this.retreating && !this.searching) {
+        if (this.engaged && !this.attacksPlayer && !this.onAttackRun) {
             int anchorDist = -1;
             if (rangeLimit != -1) {
                 int ax;
@@ -1681,7 +1681,7 @@ public class AirUnit extends GameObject {
         if (offsetFollow && dist <= 25) {
             this.offsetMode = 0;
         }
-        if (!this.searching && !this.retreating && this.state != 9) {
+        if (!this.onAttackRun && !this.attacksPlayer && this.state != 9) {
             GameObject prey = null;
             // Approximate turn radius from speed and turn rate. Example: speed 90 and turnRate 60
             // give 90*180*1000 / (60*3149) = 16200000 / 188940 = 85.
@@ -1731,9 +1731,9 @@ public class AirUnit extends GameObject {
                 }
             }
             if (prey != null) {
-                // While searching, the attack run replaces the current target. An engaged unit
+                // While onAttackRun, the attack run replaces the current target. An engaged unit
                 // keeps its old target in savedTarget so it can re-engage after the run.
-                this.searching = true;
+                this.onAttackRun = true;
                 if (this.engaged) {
                     this.savedTarget = this.target;
                 }
@@ -1753,19 +1753,19 @@ public class AirUnit extends GameObject {
         }
         // The y difference is negated because screen y grows downward while angles count
         // counterclockwise.
-        this.heading2 = GameCanvas.angleOf(dx, -dy);
+        this.headingToAim = GameCanvas.angleOf(dx, -dy);
         // The dead band around the aim is aimTolerance ± 5 px. Example: a tolerance of 50 gives 55
         // and 45. Beyond 55 px the unit heads in, inside 45 px it turns away, and in between it
         // circles at +90°.
         int outer = (this.aimTolerance + 5) * 32 / 32;
         int inner = (this.aimTolerance - 5) * 32 / 32;
-        if (!this.searching && !offsetFollow && !this.tracking) {
+        if (!this.onAttackRun && !offsetFollow && !this.fleeing) {
             this.turnLimit = -1;
         } else {
             outer = 0;
             inner = 0;
             boolean aligned = false;
-            int diff = this.heading2 - this.heading;
+            int diff = this.headingToAim - this.heading;
             int absDiff = diff <= 0 ? -diff : diff;
             if (absDiff >= 360) {
                 absDiff -= 360;
@@ -1779,9 +1779,9 @@ public class AirUnit extends GameObject {
                 this.turnLimit = -1;
             }
         }
-        if (this.engaged && this.searching && this.turnLimit != -1) {
+        if (this.engaged && this.onAttackRun && this.turnLimit != -1) {
             this.turnLimit = -1;
-            this.searching = false;
+            this.onAttackRun = false;
             disengage();
             if (this.savedTarget != null) {
                 engage(this.savedTarget);
@@ -1791,19 +1791,19 @@ public class AirUnit extends GameObject {
         if (this.turnLimit == -1) {
             // When the engaged target is in state 4, the unit holds its current heading instead of
             // closing in.
-            if (this.engaged && !this.searching && this.target != null && this.target.state == 4) {
+            if (this.engaged && !this.onAttackRun && this.target != null && this.target.state == 4) {
                 steerTo(this.heading, elapsed);
             } else {
                 int desired;
                 if (dist >= outer * outer) {
-                    desired = this.heading2;
+                    desired = this.headingToAim;
                 } else if (dist <= inner * inner) {
-                    desired = this.heading2 + 180;
+                    desired = this.headingToAim + 180;
                     if (desired >= 360) {
                         desired = desired - 360;
                     }
                 } else {
-                    desired = this.heading2 + 90;
+                    desired = this.headingToAim + 90;
                     if (desired >= 360) {
                         desired = desired - 360;
                     }
@@ -1813,7 +1813,7 @@ public class AirUnit extends GameObject {
                 }
             }
         }
-        if (this.searching) {
+        if (this.onAttackRun) {
             if (this.target.state == 8) {
                 findTarget();
             } else {
@@ -1833,7 +1833,7 @@ public class AirUnit extends GameObject {
                             reassignTarget(this.guide);
                         }
                     }
-                    this.searching = false;
+                    this.onAttackRun = false;
                     boolean wasEngaged = this.engaged;
                     disengage();
                     if (wasEngaged && this.savedTarget != null) {
@@ -1859,7 +1859,7 @@ public class AirUnit extends GameObject {
                 }
             }
             boolean onScreen = isOnScreen();
-            if (this.engaged && onScreen && !this.tracking) {
+            if (this.engaged && onScreen && !this.fleeing) {
                 updateBurst(elapsed);
             }
         }
@@ -1882,22 +1882,22 @@ public class AirUnit extends GameObject {
         return false;
     }
 
-    private void stopSearch() {
+    private void endAttackRun() {
         if (guardTag11 != CheckTable.values[11]) return;
-        this.searching = false;
+        this.onAttackRun = false;
         disengage();
     }
 
     private void updateBurst(long elapsed) {
         if (guardTag9 != CheckTable.values[9]) return;
-        // Heat in percent of the 240 cap. Example: stunTime 120 gives 50.
-        int heat = this.stunTime * 100 / 240;
+        // Heat in percent of the 240 cap. Example: gunHeat 120 gives 50.
+        int heat = this.gunHeat * 100 / 240;
         switch (this.strategy) {
             case 1:
                 // Strategy 1 stops firing from overheat until heat has fully decayed.
-                if (this.cooldown && this.burstPhase == 0) {
+                if (this.overheated && this.burstPhase == 0) {
                     this.burstPhase = 4;
-                } else if (this.stunTime == 0 && this.burstPhase == 4) {
+                } else if (this.gunHeat == 0 && this.burstPhase == 4) {
                     this.burstPhase = 0;
                 }
                 if (this.burstPhase != 4) {
@@ -1910,12 +1910,12 @@ public class AirUnit extends GameObject {
                 if (heat >= 30 && this.burstPhase == 0) {
                     this.burstPhase = 1;
                     this.burstWait = 500;
-                } else if (this.cooldown && this.burstPhase == 1) {
+                } else if (this.overheated && this.burstPhase == 1) {
                     this.burstPhase = 5;
-                } else if (!this.cooldown && this.burstPhase == 5) {
+                } else if (!this.overheated && this.burstPhase == 5) {
                     this.burstPhase = 3;
                     this.burstWait = 2000;
-                } else if (this.stunTime == 0 && this.burstPhase == 3) {
+                } else if (this.gunHeat == 0 && this.burstPhase == 3) {
                     this.burstPhase = 0;
                     this.burstWait = 250;
                 }
@@ -1930,7 +1930,7 @@ public class AirUnit extends GameObject {
                 } else if (heat >= 80 && this.burstPhase == 1) {
                     this.burstPhase = 3;
                     this.burstWait = 2000;
-                } else if (this.stunTime == 0 && this.burstPhase == 3) {
+                } else if (this.gunHeat == 0 && this.burstPhase == 3) {
                     this.burstPhase = 0;
                     this.burstWait = 250;
                 }
@@ -2099,24 +2099,24 @@ public class AirUnit extends GameObject {
 
     public void onCollision(GameObject other) {
         if (guardTag9 != CheckTable.values[9]) return;
-        // Each collision costs 10 fuel and stuns the unit until fuel runs out.
-        this.fuel -= 10;
-        if (this.fuel <= 0) {
+        // Each collision costs 10 hitPoints and stuns the unit until hitPoints runs out.
+        this.hitPoints -= 10;
+        if (this.hitPoints <= 0) {
             die();
         } else {
             stun();
         }
     }
 
-    public void setRoute(short x1, short y1, short x2, short y2) {
+    public void setDetectionSector(short leftSpan, short rightSpan, short minDistance, short maxDistance) {
         if (guardTag9 != CheckTable.values[9]) return;
-        this.hasRoute = true;
-        // actionData[0] holds the route: [active, flag, x1, y1, x2, y2].
+        this.hasDetectionSector = true;
+        // actionData[0] holds the route: [active, flag, leftSpan, rightSpan, minDistance, maxDistance].
         this.actionData[0][0] = 1;
-        this.actionData[0][2] = x1;
-        this.actionData[0][3] = y1;
-        this.actionData[0][4] = x2;
-        this.actionData[0][5] = y2;
+        this.actionData[0][2] = leftSpan;
+        this.actionData[0][3] = rightSpan;
+        this.actionData[0][4] = minDistance;
+        this.actionData[0][5] = maxDistance;
         this.actionData[0][1] = 1;
     }
 
@@ -2152,7 +2152,7 @@ public class AirUnit extends GameObject {
         if (guardTag11 != CheckTable.values[11]) return;
         this.enabled = true;
         this.moving = false;
-        if (this.retreating) {
+        if (this.attacksPlayer) {
             engage((GameObject) GameCanvas.playerPlane);
         } else if (behavior == 2) {
             findTarget();
@@ -2172,13 +2172,13 @@ public class AirUnit extends GameObject {
         if (guardTag11 != CheckTable.values[11]) return;
         switch (this.variant) {
             case 0:
-                this.mainSprite = AnimatedSprite.createSprite(18);
+                this.shadowSprite = AnimatedSprite.createSprite(18);
                 break;
             case 1:
-                this.mainSprite = AnimatedSprite.createSprite(19);
+                this.shadowSprite = AnimatedSprite.createSprite(19);
                 break;
             case 2:
-                this.mainSprite = AnimatedSprite.createSprite(20);
+                this.shadowSprite = AnimatedSprite.createSprite(20);
                 break;
             default:
                 break;
@@ -2206,25 +2206,25 @@ public class AirUnit extends GameObject {
             this.evading = true;
             this.savedTurnRate = this.turnRate;
             this.turnRate = 150;
-            this.routeIndex = 1;
+            this.wallTurnAction = 1;
             // Chooses the turn direction from the velocity's diagonal. Side walls flip the choice.
             if (this.velX < 0 && this.velY > 0 || this.velX > 0 && this.velY < 0) {
-                this.routeIndex = 2;
+                this.wallTurnAction = 2;
             }
             if (sideWall) {
-                if (this.routeIndex == 2) {
-                    this.routeIndex = 1;
+                if (this.wallTurnAction == 2) {
+                    this.wallTurnAction = 1;
                 } else {
-                    this.routeIndex = 2;
+                    this.wallTurnAction = 2;
                 }
             }
         }
         short oldHeading = this.heading;
         clearTurn();
-        performAction(this.routeIndex, elapsed);
+        performAction(this.wallTurnAction, elapsed);
         // Once the heading is within ±10° of the wall-normal bounceAngle, this step's turn is
         // undone so the unit does not turn past it. Example: bounceAngle 0 and heading 355 compare
-        // 355 with the range -10..10 after shifting to -5.
+        // 355 with the lockDistance -10..10 after shifting to -5.
         if (this.turnedBack) {
             this.turnedBack = false;
             int current = this.heading;
@@ -2245,26 +2245,26 @@ public class AirUnit extends GameObject {
 
     public void loadAnimations() {
         if (guardTag10 != CheckTable.values[10]) return;
-        if (this.weaponType2 == 2) {
+        if (this.deathStyle == 2) {
             // Replaces the shared static weapon sprite array.
-            weaponSprites = new AnimatedSprite[5];
-            for (int i = 0; i < weaponSprites.length; i++) {
-                weaponSprites[i] = AnimatedSprite.createSprite(6);
-                weaponSprites[i].setSequence(0);
+            deathSprites = new AnimatedSprite[5];
+            for (int i = 0; i < deathSprites.length; i++) {
+                deathSprites[i] = AnimatedSprite.createSprite(6);
+                deathSprites[i].setSequence(0);
             }
         }
-        if (this.weaponType2 == 0) {
-            this.attackAnim = AnimatedSprite.createSprite(6);
+        if (this.deathStyle == 0) {
+            this.deathAnim = AnimatedSprite.createSprite(6);
         }
         if (!this.moving) {
-            this.idleAnim = AnimatedSprite.createSprite(4);
-            this.hitAnim = AnimatedSprite.createSprite(14);
+            this.lightHitAnim = AnimatedSprite.createSprite(4);
+            this.heavyHitAnim = AnimatedSprite.createSprite(14);
         }
     }
 
     public void die() {
         if (guardTag11 != CheckTable.values[11]) return;
-        // Death starts only once, and retreating units take over this unit's target.
+        // Death starts only once, and attacksPlayer units take over this unit's target.
         if (this.state != 1) {
             this.enabled = false;
             this.moving = true;
@@ -2281,7 +2281,7 @@ public class AirUnit extends GameObject {
                         GameObject other = GameCanvas.allSprites.next();
                         if (other != null && other.isGuided && other != this) {
                             AirUnit unit = (AirUnit) other;
-                            if (unit.retreating && unit.state != 11) {
+                            if (unit.attacksPlayer && unit.state != 11) {
                                 unit.engage(this.target);
                             }
                         }
@@ -2289,18 +2289,18 @@ public class AirUnit extends GameObject {
                 }
                 disengage();
             }
-            if (this.hasSpecial) {
+            if (this.leadsFormation) {
                 releaseFollowers(this);
             }
             if (this == GameCanvas.playerPlane) {
                 GameCanvas.controlsLocked = true;
             }
-            switch (this.weaponType2) {
+            switch (this.deathStyle) {
                 case 0:
                     if (GameCanvas.playerPlane == this) {
                         GameCanvas.playCrashSound();
                     }
-                    this.currentAnim = this.attackAnim;
+                    this.currentAnim = this.deathAnim;
                     this.currentAnim.setSequence(0);
                     this.currentAnim.restart();
                     break;
@@ -2329,27 +2329,27 @@ public class AirUnit extends GameObject {
 
     public void takeHit(boolean light, int damage) {
         if (guardTag13 != CheckTable.values[13]) return;
-        // Hits on a unit being removed are ignored. A light hit plays idleAnim and a heavy one
-        // plays hitAnim.
+        // Hits on a unit being removed are ignored. A light hit plays lightHitAnim and a heavy one
+        // plays heavyHitAnim.
         if (this.state != 8) {
             this.moving = true;
-            this.fuel -= damage;
-            if (this.fuel <= 0) {
+            this.hitPoints -= damage;
+            if (this.hitPoints <= 0) {
                 die();
             } else {
                 if (light) {
-                    this.currentAnim = this.idleAnim;
+                    this.currentAnim = this.lightHitAnim;
                 } else {
-                    this.currentAnim = this.hitAnim;
+                    this.currentAnim = this.heavyHitAnim;
                 }
                 this.currentAnim.setSequence(0);
                 this.currentAnim.restart();
                 this.flinching = true;
-                if (this.inFlight && !this.tracking) {
+                if (this.fleesWhenHit && !this.fleeing) {
                     this.hitCount++;
                     if (this.hitCount >= 2) {
                         // after repeated hits, flee along the route points, nearest first
-                        this.tracking = true;
+                        this.fleeing = true;
                         this.hitCount = 0;
                         this.hitTimer = 0;
                         this.cruiseSpeed = 92;
@@ -2487,10 +2487,10 @@ public class AirUnit extends GameObject {
             }
             case 15:
                 this.firePauseTimer = 0L;
-                // The player's unit must wait 1000 ms of idleTimer between launches. Other units
+                // The player's unit must wait 1000 ms of launchTimer between launches. Other units
                 // are limited only by ammo and by free slots.
-                if (this.ammo > 0 && (GameCanvas.playerPlane != this || this.idleTimer >= 1000)) {
-                    this.idleTimer = 0;
+                if (this.ammo > 0 && (GameCanvas.playerPlane != this || this.launchTimer >= 1000)) {
+                    this.launchTimer = 0;
                     int free = -1;
                     // Only three launches can be in flight at once. With every slot busy, nothing
                     // launches and ammo is not spent.
@@ -2522,29 +2522,29 @@ public class AirUnit extends GameObject {
                 }
                 break;
             case 16:
-                this.alerted = true;
+                this.triggerPulled = true;
                 // fall through
             case 20: {
                 boolean fire = true;
-                this.alerted = true;
+                this.triggerPulled = true;
                 // Fires only when burstTimer is at zero, so at most one shot per burstWait window.
-                // Each shot adds 11 heat to stunTime. From zero heat, shots 1 to 21 fire (21 × 11
+                // Each shot adds 11 heat to gunHeat. From zero heat, shots 1 to 21 fire (21 × 11
                 // = 231). Shot 22 would reach 242, so it is capped at 240 and the unit is locked
-                // into cooldown until updateStun clears it.
+                // into overheated until updateHeat clears it.
                 if (this.burstTimer == 0L) {
-                    if (this.cooldown) {
+                    if (this.overheated) {
                         this.burstElapsed += elapsed;
                         if (this.burstElapsed >= this.burstWait) {
                             this.burstElapsed = 0L;
                         }
                         fire = false;
                     } else {
-                        this.stunTime += 11;
-                        if (this.stunTime >= 240) {
+                        this.gunHeat += 11;
+                        if (this.gunHeat >= 240) {
                             fire = false;
-                            this.stunTime = 240;
-                            this.reloadTimer = 0L;
-                            this.cooldown = true;
+                            this.gunHeat = 240;
+                            this.heatTimer = 0L;
+                            this.overheated = true;
                         }
                     }
                 } else {
@@ -2567,7 +2567,7 @@ public class AirUnit extends GameObject {
                 }
                 if (fire) {
                     // Lock-on resets before the scan so inSights can keep the nearest candidate.
-                    // range of -1 means nothing has been seen yet.
+                    // lockDistance of -1 means nothing has been seen yet.
                     this.currentTarget = null;
                     if (this.secondarySprite != null) {
                         this.secondarySprite.restart();
@@ -2577,10 +2577,10 @@ public class AirUnit extends GameObject {
                         this.loadTimer = 0;
                     }
                     this.state = 2;
-                    this.range = -1;
-                    SlotList bullets = GameCanvas.visibleAirUnits;
-                    int count = bullets.count();
-                    bullets.resetCursor();
+                    this.lockDistance = -1;
+                    SlotList planes = GameCanvas.visibleAirUnits;
+                    int count = planes.count();
+                    planes.resetCursor();
                     // Negative third of the sprite width. A diving target is probed at three
                     // points across its width, not only at its centre. Example: width 30 gives a
                     // spread of -10, so the probes are at otherX+10, otherX and otherX-10.
@@ -2588,7 +2588,7 @@ public class AirUnit extends GameObject {
                     for (int i = 1; i <= count; i++) {
                         // Everything in visibleAirUnits is cast to AirUnit here, so only AirUnits may
                         // be put in that list.
-                        AirUnit other = (AirUnit) bullets.next();
+                        AirUnit other = (AirUnit) planes.next();
                         short otherX = other.spawnX;
                         short otherY = other.spawnY;
                         if (!other.moving && other.stateCode != this.stateCode) {
@@ -2640,10 +2640,10 @@ public class AirUnit extends GameObject {
                 break;
             }
             case 17:
-                // Dodge has a 2000 ms cooldown through spawnTimer. Calls made during the cooldown
+                // Dodge has a 2000 ms overheated through dodgeTimer. Calls made during the overheated
                 // are ignored and do not restart it.
-                if (this.spawnTimer >= 2000L) {
-                    this.spawnTimer = 0L;
+                if (this.dodgeTimer >= 2000L) {
+                    this.dodgeTimer = 0L;
                     GameCanvas.clearSoundFlags();
                     if (this == GameCanvas.playerPlane) {
                         GameCanvas.controlsLocked = true;
@@ -2655,7 +2655,7 @@ public class AirUnit extends GameObject {
                 }
                 break;
             case 18:
-                // This manoeuvre has its own 2000 ms cooldown. It stops the unit, and the speed
+                // This manoeuvre has its own 2000 ms overheated. It stops the unit, and the speed
                 // stored in savedSpeed comes back when state 4 ends in update.
                 if (this.cooldownElapsed >= 2000L) {
                     this.cooldownElapsed = 0L;
@@ -2711,8 +2711,8 @@ public class AirUnit extends GameObject {
         } else if (lower < 0 && wrapped > upper) {
             wrapped -= 360;
         }
-        if ((dist < this.range || this.range == -1) && wrapped >= lower && wrapped <= upper) {
-            this.range = dist;
+        if ((dist < this.lockDistance || this.lockDistance == -1) && wrapped >= lower && wrapped <= upper) {
+            this.lockDistance = dist;
             inside = true;
         }
         return inside;
@@ -2803,14 +2803,14 @@ public class AirUnit extends GameObject {
 
     private void updateDanger(long elapsed) {
         if (guardTag11 != CheckTable.values[11]) return;
-        // The level rises one step per call, at 50% and then 20% of maxFuel. Example: maxFuel 100
+        // The level rises one step per call, at 50% and then 20% of maxHitPoints. Example: maxHitPoints 100
         // gives 50 and 20. Only respawn or release sets it back to 0.
-        if (this.dangerLevel == 1 && this.fuel <= 20 * this.maxFuel / 100) {
+        if (this.dangerLevel == 1 && this.hitPoints <= 20 * this.maxHitPoints / 100) {
             this.dangerLevel = 2;
             for (int i = 0; i < 3; i++) {
                 this.dangerSprites[i].play();
             }
-        } else if (this.dangerLevel == 0 && this.fuel <= 50 * this.maxFuel / 100) {
+        } else if (this.dangerLevel == 0 && this.hitPoints <= 50 * this.maxHitPoints / 100) {
             this.dangerLevel = 1;
         }
         switch (this.dangerLevel) {
@@ -2891,7 +2891,7 @@ public class AirUnit extends GameObject {
         maxY = (short) 750;
         exitSide = 0;
         rangeLimit = -1;
-        weaponLevel = -1;
+        deathStage = -1;
         slotState = new int[3][5];
         slotSprites = new AnimatedSprite[3];
         slotEffects = new AnimatedSprite[3];

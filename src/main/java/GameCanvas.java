@@ -3196,10 +3196,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					playerPlane.cruiseSpeed = playerPlane.topSpeed * 33 / 100;
 					playerPlane.enabled = false;
 					playerPlane.moving = true;
-					playerPlane.wasChasing = playerPlane.chasing;
+					playerPlane.wasAvoidingEdges = playerPlane.avoidsEdges;
 					playerPlane.evading = true;
-					playerPlane.chasing = false;
-					playerPlane.pendingDive = true;
+					playerPlane.avoidsEdges = false;
+					playerPlane.pendingDodge = true;
 					clockMillis = timeLimitMillis;
 					switch (gameMode) {
 						case 0 :
@@ -3237,7 +3237,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 							for (int index = 1; index <= spriteCount; ++index) {
 								GameObject sprite = allSprites.next();
-								if (sprite.isGuided && sprite.stateCode != ((GameObject) playerPlane).stateCode && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).retreating && sprite.state != 11) {
+								if (sprite.isGuided && sprite.stateCode != ((GameObject) playerPlane).stateCode && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).attacksPlayer && sprite.state != 11) {
 									((AirUnit) sprite).findTarget();
 								}
 							}
@@ -3246,7 +3246,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						if (AirUnit.behavior == 1) {
 							// The loop dereferences captured, so findCaptured(1) must return a
 							// sprite whenever behavior is 1.
-							GameObject captured = AirUnit.findSpecial(1);
+							GameObject captured = AirUnit.findFormationLeader(1);
 
 							for (GameObject sprite = allSprites.first(); sprite != null; sprite = allSprites.next()) {
 								if (sprite.isGuided && sprite.stateCode == captured.stateCode && ((AirUnit) sprite).strategy != 0) {
@@ -3308,7 +3308,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 
 				updateGameplay(delta);
-				if (playerPlane.alerted && playerPlane.cooldown) {
+				if (playerPlane.triggerPulled && playerPlane.overheated) {
 					// The flag flips once overheatBlinkTimer reaches 75 ms, and the timer then restarts
 					// from 0, dropping any overshoot. With 40 ms frames it reaches 80 and flips
 					// every second frame.
@@ -4153,9 +4153,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         // hangs from y 5.
         graphics.drawImage(iconHeart, startX, rowY, 36);
         int leftItemX = startX + (iconHeart.getWidth() + 2);
-        // Bars take a 0..100 percentage, so maxFuel and countdownMax must not be zero. Each bar is
+        // Bars take a 0..100 percentage, so maxHitPoints and countdownMax must not be zero. Each bar is
         // 6 wide, and the following += 11 steps past it.
-        drawProgressBar(graphics, false, playerPlane.fuel * 100 / playerPlane.maxFuel,
+        drawProgressBar(graphics, false, playerPlane.hitPoints * 100 / playerPlane.maxHitPoints,
                 100, leftItemX, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
         leftItemX += 11;
         if (gameMode == 3) {
@@ -4172,7 +4172,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         int rightItemX = rightGroupX + (heatIcon.getWidth() + 2);
         int rightBarX = rightItemX;
         int barTop = rowY - hudBarHeight;
-        drawProgressBar(graphics, false, playerPlane.stunTime * 100 / 0xf0, 100, rightItemX, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
+        drawProgressBar(graphics, false, playerPlane.gunHeat * 100 / 0xf0, 100, rightItemX, rowY - hudBarHeight, 6, hudBarHeight, (short) 1);
         rightItemX += 11;
         if (gameMode == 3) {
             graphics.drawImage(ammoIcon, rightItemX, rowY, 36);
@@ -4289,7 +4289,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             obj.setDiving(isDiving);
 
             idx++;
-            obj.fuel = data[idx];
+            obj.hitPoints = data[idx];
 
             obj.weaponType = data[++idx];
             obj.turnRate = data[++idx];
@@ -4305,9 +4305,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             obj.moving = (data[++idx] != 1);
             obj.enabled = (data[++idx] == 1);
             idx++;
-            obj.weaponType2 = data[idx];
-            obj.autoFire = (data[++idx] == 1);
-            obj.autoAim = (data[++idx] == 1);
+            obj.deathStyle = data[idx];
+            obj.animatesTurns = (data[++idx] == 1);
+            obj.facesHeading = (data[++idx] == 1);
 
             // The leader still consumes the formation slot, which keeps later fields aligned.
             if (isLeader) {
@@ -4318,15 +4318,15 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 obj.setStrategy(data[idx]);
             }
 
-            obj.hasSpecial = (data[++idx] == 1);
+            obj.leadsFormation = (data[++idx] == 1);
             idx++;
             // The value is stored in seconds. For example, 3 becomes 3000 ms.
             obj.timeLimit = data[idx] * 1000;
             idx++;
             // The value is stored 1-based, so 0 becomes -1, meaning no target.
-            obj.targetSlot = data[idx] - 1;
+            obj.watchedSquad = data[idx] - 1;
 
-            if (obj.timeLimit > 0 || obj.targetSlot >= 0) {
+            if (obj.timeLimit > 0 || obj.watchedSquad >= 0) {
                 obj.hold();
             }
 
@@ -4335,18 +4335,18 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             idx++;
             obj.setAmmo(data[idx]);
 
-            obj.chasing = (data[++idx] == 1);
+            obj.avoidsEdges = (data[++idx] == 1);
             idx++;
             obj.setShowDanger(data[idx] == 1);
             idx++;
             obj.setCountdown(data[idx]);
 
-            obj.updating = (data[++idx] == 1);
+            obj.exitEnabled = (data[++idx] == 1);
             boolean hasBounds = (data[++idx] == 1);
             if (hasBounds) {
                 // Java evaluates arguments left to right, so these are the next four values in
                 // order. They are present only when the bounds flag is 1.
-                obj.setRoute(data[++idx], data[++idx], data[++idx], data[++idx]);
+                obj.setDetectionSector(data[++idx], data[++idx], data[++idx], data[++idx]);
                 obj.enabled = true;
             }
 
@@ -4366,13 +4366,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     playerPlane.release(true);
                 }
                 playerPlane = obj;
-                playerPlane.boosting = true;
-                obj.pendingDive = true;
+                playerPlane.adjustsSpeed = true;
+                obj.pendingDodge = true;
             } else {
-                obj.pendingDive = false;
+                obj.pendingDodge = false;
             }
 
-            obj.maxFuel = obj.fuel;
+            obj.maxHitPoints = obj.hitPoints;
             obj.visible = true;
 
             if (isLeader) {
@@ -4391,7 +4391,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             obj.angleCount = obj.maxAngle;
             // Types with more than one angle always aim automatically.
             if (obj.angleCount > 1) {
-                obj.autoAim = true;
+                obj.facesHeading = true;
             }
             obj.setAnimation(obj.maxAngle);
             obj.loadShadow();
@@ -4519,13 +4519,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                         } else {
                             // These per-placement values override the ones just taken from the
                             // type template.
-                            obj.fuel = in.readShort();
-                            obj.maxFuel = obj.fuel;
+                            obj.hitPoints = in.readShort();
+                            obj.maxHitPoints = obj.hitPoints;
                             obj.heading = in.readShort();
                             obj.timeLimit = in.readShort() * 1000;
-                            obj.targetSlot = in.readShort() - 1;
+                            obj.watchedSquad = in.readShort() - 1;
 
-                            if (obj.timeLimit > 0 || obj.targetSlot >= 0) {
+                            if (obj.timeLimit > 0 || obj.watchedSquad >= 0) {
                                 obj.hold();
                             }
 

@@ -32,7 +32,7 @@ public class FlightTest {
 
     @Before
     public void refill() throws Exception {
-        GameDriver.setField(plane(), "fuel", 100);
+        GameDriver.setField(plane(), "hitPoints", 100);
     }
 
     @Test
@@ -76,10 +76,10 @@ public class FlightTest {
     @Test
     public void c_enemyFireHitsThePlane() throws Exception {
         // A fighter's bullet takes 3 health (its weapon value); a collision would take 10.
-        int before = num(plane(), "fuel");
+        int before = num(plane(), "hitPoints");
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            int now = num(plane(), "fuel");
+            int now = num(plane(), "hitPoints");
             if (before - now == 3) {
                 return;
             }
@@ -95,17 +95,17 @@ public class FlightTest {
         GameDriver.display().keyPressed(GameDriver.FIRE);
         FlightDriver.waitUntil("no overheat", 12000, new FlightDriver.Condition() {
             public boolean holds() throws Exception {
-                return (Boolean) GameDriver.field(plane(), "cooldown");
+                return (Boolean) GameDriver.field(plane(), "overheated");
             }
         });
-        assertEquals(240, num(plane(), "stunTime"));
+        assertEquals(240, num(plane(), "gunHeat"));
         Thread.sleep(500);
         // Locked while the trigger stays down.
-        assertTrue((Boolean) GameDriver.field(plane(), "cooldown"));
+        assertTrue((Boolean) GameDriver.field(plane(), "overheated"));
         GameDriver.display().keyReleased(GameDriver.FIRE);
         Thread.sleep(1500);
-        assertFalse((Boolean) GameDriver.field(plane(), "cooldown"));
-        assertTrue(num(plane(), "stunTime") < 240);
+        assertFalse((Boolean) GameDriver.field(plane(), "overheated"));
+        assertTrue(num(plane(), "gunHeat") < 240);
     }
 
     @Test

@@ -43,12 +43,12 @@ public class GroundTest {
         final Object gun = gun();
         GameDriver.setField(gun, "hitChance", 100);
         FlightDriver.waitForControl();
-        final int health = num(plane(), "fuel");
+        final int health = num(plane(), "hitPoints");
         FlightDriver.place(plane(), num(gun, "posX"), num(gun, "posY"));
         // The gun's shot takes 5 health (its weapon value).
         FlightDriver.waitUntil("no hit", 3000, new FlightDriver.Condition() {
             public boolean holds() throws Exception {
-                return num(plane(), "fuel") == health - 5;
+                return num(plane(), "hitPoints") == health - 5;
             }
         });
         GameDriver.setField(gun, "hitChance", -1);
@@ -59,7 +59,7 @@ public class GroundTest {
                 return ((Number) GameDriver.get("GroundUnit", "activeEffects")).intValue() > 0;
             }
         });
-        assertEquals(health - 5, num(plane(), "fuel"));
+        assertEquals(health - 5, num(plane(), "hitPoints"));
     }
 
     @Test
