@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Pooled flying unit driven by the integer state field. Values set in this class: 0 normal, 1
  * dying, 2 firing, 3 dodge, 4 stopped manoeuvre, 5 leaving through exitSide, 6 just re-entered, 7
  * waiting outside, 8 removal, 10 timed landing, 11 hold. State 9 is entered outside this class.
- * Any GameObject with isGuided set is cast to AirUnit.
+ * Any GameObject with isAirUnit set is cast to AirUnit.
  */
 public class AirUnit extends GameObject {
 
@@ -173,7 +173,7 @@ public class AirUnit extends GameObject {
 
     /**
      * Order matters. The base class releases first. The unit is then dropped from the engaged
-     * slots, from objectPool only when fromRoot is set, and returned to its pool. Each step has
+     * slots, from objectList only when fromRoot is set, and returned to its pool. Each step has
      * its own try so one failing step does not skip the rest.
      */
     public void release(boolean fromRoot) {
@@ -193,22 +193,22 @@ public class AirUnit extends GameObject {
         }
         try {
             if (fromRoot)
-                objectPool.remove(this);
+                objectList.remove(this);
         } catch (Exception e) {
             System.out.println("AirUnit release(boolean)1: " + e);
         }
         try {
             pool.release(this);
-            releaseDatas();
+            releaseSprite();
         } catch (Exception e) {
             System.out.println("AirUnit release(boolean)2: " + e);
         }
 
         hasDetectionSector = false;
         this.enabled = false;
-        this.prevState = 0;
-        this.actionData[0][0] = 0;
-        this.isActive = false;
+        this.collisionClass = 0;
+        this.detectionSectors[0][0] = 0;
+        this.movesOffScreen = false;
         savedTurnRate = 0;
         fleeing = false;
         showDanger = false;
@@ -347,9 +347,9 @@ public class AirUnit extends GameObject {
 
     public static final AirUnit acquire(int variant) {
         if (guardTag11 != CheckTable.values[11]) return null;
-        // Every acquired unit is also registered in objectPool. recycle removes it from there.
+        // Every acquired unit is also registered in objectList. recycle removes it from there.
         AirUnit unit = (AirUnit) pool.acquire();
-        unit.poolIndex = objectPool.add(unit);
+        unit.objectListId = objectList.add(unit);
         // A variant of -1 keeps the variant and sprite left over from the previous use.
         if (variant != -1) {
             unit.variant = (byte) variant;
@@ -359,28 +359,28 @@ public class AirUnit extends GameObject {
             }
         }
         unit.state = 0;
-        // isGuided marks the object as an AirUnit, and other code relies on that cast.
-        unit.isGuided = true;
+        // isAirUnit marks the object as an AirUnit, and other code relies on that cast.
+        unit.isAirUnit = true;
         unit.enabled = true;
         return unit;
     }
 
     // ── Public methods ──
 
-    public void setState(int newState) {
-        // After the base class runs, prevState is overridden. Diving forces 3. A nonzero variant
+    public void setAllegiance(int newState) {
+        // After the base class runs, collisionClass is overridden. Diving forces 3. A nonzero variant
         // maps state 0 to 1 and state 1 to 2; other states keep what the base class set.
         if (guardTag10 != CheckTable.values[10]) return;
-        super.setState(newState);
+        super.setAllegiance(newState);
         if (diving) {
-            this.prevState = 3;
+            this.collisionClass = 3;
         } else if (this.variant != 0) {
             switch (newState) {
                 case 0:
-                    this.prevState = 1;
+                    this.collisionClass = 1;
                     break;
                 case 1:
-                    this.prevState = 2;
+                    this.collisionClass = 2;
                     break;
                 default:
                     break;
@@ -391,7 +391,7 @@ public class AirUnit extends GameObject {
     public void setDiving(boolean isDiving) {
         if (guardTag10 != CheckTable.values[10]) return;
         if (isDiving) {
-            this.prevState = 3;
+            this.collisionClass = 3;
             diving = true;
         } else {
             diving = false;
@@ -440,7 +440,7 @@ public class AirUnit extends GameObject {
                     GameCanvas.allSprites.resetCursor();
                     for (int i = 1; i <= count; i++) {
                         GameObject other = GameCanvas.allSprites.next();
-                        if (other.isGuided) {
+                        if (other.isAirUnit) {
                             AirUnit unit = (AirUnit) other;
                             if (this == unit.target) {
                                 unit.disengage();
@@ -498,7 +498,7 @@ public class AirUnit extends GameObject {
             GameCanvas.allSprites.resetCursor();
             for (int i = 1; i <= count; i++) {
                 GameObject other = GameCanvas.allSprites.next();
-                if (other != null && other.isGuided) {
+                if (other != null && other.isAirUnit) {
                     AirUnit unit = (AirUnit) other;
                     // On re-entry, every attacksPlayer unit other than a held one targets this unit.
                     if (unit.attacksPlayer && unit.state != 11 && unit != this) {
@@ -652,13 +652,13 @@ public class AirUnit extends GameObject {
             if (this.heading > (k * sector) + (sector / 2)) {
                 k++;
             } else {
-                byte dir = (byte) (k * (this.maxAngle / angleCount));
-                setScale(dir);
+                byte dir = (byte) (k * (this.facingCount / angleCount));
+                setFacing(dir);
                 if (this.secondarySprite != null) {
-                    this.secondarySprite.setOffset(dir);
+                    this.secondarySprite.setFrameOffset(dir);
                 }
                 if (this.shadowSprite != null) {
-                    this.shadowSprite.setOffset(dir);
+                    this.shadowSprite.setFrameOffset(dir);
                     return;
                 }
                 return;
@@ -774,10 +774,10 @@ public class AirUnit extends GameObject {
                 }
                 return true;
             case 8:
-                // A kill is credited only when this unit's stateCode differs from the player's.
-                // weaponType chooses which tally goes up.
-                if (((GameObject) GameCanvas.playerPlane).stateCode != this.stateCode) {
-                    if (this.weaponType == 0) {
+                // A kill is credited only when this unit's allegiance differs from the player's.
+                // shotDamage chooses which tally goes up.
+                if (((GameObject) GameCanvas.playerPlane).allegiance != this.allegiance) {
+                    if (this.shotDamage == 0) {
                         GameCanvas.unarmedKills++;
                     } else {
                         GameCanvas.armedAirKills++;
@@ -801,13 +801,13 @@ public class AirUnit extends GameObject {
                 return true;
 
             case 9:
-                if (this.isActive) {
+                if (this.movesOffScreen) {
                     super.update(elapsed);
                     if (!this.evading) {
-                        clampPosition();
+                        checkMapExit();
                     }
-                    this.spawnX = this.posX;
-                    this.spawnY = this.posY;
+                    this.displayX = this.posX;
+                    this.displayY = this.posY;
                 }
                 this.state = 0;
                 updateVisibility();
@@ -851,8 +851,8 @@ public class AirUnit extends GameObject {
                         this.posY = (short) (320 + -GameCanvas.cameraY);
                         this.heading = 90;
                     }
-                    this.spawnX = this.posX;
-                    this.spawnY = this.posY;
+                    this.displayX = this.posX;
+                    this.displayY = this.posY;
                 }
                 break;
             case 11:
@@ -911,7 +911,7 @@ public class AirUnit extends GameObject {
         }
         super.update(elapsed);
         if (!this.evading) {
-            clampPosition();
+            checkMapExit();
         }
         if (this.exitEnabled) {
             tryExit();
@@ -1067,10 +1067,10 @@ public class AirUnit extends GameObject {
             default:
                 break;
         }
-        // Drawing uses spawnX and spawnY, so they follow the position only after all movement for
+        // Drawing uses displayX and displayY, so they follow the position only after all movement for
         // this frame.
-        this.spawnX = this.posX;
-        this.spawnY = this.posY;
+        this.displayX = this.posX;
+        this.displayY = this.posY;
         return true;
     }
 
@@ -1105,8 +1105,8 @@ public class AirUnit extends GameObject {
         if (guardTag13 != CheckTable.values[13]) return;
         // Units that are landing or held are not drawn.
         if (this.state != 10 && this.state != 11) {
-            int x = GameCanvas.viewX + this.spawnX + GameCanvas.cameraX;
-            int y = GameCanvas.viewY + this.spawnY + GameCanvas.cameraY;
+            int x = GameCanvas.viewX + this.displayX + GameCanvas.cameraX;
+            int y = GameCanvas.viewY + this.displayY + GameCanvas.cameraY;
             if (this.state == 1) {
                 switch (this.deathStyle) {
                     case 0:
@@ -1187,8 +1187,8 @@ public class AirUnit extends GameObject {
                 % ((GameCanvas.fieldHeight - 2 * GameCanvas.fieldMargin) / 2 + GameCanvas.fieldMargin - GameCanvas.fieldMargin + 1);
         setPosition(x, y);
         setHome(homeX, homeY);
-        this.spawnX = this.posX;
-        this.spawnY = this.posY;
+        this.displayX = this.posX;
+        this.displayY = this.posY;
         this.state = 0;
     }
 
@@ -1221,8 +1221,8 @@ public class AirUnit extends GameObject {
                 this.landDuration = 2000L;
             }
         }
-        this.spawnX = this.posX;
-        this.spawnY = this.posY;
+        this.displayX = this.posX;
+        this.displayY = this.posY;
     }
 
     public void setStrategy(int strategy) {
@@ -1323,7 +1323,7 @@ public class AirUnit extends GameObject {
                 this.target = target;
                 this.aimPos[0] = target.posX;
                 this.aimPos[1] = target.posY;
-                if (this.target.isGuided) {
+                if (this.target.isAirUnit) {
                     ((AirUnit) this.target).underAttack = true;
                 }
                 // Filled so the first prey search in updateMovement can run right away.
@@ -1350,7 +1350,7 @@ public class AirUnit extends GameObject {
                 engagedCount--;
                 engagedUnits[engagedCount] = null;
             }
-            if (this.target != null && this.target.isGuided) {
+            if (this.target != null && this.target.isAirUnit) {
                 ((AirUnit) this.target).underAttack = false;
             }
         }
@@ -1480,9 +1480,9 @@ public class AirUnit extends GameObject {
                 int dx = candidate.posX - this.posX;
                 int dy = candidate.posY - this.posY;
                 int dist = dx * dx + dy * dy;
-                // A filter of -1 accepts any slotIndex. Candidates sharing this unit's stateCode
+                // A filter of -1 accepts any slotIndex. Candidates sharing this unit's allegiance
                 // are skipped.
-                if ((filter == -1 || candidate.slotIndex == filter) && candidate.stateCode != this.stateCode
+                if ((filter == -1 || candidate.slotIndex == filter) && candidate.allegiance != this.allegiance
                         && (dist < best || best == -1)) {
                     nearest = candidate;
                     best = dist;
@@ -1513,7 +1513,7 @@ public class AirUnit extends GameObject {
             GameObject other = GameCanvas.allSprites.next();
             // Picks the nearest armed, free, non-attacksPlayer unit that is not dying, removed,
             // landing or held.
-            if (other.isGuided && other.stateCode != prey.stateCode && ((AirUnit) other).ammo > 0
+            if (other.isAirUnit && other.allegiance != prey.allegiance && ((AirUnit) other).ammo > 0
                     && ((AirUnit) other).guide == null && !((AirUnit) other).onAttackRun
                     && !((AirUnit) other).attacksPlayer && other.state != 8 && other.state != 1
                     && other.state != 10 && other.state != 11) {
@@ -1539,7 +1539,7 @@ public class AirUnit extends GameObject {
     public static final AirUnit findFormationLeader(int team) {
         if (guardTag9 != CheckTable.values[9]) return null;
         for (GameObject other = GameCanvas.allSprites.first(); other != null; other = GameCanvas.allSprites.next()) {
-            if (other.isGuided && other.stateCode == team) {
+            if (other.isAirUnit && other.allegiance == team) {
                 AirUnit unit = (AirUnit) other;
                 if (unit.leadsFormation) {
                     return unit;
@@ -1552,7 +1552,7 @@ public class AirUnit extends GameObject {
     public static final void releaseFollowers(AirUnit leader) {
         if (guardTag12 != CheckTable.values[12]) return;
         for (GameObject other = GameCanvas.allSprites.first(); other != null; other = GameCanvas.allSprites.next()) {
-            if (other.isGuided && other.stateCode == leader.stateCode) {
+            if (other.isAirUnit && other.allegiance == leader.allegiance) {
                 AirUnit follower = (AirUnit) other;
                 // Followers of the leader drop it and keep their captured follow speed. All units
                 // then go back to behavior 0.
@@ -1707,7 +1707,7 @@ public class AirUnit extends GameObject {
                         int cx = candidate.posX - this.posX;
                         int cy = candidate.posY - this.posY;
                         int candidateDist = cx * cx + cy * cy;
-                        if (candidate.stateCode != this.stateCode && candidateDist <= best && candidateDist >= minRangeSq) {
+                        if (candidate.allegiance != this.allegiance && candidateDist <= best && candidateDist >= minRangeSq) {
                             best = candidateDist;
                             prey = candidate;
                             this.lockTimer = 0;
@@ -1874,8 +1874,8 @@ public class AirUnit extends GameObject {
             this.heading = this.target.heading;
             this.posX = (short) (this.target.posX + this.offsetX);
             this.posY = (short) (this.target.posY + this.offsetY);
-            this.spawnX = (short) (this.target.spawnX + this.offsetX);
-            this.spawnY = (short) (this.target.spawnY + this.offsetY);
+            this.displayX = (short) (this.target.displayX + this.offsetX);
+            this.displayY = (short) (this.target.displayY + this.offsetY);
             steerTo(this.heading, elapsed);
             return true;
         }
@@ -2034,8 +2034,8 @@ public class AirUnit extends GameObject {
                             slotState[slot][3] = slotState[slot][1] * 32 + 16;
                             slotState[slot][4] = slotState[slot][2] * 32 + 16;
                         } else {
-                            slotState[slot][3] = unit.spawnX;
-                            slotState[slot][4] = unit.spawnY;
+                            slotState[slot][3] = unit.displayX;
+                            slotState[slot][4] = unit.displayY;
                         }
                         GameCanvas.remapTile(slotState[slot][1], slotState[slot][2]);
                     }
@@ -2065,9 +2065,9 @@ public class AirUnit extends GameObject {
         // Destroyed units are skipped, and a hit counts only when the unit's drawn position falls
         // in the given cell.
         if (!unit.engaged) {
-            int[] cell = GameCanvas.toTileCoords(unit.spawnX, unit.spawnY);
+            int[] cell = GameCanvas.toTileCoords(unit.displayX, unit.displayY);
             if (cell[0] == cellX && cell[1] == cellY) {
-                unit.activate();
+                unit.destroy();
                 hit = true;
             }
         }
@@ -2111,13 +2111,13 @@ public class AirUnit extends GameObject {
     public void setDetectionSector(short leftSpan, short rightSpan, short minDistance, short maxDistance) {
         if (guardTag9 != CheckTable.values[9]) return;
         this.hasDetectionSector = true;
-        // actionData[0] holds the route: [active, flag, leftSpan, rightSpan, minDistance, maxDistance].
-        this.actionData[0][0] = 1;
-        this.actionData[0][2] = leftSpan;
-        this.actionData[0][3] = rightSpan;
-        this.actionData[0][4] = minDistance;
-        this.actionData[0][5] = maxDistance;
-        this.actionData[0][1] = 1;
+        // detectionSectors[0] holds the route: [active, flag, leftSpan, rightSpan, minDistance, maxDistance].
+        this.detectionSectors[0][0] = 1;
+        this.detectionSectors[0][2] = leftSpan;
+        this.detectionSectors[0][3] = rightSpan;
+        this.detectionSectors[0][4] = minDistance;
+        this.detectionSectors[0][5] = maxDistance;
+        this.detectionSectors[0][1] = 1;
     }
 
     public void acquireTarget(GameObject other) {
@@ -2279,7 +2279,7 @@ public class AirUnit extends GameObject {
                     GameCanvas.allSprites.resetCursor();
                     for (int i = 1; i <= count; i++) {
                         GameObject other = GameCanvas.allSprites.next();
-                        if (other != null && other.isGuided && other != this) {
+                        if (other != null && other.isAirUnit && other != this) {
                             AirUnit unit = (AirUnit) other;
                             if (unit.attacksPlayer && unit.state != 11) {
                                 unit.engage(this.target);
@@ -2505,13 +2505,13 @@ public class AirUnit extends GameObject {
                         this.ammo--;
                         activeCount++;
                         slotSprites[free].restart();
-                        slotState[free][3] = this.spawnX;
-                        slotState[free][4] = this.spawnY;
+                        slotState[free][3] = this.displayX;
+                        slotState[free][4] = this.displayY;
                         slotState[free][0] = 1;
                         // The target cell is fixed at launch from the launcher's drawn position.
                         // updateSlots later resolves the hit against this cell, not against where
                         // units have since moved.
-                        int[] cell = GameCanvas.toTileCoords(this.spawnX, this.spawnY);
+                        int[] cell = GameCanvas.toTileCoords(this.displayX, this.displayY);
                         slotState[free][1] = cell[0];
                         slotState[free][2] = cell[1];
                     }
@@ -2589,9 +2589,9 @@ public class AirUnit extends GameObject {
                         // Everything in visibleAirUnits is cast to AirUnit here, so only AirUnits may
                         // be put in that list.
                         AirUnit other = (AirUnit) planes.next();
-                        short otherX = other.spawnX;
-                        short otherY = other.spawnY;
-                        if (!other.moving && other.stateCode != this.stateCode) {
+                        short otherX = other.displayX;
+                        short otherY = other.displayY;
+                        if (!other.moving && other.allegiance != this.allegiance) {
                             if (other.diving) {
                                 int probeX = otherX - spread;
                                 for (int k = 0; k < 3 && this.currentTarget != other; k++) {
@@ -2633,7 +2633,7 @@ public class AirUnit extends GameObject {
                             accuracy -= 20;
                         }
                         if (roll <= accuracy) {
-                            this.currentTarget.takeHit(false, this.weaponType);
+                            this.currentTarget.takeHit(false, this.shotDamage);
                         }
                     }
                 }
@@ -2696,8 +2696,8 @@ public class AirUnit extends GameObject {
     private boolean inSights(int x, int y) {
         if (guardTag10 != CheckTable.values[10]) return false;
         boolean inside = false;
-        int dx = x - this.spawnX;
-        int dy = y - this.spawnY;
+        int dx = x - this.displayX;
+        int dy = y - this.displayY;
         int dist = dx * dx + dy * dy;
         int angle = GameCanvas.angleOf(dx, -dy);
         int upper = this.heading + 20;
@@ -2864,11 +2864,11 @@ public class AirUnit extends GameObject {
                             back += 9;
                         }
                         if (this.speed > 0) {
-                            this.explosionPos[freeIndex][0] = (this.spawnX * this.speed - back * this.velX) / this.speed;
-                            this.explosionPos[freeIndex][1] = (this.spawnY * this.speed - back * this.velY) / this.speed;
+                            this.explosionPos[freeIndex][0] = (this.displayX * this.speed - back * this.velX) / this.speed;
+                            this.explosionPos[freeIndex][1] = (this.displayY * this.speed - back * this.velY) / this.speed;
                         } else {
-                            this.explosionPos[freeIndex][0] = this.spawnX;
-                            this.explosionPos[freeIndex][1] = this.spawnY;
+                            this.explosionPos[freeIndex][0] = this.displayX;
+                            this.explosionPos[freeIndex][1] = this.displayY;
                         }
                         int side = 5;
                         this.explosionPos[freeIndex][0] = side * GameCanvas.cosDegrees(this.heading) / 1000 + this.explosionPos[freeIndex][0];

@@ -102,9 +102,9 @@ public class AnimatedSprite extends PoolNode
 		if(AnimatedSprite.guardFlag17 != CheckTable.values[17]) return ;
 		// Frame index is stride times sequence plus offset; with stride 16, sequence 2 and offset
 		// 3 it is 35.
-		int f = framesPerSequence * sequence + frameOffset;
+		int frameIndex = framesPerSequence * sequence + frameOffset;
 		
-		byte[] header = frameData[type][f][0];
+		byte[] header = frameData[type][frameIndex][0];
 		
 		// Header bytes 0 and 1 are signed draw offsets, and bytes 2 and 3 are unsigned width and
 		// height from 0 to 255.
@@ -129,28 +129,28 @@ public class AnimatedSprite extends PoolNode
 	private void loadSequence(byte[] sequences, byte clut, short[] channels)
 	{
 		if(AnimatedSprite.guardFlag16 != CheckTable.values[16]) return ;
-		byte seq = (byte)type;
+		byte spriteType = (byte)type;
 		
-		int imageCount = imageCounts[seq] & 0xFF;
+		int imageCount = imageCounts[spriteType] & 0xFF;
 		frameImages = null;
 		frameImages = new Image[imageCount];
-		int slot = findImageSlot(seq, channels);
+		int slot = findImageSlot(spriteType, channels);
 		imageSlot = slot;
 		if(slot != -1)
 		{
-			refCounts[seq][slot]++;
-			if(cachedImages[seq][slot] == null)
+			refCounts[spriteType][slot]++;
+			if(cachedImages[spriteType][slot] == null)
 			{
-				cachedImages[seq][slot] = new Image[imageCount];
+				cachedImages[spriteType][slot] = new Image[imageCount];
 			}
 		}
-		if(cachedImages[seq][0] == null)
+		if(cachedImages[spriteType][0] == null)
 		{
-			cachedImages[seq][0] = new Image[imageCount];
+			cachedImages[spriteType][0] = new Image[imageCount];
 		}
 		if(imageInfo[type] == null)
 		{
-			imageInfo[seq] = new short[imageCount][3];
+			imageInfo[spriteType] = new short[imageCount][3];
 		}
 		short[]		ids = new short[imageCount];
 		short[]		ids2 = new short[imageCount];
@@ -165,7 +165,7 @@ public class AnimatedSprite extends PoolNode
 		if(sequences == null)
 		{
 			// With no list given, all rows except 0 are listed, so 4 rows give {1, 2, 3}.
-			sequences = new byte[sequenceData[seq].length - 1];
+			sequences = new byte[sequenceData[spriteType].length - 1];
 			for(byte i = 0; i < sequences.length; i++)
 			{
 				sequences[i] = i;
@@ -190,35 +190,35 @@ public class AnimatedSprite extends PoolNode
 			
 			for(int j = 0; j < subSeq; j++)
 			{
-				offset += (sequenceData[seq][j].length - 1) / 2;
+				offset += (sequenceData[spriteType][j].length - 1) / 2;
 			}
 			
-			for(int j = 1; j < sequenceData[seq][subSeq].length - 1; j += 2)
+			for(int j = 1; j < sequenceData[spriteType][subSeq].length - 1; j += 2)
 			{
 				ids[offset] = (short)offset;
 				ids2[offset] = (short)offset;
 				
-				infos[offset][0] = (short)(sequenceData[seq][subSeq][j] & 0xFF);
-				infos[offset][1] = (short)(sequenceData[seq][subSeq][j + 1] & 0xFF);
-				imageInfo[seq][offset][0] = (short)(GameCanvas.getTransform(infos[offset][1]));
+				infos[offset][0] = (short)(sequenceData[spriteType][subSeq][j] & 0xFF);
+				infos[offset][1] = (short)(sequenceData[spriteType][subSeq][j + 1] & 0xFF);
+				imageInfo[spriteType][offset][0] = (short)(GameCanvas.getTransform(infos[offset][1]));
 				
 				infos[offset][2] = (short)255;
 				infos[offset][3] = (short)255;
 				
 				// The first entries of a row, as many as its count byte, come from shared slot 0.
 				// The rest come from the keyed slot, or stay null when there is no slot.
-				if((sequenceData[seq][subSeq][0] & 0xFF) > (j - 1) / 2)
+				if((sequenceData[spriteType][subSeq][0] & 0xFF) > (j - 1) / 2)
 				{
-					frameImages[offset] = cachedImages[seq][0][offset];
+					frameImages[offset] = cachedImages[spriteType][0][offset];
 				} 
 				else
 				{
-					if(slot != -1) frameImages[offset] = cachedImages[seq][slot][offset];
+					if(slot != -1) frameImages[offset] = cachedImages[spriteType][slot][offset];
 				}
 				offset++;
 			}
 		}
-		GameCanvas.loadImages(seq, frameImages, ids, infos, clut, channels);
+		GameCanvas.loadImages(spriteType, frameImages, ids, infos, clut, channels);
 		for(int i = 0; i <= sequences.length; i++)
 		{
 			byte subSeq = 0;
@@ -232,35 +232,35 @@ public class AnimatedSprite extends PoolNode
 			
 			for(int j = 0; j < subSeq; j++)
 			{
-				offset += (sequenceData[seq][j].length - 1) / 2;
+				offset += (sequenceData[spriteType][j].length - 1) / 2;
 			}
 			
 			// This pass mirrors the first one: the leading entries are stored back into slot 0 and
 			// the remainder into the keyed slot.
-			for(int j = 0; j < (sequenceData[seq][subSeq][0] & 0xFF); j++)
+			for(int j = 0; j < (sequenceData[spriteType][subSeq][0] & 0xFF); j++)
 			{
-				cachedImages[seq][0][offset] = frameImages[offset];
+				cachedImages[spriteType][0][offset] = frameImages[offset];
 				
 				if(frameImages[offset] != null)
 				{
 					// Sizes are kept as signed bytes. Readers mask with 0xFF, so a width of 200 is
 					// stored as -56 and read back as 200; anything over 255 wraps.
-					imageInfo[seq][offset][1] = (short)((byte)frameImages[offset].getWidth());
-					imageInfo[seq][offset][2] = (short)((byte)frameImages[offset].getHeight());
+					imageInfo[spriteType][offset][1] = (short)((byte)frameImages[offset].getWidth());
+					imageInfo[spriteType][offset][2] = (short)((byte)frameImages[offset].getHeight());
 				}
 				
 				offset++;
 			}
 			
 			if(slot != -1) {
-			for(int j = (sequenceData[seq][subSeq][0] & 0xFF); j < (sequenceData[seq][subSeq].length - 1) / 2; j++)
+			for(int j = (sequenceData[spriteType][subSeq][0] & 0xFF); j < (sequenceData[spriteType][subSeq].length - 1) / 2; j++)
 			{
-				cachedImages[seq][slot][offset] = frameImages[offset];
+				cachedImages[spriteType][slot][offset] = frameImages[offset];
 				
 				if(frameImages[offset] != null)
 				{
-					imageInfo[seq][offset][1] = (short)((byte)frameImages[offset].getWidth());
-					imageInfo[seq][offset][2] = (short)((byte)frameImages[offset].getHeight());
+					imageInfo[spriteType][offset][1] = (short)((byte)frameImages[offset].getWidth());
+					imageInfo[spriteType][offset][2] = (short)((byte)frameImages[offset].getHeight());
 				}
 				
 				offset++;
@@ -274,48 +274,48 @@ public class AnimatedSprite extends PoolNode
 	 * one holding the same keys, and gives the first empty slot a copy of the keys and a new image
 	 * array. It returns -1 when slots 1 to 4 are all taken by other keys.
 	 */
-	private static final int findImageSlot(int seq, short[] keys)
+	private static final int findImageSlot(int spriteType, short[] keys)
 	{
 		if(AnimatedSprite.guardFlag14 != CheckTable.values[14]) return 0;
 		int index = 0;
 		
-		short[] items;
+		short[] slotKeys;
 		
 		if(keys == null || keys.length == 0) return 0;
 				
 		while (true) 
 		{
-			boolean flag = true;		
+			boolean searching = true;		
 			
-			while(flag)
+			while(searching)
 			{
 				index++;
-				if(index == cachedKeys[seq].length) 
+				if(index == cachedKeys[spriteType].length) 
 				{
 					index = -1;
-					flag = false;
+					searching = false;
 					continue;
 				}			
 				
-				items = cachedKeys[seq][index];
+				slotKeys = cachedKeys[spriteType][index];
 				
-				if(items != null)
+				if(slotKeys != null)
 				{
-					if(items.length == keys.length)
+					if(slotKeys.length == keys.length)
 					{
-						boolean b = false;
+						boolean keysDiffer = false;
 						
 						for(int i = 0; i < keys.length; i++)
 						{
-							if(keys[i] != items[i])
+							if(keys[i] != slotKeys[i])
 							{
-								b = true;
+								keysDiffer = true;
 							}
 						}
 						// A slot with the same keys is shared.
-						if(!b)
+						if(!keysDiffer)
 						{
-							flag = false;
+							searching = false;
 						}
 					}
 					
@@ -323,12 +323,12 @@ public class AnimatedSprite extends PoolNode
 				}
 				else 
 				{ 
-					cachedKeys[seq][index] = new short[keys.length];
-					cachedImages[seq][index] = new Image[imageCounts[seq] & 0xFF];
+					cachedKeys[spriteType][index] = new short[keys.length];
+					cachedImages[spriteType][index] = new Image[imageCounts[spriteType] & 0xFF];
 					for(int i = 0; i < keys.length; i++)
 					{
-						cachedKeys[seq][index][i] = keys[i];				
-						flag = false;
+						cachedKeys[spriteType][index][i] = keys[i];				
+						searching = false;
 					}
 				}					
 			}
@@ -366,18 +366,18 @@ public class AnimatedSprite extends PoolNode
 	 * byte block and an unsigned layer count; each layer is a short followed by 3 bytes per block
 	 * byte. On an exception the trace is printed and the tables are left partly filled.
 	 */
-	private static final void loadFrameData(int seq) 
+	private static final void loadFrameData(int spriteType) 
 	{
 		if(AnimatedSprite.guardFlag14 != CheckTable.values[14]) return ;
 		try 
 		{
-			DataInputStream input = GameCanvas.openResource("/40", seq);
+			DataInputStream input = GameCanvas.openResource("/40", spriteType);
 			int subSequences = input.readUnsignedByte();
 			
 			byte imageCount;
 			int len;
 			
-			sequenceData[seq] = new byte[subSequences][];
+			sequenceData[spriteType] = new byte[subSequences][];
 			
 			imageCount = 0;
 			
@@ -389,28 +389,28 @@ public class AnimatedSprite extends PoolNode
 				// type.
 				imageCount += len;
 				
-				sequenceData[seq][i] = new byte[len*2+1];
+				sequenceData[spriteType][i] = new byte[len*2+1];
 				
-				for(int j = 0; j < sequenceData[seq][i].length; ++j)
+				for(int j = 0; j < sequenceData[spriteType][i].length; ++j)
 				{
-					sequenceData[seq][i][j] = input.readByte();
+					sequenceData[spriteType][i][j] = input.readByte();
 				}
 			}
 			
-			imageCounts[seq] = imageCount;
+			imageCounts[spriteType] = imageCount;
 			
 			int frameCount = input.readUnsignedByte();					
 			
-			frameData[seq] = new byte[frameCount][][];
+			frameData[spriteType] = new byte[frameCount][][];
 			
 			for (short k = 0; k < frameCount; ++k) 
 			{
 				int layerCount;
-				byte[] mod = new byte[4];
+				byte[] frameHeader = new byte[4];
 				
 				for (int i = 0; i < 4; ++i) 
 				{
-					mod[i] = input.readByte();
+					frameHeader[i] = input.readByte();
 				}
 				
 				int omLen = input.readUnsignedByte();					
@@ -426,22 +426,22 @@ public class AnimatedSprite extends PoolNode
 				
 				// Layer arrays start at index 2, because index 0 is the header and index 1 is the
 				// byte block.
-				frameData[seq][k] = new byte[layerCount][];
+				frameData[spriteType][k] = new byte[layerCount][];
 				
-				frameData[seq][k][0] = mod;
-				frameData[seq][k][1] = om;
+				frameData[spriteType][k][0] = frameHeader;
+				frameData[spriteType][k][1] = om;
 				
-				int l = 3 * om.length + 1;
+				int layerLength = 3 * om.length + 1;
 				
-				for(int i = 2;i < frameData[seq][k].length; ++i)
+				for(int i = 2;i < frameData[spriteType][k].length; ++i)
 				{
-					frameData[seq][k][i] = new byte[l];
+					frameData[spriteType][k][i] = new byte[layerLength];
 					// Durations are stored divided by 10 and multiplied back in advance; 120 is
 					// stored as 12. Values above 2559 do not fit the masked byte.
-					frameData[seq][k][i][0] = (byte)(input.readShort() / 10);
-					for(int j = 1;j < frameData[seq][k][i].length; ++j)
+					frameData[spriteType][k][i][0] = (byte)(input.readShort() / 10);
+					for(int j = 1;j < frameData[spriteType][k][i].length; ++j)
 					{
-						frameData[seq][k][i][j] = input.readByte();
+						frameData[spriteType][k][i][j] = input.readByte();
 					}
 				}
 			}
@@ -465,31 +465,31 @@ public class AnimatedSprite extends PoolNode
 		if(AnimatedSprite.guardFlag16 != CheckTable.values[16]) return null;
 		if(type == -1) return(null);
 		
-		AnimatedSprite temp = (AnimatedSprite)spritePool.acquire();
+		AnimatedSprite newSprite = (AnimatedSprite)spritePool.acquire();
 	    
 	    // Pooled instances are reused, so every field is reset here.
-	    temp.type = (short)type;
-	    temp.sequence = 0;
-	    temp.frameCounter = 0;
-	    temp.timeAccumulator = 0;
-	    temp.frameOffset = 0;
-	    temp.flags = 0;
-		temp.screenX = 0;
-		temp.screenY = 0;
+	    newSprite.type = (short)type;
+	    newSprite.sequence = 0;
+	    newSprite.frameCounter = 0;
+	    newSprite.timeAccumulator = 0;
+	    newSprite.frameOffset = 0;
+	    newSprite.flags = 0;
+		newSprite.screenX = 0;
+		newSprite.screenY = 0;
 		
-		temp.framesPerSequence = 16;
+		newSprite.framesPerSequence = 16;
 
 	    // Loads the tables only the first time a sprite of this type is created.
 	    if(frameData[type] == null)
 	    {
 	    	loadFrameData(type);
 	    }
-	    temp.loadSequence(sequences, clut, channels);
-	    temp.refresh(sequences);
+	    newSprite.loadSequence(sequences, clut, channels);
+	    newSprite.refresh(sequences);
 	    
-	    temp.updateFrameBounds();
+	    newSprite.updateFrameBounds();
 	    
-	    return(temp);
+	    return(newSprite);
 	}
 
 public void release()
@@ -520,19 +520,19 @@ public boolean advance(long elapsed)
 		
 		boolean changed = false;
 		
-		int time = (currentFrame[0] & 0xFF) * 10;
+		int frameDuration = (currentFrame[0] & 0xFF) * 10;
 		
-		while(timeAccumulator > time)
+		while(timeAccumulator > frameDuration)
 		{
 			changed = true;
 			
 			frameCounter++;
 						
-			timeAccumulator -= time;
+			timeAccumulator -= frameDuration;
 			
-			int f = framesPerSequence * sequence + frameOffset;
+			int frameIndex = framesPerSequence * sequence + frameOffset;
 			
-			byte[][] frames = frameData[type][f];
+			byte[][] frames = frameData[type][frameIndex];
 			
 			// The layer count is the array length minus 2; at that point the counter wraps to 0.
 			// If FLAG_FINISH is set, the wrap also ends animation, so a sprite started with
@@ -557,7 +557,7 @@ public boolean advance(long elapsed)
 			
 			currentFrame = frames[2 + frameCounter];
 			
-			time = (currentFrame[0] & 0xFF) * 10;					
+			frameDuration = (currentFrame[0] & 0xFF) * 10;					
 		}
 		
 		return(changed);
@@ -571,8 +571,8 @@ public void paint(Graphics g, int x, int y)
 public	void	paint(Graphics g, int x, int y, short[] canvasBounds)
 	{
 		if(AnimatedSprite.guardFlag16 != CheckTable.values[16]) return ;
-		int f = framesPerSequence * sequence + frameOffset;
-		byte[] header = frameData[type][f][0];
+		int frameIndex = framesPerSequence * sequence + frameOffset;
+		byte[] header = frameData[type][frameIndex][0];
 		
 		bounds[2] = (short)(header[2] & 0xFF);
 		bounds[3] = (short)(header[3] & 0xFF);
@@ -643,12 +643,12 @@ public	void	paint(Graphics g, int x, int y, short[] canvasBounds)
 	 * Same culling test as paint(), but it only updates bounds and leaves flags and
 	 * screenX/screenY unchanged.
 	 */
-	public boolean setPosition(int x, int y)
+	public boolean isOnScreenAt(int x, int y)
 	{
 		if(AnimatedSprite.guardFlag16 != CheckTable.values[16]) return false;
-		int f = framesPerSequence * sequence + frameOffset;
+		int frameIndex = framesPerSequence * sequence + frameOffset;
 		
-		byte[] header = frameData[type][f][0];
+		byte[] header = frameData[type][frameIndex][0];
 		
 		int	drawX, drawY;
 		int	w, h;
@@ -676,7 +676,7 @@ public boolean isPlaying()
 		if(AnimatedSprite.guardFlag15 != CheckTable.values[15]) return false;
 		return((flags & FLAG_ANIMATE) != 0);
 	}
-public void setOffset(int offset)
+public void setFrameOffset(int offset)
 	{
 		if(AnimatedSprite.guardFlag15 != CheckTable.values[15]) return ;
 		// frameCounter is kept, so the frame at the new offset needs more than frameCounter
@@ -744,10 +744,10 @@ public	void refresh(byte[] sequences)
 	private	void loadCurrentFrame()
 	{
 		if(AnimatedSprite.guardFlag14 != CheckTable.values[14]) return ;
-		int f = framesPerSequence * sequence + frameOffset;
+		int frameIndex = framesPerSequence * sequence + frameOffset;
 		
-		currentFrame = frameData[type][f][2 + frameCounter];
+		currentFrame = frameData[type][frameIndex][2 + frameCounter];
 		
-		byte[] modifier = frameData[type][f][1];
+		byte[] modifier = frameData[type][frameIndex][1];
 	}
 }

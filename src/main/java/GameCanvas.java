@@ -2601,10 +2601,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				for (int targetIndex = 1; targetIndex <= targetCount; ++targetIndex) {
 					GameObject target = targets.next();
 					if (target != mover && target.enabled) {
-						// Both tables are indexed by prevState, so every prevState must lie within
+						// Both tables are indexed by collisionClass, so every collisionClass must lie within
 						// the table bounds. They are filled once after each level load and are
 						// never cleared in this class.
-						boolean hittable = canHit[mover.prevState][target.prevState];
+						boolean hittable = canHit[mover.collisionClass][target.collisionClass];
 						if (hittable && collideBoxes(mover, target, collisionBuffer)) {
 							handleContact(mover, target, 0, collisionBuffer);
 						}
@@ -2615,7 +2615,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						short sectorCount = 1;
 
 						for (int sector = 0; sector < sectorCount; ++sector) {
-							if (target.actionData[sector][0] == 1 && canHitSector[mover.prevState][target.actionData[sector][1]] && inSector(mover, target, (short) sector, collisionBuffer)) {
+							if (target.detectionSectors[sector][0] == 1 && canHitSector[mover.collisionClass][target.detectionSectors[sector][1]] && inSector(mover, target, (short) sector, collisionBuffer)) {
 								handleContact(mover, target, sector + 1, collisionBuffer);
 							}
 						}
@@ -3210,14 +3210,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 					stepProgress();
 					// Raw and copied level data are dropped once the level is built. This must
-					// happen after spawnPlayer and before getPool.
+					// happen after spawnPlayer and before getObjectList.
 					levelData = (short[][][]) ((short[][][]) null);
 					releaseResources();
 					GameObject.levelData = (short[][][]) ((short[][][]) null);
 					onTimerStep(9);
-					allSprites = GameObject.getPool();
+					allSprites = GameObject.getObjectList();
 					setKeyMap(gameKeyMap);
-					focusCamera(playerPlane.spawnX, playerPlane.spawnY);
+					focusCamera(playerPlane.displayX, playerPlane.displayY);
 					int spriteCount = allSprites.count();
 					if (gameMode == 3) {
 						if (AirUnit.behavior == 2) {
@@ -3228,7 +3228,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 							// built in its own pass. An enemyTargetSlot of -1 accepts every slot.
 							for (int index = 1; index <= spriteCount; ++index) {
 								GameObject sprite = allSprites.next();
-								if (sprite.ready && sprite.stateCode == ((GameObject) playerPlane).stateCode && (enemyTargetSlot == -1 || sprite.slotIndex == enemyTargetSlot)) {
+								if (sprite.ready && sprite.allegiance == ((GameObject) playerPlane).allegiance && (enemyTargetSlot == -1 || sprite.slotIndex == enemyTargetSlot)) {
 									AirUnit.targetList.add(sprite);
 								}
 							}
@@ -3237,7 +3237,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 							for (int index = 1; index <= spriteCount; ++index) {
 								GameObject sprite = allSprites.next();
-								if (sprite.isGuided && sprite.stateCode != ((GameObject) playerPlane).stateCode && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).attacksPlayer && sprite.state != 11) {
+								if (sprite.isAirUnit && sprite.allegiance != ((GameObject) playerPlane).allegiance && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).attacksPlayer && sprite.state != 11) {
 									((AirUnit) sprite).findTarget();
 								}
 							}
@@ -3249,7 +3249,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 							GameObject captured = AirUnit.findFormationLeader(1);
 
 							for (GameObject sprite = allSprites.first(); sprite != null; sprite = allSprites.next()) {
-								if (sprite.isGuided && sprite.stateCode == captured.stateCode && ((AirUnit) sprite).strategy != 0) {
+								if (sprite.isAirUnit && sprite.allegiance == captured.allegiance && ((AirUnit) sprite).strategy != 0) {
 									((AirUnit) sprite).setGuide(captured);
 								}
 							}
@@ -3342,19 +3342,19 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					GameObject sprite = sprites.next();
 					if (sprite.isOnScreen()) {
 						drawList.add(sprite);
-						if (sprite.isGuided) {
+						if (sprite.isAirUnit) {
 							visibleAirUnits.add(sprite);
 						} else {
 							visibleGroundUnits.add(sprite);
 						}
-					} else if (sprite.isGuided && sprite.state != 9 && sprite.state != 11 && sprite.state != 10 && sprite.state != 8) {
+					} else if (sprite.isAirUnit && sprite.state != 9 && sprite.state != 11 && sprite.state != 10 && sprite.state != 8) {
 						offscreenAirUnits.add(sprite);
 					}
 
-					// The cast is reached only for ready sprites whose stateCode differs from the
+					// The cast is reached only for ready sprites whose allegiance differs from the
 					// player's. Any such sprite that is not a GroundUnit throws
 					// ClassCastException.
-					if (sprite.ready && sprite.stateCode != ((GameObject) playerPlane).stateCode && ((GroundUnit) sprite).firing) {
+					if (sprite.ready && sprite.allegiance != ((GameObject) playerPlane).allegiance && ((GroundUnit) sprite).firing) {
 						armedEnemyTurrets.add(sprite);
 					}
 				}
@@ -3675,8 +3675,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         AnimatedSprite.clearAll = true;
         unloadLevel();
         cleanupEffects();
-        GameObject.objectPool.clear(true);
-        GroundUnit.clearSlots();
+        GameObject.objectList.clear(true);
+        GroundUnit.clearEffects();
         AirUnit.resetPool();
         GameObject.resetCounters();
         clearSwapTable();
@@ -4023,10 +4023,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         short targetY = target.posY;
         // Columns 2..5 of the action row hold left span, right span, minimum distance and maximum
         // distance.
-        short leftSpan = target.actionData[actionIndex][2];
-        short rightSpan = target.actionData[actionIndex][3];
-        short minDist = target.actionData[actionIndex][4];
-        short maxDist = target.actionData[actionIndex][5];
+        short leftSpan = target.detectionSectors[actionIndex][2];
+        short rightSpan = target.detectionSectors[actionIndex][3];
+        short minDist = target.detectionSectors[actionIndex][4];
+        short maxDist = target.detectionSectors[actionIndex][5];
         int dx = targetX - moverX;
         int dy = targetY - moverY;
         boolean result = false;
@@ -4276,12 +4276,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 isLeader = true;
             }
 
-            obj.isActive = (data[++idx] == 1);
+            obj.movesOffScreen = (data[++idx] == 1);
             idx++;
             obj.slotIndex = data[idx];
 
             if (obj.slotIndex == 7) {
-                obj.isActive = true;
+                obj.movesOffScreen = true;
             }
 
             idx++;
@@ -4291,13 +4291,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             idx++;
             obj.hitPoints = data[idx];
 
-            obj.weaponType = data[++idx];
+            obj.shotDamage = data[++idx];
             obj.turnRate = data[++idx];
             obj.boostSpeed = data[++idx];
             obj.speed = data[++idx];
             obj.heading = data[++idx];
-            obj.setState(data[++idx]);
-            obj.maxAngle = data[++idx];
+            obj.setAllegiance(data[++idx]);
+            obj.facingCount = data[++idx];
 
             obj.wrapY = (data[++idx] == 1);
             obj.wrapX = (data[++idx] == 1);
@@ -4386,14 +4386,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             obj.refresh();
             // The spawn point is taken after refresh, so it reflects any position change made
             // there.
-            obj.spawnX = ((GameObject) obj).posX;
-            obj.spawnY = ((GameObject) obj).posY;
-            obj.angleCount = obj.maxAngle;
+            obj.displayX = ((GameObject) obj).posX;
+            obj.displayY = ((GameObject) obj).posY;
+            obj.angleCount = obj.facingCount;
             // Types with more than one angle always aim automatically.
             if (obj.angleCount > 1) {
                 obj.facesHeading = true;
             }
-            obj.setAnimation(obj.maxAngle);
+            obj.setSpriteStride(obj.facingCount);
             obj.loadShadow();
             obj.cruiseSpeed = obj.speed;
             obj.topSpeed = obj.speed;
@@ -4420,14 +4420,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             int idx = data[0] + 2 - 1; // skip data[0] + 2 leading values
 
             obj.setPosition(spawnX, spawnY);
-            obj.isActive = (data[++idx] == 1);
+            obj.movesOffScreen = (data[++idx] == 1);
             idx++;
             obj.slotIndex = data[idx];
 
-            obj.weaponType = data[++idx];
+            obj.shotDamage = data[++idx];
             obj.speed = data[++idx];
             obj.heading = data[++idx];
-            obj.setState(data[++idx]);
+            obj.setAllegiance(data[++idx]);
 
             boolean isLeader = (data[++idx] == 1);
             if (isLeader) {
@@ -4438,13 +4438,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             obj.offsetY = data[++idx];
             // This value is skipped.
             idx++;
-            obj.maxAngle = data[++idx];
+            obj.facingCount = data[++idx];
             obj.wrapY = (data[++idx] == 1);
             obj.wrapX = (data[++idx] == 1);
             obj.hitChance = data[++idx];
             // Inverted flag: engaged is true unless the value is 1.
             obj.engaged = (data[++idx] != 1);
-            obj.spinning = (data[++idx] == 1);
+            obj.sweepsWhenIdle = (data[++idx] == 1);
 
             boolean hasAim = (data[++idx] == 1);
             if (hasAim) {
@@ -4469,10 +4469,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                 obj.posY += obj.offsetY;
             }
 
-            obj.spawnX = obj.posX;
-            obj.spawnY = obj.posY;
-            obj.angleCount = obj.maxAngle;
-            obj.setAnimation(obj.maxAngle);
+            obj.displayX = obj.posX;
+            obj.displayY = obj.posY;
+            obj.angleCount = obj.facingCount;
+            obj.setSpriteStride(obj.facingCount);
             obj.setEnabled(false);
 
             return obj;
@@ -4558,7 +4558,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             in.readShort();
                             in.readShort();
                         } else {
-                            obj.weaponType = in.readShort();
+                            obj.shotDamage = in.readShort();
                             obj.offsetX = in.readShort();
                             obj.offsetY = in.readShort();
                             // This value is read and discarded.
@@ -4571,8 +4571,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                             if (obj.offsetY != 0) {
                                 obj.posY += obj.offsetY;
                             }
-                            obj.spawnX = obj.posX;
-                            obj.spawnY = obj.posY;
+                            obj.displayX = obj.posX;
+                            obj.displayY = obj.posY;
                         }
                     }
                     break;

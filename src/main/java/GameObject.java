@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Graphics;
  * When a key check fails, methods return false, null or 0, or leave the object unchanged.
  */
 public abstract class GameObject extends PoolNode {
-    public static SlotList objectPool;
-    public short poolIndex;
-    private int subX;
-    private int subY;
+    public static SlotList objectList;
+    public short objectListId;
+    private int leftoverTimeX;
+    private int leftoverTimeY;
     public byte variant;
     public byte category;
-    public short spawnX;
-    public short spawnY;
+    public short displayX;
+    public short displayY;
     public short posX;
     public short posY;
-    public short scale;
+    public short facingIndex;
     public short scaleStep;
     public byte layer;
     public short speed;
@@ -25,26 +25,26 @@ public abstract class GameObject extends PoolNode {
     public short velX;
     public short velY;
     public AnimatedSprite sprite;
-    public short[][] actionData;
+    public short[][] detectionSectors;
     public boolean enabled;
-    public short prevState;
+    public short collisionClass;
     public static short[][][] levelData;
-    public boolean isActive;
+    public boolean movesOffScreen;
     public static int[] killCounts;
     public static int[] escapeCounts;
     public boolean wrapX;
     public boolean wrapY;
     public static Random random;
-    public int maxAngle;
+    public int facingCount;
     public int angleCount;
     public int previousState;
     public short aimAngle;
-    public int weaponType;
+    public int shotDamage;
     public int slotIndex;
     public boolean visible;
-    public int stateCode;
+    public int allegiance;
     public boolean ready;
-    public boolean isGuided;
+    public boolean isAirUnit;
     public int state;
     public AirUnit currentTarget;
     public int flags;
@@ -56,17 +56,17 @@ public abstract class GameObject extends PoolNode {
      * slotIndex -1 keeps the object out of killCounts and escapeCounts.
      */
     public GameObject() {
-        actionData = new short[1][6];
-        maxAngle = 16;
+        detectionSectors = new short[1][6];
+        facingCount = 16;
         angleCount = 16;
         slotIndex = -1;
     }
 
-    public void setState(int newState) {
+    public void setAllegiance(int newAllegiance) {
         if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
-        stateCode = newState;
+        allegiance = newAllegiance;
     }
 
     public void onCollision(GameObject other) {
@@ -86,26 +86,26 @@ public abstract class GameObject extends PoolNode {
             return;
         }
         if (removeFromList) {
-            objectPool.remove(this);
+            objectList.remove(this);
         }
         wrapX = false;
         wrapY = false;
-        stateCode = -1;
+        allegiance = -1;
         ready = false;
-        isGuided = false;
+        isAirUnit = false;
         state = 0;
         currentTarget = null;
         flags = 0;
     }
 
-    public static final SlotList getPool() {
+    public static final SlotList getObjectList() {
         if (tamperKeyB != CheckTable.values[19]) {
             return null;
         }
-        return objectPool;
+        return objectList;
     }
 
-    public void releaseDatas() {
+    public void releaseSprite() {
         if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
@@ -113,7 +113,7 @@ public abstract class GameObject extends PoolNode {
             try {
                 sprite.release();
             } catch (Exception e) {
-                System.out.println("GameObject releaseDatas: " + e);
+                System.out.println("GameObject releaseSprite: " + e);
             }
             sprite = null;
         }
@@ -122,7 +122,7 @@ public abstract class GameObject extends PoolNode {
     /**
      * sinDegrees and cosDegrees are treated as scaled by 1000. sinDegrees reads the cosine table,
      * so heading 0 moves right and heading 90 moves up. Speed 100 at heading 0 gives velocityX
-     * 100000. After 25 ms: totalDistX 2500, moveX 2, and subX loses 20 ms, keeping 5.
+     * 100000. After 25 ms: totalDistX 2500, moveX 2, and leftoverTimeX loses 20 ms, keeping 5.
      */
     public boolean update(long deltaTime) {
         if (tamperKeyB != CheckTable.values[19]) {
@@ -142,10 +142,10 @@ public abstract class GameObject extends PoolNode {
         velX = (short) (velocityX / 1000);
         velY = (short) (velocityY / 1000);
         // Accumulate elapsed time per axis and move by whole pixels only
-        subX = (int) (subX + deltaTime);
-        subY = (int) (subY + deltaTime);
-        int totalDistX = velocityX * subX / 1000;
-        int totalDistY = velocityY * subY / 1000;
+        leftoverTimeX = (int) (leftoverTimeX + deltaTime);
+        leftoverTimeY = (int) (leftoverTimeY + deltaTime);
+        int totalDistX = velocityX * leftoverTimeX / 1000;
+        int totalDistY = velocityY * leftoverTimeY / 1000;
         int distXSpeed = velocityX / 1000;
         int distYSpeed = velocityY / 1000;
         int moveX = totalDistX / 1000;
@@ -154,15 +154,15 @@ public abstract class GameObject extends PoolNode {
         if (distXSpeed != 0) {
             // Keeps only the time not yet turned into whole pixels. An axis with no speed drops
             // its remainder.
-            subX -= (short) (moveX * 1000 / distXSpeed);
+            leftoverTimeX -= (short) (moveX * 1000 / distXSpeed);
         } else {
-            subX = 0;
+            leftoverTimeX = 0;
         }
 
         if (distYSpeed != 0) {
-            subY -= (short) (moveY * 1000 / distYSpeed);
+            leftoverTimeY -= (short) (moveY * 1000 / distYSpeed);
         } else {
-            subY = 0;
+            leftoverTimeY = 0;
         }
 
         translate(moveX, moveY);
@@ -186,9 +186,9 @@ public abstract class GameObject extends PoolNode {
         int drawX = 0;
         int drawY = 0;
 
-        // Draws at spawnX and spawnY, not posX and posY. Subclasses copy the position into spawn
+        // Draws at displayX and displayY, not posX and posY. Subclasses copy the position into spawn
         // after moving.
-        renderSprite(g, GameCanvas.viewX + spawnX + GameCanvas.cameraX, GameCanvas.viewY + spawnY + GameCanvas.cameraY);
+        renderSprite(g, GameCanvas.viewX + displayX + GameCanvas.cameraX, GameCanvas.viewY + displayY + GameCanvas.cameraY);
     }
 
     public void renderSprite(Graphics g, int x, int y) {
@@ -263,24 +263,24 @@ public abstract class GameObject extends PoolNode {
         }
     }
 
-    public void setScale(byte scaleIndex) {
+    public void setFacing(byte facing) {
         if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
-        scale = (short) scaleIndex;
-        scaleStep = (short) scaleIndex;
+        facingIndex = (short) facing;
+        scaleStep = (short) facing;
         if (sprite != null) {
-            sprite.setOffset(scaleIndex);
+            sprite.setFrameOffset(facing);
         }
         updateSprite();
     }
 
-    public void setAnimation(int sequence) {
+    public void setSpriteStride(int stride) {
         if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
         if (sprite != null) {
-            sprite.setFrameStride(sequence);
+            sprite.setFrameStride(stride);
         }
     }
 
@@ -293,18 +293,18 @@ public abstract class GameObject extends PoolNode {
         }
     }
 
-    public void loadSprite(short[][][] data, int typeIndex) {
+    public void loadSprite(short[][][] data, int groupIndex) {
         if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
-        loadSprite(data, typeIndex, (byte) -1, null);
+        loadSprite(data, groupIndex, (byte) -1, null);
     }
 
     /**
      * Layout after the two counts: unitData[1] groups, each a length followed by entries. Then an
      * entry count N, then 2N byte values.
      */
-    public void loadSprite(short[][][] data, int typeIndex, byte replaceType, short[][] replaceMap) {
+    public void loadSprite(short[][][] data, int groupIndex, byte paletteIndex, short[][] replaceMap) {
         if (tamperKeyB != CheckTable.values[19]) {
             return;
         }
@@ -327,8 +327,8 @@ public abstract class GameObject extends PoolNode {
         byte[] tempAnim = new byte[totalFrames];
         short uniqueCount = 0;
 
-        // typeIndex is added to the index of the first group's length; 0 selects the first group.
-        int spriteIdx = typeIndex + 2;
+        // groupIndex is added to the index of the first group's length; 0 selects the first group.
+        int spriteIdx = groupIndex + 2;
         int animCount = unitData[spriteIdx];
 
         // Collect the distinct frame ids of the selected group
@@ -353,18 +353,18 @@ public abstract class GameObject extends PoolNode {
 
         System.arraycopy(tempAnim, 0, animData, 0, uniqueCount);
 
-        short[] tempShort = new short[unitData[dataIdx]];
+        short[] swaps = new short[unitData[dataIdx]];
 
         // Each entry is stored as a high byte and a low byte
         for (int i = 0; i < unitData[dataIdx]; i++) {
             // Bytes 1 and 4 give 260. Masking undoes sign extension from readLevelData.
-            tempShort[i] = (short) ((unitData[dataIdx + 1 + 2 * i] << 8 & 0xff00) | (unitData[dataIdx + 2 * i + 2] & 0xff));
+            swaps[i] = (short) ((unitData[dataIdx + 1 + 2 * i] << 8 & 0xff00) | (unitData[dataIdx + 2 * i + 2] & 0xff));
 
             // A value replaced by one row is also compared with the later rows.
             if (replaceMap != null) {
                 for (int j = 0; j < replaceMap.length; j++) {
-                    if (tempShort[i] == replaceMap[j][0]) {
-                        tempShort[i] = replaceMap[j][1];
+                    if (swaps[i] == replaceMap[j][0]) {
+                        swaps[i] = replaceMap[j][1];
                     }
                 }
             }
@@ -375,7 +375,7 @@ public abstract class GameObject extends PoolNode {
             sprite.release();
         }
 
-        sprite = AnimatedSprite.createSprite(unitData[0], animData, replaceType, tempShort);
+        sprite = AnimatedSprite.createSprite(unitData[0], animData, paletteIndex, swaps);
     }
 
     public void setEnabled(boolean enabled) {
@@ -384,7 +384,7 @@ public abstract class GameObject extends PoolNode {
         }
     }
 
-    public boolean clampPosition() {
+    public boolean checkMapExit() {
         if (tamperKeyA != CheckTable.values[18]) {
             return false;
         }
@@ -437,14 +437,14 @@ public abstract class GameObject extends PoolNode {
             return false;
         }
 
-        int drawX = GameCanvas.viewX + spawnX + GameCanvas.cameraX;
-        int drawY = GameCanvas.viewY + spawnY + GameCanvas.cameraY;
+        int drawX = GameCanvas.viewX + displayX + GameCanvas.cameraX;
+        int drawY = GameCanvas.viewY + displayY + GameCanvas.cameraY;
 
         if (sprite == null) {
             return false;
         }
 
-        return sprite.setPosition(drawX, drawY);
+        return sprite.isOnScreenAt(drawX, drawY);
     }
 
     public void renderAim(Graphics g) {
@@ -456,12 +456,12 @@ public abstract class GameObject extends PoolNode {
         g.setClip(0, 0, 240, 320);
 
         int traveled = 0;
-        int dx = 0;
-        int dy = 0;
+        int markX = 0;
+        int markY = 0;
 
         short angle = heading;
 
-        if (!isGuided) {
+        if (!isAirUnit) {
             angle = aimAngle;
         }
 
@@ -470,11 +470,11 @@ public abstract class GameObject extends PoolNode {
 
         // Aims at the target's drawn position; without one, at a point 150 pixels along the angle.
         if (currentTarget != null) {
-            endX = currentTarget.spawnX;
-            endY = currentTarget.spawnY;
+            endX = currentTarget.displayX;
+            endY = currentTarget.displayY;
         } else {
-            endX = 150 * GameCanvas.sinDegrees(angle) / 1000 + spawnX;
-            endY = -150 * GameCanvas.cosDegrees(angle) / 1000 + spawnY;
+            endX = 150 * GameCanvas.sinDegrees(angle) / 1000 + displayX;
+            endY = -150 * GameCanvas.cosDegrees(angle) / 1000 + displayY;
         }
 
         int offsetX = endX - posX;
@@ -488,7 +488,7 @@ public abstract class GameObject extends PoolNode {
         int nextJump = 16;
         int cutoff = 23;
 
-        if (!isGuided) {
+        if (!isAirUnit) {
             firstJump = 15;
             nextJump = 8;
             cutoff = 15;
@@ -502,17 +502,17 @@ public abstract class GameObject extends PoolNode {
                 traveled += nextJump;
             }
 
-            dx = posX + traveled * GameCanvas.sinDegrees(angle) / 1000;
-            dy = posY - traveled * GameCanvas.cosDegrees(angle) / 1000;
-            int drawX = GameCanvas.viewX + dx + GameCanvas.cameraX;
-            int drawY = GameCanvas.viewY + dy + GameCanvas.cameraY;
+            markX = posX + traveled * GameCanvas.sinDegrees(angle) / 1000;
+            markY = posY - traveled * GameCanvas.cosDegrees(angle) / 1000;
+            int drawX = GameCanvas.viewX + markX + GameCanvas.cameraX;
+            int drawY = GameCanvas.viewY + markY + GameCanvas.cameraY;
 
             // Marks stop once within cutoff of the end point, so at most three are drawn.
             if (distance - traveled <= cutoff) {
                 break;
             }
 
-            if (isGuided) {
+            if (isAirUnit) {
                 g.setColor(255, 125, 0);
                 g.drawLine(drawX, drawY, drawX + 10 * GameCanvas.sinDegrees(angle) / 1000, drawY - 10 * GameCanvas.cosDegrees(angle) / 1000);
                 drawX += 2 * GameCanvas.sinDegrees(angle) / 1000;
@@ -570,7 +570,7 @@ public abstract class GameObject extends PoolNode {
         tamperKeyA = 45619;
         tamperKeyB = 31069;
         // The counters are indexed by slotIndex, so slotIndex must be below 12.
-        objectPool = new SlotList(50);
+        objectList = new SlotList(50);
         killCounts = new int[12];
         escapeCounts = new int[12];
         random = new Random();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * from the static pool built at class load.
  */
 public class GroundUnit extends GameObject {
-    public boolean spinning;
+    public boolean sweepsWhenIdle;
     public boolean engaged;
     public int hitChance;
     public AirUnit target;
@@ -62,7 +62,7 @@ public class GroundUnit extends GameObject {
 
         try {
             if (removeFromList) {
-                objectPool.remove(this);
+                objectList.remove(this);
             }
         } catch (Exception e) {
             System.out.println("GroundUnit release(boolean)0: " + e);
@@ -72,7 +72,7 @@ public class GroundUnit extends GameObject {
             // The node goes back to the pool before its sprite is freed and its fields are reset.
             pool.release(this);
 
-            releaseDatas();
+            releaseSprite();
 
         } catch (Exception e) {
             System.out.println("GroundUnit release(boolean)1: " + e);
@@ -91,9 +91,9 @@ public class GroundUnit extends GameObject {
         sweepTick = 0;
         sweepAngle = 0;
         enabled = false;
-        prevState = 0;
-        actionData[0][0] = 0;
-        isActive = false;
+        collisionClass = 0;
+        detectionSectors[0][0] = 0;
+        movesOffScreen = false;
     }
 
     public void recycle() {
@@ -107,7 +107,7 @@ public class GroundUnit extends GameObject {
      * Effect sprites are released and nulled. spawnEffect restarts effects[slot] without a null
      * check, so the array must be refilled before the next miss.
      */
-    public static final void clearSlots() {
+    public static final void clearEffects() {
         for (int i = 0; i < MAX_EFFECTS; i++) {
             effectState[i][0] = 0;
             if (effects[i] != null) {
@@ -124,7 +124,7 @@ public class GroundUnit extends GameObject {
     public static final GroundUnit create(int typeIndex) {
         GroundUnit unit = (GroundUnit) pool.acquire();
 
-        unit.poolIndex = objectPool.add(unit);
+        unit.objectListId = objectList.add(unit);
 
         if (typeIndex != -1) {
             unit.variant = (byte) typeIndex;
@@ -133,7 +133,7 @@ public class GroundUnit extends GameObject {
             // Rows are [byteCount, shortCount, bytes..., shorts...], so this is the seventh short.
             // With def[0] = 4 the index is 12.
             boolean isSpecial = (def[def[0] + 2 + 6] == 1);
-            int replaceType = -1;
+            int paletteIndex = -1;
             short[][] replaceMap = null;
             // unswappedPalette is 3 only while loadSprite runs for an upgraded unit. It is -1 before and
             // after.
@@ -142,16 +142,16 @@ public class GroundUnit extends GameObject {
             // Stage 2 swaps in the upgraded frame set for ordinary units
             if (GameCanvas.currentStage == 2) {
                 if (isSpecial || typeIndex == 9) {
-                    replaceType = 4;
+                    paletteIndex = 4;
                 } else {
-                    replaceType = 9;
+                    paletteIndex = 9;
                     replaceMap = upgradeMap;
                     GameCanvas.unswappedPalette = 3;
                 }
             }
 
             // Group 0 of the unit's data picks its frames.
-            unit.loadSprite(levelData, 0, (byte) replaceType, replaceMap);
+            unit.loadSprite(levelData, 0, (byte) paletteIndex, replaceMap);
             GameCanvas.unswappedPalette = -1;
         }
 
@@ -161,14 +161,14 @@ public class GroundUnit extends GameObject {
         return unit;
     }
 
-    public void setState(int newState) {
-        super.setState(newState);
+    public void setAllegiance(int newAllegiance) {
+        super.setAllegiance(newAllegiance);
     }
 
     public void deactivate() {
         ready = false;
-        isGuided = false;
-        stateCode = -1;
+        isAirUnit = false;
+        allegiance = -1;
         enabled = false;
     }
 
@@ -195,11 +195,11 @@ public class GroundUnit extends GameObject {
 
                 GameCanvas.visibleGroundUnits.remove(this);
                 GameCanvas.drawList.remove(this);
-                // Counters grow only for ready units whose stateCode differs from the player
-                // plane's: weaponType 0 adds to unarmedKills, any other to armedGroundKills.
-                if (((GameObject) GameCanvas.playerPlane).stateCode != stateCode) {
+                // Counters grow only for ready units whose allegiance differs from the player
+                // plane's: shotDamage 0 adds to unarmedKills, any other to armedGroundKills.
+                if (((GameObject) GameCanvas.playerPlane).allegiance != allegiance) {
                     if (ready) {
-                        if (weaponType == 0) {
+                        if (shotDamage == 0) {
                             GameCanvas.unarmedKills++;
                         } else {
                             GameCanvas.armedGroundKills++;
@@ -213,15 +213,15 @@ public class GroundUnit extends GameObject {
                 recycle();
                 return true;
             case 9:
-                if (isActive) {
+                if (movesOffScreen) {
                     super.update(deltaTime);
 
-                    if (speed > 0 && clampPosition()) {
+                    if (speed > 0 && checkMapExit()) {
                         speed = 0;
                     }
 
-                    spawnX = posX;
-                    spawnY = posY;
+                    displayX = posX;
+                    displayY = posY;
                 }
                 // Reset to 0 first, so staying off screen saves previousState as 0 and the unit
                 // comes back in state 0.
@@ -241,7 +241,7 @@ public class GroundUnit extends GameObject {
                 super.update(deltaTime);
 
                 if (speed > 0) {
-                    if (clampPosition()) {
+                    if (checkMapExit()) {
                         speed = 0;
                         if (slotIndex == GameCanvas.enemyTargetSlot) {
                             if (target != null && target != null) {
@@ -250,8 +250,8 @@ public class GroundUnit extends GameObject {
                             }
                         }
                     }
-                    spawnX = posX;
-                    spawnY = posY;
+                    displayX = posX;
+                    displayY = posY;
                 }
                 if (state == 2) {
                     if (!sprite.isPlaying()) {
@@ -283,7 +283,7 @@ public class GroundUnit extends GameObject {
                         targetLocked = false;
                     }
                     // Without a target, sweep the turret back and forth between 0 and 180 degrees
-                    if (spinning && !targetLocked) {
+                    if (sweepsWhenIdle && !targetLocked) {
                         if (aimTimer != 0L) {
                             aimTimer = 0L;
                         }
@@ -308,11 +308,11 @@ public class GroundUnit extends GameObject {
                         aimAngle = sweepAngle;
                     }
                     // With 16 angles the sector is 22 wide, so aimAngle 30 (not above 22 + 11)
-                    // picks index 1. Angles above 341 leave the scale unchanged.
+                    // picks index 1. Angles above 341 leave the facingIndex unchanged.
                     int sectionSize = 360 / angleCount;
                     for (int j = 0; j < angleCount; j++) {
                         if (aimAngle <= j * sectionSize + sectionSize / 2) {
-                            setScale((byte) (j * (maxAngle / angleCount)));
+                            setFacing((byte) (j * (facingCount / angleCount)));
                             break;
                         }
                     }
@@ -351,23 +351,23 @@ public class GroundUnit extends GameObject {
     }
 
     /**
-     * actionData[0] is [flag, code, curX, curY, prevX, prevY]. The code is 3 for stateCode 0 and 2
+     * detectionSectors[0] is [flag, code, curX, curY, prevX, prevY]. The code is 3 for allegiance 0 and 2
      * for 1, and stays unchanged otherwise.
      */
-    public void setAim(long duration, short curX, short curY, short prevX, short prevY) {
+    public void setAim(long duration, short leftSpan, short rightSpan, short minDistance, short maxDistance) {
         firing = true;
         aimDuration = duration;
-        actionData[0][0] = 1;
-        actionData[0][2] = curX;
-        actionData[0][3] = curY;
-        actionData[0][4] = prevX;
-        actionData[0][5] = prevY;
-        switch (stateCode) {
+        detectionSectors[0][0] = 1;
+        detectionSectors[0][2] = leftSpan;
+        detectionSectors[0][3] = rightSpan;
+        detectionSectors[0][4] = minDistance;
+        detectionSectors[0][5] = maxDistance;
+        switch (allegiance) {
             case 0:
-                actionData[0][1] = 3;
+                detectionSectors[0][1] = 3;
                 break;
             case 1:
-                actionData[0][1] = 2;
+                detectionSectors[0][1] = 2;
                 break;
         }
     }
@@ -382,9 +382,9 @@ public class GroundUnit extends GameObject {
             lockedTarget = (AirUnit) target;
         } else if (lockedTarget != target) {
             // Switch to the new target only if it is closer
-            int distNew = target.posX - posX;
+            int distNewX = target.posX - posX;
             int distY = target.posY - posY;
-            int distNewSq = distNew * distNew + distY * distY;
+            int distNewSq = distNewX * distNewX + distY * distY;
             int distOldX = lockedTarget.posX - posX;
             int distOldY = lockedTarget.posY - posY;
             int distOldSq = distOldX * distOldX + distOldY * distOldY;
@@ -405,13 +405,13 @@ public class GroundUnit extends GameObject {
         int roll = 0 + (random.nextInt() & 0x7FFFFFFF) % 101;
 
         if (roll <= hitChance) {
-            lockedTarget.takeHit(true, weaponType);
+            lockedTarget.takeHit(true, shotDamage);
         } else {
             spawnEffect(lockedTarget);
         }
     }
 
-    public void activate() {
+    public void destroy() {
         enabled = false;
         state = 1;
         speed = 0;
@@ -439,10 +439,10 @@ public class GroundUnit extends GameObject {
             activeEffects++;
             effects[freeSlot].restart();
             // Place the miss effect three quarters of the way towards the target
-            int midX = (target.posX * 3 + posX) / 4;
-            int midY = (target.posY * 3 + posY) / 4;
-            effectState[freeSlot][1] = midX;
-            effectState[freeSlot][2] = midY;
+            int effectX = (target.posX * 3 + posX) / 4;
+            int effectY = (target.posY * 3 + posY) / 4;
+            effectState[freeSlot][1] = effectX;
+            effectState[freeSlot][2] = effectY;
             effectState[freeSlot][0] = 1;
         }
     }

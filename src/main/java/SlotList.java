@@ -198,16 +198,16 @@ public class SlotList
 	
 	public	int count()
 	{
-		int out = 0;
+		int occupiedCount = 0;
 		
 		for(int i = 0; i <= highestUsed; i++)
 		{
 			if(occupied[i])
 			{
-				out++;
+				occupiedCount++;
 			}
 		}
 		
-		return(out);
+		return(occupiedCount);
 	}
 }

@@ -36,9 +36,9 @@ public class FlightDriver {
 
     public static void place(Object unit, int x, int y) throws Exception {
         GameDriver.setField(unit, "posX", (short) x);
-        GameDriver.setField(unit, "spawnX", (short) x);
+        GameDriver.setField(unit, "displayX", (short) x);
         GameDriver.setField(unit, "posY", (short) y);
-        GameDriver.setField(unit, "spawnY", (short) y);
+        GameDriver.setField(unit, "displayY", (short) y);
     }
 
     /** Closes an open message box: waits out its 700 ms, then presses a key. */
