@@ -432,7 +432,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     // builds the CRC-32 lookup table used for the PNG chunk checksums
     private static final void initCrcTable() {
-        // Does nothing unless integrityKey0 equals CheckTable.values[0]; each method below has
+        // Does nothing unless checkKey0 equals CheckTable.values[0]; each method below has
         // the same guard and returns null, false or 0 when it fails.
         if (checkKey0 != CheckTable.values[0]) {
             return;
@@ -606,7 +606,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
         int pixelOffset = 4;
         int paletteSize = palettes[paletteIndex].length - 4;
-        int finalSize = paletteSize + (imageWidth + 1) * imageHeight + 80 + (13 + transparentIndex);
 
         System.arraycopy(pngHeader, 0, pngBuffer, 0, pngHeader.length);
         // IHDR width occupies bytes 16 to 19 and height 20 to 23, big-endian. Only the low bytes
@@ -621,7 +620,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         // plus its 13 data bytes, hence 17.
         writeInt(computeCrc(pngBuffer, 12, 17));
 
-        writeInt((long) paletteSize);
+        writeInt(paletteSize);
         chunkStart = pngLength;
         writeInt(1347179589L); // "PLTE"
 
@@ -639,7 +638,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
 
         if (transparentIndex != -1) {
-            writeInt((long) (transparentIndex + 1));
+            writeInt(transparentIndex + 1);
             chunkStart = pngLength;
             writeInt(1951551059L); // "tRNS"
 
@@ -657,7 +656,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
         // IDAT length is the rows plus 11: 2 zlib header bytes, 5 stored-block header bytes and
         // the 4-byte Adler-32 that arrives with the trailing 8 bytes.
-        writeInt((long) (dataLength + 11));
+        writeInt(dataLength + 11);
         chunkStart = pngLength;
         writeInt(1229209940L); // "IDAT"
         // zlib header followed by a single stored deflate block
@@ -676,7 +675,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         pngBuffer[pngLength] = (byte) ~pngBuffer[pngLength - 2];
         pngLength++;
 
-        int l = pngLength;
         int readOffset = pixelOffset;
 
         for (int i = 0; i < imageHeight; i++) {
@@ -1068,7 +1066,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 	/**
 	 * Keeps the back buffer circular. bufferOffsetX/Y is where the view's top-left sits inside the
-	 * buffer, and only the newly exposed strip is repainted. A positive dx lowers mapScrollX by
+	 * buffer, and only the newly exposed strip is repainted. A positive dx lowers cameraX by
 	 * dx.
 	 */
 	private static final void scrollBackBuffer(int dx, int dy) {
@@ -1158,11 +1156,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				// Incremental scrolling only works for moves smaller than the buffer. That also
 				// limits scrollBackBuffer to one edge split per axis. Larger moves only update the
 				// map position and repaint everything.
-				if (Math.abs(pendingScrollX * 1) < bufferWidth && Math.abs(pendingScrollY * 1) < bufferHeight) {
-					scrollBackBuffer(pendingScrollX * 1, pendingScrollY * 1);
+				if (Math.abs(pendingScrollX) < bufferWidth && Math.abs(pendingScrollY) < bufferHeight) {
+					scrollBackBuffer(pendingScrollX, pendingScrollY);
 				} else {
-					cameraX -= pendingScrollX * 1;
-					cameraY -= pendingScrollY * 1;
+					cameraX -= pendingScrollX;
+					cameraY -= pendingScrollY;
 					requestFullRedraw();
 				}
 				// The first buffer copy is drawn this far left of the view. The wrap copies start
@@ -1174,8 +1172,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			} else {
 				// A full redraw is already due and will cover this move, so only the map position
 				// is updated.
-				cameraX -= pendingScrollX * 1;
-				cameraY -= pendingScrollY * 1;
+				cameraX -= pendingScrollX;
+				cameraY -= pendingScrollY;
 			}
 			pendingScrollX = 0;
 			pendingScrollY = 0;
@@ -1324,8 +1322,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			Image image = tileImages[base[0]];
 			DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, 20, getTransform(tileImageInfo[base[0]][1]));
 		}
-		y += 12;
-		y -= 12;
 		short[] layers = tileLayers[tile];
 		for (int layer = 0; layer < layers.length; layer += 3) {
 			if (layers[layer] != 255) {
@@ -1366,15 +1362,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 			}
 			stream.close();
-			Object closedStream = null;
-			// Runs after closing the stream to free memory before processImageData.
+			// Runs after closing the stream to free memory before loadWaveTable.
 			System.gc();
 			loadWaveTable(imageData);
 		} catch (ClassNotFoundException | IOException e) {}
 	}
 
 	/**
-	 * Tiles are 32 px. Map column c lands at x offsetX + mapScrollX + 32c.
+	 * Tiles are 32 px. Map column c lands at x offsetX + cameraX + 32c.
 	 */
 	private static final void drawMapArea(Graphics graphics, int x, int y, int width, int height, int offsetX, int offsetY) {
 		if (checkKey7 != CheckTable.values[7]) {
@@ -1399,7 +1394,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		int skippedY = 0;
 		int lastColumn = mapColumns - 1;
 		int lastRow = mapRows - 1;
-		// Example: mapScrollX -70 gives first column 2, drawn at offsetX - 6. Positive scroll
+		// Example: cameraX -70 gives first column 2, drawn at offsetX - 6. Positive scroll
 		// values clamp to column 0.
 		int firstColumn = -cameraX / 32;
 		int firstRow = -cameraY / 32;
@@ -1480,11 +1475,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			onTimerStep(104);
 			extraTileCount = extraTileset == -1 ? 0 : counts[1];
 			stream.close();
-			Object closedStream = null;
 			onTimerStep(105);
 			if (extraTileset != -1) {
 				extraStream.close();
-				Object closedExtra = null;
 			}
 			String mapPath = new StringBuffer().append("/5").append(levelId).append("").toString();
 			DataInputStream mapStream = new DataInputStream(Class.forName("M").getResourceAsStream(mapPath));
@@ -1503,7 +1496,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			}
 			loadStageSettings(levelData);
 			mapStream.close();
-			Object closedMap = null;
 			onTimerStep(109);
 			requestFullRedraw();
 			onTimerStep(110);
@@ -1533,7 +1525,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			int objectCount = stream.readUnsignedByte();
 			for (int index = 0; index < objectCount; index++) {
 				short position = stream.readShort();
-				// The high and low bytes of the short are passed separately. createObject must
+				// The high and low bytes of the short are passed separately. loadUnitRecord must
 				// read exactly the rest of its record, or later objects are misread.
 				loadUnitRecord(position >> 8 & 0xff, position & 0xff, (short) stream.readByte(), (short) stream.readByte(), stream,
 						mode);
@@ -1639,7 +1631,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			}
 			if (horizontal) {
 				width--;
-				// Example from drawLoadingBar: width 180 is inset to 178, so value 2 of 4 fills 89
+				// Example from drawPlainProgressBar: width 180 is inset to 178, so value 2 of 4 fills 89
 				// px. A max of 0 or less draws nothing.
 				fillWidth = value * width / max;
 				if (fillWidth > width) {
@@ -1654,16 +1646,16 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				fillY = y + height - fillHeight;
 			}
 			if (horizontal) {
-				for (int step = 0; step < fillWidth / 1; step++) {
+				for (int step = 0; step < fillWidth; step++) {
 					// Grey ramp from black at the left to near white at the right.
-					graphics.setColor(255 * step * 1 / width, 255 * step * 1 / width, 255 * step * 1 / width);
-					graphics.fillRect(x + step * 1, fillY, 1, fillHeight);
+					graphics.setColor(255 * step / width, 255 * step / width, 255 * step / width);
+					graphics.fillRect(x + step, fillY, 1, fillHeight);
 				}
 			} else {
-				for (int step = 0; step < fillHeight / 1; step++) {
+				for (int step = 0; step < fillHeight; step++) {
 					// Ramp from red at the bottom towards yellow at the top.
-					graphics.setColor(255, 255 * step * 1 / height, 0);
-					graphics.fillRect(fillX, y + height - step * 1, fillWidth, 1);
+					graphics.setColor(255, 255 * step / height, 0);
+					graphics.fillRect(fillX, y + height - step, fillWidth, 1);
 				}
 			}
 		}
@@ -1886,7 +1878,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	  {
 	    if (checkKey6 != CheckTable.values[6]) return;
 	    actionCount = 0;
-	    actionCount = 0;
 	  }
 
 	  private static final void setKeyMap(int[][] map) {
@@ -1899,7 +1890,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    if (checkKey0 != CheckTable.values[0]) return;
 	  }
 	  
-	  // Moves the selection by paramInt, skipping disabled items.
+	  // Moves the selection by amount, skipping disabled items.
 	  private static final void cycleSelection(int amount) {
 	    if (checkKey4 != CheckTable.values[4]) return;
 	    // selectionStart marks where the search began. After a full lap with every item disabled,
@@ -1950,17 +1941,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	      screenHistory = new short[8];
 	      for (int screenIndex = 0; screenIndex < 8; screenIndex++)
 	        screenHistory[screenIndex] = -1;
-	      int i2 = 0;
-	      int i3 = 0;
 	      for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
 	        nextScreen[screenIndex] = stream.readShort();
 	        short itemCount = stream.readShort();
-	        i2 += itemCount;
 	        screens[screenIndex] = new short[itemCount][];
 	        for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
 	          short itemId = stream.readShort();
 	          short dataLength = stream.readShort();
-	          i3 += dataLength + 2;
 
 	          // Items store the id at [0] and 0 at [1]; file data starts at [2].
 	          screens[screenIndex][itemIndex] = new short[dataLength + 2];
@@ -2283,7 +2270,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	        // State 200 is REALIZED; the loop waits until the player reaches it.
 	        while (player.getState() != 200)
 	        {
-	          Thread.currentThread(); Thread.yield();
+	          Thread.yield();
 	        }
 	        ((VolumeControl)player.getControl("VolumeControl")).setLevel(100);
 
@@ -2332,14 +2319,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 	  private static final void paintSplash(Graphics graphics) { if (checkKey7 != CheckTable.values[7]) return;
 	    if (splashIndex >= 0) {
-	      graphics.setClip(0, 0, 240, 320);
+	      graphics.setClip(0, 0, 240, SCREEN_HEIGHT);
 
 	      // Three RGB values per splash index, so at most four splash files can be painted.
 	      int[] splashColors = { 255, 255, 255, 255, 255, 255, 250, 250, 250, 4, 36, 56 };
 
 	      graphics.setColor(splashColors[(splashIndex * 3 + 0)], splashColors[(splashIndex * 3 + 1)], splashColors[(splashIndex * 3 + 2)]);
 
-	      graphics.fillRect(0, 0, 240, 320);
+	      graphics.fillRect(0, 0, 240, SCREEN_HEIGHT);
 
 	      // Anchor 3 is HCENTER | VCENTER, which centres the image on the 240x320 screen.
 	      graphics.drawImage(splashImage, 120, 160, 3);
@@ -2503,7 +2490,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	    return drawTextArrayWrapped(graphics, textPairs, x, boxTop, width, height, scroll, anchor, 0);
 	  }
 
-	  // paramArrayOfInt holds pairs of text index and line spacing, ended by -1.
+	  // textPairs holds pairs of text index and line spacing, ended by -1.
 	  private static final boolean drawTextArrayWrapped(Graphics graphics, int[] textPairs, int x, int boxTop, int width, int height, int scroll, int anchor, int paramInt7)
 	  {
 	    if (checkKey6 != CheckTable.values[6]) return false;
@@ -2743,8 +2730,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	}
 
 	/**
-	 * Commands 3 to 5 select start levels 5 down to 3. Commands 9 to 17 set sound level command -
-	 * 9, and 18 to 20 set selectedMode command - 18. Commands 31 to 35 and unknown values are
+	 * Commands 3 to 5 set the opponent choice 5 down to 3. Commands 9 to 17 set the quick-play level
+	 * command - 9, and 18 to 20 set selectedMode command - 18. Commands 31 to 35 and unknown values are
 	 * ignored.
 	 */
 	private static final void dispatchCommand(int command) {
@@ -2980,9 +2967,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return false;
 		}
 		boolean found = false;
-		byte slot = 0;
 		// This is the same slot 0 test that isLevelFailed uses by default.
-		if (GameObject.killCounts[slot] >= 1) {
+		if (GameObject.killCounts[0] >= 1) {
 			found = true;
 		}
 
@@ -3021,7 +3007,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				loadProgressImage();
 				loadIcons();
 				setupScreen();
-				setViewport(0, 0, 240, 320);
+				setViewport(0, 0, 240, SCREEN_HEIGHT);
 				AirUnit.targetList = new SlotList(40);
 				offscreenAirUnits = new SlotList(10);
 				visibleGroundUnits = new SlotList(40);
@@ -3210,10 +3196,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 					stepProgress();
 					// Raw and copied level data are dropped once the level is built. This must
-					// happen after spawnPlayer and before getObjectList.
-					levelData = (short[][][]) ((short[][][]) null);
+					// happen after spawnEnemies and before getObjectList.
+					levelData = null;
 					releaseResources();
-					GameObject.levelData = (short[][][]) ((short[][][]) null);
+					GameObject.levelData = null;
 					onTimerStep(9);
 					allSprites = GameObject.getObjectList();
 					setKeyMap(gameKeyMap);
@@ -3228,7 +3214,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 							// built in its own pass. An enemyTargetSlot of -1 accepts every slot.
 							for (int index = 1; index <= spriteCount; ++index) {
 								GameObject sprite = allSprites.next();
-								if (sprite.ready && sprite.allegiance == ((GameObject) playerPlane).allegiance && (enemyTargetSlot == -1 || sprite.slotIndex == enemyTargetSlot)) {
+								if (sprite.ready && sprite.allegiance == playerPlane.allegiance && (enemyTargetSlot == -1 || sprite.slotIndex == enemyTargetSlot)) {
 									AirUnit.targetList.add(sprite);
 								}
 							}
@@ -3237,14 +3223,14 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 							for (int index = 1; index <= spriteCount; ++index) {
 								GameObject sprite = allSprites.next();
-								if (sprite.isAirUnit && sprite.allegiance != ((GameObject) playerPlane).allegiance && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).attacksPlayer && sprite.state != 11) {
+								if (sprite.isAirUnit && sprite.allegiance != playerPlane.allegiance && ((AirUnit) sprite).strategy != 0 && !((AirUnit) sprite).attacksPlayer && sprite.state != 11) {
 									((AirUnit) sprite).findTarget();
 								}
 							}
 						}
 
 						if (AirUnit.behavior == 1) {
-							// The loop dereferences captured, so findCaptured(1) must return a
+							// The loop dereferences captured, so findFormationLeader(1) must return a
 							// sprite whenever behavior is 1.
 							GameObject captured = AirUnit.findFormationLeader(1);
 
@@ -3278,7 +3264,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			case 5 :
 				gameState = 4;
-				beginFadeIn(backgroundKind != 0 ? 10070698 : 10070698);
+				beginFadeIn(10070698);
 				delta = 0L;
 				// No break here on purpose: state 5 falls through into state 4, so the first
 				// gameplay frame runs right after the fade-in starts, with delta forced to 0 so no
@@ -3354,7 +3340,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 					// The cast is reached only for ready sprites whose allegiance differs from the
 					// player's. Any such sprite that is not a GroundUnit throws
 					// ClassCastException.
-					if (sprite.ready && sprite.allegiance != ((GameObject) playerPlane).allegiance && ((GroundUnit) sprite).firing) {
+					if (sprite.ready && sprite.allegiance != playerPlane.allegiance && ((GroundUnit) sprite).firing) {
 						armedEnemyTurrets.add(sprite);
 					}
 				}
@@ -3424,11 +3410,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 						loadMenuImages();
 						if (currentScreen == 21) {
 							// This is the stored cellH minus the rows that fit in the list area,
-							// minus one, clamped at 0. With s = getCellSize() + 2, it subtracts
-							// ((202 - 2s) / s * s - s) / s. For example, a cell size of 14 gives s
+							// minus one, clamped at 0. With s = getFontHeight() + 2, it subtracts
+							// ((202 - 2s) / s * s - s) / s. For example, a font height of 14 gives s
 							// = 16: 170 / 16 = 10 rows, times 16 is 160, minus 16 is 144, divided
 							// by 16 gives 9.
-							cellH = countLines(cellH, 144) - ((320 - (64 + (getFontHeight() + 2 << 1)) - 54) / (getFontHeight() + 2) * (getFontHeight() + 2) - (getFontHeight() + 2)) / (getFontHeight() + 2);
+							cellH = countLines(cellH, 144) - ((SCREEN_HEIGHT - (64 + (getFontHeight() + 2 << 1)) - 54) / (getFontHeight() + 2) * (getFontHeight() + 2) - (getFontHeight() + 2)) / (getFontHeight() + 2);
 							if (cellH < 0) {
 								cellH = 0;
 							}
@@ -3642,7 +3628,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey4 != CheckTable.values[4]) {
             return false;
         }
-        int index = 0;
         boolean ready;
         if (gameMode == 3) {
             ready = isLevelComplete();
@@ -3656,7 +3641,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey6 != CheckTable.values[6]) {
             return false;
         }
-        int index = 0;
         boolean ready;
         if (gameMode == 3) {
             ready = isLevelFailed();
@@ -3745,7 +3729,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         paintView(graphics);
         // Drawing is clipped to the 240x320 screen used throughout this class.
-        graphics.setClip(0, 0, 0xf0, 0x140);
+        graphics.setClip(0, 0, 0xf0, SCREEN_HEIGHT);
         // fieldWidth and fieldHeight serve as the play area's width and height, with fieldMargin as
         // the inset on each side. The outline is shifted by the camera offset.
         int x = viewX + fieldMargin + cameraX;
@@ -3800,9 +3784,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             case 9:
                 // Content is painted only when drawFadeOut returns false.
                 if (!drawFadeOut(graphics)) {
-                    graphics.setClip(0, 0, 0xf0, 0x140);
+                    graphics.setClip(0, 0, 0xf0, SCREEN_HEIGHT);
                     graphics.setColor(getToColor());
-                    graphics.fillRect(0, 0, 0xf0, 0x140);
+                    graphics.fillRect(0, 0, 0xf0, SCREEN_HEIGHT);
                     drawLoadingBar(graphics);
                     drawFadeIn(graphics);
                 }
@@ -3843,7 +3827,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         // The camera offset is the negated top-left of a view centred on (x, y). For example,
-        // canvasWidth 240 and x 500 give cameraX = -380. actionCount serves as the view height.
+        // viewWidth 240 and x 500 give cameraX = -380.
         cameraX = -(x - viewWidth / 2);
         cameraY = -(y - viewHeight / 2);
         clampCamera();
@@ -3852,17 +3836,18 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * playerPlane must be a Unit here. cameraAnchorXNumerator/cameraAnchorXDenominator and cameraAnchorYNumerator/cameraAnchorYDenominator scale a point
-     * on the 240x320 screen, so cameraAnchorXDenominator and cameraAnchorYDenominator must not be zero.
+     * playerPlane must not be null here. cameraAnchorXNumerator/cameraAnchorXDenominator and
+     * cameraAnchorYNumerator/cameraAnchorYDenominator scale a point on the 240x320 screen, so
+     * cameraAnchorXDenominator and cameraAnchorYDenominator must not be zero.
      */
     private static final void clampCamera() {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
         int scaledX = cameraAnchorXNumerator * 0xf0 / cameraAnchorXDenominator;
-        int scaledY = cameraAnchorYNumerator * 0x140 / cameraAnchorYDenominator;
-        int camX = ((GameObject) playerPlane).posX - (-cameraX + scaledX);
-        int camY = ((GameObject) playerPlane).posY - (-cameraY + scaledY);
+        int scaledY = cameraAnchorYNumerator * SCREEN_HEIGHT / cameraAnchorYDenominator;
+        int camX = playerPlane.posX - (-cameraX + scaledX);
+        int camY = playerPlane.posY - (-cameraY + scaledY);
         // The result is held to cameraX..cameraX+fieldWidth-240, and likewise vertically with
         // fieldHeight-320, so scrolling stops at the field edges.
         if (-(cameraX - camX) > fieldWidth - 0xf0) {
@@ -3871,8 +3856,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (cameraX - camX > 0) {
             camX = cameraX;
         }
-        if (-(cameraY - camY) > fieldHeight - 0x140) {
-            camY = fieldHeight - 0x140 + cameraY;
+        if (-(cameraY - camY) > fieldHeight - SCREEN_HEIGHT) {
+            camY = fieldHeight - SCREEN_HEIGHT + cameraY;
         }
         if (cameraY - camY > 0) {
             camY = cameraY;
@@ -4146,7 +4131,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey1 != CheckTable.values[1]) {
             return;
         }
-        graphics.setClip(0, 0, 0xf0, 0x140);
+        graphics.setClip(0, 0, 0xf0, SCREEN_HEIGHT);
         int rowY = 315;
         int startX = 5;
         // Anchor 36 is BOTTOM|LEFT and 20 is TOP|LEFT, so this row sits on y 315 and the top row
@@ -4181,7 +4166,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (gameMode == 3) {
             drawNumber(graphics, playerPlane.ammo, ammoX, rowY - fontHeight, 36);
         }
-        graphics.setClip(0, 0, 0xf0, 0x140);
+        graphics.setClip(0, 0, 0xf0, SCREEN_HEIGHT);
         int topRowY = 5;
         int topRowX = 5;
         graphics.drawImage(killsIcon, topRowX, topRowY, 20);
@@ -4205,7 +4190,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             String secondStr = new StringBuffer().append(secondText).append(seconds).toString();
             drawLabel(graphics, new StringBuffer().append(minuteStr).append(":").append(secondStr).toString(), timeX, topRowY, 20);
         }
-        graphics.setClip(0, 0, 0xf0, 0x140);
+        graphics.setClip(0, 0, 0xf0, SCREEN_HEIGHT);
         if (overheatWarningShown) {
             int markX = rightBarX + 3 - 4;
             int markY = barTop + hudBarHeight / 2 - 5;
@@ -4225,11 +4210,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         try {
             int iconScale = 3;
-            iconHeart = loadSprite((short) 0x6202, (byte) iconScale, (short[]) null);
-            fuelIcon = loadSprite((short) 0x6204, (byte) iconScale, (short[]) null);
-            heatIcon = loadSprite((short) 0x6201, (byte) iconScale, (short[]) null);
-            killsIcon = loadSprite((short) 0x6203, (byte) iconScale, (short[]) null);
-            ammoIcon = loadSprite((short) 0x6200, (byte) iconScale, (short[]) null);
+            iconHeart = loadSprite((short) 0x6202, (byte) iconScale, null);
+            fuelIcon = loadSprite((short) 0x6204, (byte) iconScale, null);
+            heatIcon = loadSprite((short) 0x6201, (byte) iconScale, null);
+            killsIcon = loadSprite((short) 0x6203, (byte) iconScale, null);
+            ammoIcon = loadSprite((short) 0x6200, (byte) iconScale, null);
             // hudBarHeight is the coin icon height and is reused as the bar height. If creation throws,
             // the icons not yet made and hudBarHeight keep their earlier values.
             hudBarHeight = heatIcon.getHeight();
@@ -4249,12 +4234,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         return tile;
     }
     // ===== Constants =====
-    private static final int S = 320;       // screen height in pixels
+    private static final int SCREEN_HEIGHT = 320;
 
-    // ===== Static fields =====
-
-
-    /** Creates an AirGameObject from level data. */
+    /** Creates an AirUnit from level data. */
     private static final AirUnit createAirUnit(int typeIndex, int spawnX, int spawnY) {
         if (checkKey4 != CheckTable.values[4]) {
             return null;
@@ -4386,8 +4368,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             obj.refresh();
             // The spawn point is taken after refresh, so it reflects any position change made
             // there.
-            obj.displayX = ((GameObject) obj).posX;
-            obj.displayY = ((GameObject) obj).posY;
+            obj.displayX = obj.posX;
+            obj.displayY = obj.posY;
             obj.angleCount = obj.facingCount;
             // Types with more than one angle always aim automatically.
             if (obj.angleCount > 1) {
@@ -4489,7 +4471,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             return;
         }
         try {
-            // Level rows are stored bottom-up. For example, mapHeight 10 and row 0 give flippedRow
+            // Level rows are stored bottom-up. For example, mapRows 10 and row 0 give flippedRow
             // 9. Units are placed at the centre of a 32 px cell, so col 2 gives x 80.
             int flippedRow = (mapRows - row) - 1;
             switch (typeIndex) {
@@ -4670,7 +4652,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             boolean right = false;
             boolean firing = false;
 
-            // deathTimer is used as the number of queued entries in actionQueue.
+            // actionCount is the number of queued entries in actionQueue.
             for (int i = 0; i < actionCount && !controlsLocked; i++) {
                 int key = actionQueue[i];
 
@@ -4781,8 +4763,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     // Position and velocity are 16.16 fixed point, with velocity per second. The
                     // long product avoids int overflow. For example, dx = -1,000,000 (about -15.3
                     // px/s) over 50 ms moves by -50,000.
-                    d[0] = (int) (d[0] + (long) dx * elapsed / 1000L);
-                    d[1] = (int) (d[1] + (long) dy * elapsed / 1000L);
+                    d[0] = (int) (d[0] + dx * elapsed / 1000L);
+                    d[1] = (int) (d[1] + dy * elapsed / 1000L);
 
                     int x = d[0];
                     int y = d[1];
@@ -5140,11 +5122,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
 
         g.setColor(color);
-        for (; start < S; start += step) {
+        for (; start < SCREEN_HEIGHT; start += step) {
             int h = fadeStripHeight;
             // The last strip is cut off at the screen height.
-            if (start + h > S) {
-                h = S - start;
+            if (start + h > SCREEN_HEIGHT) {
+                h = SCREEN_HEIGHT - start;
             }
             // The clip is left changed, so callers must reset it before drawing again.
             g.setClip(0, start, 240, h);
@@ -5182,7 +5164,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     private static final void drawLoadingBar(Graphics graphics) {
         if (checkKey6 != CheckTable.values[6]) return;
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, 240, SCREEN_HEIGHT);
         if (progressBarImage == null) {
             drawPlainProgressBar(graphics);
             return;
@@ -5193,7 +5175,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
             graphics.setColor(7897730);
             graphics.fillRect(barX + 1, 158, barWidth - 2, barHeight - 2);
             // Multiplying before dividing keeps partial progress: 15 * 3 / 6 gives 7 segments,
-            // while 3 / 6 first would give 0. animLength must be nonzero.
+            // while 3 / 6 first would give 0. loadTotal must be nonzero.
             int segments = barSegmentCount * loadProgress / loadTotal;
             int segX = barX + 1;
             for (int seg = 0; seg < segments; seg++) {
@@ -5207,10 +5189,10 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Pairs each of the first tileCount - skipCount rows of enemyTable with the first later row
+     * Pairs each of the first tileCount - extraTileCount rows of tileBases with the first later row
      * (index count or above) that has the same column-0 key. replacementTiles holds that partner row, or
-     * -1 if none. Example: tileCount 10 and skipCount 3 give 7 slots, each searched against rows
-     * 7 to 9. count must not be negative, or the allocation throws. With skipCount 0 every slot
+     * -1 if none. Example: tileCount 10 and extraTileCount 3 give 7 slots, each searched against rows
+     * 7 to 9. count must not be negative, or the allocation throws. With extraTileCount 0 every slot
      * stays -1. Row numbers are stored as short, so they wrap above 32767.
      */
     private static final void buildSwapTable() {
@@ -5240,7 +5222,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Needs replacementTiles from buildSwapTable; after clearSwapTable it is null and this call throws.
-     * Only tiles below replacementTiles.length can be swapped, and only when their groundWaveData row
+     * Only tiles below replacementTiles.length can be swapped, and only when their tileLayers row
      * holds no value from swapBlockingImages.
      */
     public static final void remapTile(int x, int y) {
@@ -5292,7 +5274,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey1 != CheckTable.values[1]) return;
         loadTextBlock(0);
         loadTextBlock(5);
-        // The extra release happens only for selectedMode 3.
+        // The extra text block is loaded only for selectedMode 3.
         if (selectedMode == 3) {
             loadTextBlock(2);
         }
@@ -5423,7 +5405,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         if (checkKey1 != CheckTable.values[1]) return;
         try {
             loadAttempts++;
-            // Starts a loading animation only when none is running (animPos -1).
+            // Starts a loading animation only when none is running (loadProgress -1).
             if (loadProgress == -1) {
                 startProgress(3);
             }
@@ -5484,7 +5466,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         graphics.setClip(topRight, 0, 80, 32);
         graphics.drawImage(backgroundSheet, topRight - 96, 0, 0);
         int leftColumnX = 0;
-        int leftWidth = 32;
         int leftBottom = 200;
         for (int y = 32; y < leftBottom; y += 32) {
             graphics.setClip(leftColumnX, y, 32, 32);
@@ -5631,7 +5612,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         if (inGameMode) {
             drawScene(graphics);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, 240, SCREEN_HEIGHT);
             int boxY = 83;
             int boxH = 110;
             drawFramedRect(graphics, 0, boxY, 240, boxH);
@@ -5657,10 +5638,9 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
                     break;
             }
         } else {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, 240, SCREEN_HEIGHT);
             graphics.drawImage(backgroundImage, 0, 0, 0);
             if (backgroundKind == 0) {
-                Image hudB = cornerIconMarked;
                 Image hudSel;
                 switch (currentScreen) {
                     case 0:
@@ -5846,8 +5826,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		// One more line than countLines reports. Each line is tileSize high, with a 2-pixel gap
-		// between lines and none after the last: 3 lines at tileSize 12 give 3*12 + 2*3 - 2 = 40.
+		// One more line than countLines reports. Each line is fontHeight high, with a 2-pixel gap
+		// between lines and none after the last: 3 lines at fontHeight 12 give 3*12 + 2*3 - 2 = 40.
 		int lineCount = countLines(index, width - 8) + 1;
 		int textHeight = lineCount * getFontHeight() + 2 * lineCount - 2;
 
@@ -5906,7 +5886,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 		// Resets the clip to the full 240x320 screen before drawing three discs with diameters 16,
 		// 8 and 2 times scale.
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, 240, SCREEN_HEIGHT);
 		graphics.setColor(28, 154, 4);
 		graphics.fillArc(x - 8 * scale, y - 8 * scale, 16 * scale, 16 * scale, 0, 360);
 		graphics.setColor(255, 255, 255);
@@ -5993,7 +5973,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if (selectedMode == 2) {
 			npcCount = 0;
 			opponentType = selectedNumber;
-			// opponentSlots is indexed from hudRow - 3, so in selectedMode 2 hudRow must be at
+			// opponentSlots is indexed from selectedNumber - 3, so in selectedMode 2 selectedNumber must be at
 			// least 3.
 			opponentSlot = opponentSlots[selectedNumber - 3];
 		} else {
@@ -6014,7 +5994,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		// comboSequence needs at least 8 entries. A preceding 8 steps bonusCount back by two, and
+		// screenHistory needs at least 8 entries. A preceding 8 steps historyIndex back by two, and
 		// at 0 it wraps to 6 when entry 7 is 8.
 		if (historyIndex > 0 && screenHistory[historyIndex - 1] == 8) {
 			historyIndex -= 2;
@@ -6197,7 +6177,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			}
 			openScreen(5);
-			// hudFrame only advances once missionsCompleted is above 1.
+			// unlockedLevels only advances once missionsCompleted is above 1.
 			if (missionsCompleted > 1)
 				unlockedLevels++;
 		} else if (missionsCompleted == 9) {
@@ -6213,13 +6193,13 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 
 		// Text starts two rows below 64 and spans the whole rows that fit before 54 pixels from
-		// the bottom. With tileSize 12 a row is 14: textTop 92, textHeight 174/14 = 12 rows = 168.
+		// the bottom. With fontHeight 12 a row is 14: textTop 92, textHeight 174/14 = 12 rows = 168.
 		int textTop = 64 + ((getFontHeight() + 2) << 1);
-		int textHeight = ((320 - (64 + ((getFontHeight() + 2) << 1)) - 54) / (getFontHeight() + 2)) * (getFontHeight() + 2);
+		int textHeight = ((SCREEN_HEIGHT - (64 + ((getFontHeight() + 2) << 1)) - 54) / (getFontHeight() + 2)) * (getFontHeight() + 2);
 
 		if (inGameMode) {
 			textTop = 83 + (getFontHeight() + 2);
-			// In game mode, with tileSize 12: textTop 83 + 14 = 97, textHeight (11 - 3) * 14 = 112.
+			// In game mode, with fontHeight 12: textTop 83 + 14 = 97, textHeight (11 - 3) * 14 = 112.
 			textHeight = ((160 / (getFontHeight() + 2) - 3)) * (getFontHeight() + 2);
 		}
 
@@ -6232,7 +6212,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if (currentScreen == 21) {
 			// Moves up two rows and ends up one row taller than the default textHeight.
 			textTop -= (getFontHeight() + 2) << 1;
-			textHeight = ((320 - (64 + ((getFontHeight() + 2) << 1)) - 54) / (getFontHeight() + 2)) * (getFontHeight() + 2)
+			textHeight = ((SCREEN_HEIGHT - (64 + ((getFontHeight() + 2) << 1)) - 54) / (getFontHeight() + 2)) * (getFontHeight() + 2)
 					- (getFontHeight() + 2) + ((getFontHeight() + 2) << 1);
 
 			textEndVisible = drawTextArrayWrapped(graphics, pageTexts, 18, textTop, textWidth, textHeight, cellW, 20, 1);
@@ -6257,7 +6237,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		}
 
 		if (currentScreen != 23) {
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, 240, SCREEN_HEIGHT);
 
 			int arrowX = 229;
 			int topY = textTop;
@@ -6485,7 +6465,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			upperY = 64 + ((getFontHeight() + 2) << 1) + 12;
 		}
 
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, 240, SCREEN_HEIGHT);
 
 		if (cellW < 64 + ((getFontHeight() + 2) << 1)) {
 			drawBlockShape(graphics, arrowX - 4, upperY - 4, 0, 250, 250, 250);
@@ -6566,8 +6546,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		int x = 70;
-		int y = 158;
 	}
 
 	public static String formatTimestamp(long time) {
@@ -6659,7 +6637,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 			return;
 		}
 
-		// Inserts at the rank found by findScoreRank, stamped with the current time.
+		// Inserts at the rank found by findHighScoreRank, stamped with the current time.
 		insertHighScore(highScoreRank, formatTimestamp(System.currentTimeMillis()), totalScore);
 		saveHighScores();
 		openScreen(1);
@@ -6748,7 +6726,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// fontHeight - 5 >> 1 parses as (fontHeight - 5) >> 1, which centers the arrows on the
 		// text line.
 		drawArrows(graphics, leftX, rightX, textY + (fontHeight - 5 >> 1));
-		drawTextBlock(graphics, cellW, 120 - (textWidth >> 1), textY, 132, 320 - textY, 0, 3);
+		drawTextBlock(graphics, cellW, 120 - (textWidth >> 1), textY, 132, SCREEN_HEIGHT - textY, 0, 3);
 	}
 
 	private static final void drawArrows(Graphics graphics, int leftX, int rightX, int y)
@@ -6826,11 +6804,11 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				break;
 
 			case 12:
-				itemCount = (short) unlockedLevels;
+				itemCount = unlockedLevels;
 				break;
 
 			case 13:
-				// The upper bits of progressCode give the count minus one; progressCode 9 gives 3
+				// The upper bits of packedUnlockCounts give the count minus one; packedUnlockCounts 9 gives 3
 				// items.
 				itemCount = (short) ((packedUnlockCounts >> 2) + 1);
 				break;
@@ -6972,7 +6950,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		// modes 4 and 7 get no time penalty
 		if (selectedLevel != 4 && selectedLevel != 7)
 		{
-			// elapsedTime is in milliseconds and whole seconds cost 10 points each. Two large, one
+			// clockMillis is in milliseconds and whole seconds cost 10 points each. Two large, one
 			// medium, three small in 65.9 s give 4000+1500+3000-650 = 7850.
 			score = armedAirKills * 2000 + armedGroundKills * 1500 + unarmedKills * 1000 - (int) (clockMillis / 1000L) * 10;
 		}
@@ -7143,8 +7121,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 
 			if (input == null)
 			{
-				// First launch unlocks one level and saves immediately. totalPoints and
-				// totalPlayTime keep their current values.
+				// First launch unlocks one level and saves immediately. totalScore and
+				// scoreBeforeFinalMission keep their current values.
 				firstLaunch = true;
 				optionsValue = 0;
 				missionsCompleted = 0;
@@ -7551,7 +7529,6 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 				}
 			}
 
-			Thread thread = M.gameThread;
 			Thread.yield();
 		}
 	}
@@ -7610,7 +7587,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	public static void drawShadowText(Graphics graphics, String text, int x, int y)
 	{
 		if(checkKey7 != CheckTable.values[7])return;
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, 240, SCREEN_HEIGHT);
 		// The clip is first reset to the full 240x320 screen, then narrowed to the text box plus 1
 		// px on each side. Anchor 20 is TOP|LEFT, so x and y are the top-left corner.
 		graphics.setClip(x - 1, y - 1, graphics.getFont().stringWidth(text) + 2, graphics.getFont().getHeight() + 2);
