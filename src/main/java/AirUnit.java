@@ -120,7 +120,7 @@ public class AirUnit extends GameObject {
     private int bounceAngle;
     public static int activeCount;
     /**
-     * One row per launch slot: [phase, cellX, cellY, drawX, drawY]. Phase 0 is free, 1 is the
+     * One row per launch slot: [phase, cell x, cell y, draw x, draw y]. Phase 0 is free, 1 is the
      * launch sprite playing, 2 is the impact effect playing.
      */
     private static int[][] slotState;
@@ -217,8 +217,8 @@ public class AirUnit extends GameObject {
         fireRate = 0;
         target = null;
         evading = false;
-        turnDir = (byte) 0;
-        prevTurnDir = (byte) 0;
+        turnDir = 0;
+        prevTurnDir = 0;
         turnTimer = 0;
         gunHeat = 0;
         adjustsSpeed = false;
@@ -353,7 +353,7 @@ public class AirUnit extends GameObject {
         // A variant of -1 keeps the variant and sprite left over from the previous use.
         if (variant != -1) {
             unit.variant = (byte) variant;
-            unit.category = (short) 0;
+            unit.category = 0;
             if (unit.sprite == null) {
                 unit.loadSprite(levelData, 0);
             }
@@ -502,13 +502,13 @@ public class AirUnit extends GameObject {
                     AirUnit unit = (AirUnit) other;
                     // On re-entry, every attacksPlayer unit other than a held one targets this unit.
                     if (unit.attacksPlayer && unit.state != 11 && unit != this) {
-                        unit.engage((GameObject) this);
+                        unit.engage(this);
                     }
                 }
             }
             if (this.pendingDodge) {
                 this.pendingDodge = false;
-                // dodgeTimer is filled to 2000 so the pending dodge passes its overheated check
+                // dodgeTimer is filled to 2000 so the pending dodge passes its cooldown check
                 // right away.
                 this.dodgeTimer = 2000L;
                 doAction(17);
@@ -551,7 +551,7 @@ public class AirUnit extends GameObject {
 
     private void updateTimers(long elapsed) {
         if (guardTag8 != CheckTable.values[8]) return;
-        // Each overheated timer stops at its threshold, so the value cannot grow without limit while
+        // Each cooldown timer stops at its threshold, so the value cannot grow without limit while
         // idle.
         if (this.dodgeTimer < 2000L) {
             this.dodgeTimer += elapsed;
@@ -566,7 +566,7 @@ public class AirUnit extends GameObject {
 
     private void updateHeat(long elapsed) {
         if (guardTag8 != CheckTable.values[8]) return;
-        // The player's unit skips the overheated and decay step on a frame where it fired (triggerPulled),
+        // The player's unit skips the cooldown and decay step on a frame where it fired (triggerPulled),
         // then clears the flag.
         if (GameCanvas.playerPlane == this && this.triggerPulled) {
             this.triggerPulled = false;
@@ -776,7 +776,7 @@ public class AirUnit extends GameObject {
             case 8:
                 // A kill is credited only when this unit's allegiance differs from the player's.
                 // shotDamage chooses which tally goes up.
-                if (((GameObject) GameCanvas.playerPlane).allegiance != this.allegiance) {
+                if (GameCanvas.playerPlane.allegiance != this.allegiance) {
                     if (this.shotDamage == 0) {
                         GameCanvas.unarmedKills++;
                     } else {
@@ -1230,7 +1230,7 @@ public class AirUnit extends GameObject {
         // While attackMode is set, every unit given a strategy also engages the player.
         if (attackMode) {
             this.attacksPlayer = true;
-            engage((GameObject) GameCanvas.playerPlane);
+            engage(GameCanvas.playerPlane);
         }
         this.strategy = strategy;
         switch (this.strategy) {
@@ -1247,7 +1247,7 @@ public class AirUnit extends GameObject {
             case 5:
                 this.adjustsSpeed = true;
                 this.attacksPlayer = true;
-                engage((GameObject) GameCanvas.playerPlane);
+                engage(GameCanvas.playerPlane);
                 this.guide = this.target;
                 this.fleesWhenHit = true;
                 break;
@@ -1274,7 +1274,7 @@ public class AirUnit extends GameObject {
                     break;
             }
             // The roll is 0..100 inclusive, so 40 passes on 41 of 101 rolls. The dodge still has
-            // its own 2000 ms overheated.
+            // its own 2000 ms cooldown.
             if (chance != -1 && 0 + (GameObject.random.nextInt() & 0x7fffffff) % 101 <= chance) {
                 doAction(17);
             }
@@ -2041,7 +2041,7 @@ public class AirUnit extends GameObject {
                     }
                 } else if (phase == 2) {
                     slotEffects[slot].advance(elapsed);
-                    if (!slotEffects[slot].isPlaying() && !slotEffects[slot].isPlaying()) {
+                    if (!slotEffects[slot].isPlaying()) {
                         slotState[slot][0] = 0;
                         activeCount--;
                         seen--;
@@ -2099,7 +2099,7 @@ public class AirUnit extends GameObject {
 
     public void onCollision(GameObject other) {
         if (guardTag9 != CheckTable.values[9]) return;
-        // Each collision costs 10 hitPoints and stuns the unit until hitPoints runs out.
+        // Each collision costs 10 hit points and stuns the unit until they run out.
         this.hitPoints -= 10;
         if (this.hitPoints <= 0) {
             die();
@@ -2153,7 +2153,7 @@ public class AirUnit extends GameObject {
         this.enabled = true;
         this.moving = false;
         if (this.attacksPlayer) {
-            engage((GameObject) GameCanvas.playerPlane);
+            engage(GameCanvas.playerPlane);
         } else if (behavior == 2) {
             findTarget();
         }
@@ -2224,7 +2224,7 @@ public class AirUnit extends GameObject {
         performAction(this.wallTurnAction, elapsed);
         // Once the heading is within ±10° of the wall-normal bounceAngle, this step's turn is
         // undone so the unit does not turn past it. Example: bounceAngle 0 and heading 355 compare
-        // 355 with the lockDistance -10..10 after shifting to -5.
+        // 355 with the range -10..10 after shifting to -5.
         if (this.turnedBack) {
             this.turnedBack = false;
             int current = this.heading;
@@ -2468,7 +2468,7 @@ public class AirUnit extends GameObject {
                 // slow turns still advance. Example: turnRate 60 and 40 ms accumulated gives step
                 // 2; 33 ms is removed and 7 ms is kept. turnRate must be nonzero here because it
                 // is a divisor.
-                this.moveAccum = (short) (int) (this.moveAccum + elapsed);
+                this.moveAccum = (short) (this.moveAccum + elapsed);
                 int step = this.turnRate * this.moveAccum / 1000;
                 this.moveAccum -= (short) (step * 1000 / this.turnRate);
                 this.heading += step;
@@ -2477,7 +2477,7 @@ public class AirUnit extends GameObject {
                 break;
             }
             case 2: {
-                this.moveAccum = (short) (int) (this.moveAccum + elapsed);
+                this.moveAccum = (short) (this.moveAccum + elapsed);
                 int step = this.turnRate * this.moveAccum / 1000;
                 this.moveAccum -= (short) (step * 1000 / this.turnRate);
                 this.heading -= step;
@@ -2530,7 +2530,7 @@ public class AirUnit extends GameObject {
                 // Fires only when burstTimer is at zero, so at most one shot per burstWait window.
                 // Each shot adds 11 heat to gunHeat. From zero heat, shots 1 to 21 fire (21 × 11
                 // = 231). Shot 22 would reach 242, so it is capped at 240 and the unit is locked
-                // into overheated until updateHeat clears it.
+                // into overheat until updateHeat clears it.
                 if (this.burstTimer == 0L) {
                     if (this.overheated) {
                         this.burstElapsed += elapsed;
@@ -2640,7 +2640,7 @@ public class AirUnit extends GameObject {
                 break;
             }
             case 17:
-                // Dodge has a 2000 ms overheated through dodgeTimer. Calls made during the overheated
+                // Dodge has a 2000 ms cooldown through dodgeTimer. Calls made during the cooldown
                 // are ignored and do not restart it.
                 if (this.dodgeTimer >= 2000L) {
                     this.dodgeTimer = 0L;
@@ -2655,7 +2655,7 @@ public class AirUnit extends GameObject {
                 }
                 break;
             case 18:
-                // This manoeuvre has its own 2000 ms overheated. It stops the unit, and the speed
+                // This manoeuvre has its own 2000 ms cooldown. It stops the unit, and the speed
                 // stored in savedSpeed comes back when state 4 ends in update.
                 if (this.cooldownElapsed >= 2000L) {
                     this.cooldownElapsed = 0L;
@@ -2885,10 +2885,10 @@ public class AirUnit extends GameObject {
 
     static {
         // Static exit box and defaults. The pool starts with 10 units and grows by 1.
-        minX = (short) 0;
-        maxX = (short) 120;
-        minY = (short) 500;
-        maxY = (short) 750;
+        minX = 0;
+        maxX = 120;
+        minY = 500;
+        maxY = 750;
         exitSide = 0;
         rangeLimit = -1;
         deathStage = -1;

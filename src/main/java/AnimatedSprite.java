@@ -132,7 +132,6 @@ public class AnimatedSprite extends PoolNode
 		byte spriteType = (byte)type;
 		
 		int imageCount = imageCounts[spriteType] & 0xFF;
-		frameImages = null;
 		frameImages = new Image[imageCount];
 		int slot = findImageSlot(spriteType, channels);
 		imageSlot = slot;
@@ -173,8 +172,6 @@ public class AnimatedSprite extends PoolNode
 			}
 		}
 		
-		int k = 0;
-		
 		// The extra pass, when i equals the length, handles row 0, so row 0 is always loaded
 		// whatever list is passed.
 		for(int i = 0; i <= sequences.length; i++)
@@ -195,15 +192,15 @@ public class AnimatedSprite extends PoolNode
 			
 			for(int j = 1; j < sequenceData[spriteType][subSeq].length - 1; j += 2)
 			{
-				ids[offset] = (short)offset;
-				ids2[offset] = (short)offset;
+				ids[offset] = offset;
+				ids2[offset] = offset;
 				
 				infos[offset][0] = (short)(sequenceData[spriteType][subSeq][j] & 0xFF);
 				infos[offset][1] = (short)(sequenceData[spriteType][subSeq][j + 1] & 0xFF);
 				imageInfo[spriteType][offset][0] = (short)(GameCanvas.getTransform(infos[offset][1]));
 				
-				infos[offset][2] = (short)255;
-				infos[offset][3] = (short)255;
+				infos[offset][2] = 255;
+				infos[offset][3] = 255;
 				
 				// The first entries of a row, as many as its count byte, come from shared slot 0.
 				// The rest come from the keyed slot, or stay null when there is no slot.
@@ -245,8 +242,8 @@ public class AnimatedSprite extends PoolNode
 				{
 					// Sizes are kept as signed bytes. Readers mask with 0xFF, so a width of 200 is
 					// stored as -56 and read back as 200; anything over 255 wraps.
-					imageInfo[spriteType][offset][1] = (short)((byte)frameImages[offset].getWidth());
-					imageInfo[spriteType][offset][2] = (short)((byte)frameImages[offset].getHeight());
+					imageInfo[spriteType][offset][1] = (byte)frameImages[offset].getWidth();
+					imageInfo[spriteType][offset][2] = (byte)frameImages[offset].getHeight();
 				}
 				
 				offset++;
@@ -259,8 +256,8 @@ public class AnimatedSprite extends PoolNode
 				
 				if(frameImages[offset] != null)
 				{
-					imageInfo[spriteType][offset][1] = (short)((byte)frameImages[offset].getWidth());
-					imageInfo[spriteType][offset][2] = (short)((byte)frameImages[offset].getHeight());
+					imageInfo[spriteType][offset][1] = (byte)frameImages[offset].getWidth();
+					imageInfo[spriteType][offset][2] = (byte)frameImages[offset].getHeight();
 				}
 				
 				offset++;
@@ -512,7 +509,7 @@ public void setFrameStride(int stride)
 public boolean advance(long elapsed)
 	{
 		if(AnimatedSprite.guardFlag17 != CheckTable.values[17]) return false;
-		if((flags & 0x4) == 0) return(false);
+		if((flags & FLAG_ANIMATE) == 0) return(false);
 		
 		timeAccumulator += elapsed;
 		
@@ -602,8 +599,6 @@ public	void	paint(Graphics g, int x, int y, short[] canvasBounds)
 		int pos;
 		int index;
 		Image image;
-		int w, h;
-		int tran;
 		
 		for(int k = 0; k < layerCount; k++)
 		{
@@ -615,11 +610,6 @@ public	void	paint(Graphics g, int x, int y, short[] canvasBounds)
 			
 			image = frameImages[index];
 			
-			tran = imageInfo[type][index][0] & 0xFF;
-			
-			w = imageInfo[type][index][1] & 0xFF;
-			h = imageInfo[type][index][2] & 0xFF;
-
 			// Layers are drawn relative to x and y, not drawX and drawY. The header offset only
 			// affects culling and bounds. Anchor 20 is TOP | LEFT.
 			DirectUtils.getDirectGraphics(g).drawImage(image, x + currentFrame[++pos], y + currentFrame[++pos],
@@ -747,7 +737,5 @@ public	void refresh(byte[] sequences)
 		int frameIndex = framesPerSequence * sequence + frameOffset;
 		
 		currentFrame = frameData[type][frameIndex][2 + frameCounter];
-		
-		byte[] modifier = frameData[type][frameIndex][1];
 	}
 }

@@ -183,11 +183,8 @@ public abstract class GameObject extends PoolNode {
             return;
         }
 
-        int drawX = 0;
-        int drawY = 0;
-
-        // Draws at displayX and displayY, not posX and posY. Subclasses copy the position into spawn
-        // after moving.
+        // Draws at displayX and displayY, not posX and posY. Subclasses copy the position into
+        // displayX and displayY after moving.
         renderSprite(g, GameCanvas.viewX + displayX + GameCanvas.cameraX, GameCanvas.viewY + displayY + GameCanvas.cameraY);
     }
 
@@ -267,8 +264,8 @@ public abstract class GameObject extends PoolNode {
         if (tamperKeyA != CheckTable.values[18]) {
             return;
         }
-        facingIndex = (short) facing;
-        scaleStep = (short) facing;
+        facingIndex = facing;
+        scaleStep = facing;
         if (sprite != null) {
             sprite.setFrameOffset(facing);
         }

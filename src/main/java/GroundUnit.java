@@ -186,9 +186,7 @@ public class GroundUnit extends GameObject {
                     if (target == null) {
                         AirUnit.targetList.remove(this);
                     } else {
-                        if (target != null) {
-                            target.findTarget();
-                        }
+                        target.findTarget();
                         target = null;
                     }
                 }
@@ -197,7 +195,7 @@ public class GroundUnit extends GameObject {
                 GameCanvas.drawList.remove(this);
                 // Counters grow only for ready units whose allegiance differs from the player
                 // plane's: shotDamage 0 adds to unarmedKills, any other to armedGroundKills.
-                if (((GameObject) GameCanvas.playerPlane).allegiance != allegiance) {
+                if (GameCanvas.playerPlane.allegiance != allegiance) {
                     if (ready) {
                         if (shotDamage == 0) {
                             GameCanvas.unarmedKills++;
@@ -244,7 +242,7 @@ public class GroundUnit extends GameObject {
                     if (checkMapExit()) {
                         speed = 0;
                         if (slotIndex == GameCanvas.enemyTargetSlot) {
-                            if (target != null && target != null) {
+                            if (target != null) {
                                 target.findTarget();
                                 target = null;
                             }
@@ -351,8 +349,8 @@ public class GroundUnit extends GameObject {
     }
 
     /**
-     * detectionSectors[0] is [flag, code, curX, curY, prevX, prevY]. The code is 3 for allegiance 0 and 2
-     * for 1, and stays unchanged otherwise.
+     * detectionSectors[0] is [flag, code, leftSpan, rightSpan, minDistance, maxDistance]. The code
+     * is 3 for allegiance 0 and 2 for 1, and stays unchanged otherwise.
      */
     public void setAim(long duration, short leftSpan, short rightSpan, short minDistance, short maxDistance) {
         firing = true;

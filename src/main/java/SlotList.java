@@ -146,7 +146,7 @@ public class SlotList
     }
 	
 	/*************************************************
-	 * Calls the paint method of the object in this
+	 * Calls the render method of the object in this
 	 * slot list
 	 *************************************************/
 	public void paint(Graphics g)
