@@ -164,7 +164,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static int opponentType;
     private static int opponentSlot;
     public static boolean objectiveComplete;
-    private static Image iconHeart;
+    private static Image healthIcon;
     private static Image fuelIcon;
     private static Image heatIcon;
     private static Image killsIcon;
@@ -219,8 +219,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
     private static boolean soundEnabled;
     private static boolean musicPlaying;
     private static boolean effectPlaying;
-    private static boolean effect0Playing;
-    private static boolean effect2Playing;
+    private static boolean gunSoundPlaying;
+    private static boolean overheatSoundPlaying;
     private static int currentMusic;
     private static int currentEffect;
     private static boolean menuMusicLoaded;
@@ -378,8 +378,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         soundEnabled = false;
         musicPlaying = false;
         effectPlaying = false;
-        effect0Playing = false;
-        effect2Playing = false;
+        gunSoundPlaying = false;
+        overheatSoundPlaying = false;
         currentMusic = -1;
         currentEffect = -1;
         menuMusicLoaded = false;
@@ -4136,8 +4136,8 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         int startX = 5;
         // Anchor 36 is BOTTOM|LEFT and 20 is TOP|LEFT, so this row sits on y 315 and the top row
         // hangs from y 5.
-        graphics.drawImage(iconHeart, startX, rowY, 36);
-        int leftItemX = startX + (iconHeart.getWidth() + 2);
+        graphics.drawImage(healthIcon, startX, rowY, 36);
+        int leftItemX = startX + (healthIcon.getWidth() + 2);
         // Bars take a 0..100 percentage, so maxHitPoints and countdownMax must not be zero. Each bar is
         // 6 wide, and the following += 11 steps past it.
         drawProgressBar(graphics, false, playerPlane.hitPoints * 100 / playerPlane.maxHitPoints,
@@ -4210,7 +4210,7 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
         }
         try {
             int iconScale = 3;
-            iconHeart = loadSprite((short) 0x6202, (byte) iconScale, null);
+            healthIcon = loadSprite((short) 0x6202, (byte) iconScale, null);
             fuelIcon = loadSprite((short) 0x6204, (byte) iconScale, null);
             heatIcon = loadSprite((short) 0x6201, (byte) iconScale, null);
             killsIcon = loadSprite((short) 0x6203, (byte) iconScale, null);
@@ -7321,12 +7321,12 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	{
 		if(checkKey6 != CheckTable.values[6])return;
 		// Only one effect plays at a time. A new one starts only when none is flagged as playing.
-		if (soundEnabled && !effectPlaying && !effect0Playing)
+		if (soundEnabled && !effectPlaying && !gunSoundPlaying)
 		{
 			resumePlayback(0);
 			currentEffect = 0;
 			effectPlaying = true;
-			effect0Playing = true;
+			gunSoundPlaying = true;
 		}
 	}
 
@@ -7336,17 +7336,17 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 		if (soundEnabled)
 		{
 			// Sound 2 takes over from sound 0 by clearing its flags first.
-			if (effect0Playing)
+			if (gunSoundPlaying)
 			{
 				clearSoundFlags();
 			}
 
-			if (!effectPlaying && !effect2Playing)
+			if (!effectPlaying && !overheatSoundPlaying)
 			{
 				resumePlayback(2);
 				currentEffect = 2;
 				effectPlaying = true;
-				effect2Playing = true;
+				overheatSoundPlaying = true;
 			}
 		}
 	}
@@ -7422,17 +7422,17 @@ public class GameCanvas extends FullCanvas implements Runnable, PlayerListener {
 	public static final void clearSoundFlags()
 	{
 		if(checkKey0 != CheckTable.values[0])return;
-		if (effect0Playing)
+		if (gunSoundPlaying)
 		{
 			effectPlaying = false;
-			effect0Playing = false;
+			gunSoundPlaying = false;
 			currentEffect = -1;
 		}
 
-		if (effect2Playing)
+		if (overheatSoundPlaying)
 		{
 			effectPlaying = false;
-			effect2Playing = false;
+			overheatSoundPlaying = false;
 			currentEffect = -1;
 		}
 	}
